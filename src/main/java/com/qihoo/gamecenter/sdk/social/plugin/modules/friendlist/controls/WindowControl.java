@@ -1,0 +1,56 @@
+package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.controls;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
+
+public class WindowControl extends BaseActivityControl {
+
+	private int savedFormat;
+	protected Activity activity;
+	protected Intent intent;
+
+	public WindowControl(ActivityControlHost host, Intent in) {
+		super(host);
+		// host must be an Activity, or this cast throws ClassCastException.
+		this.activity = (Activity) host;
+		this.intent = in;
+	}
+
+	/**
+	 * Saves the current format so that restoreFormat on stop can put it back; the two run as a
+	 * pair on each start and stop.
+	 */
+	private void applyRgbaFormat() {
+		Window wind = activity.getWindow();
+		WindowManager.LayoutParams lp = wind.getAttributes();
+		savedFormat = lp.format;
+		if (savedFormat != PixelFormat.RGBA_8888) {
+			wind.setFormat(PixelFormat.RGBA_8888);
+		}
+	}
+
+	private void restoreFormat() {
+		Window wind = activity.getWindow();
+		if (savedFormat != wind.getAttributes().format) {
+			wind.setFormat(savedFormat);
+		}
+	}
+
+	@Override
+	public void onStartControl() {
+		super.onStartControl();
+		applyRgbaFormat();
+	}
+
+	@Override
+	public void onStopControl() {
+		super.onStopControl();
+		restoreFormat();
+	}
+}

@@ -1,0 +1,180 @@
+package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.qihoo.gamecenter.sdk.common.utils.SdkUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.net.HttpHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginInfo;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.RequestUtils;
+import com.qihoo.gamecenter.sdk.social.plugin.util.InviteConfig;
+import com.qihoo.gamecenter.sdk.social.plugin.util.LogUtil;
+import com.qihoo.gamecenter.sdk.social.plugin.util.PluginUtils;
+import com.qihoo.gamecenter.sdk.social.plugin.util.RequestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class InviteMsgFetcher {
+    public static String fetch(Context c, String from, String msgDef, String additional) {
+        return fetchMsg(c, from, msgDef, additional);
+    }
+
+    private static String appendDownloadUrl(String content, String d) {
+        LogUtil.debug("Plugin." + InviteMsgFetcher.class.getSimpleName(),
+                new Object[]{"check add down url, content: " + content + " d: " + d});
+        if (TextUtils.isEmpty(content)) {
+            content = "";
+        }
+        if (content.indexOf("http://") < 0) {
+            content += d;
+        }
+        return content;
+    }
+
+    private static String fetchMsg(final Context c, final String from, final String msgDef, final String additional) {
+        String tag = "Plugin." + InviteMsgFetcher.class.getSimpleName();
+        LogUtil.debug(tag, "doFetchMsg phone = ", from);
+        return RequestRunner.run(c, new RequestRunner.Task() {
+            public String doRequest() {
+                return InviteMsgFetcher.requestMsg(c, from, msgDef, additional);
+            }
+        });
+    }
+
+    private static String requestMsg(Context c, String phone, String msgDef, String additional) {
+        String tag = "Plugin." + InviteMsgFetcher.class.getSimpleName();
+        List<RequestUtils.Param> commonParas = new ArrayList();
+        String appid = SdkUtils.getAppId(c);
+        String nonce = PluginUtils.generateNonce();
+        String accessToken = LoginInfo.getAccessToken();
+        commonParas.add(new RequestUtils.Param("appid", appid));
+        commonParas.add(new RequestUtils.Param("nonce", nonce));
+        List<RequestUtils.Param> signatureParas = new ArrayList();
+        signatureParas.add(new RequestUtils.Param("access_token", accessToken));
+        if (!TextUtils.isEmpty(phone)) {
+            signatureParas.add(new RequestUtils.Param("phone", phone));
+            String sdkver = RequestUtils.getSdkVersion();
+            signatureParas.add(new RequestUtils.Param("sdkver", sdkver));
+        }
+        String encryptNonce = PluginUtils.generateKey();
+        String url = PluginUtils.buildUrl("http://relation.example/11/friend/invitemsg?", commonParas, signatureParas,
+                signatureParas, encryptNonce);
+        LogUtil.debug(tag, "url = ", url);
+
+        String ret = null;
+        String result = HttpHelper.request(c, url, encryptNonce);
+        if (!TextUtils.isEmpty(result)) {
+            String server_ret = PluginUtils.decrypt(result, encryptNonce);
+            LogUtil.debug(tag, "server_ret = ", server_ret);
+
+            ret = parseMsg(c, server_ret, msgDef, additional);
+        }
+
+        return ret;
+    }
+
+    private static String parseMsg(Context c, String jsonData, String defaultText, String additionalText) {
+        if (TextUtils.isEmpty(jsonData)) {
+            return null;
+        }
+        try {
+            JSONObject json = new JSONObject(jsonData);
+            int errno = json.optInt("errno", -1);
+            String intiveData = null;
+            if (errno == 0) {
+                JSONObject dataJson = json.getJSONObject("data");
+                String msg = defaultText;
+                if (TextUtils.isEmpty(defaultText)) {
+                    msg = dataJson.optString("content", "");
+                }
+                String downUrl = dataJson.optString("downurl", "");
+
+                String prefix = "";
+                if (!TextUtils.isEmpty(downUrl)) {
+                    prefix = " ";
+                }
+                downUrl = prefix + downUrl;
+
+                msg = appendDownloadUrl(msg, downUrl);
+
+                String tag = "Plugin." + InviteMsgFetcher.class.getSimpleName();
+                LogUtil.debug(tag, "combined content: ", msg);
+
+                String additional = additionalText;
+                if (TextUtils.isEmpty(additionalText)) {
+                    additional = "";
+                }
+
+                if (!TextUtils.isEmpty(msg)) {
+                    // the whole message is kept within 70 characters
+                    String myWord = "我";
+                    int len = myWord.length() + msg.length();
+
+                    boolean addAdditional = false;
+                    if (!TextUtils.isEmpty(additional) && InviteConfig.getInstance().isExtraTextEnabled(c)) {
+                        int tmpTotal = len + additional.length();
+                        if (tmpTotal <= 70) {
+                            addAdditional = true;
+                            len += additional.length();
+                        }
+                    }
+
+                    List<String> sb = new ArrayList<String>();
+                    JSONArray usersJson = dataJson.getJSONArray("users");
+                    int length = usersJson.length();
+                    for (int i = 0; i < length; ++i) {
+                        JSONObject uinfo = usersJson.getJSONObject(i);
+                        String nick = uinfo.getString("nick");
+                        if (!TextUtils.isEmpty(nick)) {
+                            String userMsg = null;
+                            if (i == 0) {
+                                userMsg = "和" + nick;
+                            } else {
+                                userMsg = "、" + nick;
+                            }
+                            if (len + userMsg.length() <= 70) {
+                                sb.add(userMsg);
+                                len += userMsg.length();
+                            } else {
+                                break;
+                            }
+                        }
+                    }
+
+                    StringBuilder inviteMsg = new StringBuilder();
+                    if (addAdditional) {
+                        inviteMsg.append(additional);
+                    }
+                    inviteMsg.append("我");
+                    for (int i = 0; i < sb.size(); ++i) {
+                        inviteMsg.append(sb.get(i));
+                    }
+                    inviteMsg.append(msg);
+
+                    String fromGame = LoginInfo.getAppName();
+                    if (!TextUtils.isEmpty(fromGame)) {
+                        fromGame = " 来自：" + fromGame;
+                    } else {
+                        fromGame = "";
+                    }
+
+                    if (len + fromGame.length() <= 70) {
+                        inviteMsg.append(fromGame);
+                    }
+
+                    intiveData = inviteMsg.toString();
+                }
+            }
+            return intiveData;
+        } catch (Exception e) {
+            String tag = "Plugin." + InviteMsgFetcher.class.getSimpleName();
+            LogUtil.error(tag, "", e);
+            LogUtil.debug(tag, "exception in parseInviteMsgFromServerRet", e.getLocalizedMessage());
+        }
+        return null;
+    }
+}
