@@ -1,7 +1,8 @@
 // Stand-in server for every *.example host that the project names (sign-in, billing and game
 // platform). It is not the real service: each route answers from the request and from the state
 // that this process keeps in memory (seeded from the small files in stubs/server/data).
-// HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443; stubs/hosts maps the hosts here.
+// HTTP on port 80 and HTTPS on 443 of the address that the hosts file (stubs/hosts, 127.0.0.1)
+// maps the hosts to.
 // Routes are added by the *Routes classes of this folder, one per part of the project.
 package stubserver;
 
@@ -52,10 +53,11 @@ public final class StubServer {
 
     public static void main(String[] args) throws Exception {
         dataDir = Path.of(args[0]);
+        String ip = Files.readString(Path.of(args[2])).trim().split("\\s+")[0];
         PassportRoutes.register();
         QcoinRoutes.register();
 
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 50);
         http.createContext("/", StubServer::serve);
         http.setExecutor(Executors.newFixedThreadPool(8));
         http.start();
@@ -68,12 +70,12 @@ public final class StubServer {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(ip, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", StubServer::serve);
         https.setExecutor(Executors.newFixedThreadPool(8));
         https.start();
-        System.out.println("stand-in server listening on 127.0.0.1:80 and :443");
+        System.out.println("stand-in server listening on " + ip + ":80 and :443");
     }
 
     private static void serve(HttpExchange ex) throws IOException {
