@@ -1,4 +1,4 @@
-// Stand-in server's routes for the Passport part (see StubServer).
+// Stand-in server's routes for the sign-in (passport) part (see StubServer).
 package stubserver;
 
 final class PassportRoutes {

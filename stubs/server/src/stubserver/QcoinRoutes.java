@@ -1,4 +1,4 @@
-// Stand-in server's routes for the Qcoin part (see StubServer).
+// Stand-in server's routes for the Q-coin pay part (see StubServer).
 package stubserver;
 
 final class QcoinRoutes {

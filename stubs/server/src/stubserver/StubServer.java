@@ -56,6 +56,11 @@ public final class StubServer {
         String ip = Files.readString(Path.of(args[2])).trim().split("\\s+")[0];
         PassportRoutes.register();
         QcoinRoutes.register();
+        SdkRoutes.register();
+        PayRoutes.register();
+        SupportRoutes.register();
+        GoldStoreRoutes.register();
+        SocialRoutes.register();
 
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 50);
         http.createContext("/", StubServer::serve);
