@@ -1,4 +1,4 @@
-// Stand-in server's routes for the SDK platform (login, account, common requests) part (see StubServer).
+// Stand-in server's routes for the SDK start part (Matrix, login, account) (see StubServer).
 package stubserver;
 
 final class SdkRoutes {

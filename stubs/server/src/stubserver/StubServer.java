@@ -56,6 +56,7 @@ public final class StubServer {
         String ip = Files.readString(Path.of(args[2])).trim().split("\\s+")[0];
         PassportRoutes.register();
         QcoinRoutes.register();
+        CommonRoutes.register();
         SdkRoutes.register();
         PayRoutes.register();
         SupportRoutes.register();
