@@ -10,7 +10,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.support.utils.ActivityUtils;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
-public class PersonalCenterLayer implements ActivityLauncher.Runner{
+public class PersonalCenterLayer implements ActivityLauncher.OutSdkTask{
 	
 	private Activity activity = null;
 	

@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginData;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.NetworkUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
+import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.suspend.app.AppUtil;
 import com.qihoo.gamecenter.sdk.suspend.data.model.WelfareItem;
 import com.qihoo.gamecenter.sdk.suspend.personal.layout.PersonalListItemLayout;
 import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
-import com.qihoo.gamecenter.sdk.suspend.utils.LogUtil;
+import com.qihoo.gamecenter.sdk.social.plugin.util.LogUtil;
 import com.qihoo.gamecenter.sdk.suspend.utils.StatUtil;
 
 import org.json.JSONException;
@@ -50,11 +50,11 @@ class PersonalListItemHolder {
 		@Override
 		public void onClick(View v) {
 
-			if (context == null) {
+			if (context == null || item == null) {
 				return;
 			}
 
-			if( ! NetworkUtil.isNetworkAvailable(context) ){
+			if( ! NetworkUtils.isNetworkAvailable(context) ){
 				// 网络 环境不通畅的情况下，弹出提示信息 结束出来
 				ToastUtil.showAtGravity(context, "网络环境不通，请检查后重试",Gravity.BOTTOM);
 				return;
@@ -161,7 +161,7 @@ class PersonalListItemHolder {
 				|| TextUtils.isEmpty(activityName)) {
 			return;
 		}
-		LogUtil.debug("ViewHolder", "packgename:[" + packgeneName
+		LogUtil.d("ViewHolder", "packgename:[" + packgeneName
 				+ "] .activityName:[" + activityName + "] . paramJson:["
 				+ paramJson + "]");
 
@@ -230,7 +230,7 @@ class PersonalListItemHolder {
 			e1.printStackTrace();
 		}
 
-		LogUtil.debug("ViewHolder", "JSON:[" + paramsJson.toString() + "]");
+		LogUtil.d("ViewHolder", "JSON:[" + paramsJson.toString() + "]");
 		try {
 			// The host package serves both as the target package name and as the package that
 			// holds ContainerActivity.
@@ -244,9 +244,9 @@ class PersonalListItemHolder {
 
 	protected boolean hasLoginInfo() {
 
-		String qid = LoginData.getQid();
-		String openid = LoginData.getOpenId();
-		String token = LoginData.getToken();
+		String qid = AccessTokenStore.getQid();
+		String openid = AccessTokenStore.getOpenId();
+		String token = AccessTokenStore.getAccessToken();
 
 		return !TextUtils.isEmpty(qid) && !TextUtils.isEmpty(openid)
 				&& !TextUtils.isEmpty(token);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
 
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 
 public class IconSizeUtils {
     private static Point screenSize = null;
@@ -21,7 +21,7 @@ public class IconSizeUtils {
     }
 
     public static int dpToPx(Context context, float dp) {
-        return DisplayUtils.dpToPx(context, dp);
+        return DisplayUtils.dipToPx(context, dp);
     }
 
     public static int getMarginSize(Context context) {

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtil;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.suspend.res.ResourceManager;
 import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
@@ -93,7 +93,7 @@ public class ActivityPersonalLayout extends FrameLayout {
             if (((long) inputStream.available()) > 5242880) {
                 ToastUtil.show(this.context, "Assets中指定的图片[" + str + "]文件过大");
             } else if (checkBitmapSize(this.context, inputStream)) {
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(inputStream);
+                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), assets.open(str));
                 if (bitmapDrawable != null) {
                     imageView.setBackgroundDrawable(bitmapDrawable);
                 }
@@ -138,11 +138,11 @@ public class ActivityPersonalLayout extends FrameLayout {
         ImageView imageView = new ImageView(this.context);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // The 10dp side margins match the list's, so the background frames the list rows.
-        layoutParams.leftMargin = DisplayUtil.dipToPx(this.context, 10.0f);
-        layoutParams.rightMargin = DisplayUtil.dipToPx(this.context, 10.0f);
+        layoutParams.leftMargin = DisplayUtils.dipToPx(this.context, 10.0f);
+        layoutParams.rightMargin = DisplayUtils.dipToPx(this.context, 10.0f);
         layoutParams.gravity = 48;
         imageView.setLayoutParams(layoutParams);
-        imageView.setPadding(0, DisplayUtil.dipToPx(this.context, 11.0f), 0, 0);
+        imageView.setPadding(0, DisplayUtils.dipToPx(this.context, 11.0f), 0, 0);
         if (!loadAssetBackground(this.backgroundPath, imageView)) {
             imageView.setImageDrawable(ResourceManager.getInstance(this.context).getDrawable(67108961));
         }
@@ -154,7 +154,7 @@ public class ActivityPersonalLayout extends FrameLayout {
         FrameLayout frameLayout = new FrameLayout(this.context);
         frameLayout.setId(ViewIds.PERSONAL_CLOSE);
         // 28dp square pinned to the top-right corner (53 = Gravity.TOP | Gravity.RIGHT).
-        frameLayout.setLayoutParams(new LayoutParams(DisplayUtil.dipToPx(this.context, 28.0f), DisplayUtil.dipToPx(this.context, 28.0f), 53));
+        frameLayout.setLayoutParams(new LayoutParams(DisplayUtils.dipToPx(this.context, 28.0f), DisplayUtils.dipToPx(this.context, 28.0f), 53));
         ImageView imageView = new ImageView(this.context);
         imageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (!loadAssetBackground(this.closeIconPath, imageView)) {
@@ -163,7 +163,7 @@ public class ActivityPersonalLayout extends FrameLayout {
         ImageView imageView2 = new ImageView(this.context);
         // A 27dp image centered (17 = Gravity.CENTER) over the icon, drawn on top because it is
         // added second.
-        imageView2.setLayoutParams(new LayoutParams(DisplayUtil.dipToPx(this.context, 27.0f), DisplayUtil.dipToPx(this.context, 27.0f), 17));
+        imageView2.setLayoutParams(new LayoutParams(DisplayUtils.dipToPx(this.context, 27.0f), DisplayUtils.dipToPx(this.context, 27.0f), 17));
         ResourceManager.getInstance(this.context).setStateDrawable(imageView2, 67108931, 67108933, 67108931);
         frameLayout.addView(imageView);
         frameLayout.addView(imageView2);
@@ -174,13 +174,13 @@ public class ActivityPersonalLayout extends FrameLayout {
         ListView listView = new ListView(this.context);
         listView.setId(ViewIds.PERSONAL_LIST);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        layoutParams.leftMargin = DisplayUtil.dipToPx(this.context, 10.0f);
-        layoutParams.rightMargin = DisplayUtil.dipToPx(this.context, 10.0f);
-        layoutParams.bottomMargin = DisplayUtil.dipToPx(this.context, 4.0f);
-        layoutParams.topMargin = DisplayUtil.dipToPx(this.context, 3.0f);
+        layoutParams.leftMargin = DisplayUtils.dipToPx(this.context, 10.0f);
+        layoutParams.rightMargin = DisplayUtils.dipToPx(this.context, 10.0f);
+        layoutParams.bottomMargin = DisplayUtils.dipToPx(this.context, 4.0f);
+        layoutParams.topMargin = DisplayUtils.dipToPx(this.context, 3.0f);
         layoutParams.gravity = 48;
         listView.setLayoutParams(layoutParams);
-        listView.setPadding(0, DisplayUtil.dipToPx(this.context, 11.0f), 0, 0);
+        listView.setPadding(0, DisplayUtils.dipToPx(this.context, 11.0f), 0, 0);
         listView.setDividerHeight(0);
         // Transparent selector, divider and cache color hint keep the background image visible
         // behind the rows, including while scrolling.
@@ -199,7 +199,7 @@ public class ActivityPersonalLayout extends FrameLayout {
         frameLayout.setLayoutParams(layoutParams);
         ProgressBar progressBar = new ProgressBar(this.context);
         progressBar.setId(ViewIds.PERSONAL_LOADING_PROGRESS);
-        progressBar.setLayoutParams(new LayoutParams(DisplayUtil.dipToPx(this.context, 45.0f), DisplayUtil.dipToPx(this.context, 45.0f)));
+        progressBar.setLayoutParams(new LayoutParams(DisplayUtils.dipToPx(this.context, 45.0f), DisplayUtils.dipToPx(this.context, 45.0f)));
         progressBar.setIndeterminate(true);
         progressBar.setIndeterminateDrawable(ResourceManager.getInstance(this.context).getDrawable(67108955));
         frameLayout.addView(progressBar);
@@ -227,14 +227,14 @@ public class ActivityPersonalLayout extends FrameLayout {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         ImageView imageView = new ImageView(this.context);
         imageView.setId(ViewIds.PERSONAL_REFRESH_ICON);
-        imageView.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.dipToPx(this.context, 45.0f), DisplayUtil.dipToPx(this.context, 45.0f), 17.0f));
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dipToPx(this.context, 45.0f), DisplayUtils.dipToPx(this.context, 45.0f), 17.0f));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setImageDrawable(ResourceManager.getInstance(this.context).getDrawable(67108968));
         TextView textView = new TextView(this.context);
         textView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         textView.setTextColor(Color.parseColor("#90ffffff"));
         // Unit 1 is dip.
-        textView.setTextSize(1, DisplayUtil.scaleTextSize(this.context, 12.0f));
+        textView.setTextSize(1, DisplayUtils.scaleTextSize(this.context, 12.0f));
         textView.setText("\u70b9\u51fb\u5237\u65b0");
         linearLayout.addView(imageView);
         linearLayout.addView(textView);
@@ -253,14 +253,14 @@ public class ActivityPersonalLayout extends FrameLayout {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // 1 is Gravity.CENTER_HORIZONTAL, so the tip sits at the top center.
         layoutParams.gravity = 1;
-        layoutParams.leftMargin = DisplayUtil.dipToPx(this.context, 20.0f);
-        layoutParams.rightMargin = DisplayUtil.dipToPx(this.context, 20.0f);
+        layoutParams.leftMargin = DisplayUtils.dipToPx(this.context, 20.0f);
+        layoutParams.rightMargin = DisplayUtils.dipToPx(this.context, 20.0f);
         frameLayout.setLayoutParams(layoutParams);
         LayoutParams layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         TextView textView = new TextView(this.context);
         textView.setLayoutParams(layoutParams2);
         textView.setTextColor(-1);
-        textView.setTextSize(1, DisplayUtil.scaleTextSize(this.context, 12.0f));
+        textView.setTextSize(1, DisplayUtils.scaleTextSize(this.context, 12.0f));
         textView.setText("该游戏的福利正在筹备中，敬请期待~");
         frameLayout.addView(textView);
         return frameLayout;

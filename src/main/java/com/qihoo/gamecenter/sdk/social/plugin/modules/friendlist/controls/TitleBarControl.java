@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
-import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendListViews;
-import com.qihoo.gamecenter.sdk.social.plugin.resource.ResourceLoader;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.DisplayUtils;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendListViewFactory;
+import com.qihoo.gamecenter.sdk.pay.res.PayResources;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 
 /**
  * Builds the panel as a root frame holding a vertical column: a 48dp title bar over a body frame,
@@ -25,7 +25,7 @@ import com.qihoo.gamecenter.sdk.social.plugin.utils.DisplayUtils;
 public abstract class TitleBarControl extends StepControl {
 	// 是否显示标题栏
 	private boolean titleBarVisible = true;
-	protected ResourceLoader socialHelper = null;
+	protected PayResources socialHelper = null;
 	// 标题栏上的返回按钮和title
 	protected ImageView backButton;
 	protected TextView titleView;
@@ -89,7 +89,7 @@ public abstract class TitleBarControl extends StepControl {
 	}
 
 	private View createTitleBarView(Context context) {
-		View sizeControl = FriendListViews.FriendListViewFactory.createTitleBar(context);
+		View sizeControl = FriendListViewFactory.createTitleBar(context);
 		return sizeControl;
 	}
 
@@ -112,7 +112,7 @@ public abstract class TitleBarControl extends StepControl {
 				ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(
 						context, 48.0F)));
 		// socialHelper must already be set; onCreateControl assigns it before setupContent runs.
-		socialHelper.setBackground(titleBar, -1073741808);
+		socialHelper.applyDrawable(titleBar, -1073741808);
 		bodyLayout.addView(titleBar);
 
 		bodyFrame = new FrameLayout(context);
@@ -194,7 +194,7 @@ public abstract class TitleBarControl extends StepControl {
 		activity.getWindow().requestFeature(Window.FEATURE_PROGRESS);
 		super.onCreateControl(savedInstanceState);
 		// 获取资源辅助实例
-		socialHelper = ResourceLoader
+		socialHelper = PayResources
 				.getInstance(activity);
 		// 2.布局
 		setupContent(activity);

@@ -23,13 +23,13 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.account.AccessTokenStore;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
 import com.qihoo.gamecenter.sdk.social.plugin.ActionDispatcher;
 import com.qihoo.gamecenter.sdk.social.plugin.PluginStrings;
 import com.qihoo.gamecenter.sdk.social.plugin.util.AppInfoUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.util.ContactsAuthManager;
 import com.qihoo.gamecenter.sdk.social.plugin.util.ContactsPermissionPrefs;
-import com.qihoo.gamecenter.sdk.social.plugin.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.util.PinyinUtil;
 import com.qihoo.gamecenter.sdk.social.plugin.util.PluginLogger;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendEntry;
@@ -131,13 +131,13 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
 
         LinearLayout contentLayout = new LinearLayout(context);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
-        contentLayout.addView(FriendListViewFactory.Views.createSearchHeader(context));
-        FrameLayout frameLayout = (FrameLayout) FriendListViewFactory.Views.createListFrame(context);
+        contentLayout.addView(FriendListViewFactory.createSearchHeader(context));
+        FrameLayout frameLayout = (FrameLayout) FriendListViewFactory.createListFrame(context);
         emptyView = createEmptyTextView(context);
         frameLayout.addView(emptyView);
         contentLayout.addView(frameLayout);
         rootLayout.addView(contentLayout);
-        rootLayout.addView(FriendListViewFactory.Views.createOverlayView(context));
+        rootLayout.addView(FriendListViewFactory.createOverlayView(context));
 
         authView = new InviteFriendContactsAuthView(context);
         ScrollView authContainer = new ScrollView(context);
@@ -202,7 +202,7 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
                         }
                     } else if (4001 == errorNo) { // 登录过期
                         if (subCallback != null) {
-                            subCallback.onLoginExpired("您的登录已经过期，请重新登录游戏。");
+                            subCallback.showEmptyMessage("您的登录已经过期，请重新登录游戏。");
                         }
                         loadingView.stopLoading();
                         return;
@@ -280,6 +280,7 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
                                 ToastUtil.show(activity, "ec: " + status + " msg: " + msg, 0, Gravity.BOTTOM);
                                 inviteRecord.removePending(activity.getPackageName(), friend.userId, friend.phone, null);
                                 contactsAdapter.notifyDataSetChanged();
+                                return;
                             }
                         } else if (4001 == errno) { // 登录过期
                             ToastUtil.show(activity, "您的登录已经过期，请重新登录游戏。", 0, Gravity.BOTTOM);
@@ -323,9 +324,9 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
         // 1 is Gravity.CENTER_HORIZONTAL. The -2 sizes are WRAP_CONTENT.
         params.gravity = 1;
-        params.topMargin = DisplayUtils.dip2px(context, 44.0F);
+        params.topMargin = DisplayUtils.dipToPx(context, 44.0F);
         tv.setLayoutParams(params);
-        tv.setPadding(DisplayUtils.dip2px(context, 10.0F), 0, DisplayUtils.dip2px(context, 10.0F), 0);
+        tv.setPadding(DisplayUtils.dipToPx(context, 10.0F), 0, DisplayUtils.dipToPx(context, 10.0F), 0);
         return tv;
     }
 
@@ -533,8 +534,8 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
 
                 // The same contacts list object is cleared and refilled on every load, so the
                 // adapter gets it once and afterwards only needs notifying.
-                if (contactsAdapter.getData() != contacts) {
-                    contactsAdapter.setData(contacts);
+                if (contactsAdapter.getItems() != contacts) {
+                    contactsAdapter.setItems(contacts);
                 }
                 contactsAdapter.notifyDataSetInvalidated();
                 contactsAdapter.notifyDataSetChanged();
@@ -614,6 +615,10 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
                 checkPermissionAndInvite((InviteFriendInfo) tag);
             }
         }
+    }
+
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void setSubCallback(InviteSubCallback subCallback) {

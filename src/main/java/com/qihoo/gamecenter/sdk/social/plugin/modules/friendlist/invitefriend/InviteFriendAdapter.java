@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.social.plugin.PluginStrings;
 import com.qihoo.gamecenter.sdk.social.plugin.resource.PluginHelper;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.DisplayUtils;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.PluginLogger;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.social.plugin.util.PluginLogger;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendConstants;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendListState;
-import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendListViews;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendListViewFactory;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.InviteRecordManager;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.UserInfoView;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.adapter.BaseListAdapter;
@@ -106,7 +106,7 @@ public class InviteFriendAdapter extends BaseListAdapter {
 				userInfoView.setVisibility(View.VISIBLE);
 				userInfoView.bind(null,
 						info.userId,
-						info.nickname,
+						info.nickName,
 						userInfoState);
 			}
 
@@ -132,8 +132,8 @@ public class InviteFriendAdapter extends BaseListAdapter {
 		private void bindInfo(final int position, final InviteFriendInfo info) {
 			// Text is set only when it changed, so rebinding the same row does not reset the
 			// selected state of the name.
-			if (!info.nickname.equals(holder.nameView.getText())) {
-				holder.nameView.setText(info.nickname);
+			if (!info.nickName.equals(holder.nameView.getText())) {
+				holder.nameView.setText(info.nickName);
 				holder.nameView.setSelected(true);
 			}
 			
@@ -148,12 +148,12 @@ public class InviteFriendAdapter extends BaseListAdapter {
 				String label = inviteText;
 				if (inviteChecker.isInvited(activity
 						.getPackageName(), info.userId,
-						info.token, null)) {
+						info.phone, null)) {
 					enabled = false;
 					label = "已邀请";
 				} else if (inviteChecker.isInviting(activity
 						.getPackageName(), info.userId,
-						info.token, null)) {
+						info.phone, null)) {
 					enabled = false;
 					label = "邀请中";
 				}
@@ -264,13 +264,13 @@ public class InviteFriendAdapter extends BaseListAdapter {
 		}
 	};
 
-	public void setItemClickListener(View.OnClickListener listener) {
+	public void setClickListener(View.OnClickListener listener) {
 		itemClickListener = listener;
 	}
 
 	@Override
 	public View createItemView(Context context, int viewType) {
-		return FriendListViews.ItemFactory.createInviteFriendItem(context);
+		return FriendListViewFactory.createInviteFriendItem(context);
 	}
 
 	private Handler handler = new Handler();
@@ -311,7 +311,7 @@ public class InviteFriendAdapter extends BaseListAdapter {
 		return dataList.get(position);
 	}
 
-	public void setInviteChecker(InviteRecordManager checker) {
+	public void setInviteRecord(InviteRecordManager checker) {
 		inviteChecker = checker;
 	}
 }

@@ -7,7 +7,7 @@ import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.BaseItemInfo;
  */
 public class InviteFriendInfo extends BaseItemInfo {
 	public String userId;
-	public String token;
-	public String nickname;
+	public String phone;
+	public String nickName;
 	public String description;
 }

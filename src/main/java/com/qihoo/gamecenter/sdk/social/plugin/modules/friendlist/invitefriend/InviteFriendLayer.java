@@ -5,14 +5,14 @@ import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
-import com.qihoo.gamecenter.sdk.common.LayerManager;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.DisplayUtils;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.PluginLogger;
+import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
+import com.qihoo.gamecenter.sdk.support.utils.ActivityUtils;
+import com.qihoo.gamecenter.sdk.social.plugin.util.PluginLogger;
 
 /**
  * Sets the screen orientation, then hands the activity over to InviteFriendControl.
  */
-public class InviteFriendLayer implements LayerManager.ActivityLauncher {
+public class InviteFriendLayer implements ActivityLauncher.OutSdkTask {
 
 	private Activity activity;
 	private Intent intent;
@@ -26,12 +26,12 @@ public class InviteFriendLayer implements LayerManager.ActivityLauncher {
 		// If the extra is missing, the screen defaults to landscape.
 		landscape = this.intent.getBooleanExtra("screen_orientation",
 				true);
-		DisplayUtils.setScreenOrientation(landscape,activity);
+		ActivityUtils.setScreenOrientation(landscape,activity);
 		PluginLogger.debug("Plugin.InviteFriendLayer", "设置横竖屏");
 		// A failure here is only logged, and the hand-over log line below is printed anyway.
 		try {
 			((ActivityControlHost) activity)
-					.setActivityControl(new InviteFriendControl(
+					.setActivityControl(new InviteFriendsMultiTabControl(
 							(ActivityHost) activity, this.intent));
 		} catch (Exception e) {
 			PluginLogger.error("Plugin.InviteFriendLayer", "", e);

@@ -42,7 +42,7 @@ public class InviteFriendsAdapter extends InviteFriendAdapter {
         return loading;
     }
 
-    public InviteRcmdFriendsDataLoadingStateView getLoadingView() {
+    public InviteRcmdFriendsDataLoadingStateView getStateView() {
         return loadingView;
     }
 }

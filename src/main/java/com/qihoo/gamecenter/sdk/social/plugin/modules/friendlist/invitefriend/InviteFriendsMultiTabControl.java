@@ -20,10 +20,11 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.view.ViewPagerTabView;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginInfo;
-import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendListUi.FriendListViewFactory;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendListViewFactory;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.controls.BaseControl;
 import com.qihoo.gamecenter.sdk.social.plugin.resource.PluginHelper;
 import com.qihoo.gamecenter.sdk.social.plugin.util.Dimens;
@@ -124,9 +125,9 @@ public class InviteFriendsMultiTabControl extends BaseControl implements View.On
         noLoginMsg.setId(10000020);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        lp.topMargin = PluginUtils.dpToPx(c, 136.6f);
+        lp.topMargin = DisplayUtils.dipToPx(c, 136.6f);
         noLoginMsg.setLayoutParams(lp);
-        noLoginMsg.setCompoundDrawablePadding(PluginUtils.dpToPx(c, 20));
+        noLoginMsg.setCompoundDrawablePadding(DisplayUtils.dipToPx(c, 20));
         pluginHelper.setCompoundDrawables(noLoginMsg, 0, (int) 0x40000003, 0, 0);
         noLoginMsg.setGravity(Gravity.CENTER_HORIZONTAL);
         noLoginMsg.setText("您还没有登录，不能邀请好友");
@@ -173,16 +174,16 @@ public class InviteFriendsMultiTabControl extends BaseControl implements View.On
         rootView.setDuplicateParentStateEnabled(true);
 
         RelativeLayout redDotContainer = new RelativeLayout(c);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(PluginUtils.dpToPx(c, 26), PluginUtils.dpToPx(c, 26));
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(c, 26), DisplayUtils.dipToPx(c, 26));
         lp2.gravity = Gravity.CENTER_VERTICAL;
-        lp2.rightMargin = PluginUtils.dpToPx(c, 10);
+        lp2.rightMargin = DisplayUtils.dipToPx(c, 10);
         redDotContainer.setLayoutParams(lp2);
         redDotContainer.setDuplicateParentStateEnabled(true);
         redDotContainer.setClickable(true);
         rootView.addView(redDotContainer);
 
         Button btn = new Button(c);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(PluginUtils.dpToPx(c, 26), PluginUtils.dpToPx(c, 26));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(c, 26), DisplayUtils.dipToPx(c, 26));
         lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         btn.setLayoutParams(lp);
         pluginHelper.setBackgroundSelector(btn, 0x40000029, 0x40000028, 0);
@@ -191,7 +192,7 @@ public class InviteFriendsMultiTabControl extends BaseControl implements View.On
         shareButton.setOnClickListener(InviteFriendsMultiTabControl.this);
 
         redDot = new ImageView(c);
-        RelativeLayout.LayoutParams reddotLayoutParams = new RelativeLayout.LayoutParams(PluginUtils.dpToPx(c, 6.67f), PluginUtils.dpToPx(c, 6.67f));
+        RelativeLayout.LayoutParams reddotLayoutParams = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(c, 6.67f), DisplayUtils.dipToPx(c, 6.67f));
         reddotLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         reddotLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         redDot.setLayoutParams(reddotLayoutParams);
@@ -200,7 +201,7 @@ public class InviteFriendsMultiTabControl extends BaseControl implements View.On
         redDotContainer.addView(redDot);
 
         // the red dot disappears once the user has opened the settings
-        if (PrefUtils.getBoolean(activity, "invite_title_setting_clicked_" + LoginInfo.getQid())) {
+        if (PrefUtils.getBoolean(activity, "invite_title_setting_clicked_" + AccessTokenStore.getQid())) {
             redDot.setVisibility(View.GONE);
         }
 
@@ -211,7 +212,7 @@ public class InviteFriendsMultiTabControl extends BaseControl implements View.On
     public void onClick(View v) {
         if (shareButton == v) {
             redDot.setVisibility(View.GONE);
-            PrefUtils.putBoolean(activity, "invite_title_setting_clicked_" + LoginInfo.getQid(), true);
+            PrefUtils.putBoolean(activity, "invite_title_setting_clicked_" + AccessTokenStore.getQid(), true);
 
             Intent intent = new Intent();
             intent.putExtra("screen_orientation", super.intent.getBooleanExtra("screen_orientation", true));
@@ -230,9 +231,9 @@ public class InviteFriendsMultiTabControl extends BaseControl implements View.On
 
     private void showShareGuide() {
         if (guideView != null && recommendView != null) {
-            ShareSubView popularTab = recommendView.getShareSubView();
-            if (popularTab != null) {
-                Rect r1 = popularTab.getHighlightRect();
+            ShareSubView popularTab = recommendView.getShareView();
+            if (popularTab != null && popularTab.getFirstItemRect() != null) {
+                Rect r1 = popularTab.getFirstItemRect();
                 int[] viewPos = new int[2];
                 popularTab.getLocationOnScreen(viewPos);
                 int[] rootPos = new int[2];
@@ -246,7 +247,7 @@ public class InviteFriendsMultiTabControl extends BaseControl implements View.On
                 r1.top = viewPos[1];
                 r1.bottom = r1.top + h;
                 if (r1 != null) {
-                    guideView.show(r1, getContentRoot());
+                    guideView.showAt(r1, getContentRoot());
                     PrefUtils.putBoolean(activity, "invite_rcmd_share_guide_showed", true);
                 }
             }

@@ -3,13 +3,12 @@ package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.utils.SdkUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.net.HttpHelper;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginInfo;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.RequestUtils;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.http.HttpClient;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
 import com.qihoo.gamecenter.sdk.social.plugin.util.InviteConfig;
 import com.qihoo.gamecenter.sdk.social.plugin.util.LogUtil;
-import com.qihoo.gamecenter.sdk.social.plugin.util.PluginUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.util.RequestRunner;
 
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ public class InviteMsgFetcher {
     }
 
     private static String appendDownloadUrl(String content, String d) {
-        LogUtil.debug("Plugin." + InviteMsgFetcher.class.getSimpleName(),
+        LogUtil.d("Plugin." + InviteMsgFetcher.class.getSimpleName(),
                 new Object[]{"check add down url, content: " + content + " d: " + d});
         if (TextUtils.isEmpty(content)) {
             content = "";
@@ -37,7 +36,7 @@ public class InviteMsgFetcher {
 
     private static String fetchMsg(final Context c, final String from, final String msgDef, final String additional) {
         String tag = "Plugin." + InviteMsgFetcher.class.getSimpleName();
-        LogUtil.debug(tag, "doFetchMsg phone = ", from);
+        LogUtil.d(tag, "doFetchMsg phone = ", from);
         return RequestRunner.run(c, new RequestRunner.Task() {
             public String doRequest() {
                 return InviteMsgFetcher.requestMsg(c, from, msgDef, additional);
@@ -47,29 +46,29 @@ public class InviteMsgFetcher {
 
     private static String requestMsg(Context c, String phone, String msgDef, String additional) {
         String tag = "Plugin." + InviteMsgFetcher.class.getSimpleName();
-        List<RequestUtils.Param> commonParas = new ArrayList();
-        String appid = SdkUtils.getAppId(c);
-        String nonce = PluginUtils.generateNonce();
-        String accessToken = LoginInfo.getAccessToken();
-        commonParas.add(new RequestUtils.Param("appid", appid));
-        commonParas.add(new RequestUtils.Param("nonce", nonce));
-        List<RequestUtils.Param> signatureParas = new ArrayList();
-        signatureParas.add(new RequestUtils.Param("access_token", accessToken));
+        List<NetworkChecker.SignedParam> commonParas = new ArrayList();
+        String appid = DisplayUtils.getAppId(c);
+        String nonce = NetworkChecker.createNonce();
+        String accessToken = AccessTokenStore.getAccessToken();
+        commonParas.add(new NetworkChecker.SignedParam("appid", appid));
+        commonParas.add(new NetworkChecker.SignedParam("nonce", nonce));
+        List<NetworkChecker.SignedParam> signatureParas = new ArrayList();
+        signatureParas.add(new NetworkChecker.SignedParam("access_token", accessToken));
         if (!TextUtils.isEmpty(phone)) {
-            signatureParas.add(new RequestUtils.Param("phone", phone));
-            String sdkver = RequestUtils.getSdkVersion();
-            signatureParas.add(new RequestUtils.Param("sdkver", sdkver));
+            signatureParas.add(new NetworkChecker.SignedParam("phone", phone));
+            String sdkver = NetworkChecker.getSdkVersion();
+            signatureParas.add(new NetworkChecker.SignedParam("sdkver", sdkver));
         }
-        String encryptNonce = PluginUtils.generateKey();
-        String url = PluginUtils.buildUrl("http://relation.example/11/friend/invitemsg?", commonParas, signatureParas,
+        String encryptNonce = NetworkChecker.getDesKey();
+        String url = NetworkChecker.buildUrl("http://relation.example/11/friend/invitemsg?", commonParas, signatureParas,
                 signatureParas, encryptNonce);
-        LogUtil.debug(tag, "url = ", url);
+        LogUtil.d(tag, "url = ", url);
 
         String ret = null;
-        String result = HttpHelper.request(c, url, encryptNonce);
+        String result = HttpClient.request(c, url, encryptNonce);
         if (!TextUtils.isEmpty(result)) {
-            String server_ret = PluginUtils.decrypt(result, encryptNonce);
-            LogUtil.debug(tag, "server_ret = ", server_ret);
+            String server_ret = NetworkChecker.decrypt(result, encryptNonce);
+            LogUtil.d(tag, "server_ret = ", server_ret);
 
             ret = parseMsg(c, server_ret, msgDef, additional);
         }
@@ -102,7 +101,7 @@ public class InviteMsgFetcher {
                 msg = appendDownloadUrl(msg, downUrl);
 
                 String tag = "Plugin." + InviteMsgFetcher.class.getSimpleName();
-                LogUtil.debug(tag, "combined content: ", msg);
+                LogUtil.d(tag, "combined content: ", msg);
 
                 String additional = additionalText;
                 if (TextUtils.isEmpty(additionalText)) {
@@ -155,7 +154,7 @@ public class InviteMsgFetcher {
                     }
                     inviteMsg.append(msg);
 
-                    String fromGame = LoginInfo.getAppName();
+                    String fromGame = AccessTokenStore.getAppName();
                     if (!TextUtils.isEmpty(fromGame)) {
                         fromGame = " 来自：" + fromGame;
                     } else {
@@ -173,7 +172,7 @@ public class InviteMsgFetcher {
         } catch (Exception e) {
             String tag = "Plugin." + InviteMsgFetcher.class.getSimpleName();
             LogUtil.error(tag, "", e);
-            LogUtil.debug(tag, "exception in parseInviteMsgFromServerRet", e.getLocalizedMessage());
+            LogUtil.d(tag, "exception in parseInviteMsgFromServerRet", e.getLocalizedMessage());
         }
         return null;
     }

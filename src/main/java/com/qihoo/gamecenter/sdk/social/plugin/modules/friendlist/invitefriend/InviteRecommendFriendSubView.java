@@ -12,9 +12,10 @@ import android.widget.ListView;
 
 import com.qihoo.gamecenter.sdk.social.plugin.ActionDispatcher;
 import com.qihoo.gamecenter.sdk.social.plugin.PluginStrings;
-import com.qihoo.gamecenter.sdk.social.plugin.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.util.PluginLogger;
-import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendListModule;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendListViewFactory;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.InviteRecordManager;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.widget.AutoLoadScrollListener;
 
@@ -115,7 +116,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
 
                 // A negative top padding of 62dp, together with GONE, keeps a footer that is still
                 // attached from taking up space.
-                this.footerView.setPadding(0, -DisplayUtils.dpToPx(this.getContext(), 62.0F), 0, 0);
+                this.footerView.setPadding(0, -DisplayUtils.dipToPx(this.getContext(), 62.0F), 0, 0);
                 this.footerView.setVisibility(View.GONE);
             }
 
@@ -145,8 +146,8 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
                     InviteFriendInfo friendInfo = new InviteFriendInfo();
                     friendInfo.userId = user.getString("qid");
                     friendInfo.avatar = user.getString("avatar");
-                    friendInfo.nickname = user.getString("nick");
-                    friendInfo.token = user.getString("phone");
+                    friendInfo.nickName = user.getString("nick");
+                    friendInfo.phone = user.getString("phone");
                     friendInfo.description = user.getString("desc");
                     this.recommendFriends.add(friendInfo);
                 }
@@ -176,7 +177,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
                     final int maxFriendNum = data.optInt("maxfriendnum", 0);
                     this.handler.post(new Runnable() {
                         public void run() {
-                            InviteRecommendFriendSubView.this.subCallback.onFriendCountLoaded(friendNum, maxFriendNum);
+                            InviteRecommendFriendSubView.this.subCallback.updateInviteCount(friendNum, maxFriendNum);
                         }
                     });
                 }
@@ -187,7 +188,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
             // Error 4001 is reported to subCallback with a login-expired message. The method still
             // returns false, so the error state is shown as well.
             if(4001 == errno && this.subCallback != null) {
-                this.subCallback.onError("您的登录已经过期，请重新登录游戏。");
+                this.subCallback.showEmptyMessage("您的登录已经过期，请重新登录游戏。");
             }
         } catch (Exception e) {
             ;
@@ -202,7 +203,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
      */
     private void initView(Context context) {
         this.setOrientation(VERTICAL);
-        View layout = FriendListModule.FriendListViewFactory.createLayout(context);
+        View layout = FriendListViewFactory.createLayout(context);
         this.addView((android.widget.FrameLayout)layout);
         this.initViews();
     }
@@ -272,14 +273,14 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
             @Override
             public void showLoading(String msg) {
                 if (subCallback != null) {
-                    subCallback.onShareMessage(msg);
+                    subCallback.showLoading(msg);
                 }
             }
 
             @Override
             public void hideLoading() {
                 if (subCallback != null) {
-                    subCallback.onShareLoadingHidden();
+                    subCallback.hideLoading();
                 }
             }
         });
@@ -294,7 +295,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
      * retry button shows the loading state first and requests the next page 500 ms later.
      */
     private void setupFooter() {
-        this.footerView = FriendListModule.FriendListViewFactory.createFooter(this.activity);
+        this.footerView = FriendListViewFactory.createFooter(this.activity);
         this.listView.addFooterView(this.footerView);
         View retryButton = this.footerView.findViewById(10000034);
         retryButton.setOnClickListener(new OnClickListener() {
@@ -338,7 +339,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
 
     public void attachShareContext(Context context) {
         if(this.shareView != null) {
-            this.shareView.attachShareContext(context);
+            this.shareView.initShareManager(context);
         }
 
     }
@@ -351,7 +352,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
      */
     public void loadData(boolean append) {
         if(!this.loading) {
-            if(!DisplayUtils.isNetworkAvailable(this.activity)) {
+            if(!NetworkUtils.isNetworkAvailable(this.activity)) {
                 this.loading = false;
                 this.showLoadError();
             } else {
@@ -448,6 +449,10 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
             this.inviteFriend((InviteFriendInfo)view.getTag());
         }
 
+    }
+
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void setSubCallback(InviteSubCallback callback) {

@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.qihoo.gamecenter.sdk.common.util.ScreenUtils;
-import com.qihoo.gamecenter.sdk.social.plugin.res.PluginHelper;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.social.plugin.resource.PluginHelper;
 import com.qihoo.gamecenter.sdk.social.plugin.util.PluginLogger;
 
 /**
@@ -56,8 +56,8 @@ public class ShareGuideView extends FrameLayout {
         rect.right = frame.right;
         // The band starts 15dp above originRect.top and is finalHeight tall, so the image begins
         // slightly above the anchor.
-        rect.top = originRect.top - ScreenUtils.dpToPx(getContext(), 15f);
-        rect.bottom = originRect.top + finalHeight - ScreenUtils.dpToPx(getContext(), 15f);
+        rect.top = originRect.top - DisplayUtils.dipToPx(getContext(), 15f);
+        rect.bottom = originRect.top + finalHeight - DisplayUtils.dipToPx(getContext(), 15f);
 
         return rect;
     }
@@ -97,7 +97,7 @@ public class ShareGuideView extends FrameLayout {
      * The background is cleared before the mask bitmap is recycled, so the view never draws a
      * recycled bitmap. Afterwards both drawables are null.
      */
-    public void release() {
+    public void dismiss() {
         setVisibility(View.GONE);
         setBackgroundDrawable(null);
         removeAllViews();

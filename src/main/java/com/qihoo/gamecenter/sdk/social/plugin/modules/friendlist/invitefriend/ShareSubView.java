@@ -15,13 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.utils.DensityUtil;
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.NetworkChecker;
 import com.qihoo.gamecenter.sdk.social.plugin.resource.PluginHelper;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.utils.FontSizes;
-import com.qihoo.gamecenter.sdk.social.plugin.utils.PluginLogger;
+import com.qihoo.gamecenter.sdk.social.plugin.util.PluginLogger;
 import com.qihoo.gamecenter.sdk.support.share3rd.sharing.ShareEvent;
 import com.qihoo.gamecenter.sdk.support.share3rd.sharing.ShareManager;
 import com.qihoo.gamecenter.sdk.support.share3rd.sharing.StateHolder;
@@ -60,7 +58,7 @@ public class ShareSubView extends LinearLayout {
 		LinearLayout item = new LinearLayout(appContext);
 		item.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT,
-				DensityUtil.dipToPx(appContext, 66.0f)));
+				DisplayUtils.dipToPx(appContext, 66.0f)));
 		item.setOrientation(LinearLayout.HORIZONTAL);
 		item.setBackgroundColor(Color.WHITE);
 		
@@ -140,9 +138,9 @@ public class ShareSubView extends LinearLayout {
 		// This replaces the manager created in the constructor, so every later call uses the one
 		// configured here.
 		shareManager = new ShareManager();
-		shareManager.setShareInfo(appContext, null, null, null, null, null, appKey,
+		shareManager.setShareData(appContext, null, null, null, null, null, appKey,
 				shareText);
-		StateHolder holder = shareManager.getShareState(appContext);
+		StateHolder holder = shareManager.getState(appContext);
 		// The state label is shown only when the state is enabled and the label is non-empty.
 		if (holder.enabled && (!TextUtils.isEmpty(holder.label))) {
 			ToastUtil.show(appContext, holder.label);
@@ -185,13 +183,13 @@ public class ShareSubView extends LinearLayout {
 			return;
 		}
 		// Without a network the share is not started, no loader appears and no click is reported.
-		if (NetworkChecker.checkNetwork(getContext(),
+		if (DisplayUtils.checkNetwork(getContext(),
 				"无法连接到网络，请检查您的手机网络设置！", (String) null)) {
 			showLoading();
-			shareManager.shareToWeixinTimeline(getContext(), new ShareManager.ShareListener() {
+			shareManager.shareToTimeline(getContext(), new ShareManager.ShareListener() {
 
 				@Override
-				public void onShareResult(ShareEvent shareEvent) {
+				public void onResult(ShareEvent shareEvent) {
 					// The loader is hidden before the message check, so it is dismissed even for a
 					// null event or an empty message.
 					hideLoading();
@@ -205,7 +203,7 @@ public class ShareSubView extends LinearLayout {
 			});
 			// The click is reported as soon as the share starts, whatever the result turns out to
 			// be.
-			shareManager.reportEvent("360sdk_social_share_click", "weixin_timeline",
+			shareManager.trackClick("360sdk_social_share_click", "weixin_timeline",
 					null, null);
 		}
 	}
@@ -214,13 +212,13 @@ public class ShareSubView extends LinearLayout {
 		if (shareManager == null) {
 			return;
 		}
-		if (NetworkChecker.checkNetwork(getContext(),
+		if (DisplayUtils.checkNetwork(getContext(),
 				"无法连接到网络，请检查您的手机网络设置！", (String) null)) {
 			showLoading();
-			shareManager.shareToWeixinFriends(getContext(), new ShareManager.ShareListener() {
+			shareManager.shareToFriends(getContext(), new ShareManager.ShareListener() {
 
 				@Override
-				public void onShareResult(ShareEvent shareEvent) {
+				public void onResult(ShareEvent shareEvent) {
 					hideLoading();
 					if (shareEvent == null
 							|| TextUtils.isEmpty(shareEvent.message)) {
@@ -230,7 +228,7 @@ public class ShareSubView extends LinearLayout {
 				}
 
 			});
-			shareManager.reportEvent("360sdk_social_share_click", "weixin_friends",
+			shareManager.trackClick("360sdk_social_share_click", "weixin_friends",
 					null, null);
 		}
 	}
@@ -239,13 +237,13 @@ public class ShareSubView extends LinearLayout {
 		if (shareManager == null) {
 			return;
 		}
-		if (NetworkChecker.checkNetwork(getContext(),
+		if (DisplayUtils.checkNetwork(getContext(),
 				"无法连接到网络，请检查您的手机网络设置！", (String) null)) {
 			showLoading();
 			shareManager.shareToWeibo(getContext(), new ShareManager.ShareListener() {
 
 				@Override
-				public void onShareResult(ShareEvent shareEvent) {
+				public void onResult(ShareEvent shareEvent) {
 					hideLoading();
 					if (shareEvent == null
 							|| TextUtils.isEmpty(shareEvent.message)) {
@@ -255,7 +253,7 @@ public class ShareSubView extends LinearLayout {
 				}
 
 			});
-			shareManager.reportEvent("360sdk_social_share_click", "sina_weibo",
+			shareManager.trackClick("360sdk_social_share_click", "sina_weibo",
 					null, null);
 		}
 	}
@@ -347,7 +345,7 @@ public class ShareSubView extends LinearLayout {
 		TextView hint = new TextView(appContext);
 		hint.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		int padding = DensityUtil.dipToPx(appContext, 10.0f);
+		int padding = DisplayUtils.dipToPx(appContext, 10.0f);
 		hint.setPadding(padding, padding, padding, padding);
 		hint.setGravity(Gravity.CENTER_VERTICAL);
 		hint.setIncludeFontPadding(false);
