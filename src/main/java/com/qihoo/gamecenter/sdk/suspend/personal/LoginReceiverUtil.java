@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.suspend.personal;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 public class LoginReceiverUtil {
 	
@@ -16,7 +17,11 @@ public class LoginReceiverUtil {
 		if (context != null && receiver != null ){
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("action_login_finish");
-			context.registerReceiver(receiver, filter);
+			if (Build.VERSION.SDK_INT >= 26) {
+				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(receiver, filter);
+			}
 		}
 	}
 	
