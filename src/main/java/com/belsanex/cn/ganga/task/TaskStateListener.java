@@ -1,0 +1,5 @@
+package com.belsanex.cn.ganga.task;
+
+public interface TaskStateListener {
+	void onStateChanged(TaskState state);
+}
