@@ -1,18 +1,14 @@
 package com.qihoo.gamecenter.sdk.social.plugin.util;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.http.HttpClient;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
-import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,11 +20,6 @@ public class PluginUtils {
 	public static void setupWindow(Window window) {
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
 				| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-	}
-
-	/** Opens the SDK screen of the intent's function code; its result reaches the callback. */
-	public static void startSdkFunction(Activity activity, Intent intent, IDispatcherCallback callback) {
-		Matrix.invokeActivity(activity, intent, callback);
 	}
 
 	/**

@@ -24,6 +24,7 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.view.ViewPagerTabView;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.FriendListViewFactory;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.controls.BaseControl;
 import com.qihoo.gamecenter.sdk.social.plugin.resource.PluginHelper;
@@ -218,7 +219,7 @@ public class InviteFriendsMultiTabControl extends BaseControl implements View.On
             intent.putExtra("screen_orientation", super.intent.getBooleanExtra("screen_orientation", true));
             intent.putExtra("function_code", 529);
             intent.putExtra("is_in_sdk_call", true);
-            PluginUtils.startSdkFunction(activity, intent, new IDispatcherCallback() {
+            NetworkChecker.startSdkActivity(activity, intent, new IDispatcherCallback() {
                 @Override
                 public void onFinished(String data) {
                     if (contactsView != null) {
