@@ -34,15 +34,12 @@ public class QSuspendAgent {
 		}
 	};
 
+	/** Once per application; a new one (after the game restarts the SDK) gets its own receiver. */
 	public static void init(Context context) {
-		if (appContext == null) {
+		if (appContext != context.getApplicationContext()) {
 			appContext = context.getApplicationContext();
+			floatWindow = null;
 			LoginReceiverUtil.registerLoginReceiver(appContext, loginReceiver);
 		}
-	}
-
-	/** The floating window once a login has shown it, else null. */
-	public static FloatWindow getFloatWindow() {
-		return floatWindow;
 	}
 }

@@ -150,14 +150,6 @@ public class FloatWindow implements IconClickListener {
 		}
 	}
 
-	public boolean isShown() {
-		return shown;
-	}
-
-	public View getView() {
-		return root;
-	}
-
 	@Override
 	public void onIconClick() {
 		if (animating) {
