@@ -48,7 +48,7 @@ public class FriendListViewFactory {
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(dp(c, 24), dp(c, 24), Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		lp.leftMargin = dp(c, 12);
 		bar.addView(back, lp);
-		TextView title = text(c, 10000003, "", 18, Color.WHITE);
+		TextView title = text(c, 10000003, "", 18, 0xFF333333);
 		bar.addView(title, new FrameLayout.LayoutParams(WRAP, WRAP, Gravity.CENTER));
 		LinearLayout right = new LinearLayout(c);
 		right.setId(10000004);
