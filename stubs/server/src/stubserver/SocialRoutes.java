@@ -2,9 +2,10 @@
 // recommended friends, invites, invite text, contacts friends and user profiles (relation.example),
 // and the personal centre's welfare list (profile.example). Signed, encrypted requests as in
 // CommonRoutes; the user is the one of the request's access token (errno 4001 when there is none).
-// Platform users, the contact book and the welfare list come from data/social.json; each user's
-// friends and sent invites are this process's state: an accepted invite of a platform user makes
-// the two friends.
+// Platform users, their friends, the contact book and the welfare list come from
+// data/social.json; the invites each user sends (to a platform user or a phone number) are this
+// process's state: an invite is a request to the other side, which makes no friend by itself,
+// and the recommended list tells which users have one.
 package stubserver;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 final class SocialRoutes {
 
     private static final Map<String, Set<String>> FRIENDS = new ConcurrentHashMap<>();
-    private static final Map<String, Set<String>> INVITED_PHONES = new ConcurrentHashMap<>();
+    private static final Map<String, Set<String>> INVITES = new ConcurrentHashMap<>();
     private static Map<String, Object> data;
 
     interface Handler {
@@ -31,8 +32,9 @@ final class SocialRoutes {
             for (Object o : list("users")) {
                 Map<?, ?> u = (Map<?, ?>) o;
                 if (!u.get("qid").equals(qid) && !friends(qid).contains(u.get("qid"))) {
+                    boolean invited = invites(qid).contains(u.get("qid"));
                     others.add(Json.obj("qid", u.get("qid"), "avatar", avatar(u), "nick", u.get("nick"),
-                            "phone", u.get("phone"), "desc", u.get("desc")));
+                            "phone", u.get("phone"), "desc", invited ? "已邀请，等待TA回应" : u.get("desc")));
                 }
             }
             List<Object> page = others.subList(Math.min(start, others.size()), Math.min(start + count, others.size()));
@@ -44,25 +46,21 @@ final class SocialRoutes {
             String phone = p.getOrDefault("phone", "");
             Map<?, ?> user = user(phone.isEmpty() ? "qid" : "phone", phone.isEmpty() ? p.get("qid") : phone);
             String other = user == null ? null : (String) user.get("qid");
+            int max = ((Number) data.get("max_friends")).intValue();
             int status;
             if (phone.isEmpty() && other == null) {
                 status = 0;
             } else if (other != null && friends(qid).contains(other)) {
                 status = 4;
-            } else if (friends(qid).size() >= ((Number) data.get("max_friends")).intValue()) {
+            } else if (friends(qid).size() >= max) {
                 status = 2;
-            } else if (other != null && friends(other).size() >= ((Number) data.get("max_friends")).intValue()) {
+            } else if (other != null && friends(other).size() >= max) {
                 status = 3;
             } else {
                 status = 1;
-                if (other != null) {
-                    friends(qid).add(other);
-                    friends(other).add(qid);
-                } else {
-                    INVITED_PHONES.computeIfAbsent(qid, k -> ConcurrentHashMap.newKeySet()).add(phone);
-                }
+                invites(qid).add(phone.isEmpty() ? other : phone);
             }
-            return ok(Json.obj("status", status, "msg", status == 1 ? "邀请成功" : "邀请失败"));
+            return ok(Json.obj("status", status, "msg", status == 1 ? "邀请已发出" : "邀请失败"));
         });
         signed("relation.example/11/friend/invitemsg", (p, qid) -> {
             List<Object> users = new ArrayList<>();
@@ -133,8 +131,23 @@ final class SocialRoutes {
         return null;
     }
 
-    private static Set<String> friends(String qid) {
-        return FRIENDS.computeIfAbsent(qid, k -> ConcurrentHashMap.newKeySet());
+    private static Set<String> invites(String qid) {
+        return INVITES.computeIfAbsent(qid, k -> ConcurrentHashMap.newKeySet());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<String> friends(String qid) throws Exception {
+        list("users");
+        return FRIENDS.computeIfAbsent(qid, k -> {
+            Set<String> set = ConcurrentHashMap.newKeySet();
+            Object seeded = ((Map<String, Object>) data.get("friends")).get(k);
+            if (seeded != null) {
+                for (Object f : (List<Object>) seeded) {
+                    set.add((String) f);
+                }
+            }
+            return set;
+        });
     }
 
     private static String avatar(Map<?, ?> u) {
