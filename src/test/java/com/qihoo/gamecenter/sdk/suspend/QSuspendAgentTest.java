@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -41,6 +42,11 @@ public class QSuspendAgentTest {
 		Application app = RuntimeEnvironment.getApplication();
 		QSuspendAgent.init(app);
 		AccessTokenStore.setLogin("201001", "open201001", "token201001", null);
+		// no ball while the user has not let the app draw over other apps
+		app.sendBroadcast(new Intent("action_login_finish"));
+		settle();
+		assertEquals(0, windows(app).size());
+		ShadowSettings.setCanDrawOverlays(true);
 		app.sendBroadcast(new Intent("action_login_finish"));
 		settle();
 		assertEquals(1, windows(app).size());

@@ -9,6 +9,7 @@ import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -123,8 +124,9 @@ public class FloatWindow implements IconClickListener {
 		root.addView(m);
 	}
 
+	/** Only while the user lets the app draw over other apps; without that the window cannot be added. */
 	public void show() {
-		if (!shown) {
+		if (!shown && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context))) {
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT,
 					Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
