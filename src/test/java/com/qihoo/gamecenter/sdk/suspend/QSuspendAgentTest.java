@@ -62,11 +62,12 @@ public class QSuspendAgentTest {
 		TextView more = (TextView) menu.findViewById(ViewIds.moreIcon);
 		assertEquals(View.GONE, fifth.getVisibility());
 		assertEquals("更多", more.getText().toString());
-		// "more" gives its slot back and the second row holds the entries past the fifth
+		// "more" gives its slot to the fifth entry, and the second row holds the entries past the fifth
 		more.performClick();
 		settle();
 		assertEquals(View.VISIBLE, fifth.getVisibility());
 		assertEquals(View.GONE, more.getVisibility());
+		assertEquals(more.getTranslationX(), fifth.getTranslationX(), 0.5f);
 		assertEquals(View.VISIBLE, secondRow.getVisibility());
 		assertEquals("消息", ((TextView) secondRow.findViewById(ViewIds.firstItem)).getText().toString());
 

@@ -90,9 +90,9 @@ public class MenuIconItem {
 		layoutLeftHidden(r, destX);
 	}
 
-	/** Back to the ball before the menu opens. */
+	/** Back to the ball before the menu opens; a hidden icon waits at its slot, where "more" stands. */
 	public void prepare() {
-		step = 0;
+		step = view.getVisibility() == View.VISIBLE ? 0 : STEPS;
 		done = false;
 		apply();
 	}
