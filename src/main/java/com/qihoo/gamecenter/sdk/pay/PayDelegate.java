@@ -9,7 +9,7 @@ import android.view.Gravity;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.common.async.AsyncCallbacks;
 import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.card.PayCardManager;
 import com.qihoo.gamecenter.sdk.pay.request.BankCardOrderRequest;
@@ -145,7 +145,7 @@ public enum PayDelegate {
 
 		if ("BANK_QUICKPAY".equalsIgnoreCase(paytype)) {
 			// 银行卡快捷支付
-			if ("do_pay_confirm".equalsIgnoreCase(DisplayUtils.getAt(0, extras))) {
+			if ("do_pay_confirm".equalsIgnoreCase(DisplayUtils.castArg(0, extras, String.class))) {
 				// 核实支付
 				confirmQuickPay(params);
 			} else {

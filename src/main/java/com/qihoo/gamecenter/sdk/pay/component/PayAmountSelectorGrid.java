@@ -68,7 +68,7 @@ public class PayAmountSelectorGrid extends LinearLayout implements View.OnClickL
         }
         GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
         background.setShape(GradientDrawable.RECTANGLE);
-        background.setCornerRadius(DisplayUtils.dpToPx(context, 4));
+        background.setCornerRadius(DisplayUtils.dipToPx(context, 4));
         background.setStroke(1, Color.LTGRAY);
         return background;
     }
@@ -79,8 +79,8 @@ public class PayAmountSelectorGrid extends LinearLayout implements View.OnClickL
      * concatenated into the label here.
      */
     private TextView createAmountButton(String amount) {
-        int margin = DisplayUtils.dpToPx(context, 2);
-        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(context, 36));
+        int margin = DisplayUtils.dipToPx(context, 2);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, DisplayUtils.dipToPx(context, 36));
         lp.bottomMargin = margin;
         lp.rightMargin = margin;
         lp.leftMargin = margin;
@@ -115,11 +115,11 @@ public class PayAmountSelectorGrid extends LinearLayout implements View.OnClickL
         }
 
         normal.setShape(GradientDrawable.RECTANGLE);
-        normal.setCornerRadius(DisplayUtils.dpToPx(context, 4));
+        normal.setCornerRadius(DisplayUtils.dipToPx(context, 4));
         normal.setStroke(1, Color.LTGRAY);
 
         pressed.setShape(GradientDrawable.RECTANGLE);
-        pressed.setCornerRadius(DisplayUtils.dpToPx(context, 4));
+        pressed.setCornerRadius(DisplayUtils.dipToPx(context, 4));
         pressed.setStroke(1, Color.LTGRAY);
 
         // StateListDrawable picks the first matching entry, so the order matters. Pressed or
@@ -138,7 +138,7 @@ public class PayAmountSelectorGrid extends LinearLayout implements View.OnClickL
 
     private LinearLayout  createRow(){
         LinearLayout row=new LinearLayout(context);
-        row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(context, 40)));
+        row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DisplayUtils.dipToPx(context, 40)));
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setBackgroundColor(Color.TRANSPARENT);
         return row;
@@ -149,16 +149,16 @@ public class PayAmountSelectorGrid extends LinearLayout implements View.OnClickL
      * showOtherInput act on.
      */
     private EditText createOtherInput() {
-        int margin = DisplayUtils.dpToPx(context, 2);
+        int margin = DisplayUtils.dipToPx(context, 2);
         otherAmountInput=new EditText(context);
-        LayoutParams lp=new LayoutParams(LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(context, 36));
+        LayoutParams lp=new LayoutParams(LayoutParams.WRAP_CONTENT, DisplayUtils.dipToPx(context, 36));
         lp.bottomMargin = margin;
         lp.rightMargin = margin;
         lp.leftMargin = margin;
         lp.topMargin = margin;
         otherAmountInput.setLayoutParams(lp);
         PayResources payResource = PayResources.getInstance(context);
-        payResource.setStateBackground(otherAmountInput, -1073741740, -1073741776, -1073741741);
+        payResource.applyDrawable(otherAmountInput, -1073741740, -1073741776, -1073741741);
         otherAmountInput.setGravity(Gravity.CENTER);
         otherAmountInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context,14));
         otherAmountInput.setSingleLine();
@@ -183,7 +183,7 @@ public class PayAmountSelectorGrid extends LinearLayout implements View.OnClickL
                     // Fires once per key press: on key up, or when the IME sends no event.
                     if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
                         if (editDoneListener != null) {
-                            editDoneListener.onAction(65291, view);
+                            editDoneListener.onCallback(65291, view);
                         }
                     }
                     return true;
@@ -308,7 +308,7 @@ public class PayAmountSelectorGrid extends LinearLayout implements View.OnClickL
             row=2;
         }
         int index = 0;
-        int width = DisplayUtils.dpToPx(context, 85);
+        int width = DisplayUtils.dipToPx(context, 85);
         for (int i = 0; i < row; i++) {
             // no items left for another row
             if (index >= paramArrayOfString.length) {

@@ -35,7 +35,7 @@ public class PayCServiceIndicator extends APayWidget {
         setGravity(Gravity.CENTER_VERTICAL);
         // Transparent when idle and a translucent gray fill while pressed.
         payResources.setStateDrawables(this,new ColorDrawable(Color.TRANSPARENT), new ColorDrawable(0x7FF0F0F0), new ColorDrawable(Color.TRANSPARENT));
-        int paddingRight = DisplayUtils.dpToPx(context, 2);
+        int paddingRight = DisplayUtils.dipToPx(context, 2);
         // Padding is 1.5 times 2dp with integer math. If 2dp is 3px, the padding is 3*3/2 = 4px on
         // the left, right and bottom.
         setPadding(paddingRight*3/2, 0, paddingRight*3/2, paddingRight*3/2);
@@ -43,9 +43,9 @@ public class PayCServiceIndicator extends APayWidget {
     }
 
     private void initViews() {
-        RelativeLayout.LayoutParams badgeTextLayoutParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(getContext(), 20),
-                DisplayUtils.dpToPx(getContext(), 15));
-        badgeTextLayoutParams.bottomMargin = DisplayUtils.dpToPx(getContext(), 6);
+        RelativeLayout.LayoutParams badgeTextLayoutParams = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(getContext(), 20),
+                DisplayUtils.dipToPx(getContext(), 15));
+        badgeTextLayoutParams.bottomMargin = DisplayUtils.dipToPx(getContext(), 6);
 
         badgeText = new TextView(getContext());
         badgeText.setLayoutParams(badgeTextLayoutParams);
@@ -54,12 +54,12 @@ public class PayCServiceIndicator extends APayWidget {
         badgeText.setGravity(Gravity.CENTER);
         badgeText.setVisibility(View.GONE);
         badgeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(getContext(), 10));
-        payResources.setViewBackground(badgeText,1073741912);
+        payResources.applyDrawable(badgeText,1073741912);
         addView(badgeText);
 
-        RelativeLayout.LayoutParams serviceLayoutParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(getContext(), 21),
-                DisplayUtils.dpToPx(getContext(), 21));
-        serviceLayoutParams.topMargin = DisplayUtils.dpToPx(getContext(), 3);
+        RelativeLayout.LayoutParams serviceLayoutParams = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(getContext(), 21),
+                DisplayUtils.dipToPx(getContext(), 21));
+        serviceLayoutParams.topMargin = DisplayUtils.dipToPx(getContext(), 3);
         serviceLayout = new LinearLayout(getContext());
         serviceLayout.setOrientation(LinearLayout.VERTICAL);
         serviceLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -67,11 +67,11 @@ public class PayCServiceIndicator extends APayWidget {
         icon.setLayoutParams(serviceLayoutParams);
         TextView serviceText = new TextView(getContext());
         serviceText.setGravity(Gravity.CENTER_HORIZONTAL);
-        serviceText.setLayoutParams(new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(getContext(), 21), LayoutParams.WRAP_CONTENT));
+        serviceText.setLayoutParams(new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(getContext(), 21), LayoutParams.WRAP_CONTENT));
         serviceText.setText("客服");
         serviceText.setTextColor(0xFF999999);
         serviceText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(getContext(), 9));
-        payResources.setViewBackground(icon,1073741913);
+        payResources.applyDrawable(icon,1073741913);
         serviceLayout.addView(icon);
         serviceLayout.addView(serviceText);
         addView(serviceLayout);
@@ -81,10 +81,10 @@ public class PayCServiceIndicator extends APayWidget {
      * params are built on every call.
      */
     private void updateServiceLayout(boolean hasNewMsg) {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(getContext(), 21),
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(getContext(), 21),
                 LayoutParams.WRAP_CONTENT);
-        params.topMargin = DisplayUtils.dpToPx(getContext(), 1);
-        params.leftMargin = hasNewMsg ? DisplayUtils.dpToPx(getContext(), 16): 0;
+        params.topMargin = DisplayUtils.dipToPx(getContext(), 1);
+        params.leftMargin = hasNewMsg ? DisplayUtils.dipToPx(getContext(), 16): 0;
         if (serviceLayout != null) {
             updateViewLayout(serviceLayout, params);
         }

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.resource.ResourceLookup;
+import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
@@ -83,14 +83,14 @@ public class PayCardInfoInputor extends LinearLayout{
 		removeAllViews();
 		LinearLayout.LayoutParams numberLayoutParams = null;
 		LinearLayout.LayoutParams layoutParams = null;
-		int sidePadding = DisplayUtils.dpToPx(getContext(), 18);
+		int sidePadding = DisplayUtils.dipToPx(getContext(), 18);
 		if(style==65282){
 			numberLayoutParams = new LinearLayout.LayoutParams(
-					LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 45));
+					LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(getContext(), 45));
 		}
 		else {
 			numberLayoutParams = new LinearLayout.LayoutParams(
-					LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 45));
+					LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(getContext(), 45));
 		}
 		// This gray shows through the 1px row margins as the border and divider lines.
 		setBackgroundColor(0xFFDDDDDD);
@@ -99,7 +99,7 @@ public class PayCardInfoInputor extends LinearLayout{
 		numberLayout.setBackgroundColor(0xFFFFFFFF);
 		numberLayout.setGravity(Gravity.CENTER_VERTICAL);
 		if(style==65282){
-			numberLayout.setPadding(DisplayUtils.dpToPx(getContext(), 15), 0, 0, 0);
+			numberLayout.setPadding(DisplayUtils.dipToPx(getContext(), 15), 0, 0, 0);
 			numberLayoutParams.leftMargin=1;
 			numberLayoutParams.topMargin=1;
 			numberLayoutParams.rightMargin=1;
@@ -141,11 +141,11 @@ public class PayCardInfoInputor extends LinearLayout{
 		numberLayout.addView(cardId);
 		if(style==65282){
 			layoutParams = new LinearLayout.LayoutParams(
-					LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 45));
+					LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(getContext(), 45));
 		}
 		else {
 			layoutParams = new LinearLayout.LayoutParams(
-					LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 45));
+					LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(getContext(), 45));
 		}
 
 		LinearLayout passwordLayout = new LinearLayout(getContext());
@@ -154,7 +154,7 @@ public class PayCardInfoInputor extends LinearLayout{
 		passwordLayout.setBackgroundColor(0xFFFFFFFF);
 
 		if (style == 65282) {
-			passwordLayout.setPadding(DisplayUtils.dpToPx(getContext(), 15), 0, 0, 0);
+			passwordLayout.setPadding(DisplayUtils.dipToPx(getContext(), 15), 0, 0, 0);
 			layoutParams.leftMargin = 1;
 			layoutParams.topMargin = 1;
 			layoutParams.rightMargin = 1;
@@ -205,7 +205,7 @@ public class PayCardInfoInputor extends LinearLayout{
 									|| event.getAction() == KeyEvent.ACTION_UP) {
 								if (editDoneListener != null) {
 									editDoneListener
-											.onAction(65291,view);
+											.onCallback(65291,view);
 								}
 							}
 							done = true;

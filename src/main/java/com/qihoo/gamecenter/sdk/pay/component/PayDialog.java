@@ -20,7 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
-import com.qihoo.gamecenter.sdk.pay.log.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 
 public class PayDialog extends Dialog {
@@ -218,7 +218,7 @@ public class PayDialog extends Dialog {
         textView.setMinimumHeight(DisplayUtils.dipToPx(context, 84));
         textView.setTextColor(0xFF333333);
         textView.setLineSpacing(DisplayUtils.dipToPx(context, 4), 1);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.getTextSize(context, 14.0f));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 14.0f));
         // The scroll view lets long messages scroll inside the dialog instead of stretching it.
         ScrollView scrollView = new ScrollView(context);
         scrollView.setScrollBarStyle(ScrollView.SCROLLBARS_OUTSIDE_INSET);
@@ -266,7 +266,7 @@ public class PayDialog extends Dialog {
         // Must be called before any header, button or content setter, which all throw while
         // divider or buttons is null. The divider and the button bar start hidden.
         divider = new View(context);
-        themeHelper.setBackground(divider, 0xC00000AA);
+        themeHelper.applyDrawable(divider, 0xC00000AA);
         divider.setVisibility(View.GONE);
         buttons = new PayDialogButton(context);
         buttons.setVisibility(View.GONE);
@@ -416,7 +416,7 @@ public class PayDialog extends Dialog {
             primaryButton.setTextColor(color);
             // Applies the secondary styling over the default primary background that
             // setPrimaryButton just set.
-            themeHelper.setStateBackground(primaryButton, 0xC0000049, 0xC000004A, 0xC0000049);
+            themeHelper.applyDrawable(primaryButton, 0xC0000049, 0xC000004A, 0xC0000049);
             updateViewLayout(primaryButton, secondaryParams);
         }
 
@@ -444,11 +444,11 @@ public class PayDialog extends Dialog {
                 });
                 int size = pressColors == null ? 0 : pressColors.length;
                 if (pressColors == null || size <= 0) {
-                    themeHelper.setStateBackground(primaryButton, 0xC0000047, 0xC0000048, 0xC0000047);
+                    themeHelper.applyDrawable(primaryButton, 0xC0000047, 0xC0000048, 0xC0000047);
                 } else {
                     // Missing states fall back to the first color. For example, {A, B} gives (A,
                     // B, A) and {A} gives (A, A, A).
-                    themeHelper.setStateBackground(primaryButton, pressColors[0],
+                    themeHelper.applyDrawable(primaryButton, pressColors[0],
                             pressColors[size >= 2 ? 1 : 0], pressColors[size >= 3 ? 2 : 0]);
                 }
                 updateButtonLayout();
@@ -482,9 +482,9 @@ public class PayDialog extends Dialog {
                 });
                 int size = pressColors == null ? 0 : pressColors.length;
                 if (pressColors == null || size <= 0) {
-                    themeHelper.setStateBackground(secondaryButton, 0xC0000049, 0xC000004A, 0xC0000049);
+                    themeHelper.applyDrawable(secondaryButton, 0xC0000049, 0xC000004A, 0xC0000049);
                 } else {
-                    themeHelper.setStateBackground(secondaryButton, pressColors[0],
+                    themeHelper.applyDrawable(secondaryButton, pressColors[0],
                             pressColors[size >= 2 ? 1 : 0], pressColors[size >= 3 ? 2 : 0]);
                 }
                 updateButtonLayout();
@@ -499,7 +499,7 @@ public class PayDialog extends Dialog {
             primaryButton.setLayoutParams(primaryParams);
             primaryButton.setTextColor(0xff333333);
             primaryButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                    DisplayUtils.getTextSize(context, 14.0f));
+                    DisplayUtils.scaleTextSize(context, 14.0f));
             secondaryParams = createLayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(context, 45));
             secondaryButton = new Button(context);
             secondaryButton.setSingleLine();
@@ -507,7 +507,7 @@ public class PayDialog extends Dialog {
             secondaryButton.setLayoutParams(secondaryParams);
             secondaryButton.setTextColor(0xff333333);
             secondaryButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                    DisplayUtils.getTextSize(context, 14.0f));
+                    DisplayUtils.scaleTextSize(context, 14.0f));
         }
 
         private void updateButtonLayout() {
@@ -566,7 +566,7 @@ public class PayDialog extends Dialog {
             leftParams.addRule(RelativeLayout.CENTER_VERTICAL);
             leftIcon = new ImageView(context);
             leftIcon.setLayoutParams(leftParams);
-            themeHelper.setStateBackground((View) leftIcon, 0x40000028, 0x40000029, 0);
+            themeHelper.applyDrawable((View) leftIcon, 0x40000028, 0x40000029, 0);
             leftIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -586,7 +586,7 @@ public class PayDialog extends Dialog {
             titleView.setEnabled(false);
             titleView.setTextColor(Color.rgb(0x00, 0x00, 0x00));
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                    DisplayUtils.getTextSize(context, 17.0f));
+                    DisplayUtils.scaleTextSize(context, 17.0f));
             titleView.setSingleLine();
             addView(titleView);
             LayoutParams rightParams = new LayoutParams(DisplayUtils.dipToPx(context, 10),
@@ -595,7 +595,7 @@ public class PayDialog extends Dialog {
             rightParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             rightIcon = new ImageView(context);
             rightIcon.setLayoutParams(rightParams);
-            themeHelper.setStateBackground((View) rightIcon, 0x40000020, 0x40000021, 0);
+            themeHelper.applyDrawable((View) rightIcon, 0x40000020, 0x40000021, 0);
             rightIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -13,10 +13,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.resource.ResourceLookup;
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtils;
-import com.qihoo.gamecenter.sdk.pay.utils.PayCallback;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLogger;
+import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.view.APayContainer;
 import com.qihoo.stat.QHStatDo;
@@ -64,7 +64,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
         }
         setBackgroundColor(0xFFDDDDDD);//背景颜色
 
-        int paddingDip = DisplayUtils.dip2px(getContext(), 12.0F);
+        int paddingDip = DisplayUtils.dipToPx(getContext(), 12.0F);
         LinearLayout line1 = new LinearLayout(getContext());
         new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -219,7 +219,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
         }
         setBackgroundColor(0xFFFFFFFF);//背景颜色
 
-        int paddingDip = DisplayUtils.dip2px(getContext(), 12.0F);
+        int paddingDip = DisplayUtils.dipToPx(getContext(), 12.0F);
 
         LinearLayout line1 = new LinearLayout(getContext());
         new LinearLayout.LayoutParams(
@@ -229,7 +229,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
         line1.setBackgroundColor(0xFFFFFFFF);
 
         this.addView(line1);
-        line1.setPadding(DisplayUtils.dip2px(getContext(), 1.0F), 0, DisplayUtils.dip2px(getContext(), 1.0F), 0);
+        line1.setPadding(DisplayUtils.dipToPx(getContext(), 1.0F), 0, DisplayUtils.dipToPx(getContext(), 1.0F), 0);
 
         //显示基本界面的View
         View priceView = buildPriceLayout();
@@ -284,7 +284,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
             LayoutParams lp2 = new LayoutParams(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            lp2.leftMargin = DisplayUtils.dip2px(getContext(), 10.0F);
+            lp2.leftMargin = DisplayUtils.dipToPx(getContext(), 10.0F);
 
             originalPriceView = new TextView(getContext());
             originalPriceView.setLayoutParams(lp2);
@@ -446,12 +446,12 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
             } else {
                 this.setOrientation(VERTICAL);
                 LinearLayout.LayoutParams lp80_2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                lp80_2.topMargin = DisplayUtils.dip2px(getContext(), 12.0F);
+                lp80_2.topMargin = DisplayUtils.dipToPx(getContext(), 12.0F);
                 voucherText.setLayoutParams(lp80_2);
                 this.addView(voucherText);
 
                 LinearLayout.LayoutParams lp80_3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                lp80_3.topMargin = DisplayUtils.dip2px(getContext(), 12.0F);
+                lp80_3.topMargin = DisplayUtils.dipToPx(getContext(), 12.0F);
                 balanceView.setLayoutParams(lp80_3);
                 this.addView(balanceView);
             }

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtils;
-import com.qihoo.gamecenter.sdk.pay.utils.PayCallback;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLogger;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 
 /**
  * Float-window price line: the amount to pay plus a struck-through original price. buildLayout
@@ -50,7 +50,7 @@ public class PayFloatFixAmount extends LinearLayout {
 
         originalText = new TextView(getContext());
         originalText.setGravity(Gravity.BOTTOM);
-        originalText.setPadding(DisplayUtils.dip2px(getContext(), 2.0F), 0, 0, DisplayUtils.dip2px(getContext(), 2.0F));
+        originalText.setPadding(DisplayUtils.dipToPx(getContext(), 2.0F), 0, 0, DisplayUtils.dipToPx(getContext(), 2.0F));
         originalText.setText("200元");
         originalText.setTextColor(0xff666666);
         originalText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(getContext(), 13.3f));

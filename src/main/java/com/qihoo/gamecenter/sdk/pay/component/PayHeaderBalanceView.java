@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.async.AsyncCallbacks;
 import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
-import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
-import com.qihoo.gamecenter.sdk.pay.log.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.task.BalanceQueryTask;
 
@@ -121,9 +121,9 @@ public class PayHeaderBalanceView extends LinearLayout {
         // Both the spinner frame and the balance text sit RIGHT_OF the label in the same spot.
         // Only one is shown at a time, by startLoading and stopLoading.
         FrameLayout loadingLayout = new FrameLayout(activity);
-        RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(DisplayUtils.dip2px(activity, 25.0F),
-                DisplayUtils.dip2px(activity, 25.0F));
-        loadingParams.rightMargin = DisplayUtils.dip2px(activity, 8.0F);
+        RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(activity, 25.0F),
+                DisplayUtils.dipToPx(activity, 25.0F));
+        loadingParams.rightMargin = DisplayUtils.dipToPx(activity, 8.0F);
         loadingParams.addRule(RelativeLayout.RIGHT_OF, PayViewId.QIB_LABEL_ID.ordinal());
         loadingParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
         loadingLayout.setLayoutParams(loadingParams);
@@ -143,7 +143,7 @@ public class PayHeaderBalanceView extends LinearLayout {
         loadingContainer = loadingLayout;
 
         RelativeLayout.LayoutParams balanceTextParams = new RelativeLayout.LayoutParams(-2, -2);
-        balanceTextParams.setMargins(0, 0, DisplayUtils.dip2px(activity, 5.0F), 0);
+        balanceTextParams.setMargins(0, 0, DisplayUtils.dipToPx(activity, 5.0F), 0);
         balanceTextParams.addRule(RelativeLayout.RIGHT_OF, PayViewId.QIB_LABEL_ID.ordinal());
         balanceTextParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
         balanceText = new TextView(activity);
@@ -155,9 +155,9 @@ public class PayHeaderBalanceView extends LinearLayout {
         rootLayout.addView(balanceText);
 
         RelativeLayout.LayoutParams refreshButtonParams = new RelativeLayout.LayoutParams(
-                DisplayUtils.dip2px(activity, 43.0F), DisplayUtils.dip2px(activity, 28.0F));
+                DisplayUtils.dipToPx(activity, 43.0F), DisplayUtils.dipToPx(activity, 28.0F));
         refreshButtonParams.addRule(RelativeLayout.RIGHT_OF, PayViewId.QIB_BALANCE_ID.ordinal());
-        refreshButtonParams.setMargins(DisplayUtils.dip2px(activity, 10.0F), 0, 0, 0);
+        refreshButtonParams.setMargins(DisplayUtils.dipToPx(activity, 10.0F), 0, 0, 0);
         refreshButtonParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
         refreshButton = new Button(activity);
         refreshButton.setLayoutParams(refreshButtonParams);
@@ -170,8 +170,8 @@ public class PayHeaderBalanceView extends LinearLayout {
         rootLayout.addView(refreshButton);
 
         if (!hideDivider) {
-            LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, DisplayUtils.dip2px(activity, 1.0F));
-            dividerParams.topMargin = DisplayUtils.dip2px(activity, 10.0F);
+            LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, DisplayUtils.dipToPx(activity, 1.0F));
+            dividerParams.topMargin = DisplayUtils.dipToPx(activity, 10.0F);
             View divider = new View(activity);
             divider.setLayoutParams(dividerParams);
             resManager.applyDrawable(divider, 1073741962, new int[0]);

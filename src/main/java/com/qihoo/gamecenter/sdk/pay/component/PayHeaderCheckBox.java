@@ -47,10 +47,10 @@ public class PayHeaderCheckBox extends LinearLayout {
             this.resManager = PayResources.getInstance(context);
 
             if (resManager != null) {
-                int size = DisplayUtils.dip2px(context, 18.0F);
+                int size = DisplayUtils.dipToPx(context, 18.0F);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
                 params.gravity = 16;
-                params.rightMargin = DisplayUtils.dip2px(context, 5.0F);
+                params.rightMargin = DisplayUtils.dipToPx(context, 5.0F);
                 this.checkIcon = new ImageView(context);
                 this.checkIcon.setLayoutParams(params);
                 this.checkIcon.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -66,7 +66,7 @@ public class PayImgTextView extends LinearLayout {
         lastNumView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,DisplayUtils.scaleTextSize(getContext(),14.7f));
 
         checkImage = new ImageView(getContext());
-        checkImage.setLayoutParams(new LayoutParams(DisplayUtils.dip2px(getContext(),15f),DisplayUtils.dip2px(getContext(),15f)));
+        checkImage.setLayoutParams(new LayoutParams(DisplayUtils.dipToPx(getContext(),15f),DisplayUtils.dipToPx(getContext(),15f)));
         checkImage.setImageDrawable(resManager.getDrawable(1073741879));
 
         checkImage.setVisibility(GONE);
@@ -104,7 +104,7 @@ public class PayImgTextView extends LinearLayout {
             iconView.setImageDrawable(drawable);
             LinearLayout.LayoutParams params = new LayoutParams(width,height);
             if (style == 65282){
-                params.rightMargin = DisplayUtils.dip2px(getContext(),5.0f);
+                params.rightMargin = DisplayUtils.dipToPx(getContext(),5.0f);
             }
             iconView.setLayoutParams(params);
             updateViewLayout(container,new LayoutParams(-1,-2,1.0f));

@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
-import com.qihoo.gamecenter.sdk.common.util.NetworkUtils;
-import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
+import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.PayOrderBuilder;
 import com.qihoo.gamecenter.sdk.pay.PayParams;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
@@ -33,7 +33,7 @@ import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayPwdInputorView;
 import com.qihoo.gamecenter.sdk.pay.component.PopupMenuView;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
-import com.qihoo.gamecenter.sdk.pay.result.PayResult;
+import com.qihoo.gamecenter.sdk.pay.request.PayResultQuery;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
 import com.qihoo.gamecenter.sdk.pay.util.PayIntentUtil;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
@@ -86,7 +86,7 @@ public class PayCenter extends FrameLayout {
      *
      * @param info
      */
-    private final void showPaySuccessLayout(PayResult.PayResultItem info, final String orderid) {
+    private final void showPaySuccessLayout(PayResultQuery.PayResultItem info, final String orderid) {
         // contentLayout's parent is this view, so this removes every child: content, password
         // inputor and popup menu. Their null-parent checks in hidePwdInputor and onBackPressed
         // then make back presses skip them.
@@ -117,7 +117,7 @@ public class PayCenter extends FrameLayout {
      * are first merged into the intent, and an order number reported back by the layout is
      * remembered.
      */
-    private final void showRechargeSuccess(PayResult.PayResultItem info, final String orderid) {
+    private final void showRechargeSuccess(PayResultQuery.PayResultItem info, final String orderid) {
         PayOrderBuilder builder = PayOrderBuilder.Holder.get();
         PayLogger.log("PayCenter", "PayCenter_ShowPaysuccess");
         if (null != builder) {
@@ -147,7 +147,7 @@ public class PayCenter extends FrameLayout {
         paySuccessLayout.setContentInfo(info, null != builder, false);
         paySuccessLayout.setOnPayListener(new PayCallback() {
             @Override
-            public void onAction(int action, View view, Object... values) {
+            public void onCallback(int action, View view, Object... values) {
                 // values[0] must be a String order number. It is kept so that onActivityResult can
                 // hand it to the container.
                 if (65293 == action) {
@@ -207,7 +207,7 @@ public class PayCenter extends FrameLayout {
         });
 
         dialog.setContentViewSize(dialog.createTextView("支付尚未完成，是否结束支付？", Gravity.CENTER),
-                DisplayUtils.dip2px(activity, 300.0f), LinearLayout.LayoutParams.WRAP_CONTENT);
+                DisplayUtils.dipToPx(activity, 300.0f), LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.setBackgroundRes(-1073741734);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
@@ -245,7 +245,7 @@ public class PayCenter extends FrameLayout {
         TextView amountTextView = new TextView(activity);
         amountTextView.setLayoutParams(params);
         amountTextView.setGravity(Gravity.CENTER);
-        amountTextView.setPadding(0, DisplayUtils.dip2px(activity, 8.0f), 0, DisplayUtils.dip2px(activity, 8.0f));
+        amountTextView.setPadding(0, DisplayUtils.dipToPx(activity, 8.0f), 0, DisplayUtils.dipToPx(activity, 8.0f));
         amountTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(getContext(), 16.0f));
         // The amount string is in hundredths. "1200" shows as 12 and "1250" as 12.5, and whole
         // amounts show no decimal part.
@@ -263,15 +263,15 @@ public class PayCenter extends FrameLayout {
         pwdInputorView.setBtnEnabled(true);
         pwdInputorView.setPayAction(new PayCallback() {
             @Override
-            public void onAction(int action, View view, Object... values) {
+            public void onCallback(int action, View view, Object... values) {
                 switch (action) {
                     // values[0] is the pay type and values[1] the password. The String was already
                     // handed over, so clearing the input in hidePwdInputor first does not change
                     // it.
                     case 65315:
                         hidePwdInputor();
-                        int payType = (Integer) DisplayUtils.getArg(0, values, Integer.class);
-                        String pwd = (String) DisplayUtils.getArg(1, values, String.class);
+                        int payType = (Integer) DisplayUtils.castArg(0, values, Integer.class);
+                        String pwd = (String) DisplayUtils.castArg(1, values, String.class);
                         if (null != payContainer) {
                             payContainer.payWithPassword(payType, pwd);
                         }
@@ -333,7 +333,7 @@ public class PayCenter extends FrameLayout {
         // container, which places it. refreshPayTypeLayout follows the same split.
         if (readScreenOrientationFlag()) {
             containerLayout.addView(payTypeView);
-            RelativeLayout.LayoutParams tParams = new RelativeLayout.LayoutParams(DisplayUtils.dip2px(activity, 90.0f), RelativeLayout.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams tParams = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(activity, 90.0f), RelativeLayout.LayoutParams.MATCH_PARENT);
             payTypeView.setLayoutParams(tParams);
 
             // 高度匹配父，宽度也匹配父
@@ -354,13 +354,13 @@ public class PayCenter extends FrameLayout {
         // inputor. 65317 and 65318 hide it.
         payContainer.setOnBtnClickListener(new PayCallback() {
             @Override
-            public void onAction(int action, View view, Object... values) {
+            public void onCallback(int action, View view, Object... values) {
                 switch (action) {
                     case 65292:
-                        showPaySuccessLayout((PayResult.PayResultItem) values[0], (String) values[1]);
+                        showPaySuccessLayout((PayResultQuery.PayResultItem) values[0], (String) values[1]);
                         break;
                     case 65293:
-                        showRechargeSuccess((PayResult.PayResultItem) values[0], (String) values[1]);
+                        showRechargeSuccess((PayResultQuery.PayResultItem) values[0], (String) values[1]);
                         break;
                     case 65316:
                         pwdInputorView.setBtnTip("");
@@ -487,7 +487,7 @@ public class PayCenter extends FrameLayout {
         bundle.putBoolean("screen_orientation", builder.getScreenOrientation());
         bundle.putString("access_token", builder.getAccessToken());
         bundle.putString("qihoo_user_id", builder.getQihooUserId());
-        bundle.putString("pay_amount", builder.getPayAmount());
+        bundle.putString("amount", builder.getPayAmount());
         bundle.putString("coupon_amount", builder.getCouponAmount());
         bundle.putString("coupon_id", builder.getCouponId());
         bundle.putString("bank_code", "MOBILE_ZFB");

@@ -119,7 +119,7 @@ public class PayFixContainer extends APayContainer {
 
     @Override
     protected long getUsed360Golds() {
-        return fixHeader == null ? 0 : fixHeader.getCheckedGolds();
+        return fixHeader == null ? 0 : fixHeader.getGolds();
     }
 
     protected boolean has360BiPayType() {
@@ -129,7 +129,7 @@ public class PayFixContainer extends APayContainer {
         List<PayParams> payTypes = PayTypeHelper.getPayTypes(activity, intent);
         if(payTypes != null) {
             for(PayParams type : payTypes) {
-                if(type != null && "360bi".equalsIgnoreCase(type.getTypeCode())) {
+                if(type != null && "360bi".equalsIgnoreCase(type.getPayType())) {
                     exsit = true;
                     break;
                 }

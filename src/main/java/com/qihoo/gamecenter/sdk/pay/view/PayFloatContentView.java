@@ -22,7 +22,7 @@ import cn.pp.pwdkeyboard.PPKeyboard;
 
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.stat.SdkVersion;
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.PreferenceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
@@ -35,10 +35,10 @@ import com.qihoo.gamecenter.sdk.pay.component.PayFloat;
 import com.qihoo.gamecenter.sdk.pay.component.PayFloatFixAmount;
 import com.qihoo.gamecenter.sdk.pay.component.PayImgTextView;
 import com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox;
-import com.qihoo.gamecenter.sdk.pay.data.PayCardManager;
-import com.qihoo.gamecenter.sdk.pay.data.PayConfig;
+import com.qihoo.gamecenter.sdk.pay.card.PayCardManager;
+import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.model.PayCardItem;
-import com.qihoo.gamecenter.sdk.pay.password.ForgetPwdLauncher;
+import com.qihoo.gamecenter.sdk.pay.launcher.ForgetPwdLauncher;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
 import com.qihoo.gamecenter.sdk.pay.util.PayIntentUtil;
@@ -155,9 +155,9 @@ public class PayFloatContentView extends PayFloat {
             payDialog.setDefaultSize(false);
             String dialogTitle = "选择付款方式";
 
-            payDialog.setHeaderTitle(dialogTitle, true, false);
-            payDialog.setBackgroundDrawable(resources.getDrawable(-1073741734));
-            payDialog.setContentViewSize(changePayTypeView, DisplayUtils.dp2px(activity, 320.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+            payDialog.setHeaderTitleWithClose(dialogTitle, true, false);
+            payDialog.setRootBackground(resources.getDrawable(-1073741734));
+            payDialog.setContentViewSize(changePayTypeView, DisplayUtils.dipToPx(activity, 320.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
             payDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
@@ -226,7 +226,7 @@ public class PayFloatContentView extends PayFloat {
         dialog.setBackgroundRes(-1073741734);
 
         View view = dialog.createTextView(message, Gravity.CENTER);
-        int maxWidth = DisplayUtils.dp2px(activity, 300.0F);
+        int maxWidth = DisplayUtils.dipToPx(activity, 300.0F);
         dialog.setContentViewSize(view, maxWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
     }
@@ -333,7 +333,7 @@ public class PayFloatContentView extends PayFloat {
         }, -1073741751, -1073741750);
 
         View view = dialog.createTextView(message, Gravity.CENTER);
-        int maxWidth = DisplayUtils.dp2px(activity, 300.0F);
+        int maxWidth = DisplayUtils.dipToPx(activity, 300.0F);
         dialog.setContentViewSize(view, maxWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setBackgroundRes(-1073741734);
         dialog.setDefaultSize(false);
@@ -383,7 +383,7 @@ public class PayFloatContentView extends PayFloat {
             public void onCallback(int messageCode, View v, Object... args) {
                 switch (messageCode) {
                     case 65287:
-                        dialog.setConfirmEnabled(smsVerifyBox.isInputComplete());
+                        dialog.setSecondaryEnabled(smsVerifyBox.isInputComplete());
                         break;
                     case 65291:
                         dialog.dismiss();
@@ -403,8 +403,8 @@ public class PayFloatContentView extends PayFloat {
         dialog.setHeaderTitle("", true);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setBackgroundDrawable(resources.getDrawable(-1073741734));
-        int maxWidth = DisplayUtils.dp2px(activity, 290.0F);
+        dialog.setRootBackground(resources.getDrawable(-1073741734));
+        int maxWidth = DisplayUtils.dipToPx(activity, 290.0F);
         dialog.setContentViewSize(smsVerifyBox, maxWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setSecondaryButton("", new View.OnClickListener() {
 
@@ -442,7 +442,7 @@ public class PayFloatContentView extends PayFloat {
                 });
             }
         });
-        dialog.setConfirmEnabled(smsVerifyBox.isInputComplete());
+        dialog.setSecondaryEnabled(smsVerifyBox.isInputComplete());
         dialog.show();
     }
 
@@ -534,7 +534,7 @@ public class PayFloatContentView extends PayFloat {
         LinearLayout parent = new LinearLayout(activity);
         parent.setOrientation(LinearLayout.VERTICAL);
         parent.setPadding(0, 2, 0, 0);
-        int sp5 = DisplayUtils.dp2px(activity, 10.0F);
+        int sp5 = DisplayUtils.dipToPx(activity, 10.0F);
         int sp15 = sp5 * 3 / 2;
         LinearLayout top = new LinearLayout(activity);
         top.setLayoutParams(new LinearLayout.LayoutParams(
@@ -545,13 +545,13 @@ public class PayFloatContentView extends PayFloat {
         ImageView logo = new ImageView(activity);
         logo.setImageDrawable(PayResources.getInstance(activity).getDrawable(1073741927));
         logo.setLayoutParams(new LinearLayout.LayoutParams(
-                DisplayUtils.dp2px(activity, 119.0F),
-                DisplayUtils.dp2px(activity, 20.0F)));
+                DisplayUtils.dipToPx(activity, 119.0F),
+                DisplayUtils.dipToPx(activity, 20.0F)));
         top.addView(logo);
         View line = new View(activity);
         line.setBackgroundColor(Color.rgb(0xE9, 0xE9, 0xE9));
         parent.addView(dialog.createTextView("支付尚未完成，是否结束支付？", Gravity.CENTER));
-        dialog.setContentViewSize(parent, DisplayUtils.dp2px(activity, 300.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.setContentViewSize(parent, DisplayUtils.dipToPx(activity, 300.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         View.OnClickListener listener = new View.OnClickListener() {
 
@@ -651,7 +651,7 @@ public class PayFloatContentView extends PayFloat {
     protected View createContentView(int style) {
         LinearLayout parent = new LinearLayout(activity);
         parent.setOrientation(LinearLayout.VERTICAL);
-        int sp12 = DisplayUtils.dp2px(activity, 12.0F);
+        int sp12 = DisplayUtils.dipToPx(activity, 12.0F);
 
         newLayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         //设置代金券信息
@@ -689,7 +689,7 @@ public class PayFloatContentView extends PayFloat {
         couponText = new TextView(activity);
         couponText.setText("");
         couponText.setLayoutParams(couponParams);
-        couponText.setPadding(0, 0, 0, DisplayUtils.dp2px(activity, 2.0F));
+        couponText.setPadding(0, 0, 0, DisplayUtils.dipToPx(activity, 2.0F));
         couponText.setTextColor(0xff4b4b47);
         couponText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(activity, 14.0F));
         new ColorStateList(new int[][]{
@@ -765,7 +765,7 @@ public class PayFloatContentView extends PayFloat {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView typeChange = new TextView(activity);
         typeChange.setLayoutParams(params);
-        typeChange.setPadding(DisplayUtils.dp2px(activity, 8.0F), 0, 0, 0);
+        typeChange.setPadding(DisplayUtils.dipToPx(activity, 8.0F), 0, 0, 0);
         typeChange.setText("");
         typeChange.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(activity, 14.7f));
         typeChange.setTextColor(0xff3a6ed9);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.async.AsyncCallbacks;
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.PreferenceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
@@ -21,7 +21,7 @@ import com.qihoo.gamecenter.sdk.pay.component.PayFloat;
 import com.qihoo.gamecenter.sdk.pay.component.PayLoading;
 import com.qihoo.gamecenter.sdk.pay.component.PayResponseContent;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
-import com.qihoo.gamecenter.sdk.pay.pwd.ForgetPwdLauncher;
+import com.qihoo.gamecenter.sdk.pay.launcher.ForgetPwdLauncher;
 import com.qihoo.gamecenter.sdk.pay.task.LimitSetTask;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
@@ -99,7 +99,7 @@ public class PayFloatResponseView extends PayFloat {
 								QHStatDo.event("360sdk_bindcard_pay_dialog_pay_success_open_limit", null);
 							}
 							ToastUtil.show(activity, "您的小额免密支付已开启");
-							PayConfig.setPayPwdLimitSwitch(true);
+							PayConfig.setLimitOpen(true);
 							PreferenceUtils.putBoolean(activity, "pay_pwd_limit_switch", true);
 							PreferenceUtils.putLong(activity, "pay_pwd_limit", amount);
 						} else {
@@ -107,7 +107,7 @@ public class PayFloatResponseView extends PayFloat {
 						}
 					}
 					if (payAction != null) {
-						payAction.onAction(65285, null);
+						payAction.onCallback(65285, null);
 					}
 				}
 			});
@@ -158,9 +158,9 @@ public class PayFloatResponseView extends PayFloat {
 				// Whatever the launcher reports, the page is closed with action 65285.
 				fpl.setCallback(new PayCallback() {
 					@Override
-					public void onAction(int type, View view, Object... args) {
+					public void onCallback(int type, View view, Object... args) {
 						if (payAction != null) {
-							payAction.onAction(65285, null);
+							payAction.onCallback(65285, null);
 						}
 					}
 				});
@@ -173,7 +173,7 @@ public class PayFloatResponseView extends PayFloat {
 					QHStatDo.event("360sdk_bindcard_pay_dialog_pay_success_back_click", null);
 				}
 				if (payAction != null) {
-					payAction.onAction(65285, null);
+					payAction.onCallback(65285, null);
 				}
 			}
 		});
@@ -211,7 +211,7 @@ public class PayFloatResponseView extends PayFloat {
 		returnGameBtn.setTextColor(Color.BLACK);
 		returnGameBtn.setText("返回游戏");
 		returnGameBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(activity, 14));
-		resources.setStateBackground(returnGameBtn, -1073741700, -1073741698, -1073741699);
+		resources.applyDrawable(returnGameBtn, -1073741700, -1073741698, -1073741699);
 		returnGameBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -222,7 +222,7 @@ public class PayFloatResponseView extends PayFloat {
 					submitPwdLimit(limitSetView);
 				} else {
 					if (payAction != null) {
-						payAction.onAction(65285, null);
+						payAction.onCallback(65285, null);
 						if (DisplayUtils.isStatEnabled(activity)) {
 							QHStatDo.event("360sdk_bindcard_pay_dialog_pay_success_not_modify_limit_back_click", null);
 						}
@@ -243,7 +243,7 @@ public class PayFloatResponseView extends PayFloat {
 		boolean isSetLimit = PreferenceUtils.getBoolean(activity, "pay_pwd_limit_switch");
 		PayLogger.debug("PayFloatResponse", "PreferenceUtils.isSetPwd:" + pwdSwitchStatus);
 		PayLogger.debug("PayFloatResponse", "PreferenceUtils.isSetLimit:" + isSetLimit);
-		if (PayConfig.isPwdEnabled()) {
+		if (PayConfig.isPwdSupported()) {
 			if (pwdSwitchStatus == 1) {
 				if (!isSetLimit) {
 					responseContent.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class PayFloatResponseView extends PayFloat {
 		dividerParams.bottomMargin = margin;
 		divider = new View(activity);
 		divider.setLayoutParams(dividerParams);
-		resources.setBackground(divider, -1073741654);
+		resources.applyDrawable(divider, -1073741654);
 		rootLayout.addView(divider);
 
 		LinearLayout.LayoutParams wrapParams = createParams(-1, -2);

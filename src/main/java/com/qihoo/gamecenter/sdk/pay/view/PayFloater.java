@@ -11,9 +11,9 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
-import com.qihoo.gamecenter.sdk.common.resource.ResourceLookup;
+import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
 import com.qihoo.gamecenter.sdk.common.stat.SdkVersion;
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.PreferenceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
@@ -23,17 +23,17 @@ import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayResult;
 import com.qihoo.gamecenter.sdk.pay.PayOrderBuilder;
 import com.qihoo.gamecenter.sdk.pay.PayParams;
 import com.qihoo.gamecenter.sdk.pay.component.PayLoading;
-import com.qihoo.gamecenter.sdk.pay.helper.PayCardManager;
-import com.qihoo.gamecenter.sdk.pay.helper.PayCardManager.PayResultListener;
-import com.qihoo.gamecenter.sdk.pay.helper.PayConfig;
+import com.qihoo.gamecenter.sdk.pay.card.PayCardManager;
+import com.qihoo.gamecenter.sdk.pay.card.PayCardManager.PayResultListener;
+import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.request.OrderRequestTask;
-import com.qihoo.gamecenter.sdk.pay.request.PayQueryResult.PayResultItem;
+import com.qihoo.gamecenter.sdk.pay.request.PayResultQuery.PayResultItem;
 import com.qihoo.gamecenter.sdk.pay.request.SmsSender;
-import com.qihoo.gamecenter.sdk.pay.utils.PayCallback;
-import com.qihoo.gamecenter.sdk.pay.utils.PayIntentUtil;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLogger;
-import com.qihoo.gamecenter.sdk.pay.utils.PayRecorder;
-import com.qihoo.gamecenter.sdk.pay.utils.PayTypeHelper;
+import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
+import com.qihoo.gamecenter.sdk.pay.util.PayIntentUtil;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayRecorder;
+import com.qihoo.gamecenter.sdk.pay.util.PayTypeHelper;
 import com.qihoo.stat.QHStatDo;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class PayFloater implements PayCallback {
     private void setContext(Activity activity, Intent intent) {
         this.intent = intent;
         this.activity = activity;
-        this.floaterWidth = DisplayUtils.dp2px(this.activity, 320.0F);
+        this.floaterWidth = DisplayUtils.dipToPx(this.activity, 320.0F);
     }
 
     // maps the pay result to the state code and updates the views
@@ -217,10 +217,10 @@ public class PayFloater implements PayCallback {
             this.floatView.setVerifyToken("");
             // For 360bi, a SUCCESS without result details is confirmed by a server query.
             // requestPay stores the returned item in payInfo before coming back here.
-            boolean isOnline =  (PayResult.SUCCESS == result) && "360bi".equalsIgnoreCase(payChannel.getChannel());
+            boolean isOnline =  (PayResult.SUCCESS == result) && "360bi".equalsIgnoreCase(payChannel.getPayType());
             if ((isOnline) && (payInfo == null)) {
             	requestPay(orderInfo);
-            } else if((PayResult.ONGOING == result) && "360bi".equalsIgnoreCase(payChannel.getChannel()) ) {
+            } else if((PayResult.ONGOING == result) && "360bi".equalsIgnoreCase(payChannel.getPayType()) ) {
             	this.pendingOrderId = orderInfo; //将订单号存起来.
             } else {
             	// ONGOING shows the success layout with isSuccess false.
@@ -274,7 +274,7 @@ public class PayFloater implements PayCallback {
     private final void showSuccessLayout(PayResultItem payInfo, boolean isSuccess,String orderIdOrMsg)
     {
     	boolean needShowGood = false;
-    	PayOrderBuilder pendingOrder = PayOrderBuilder.INSTANCE.getPending();
+    	PayOrderBuilder pendingOrder = PayOrderBuilder.Holder.get();
     	if (pendingOrder != null) {
     		needShowGood = true;
     		PayLogger.log("PayFloater","PayCenter_ShowPaysuccess:go in recharge");
@@ -286,7 +286,7 @@ public class PayFloater implements PayCallback {
     	// new extras apply.
     	if(successView == null) {
     		successView = new PaySuccessLayoutView(activity, intent, payChannel);
-    		successView.setDisplayMode(displayMode);
+    		successView.setOrientationMode(displayMode);
     	}
     	
     	intent.putExtra("commitorderid", orderIdOrMsg);
@@ -323,7 +323,7 @@ public class PayFloater implements PayCallback {
 		PayCardManager.queryPayResult(activity, uid, orderId, token, new PayResultListener() {
 
 			@Override
-			public void onResult(int code, String msg, PayResultItem extra) {
+			public void onPayResult(int code, String msg, PayResultItem extra) {
 				PayLoading.INSTANCE.dismissSilently();
 				PayResult result = code == 1 ? PayResult.FAILURE : code == 0 ? PayResult.SUCCESS
 						: code == 2 ? PayResult.ONGOING : PayResult.LOCERROR;
@@ -380,9 +380,9 @@ public class PayFloater implements PayCallback {
      * the current channel stays. The argument must not be null.
      */
     private void selectChannel(String payChannel) {
-		List<PayParams> pcs = PayTypeHelper.getPayChannels(this.activity, this.intent);
+		List<PayParams> pcs = PayTypeHelper.getPayTypes(this.activity, this.intent);
         for (PayParams pChannel : pcs) {
-            if(payChannel.equalsIgnoreCase(pChannel.getChannel())){
+            if(payChannel.equalsIgnoreCase(pChannel.getPayType())){
             	this.payChannel = pChannel;
             }
         }
@@ -396,10 +396,10 @@ public class PayFloater implements PayCallback {
     		Bundle b = new Bundle();
       	    b.putInt("function_code", 1025);
             b.putBoolean("isRecharge", false);
-            b.putBoolean("screen_orientation", pendingOrder.isLandscape());
+            b.putBoolean("screen_orientation", pendingOrder.getScreenOrientation());
             b.putString("access_token", pendingOrder.getAccessToken());
-            b.putString("qihoo_user_id", pendingOrder.getUserId());
-            b.putString("amount", pendingOrder.getAmount());
+            b.putString("qihoo_user_id", pendingOrder.getQihooUserId());
+            b.putString("amount", pendingOrder.getPayAmount());
             b.putString("coupon_amount", pendingOrder.getCouponAmount());
             b.putString("coupon_id", pendingOrder.getCouponId());
             b.putString("rate", pendingOrder.getRate());
@@ -451,7 +451,7 @@ public class PayFloater implements PayCallback {
             this.bankView.setGuideVisible(false);
             this.bankView.setLimitVisible(true);
             this.bankView.setDividerVisible(false);
-            this.bankView.setListener(this);
+            this.bankView.setPayAction(this);
         }
         this.bankView.setLayoutSize(-2, -2);
     }
@@ -557,8 +557,8 @@ public class PayFloater implements PayCallback {
                 }
 
                // A pending recharge order is dropped when the screen closes.
-               if(PayOrderBuilder.INSTANCE.getPending() != null) {
-            	   PayOrderBuilder.INSTANCE.clear();
+               if(PayOrderBuilder.Holder.get() != null) {
+            	   PayOrderBuilder.Holder.clear();
             	   
                } 
                // The result must reach the host before finish(). It carries -1 if no pay response
@@ -592,7 +592,7 @@ public class PayFloater implements PayCallback {
                 // parameter[0] true forwards with "2"; anything else, null included, forwards with
                 // "0".
                 int target = (yes != null) && (yes.booleanValue()) ? 2 : 0;
-                PayIntentUtil.forward(this.activity, this.intent, String.valueOf(target));
+                PayIntentUtil.openCustomerService(this.activity, this.intent, String.valueOf(target));
                 break;
             }
             case 65291: {
@@ -672,7 +672,7 @@ public class PayFloater implements PayCallback {
         // Once the success view is up it handles closing; before that only the quit dialog is
         // offered.
         if(this.successView != null) {
-            this.successView.close(null);
+            this.successView.onBackClick(null);
         }else{
         	if(floatView != null) {
 			    this.floatView.showQuitDialog(false, null); 
@@ -697,7 +697,7 @@ public class PayFloater implements PayCallback {
 	        this.floatView.setAmountEditable(false);
 	        this.floatView.setCouponEnabled(true);
 	        this.floatView.setBalanceEnabled(false);
-	        this.floatView.setListener(this);
+	        this.floatView.setPayAction(this);
         } 
         return this.floatView.getView();
     }

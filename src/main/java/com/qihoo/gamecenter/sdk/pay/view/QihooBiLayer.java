@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
-import com.qihoo.gamecenter.sdk.common.ActivityDispatcher.ActivityLauncher;
+import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.support.utils.ActivityUtils;

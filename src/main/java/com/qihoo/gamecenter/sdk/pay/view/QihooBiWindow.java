@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
-import com.qihoo.gamecenter.sdk.common.resource.ResourceLookup;
-import com.qihoo.gamecenter.sdk.common.task.AsyncCallbacks;
+import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
+import com.qihoo.gamecenter.sdk.common.async.AsyncCallbacks;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.pay.PayOrderBuilder;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
@@ -139,12 +139,12 @@ public class QihooBiWindow extends FrameLayout {
 		// 1020*990/640 = 1577, which is under maxH 1800, so it is kept. At 1080x1600 maxH is 1480,
 		// so height becomes 1480 and width 1480*640/990 = 956. Multiplying before dividing keeps
 		// integer precision.
-		int margin = DisplayUtils.dpToPx(context, 10);
+		int margin = DisplayUtils.dipToPx(context, 10);
 		// 垂直方向
 		if (height > width) {
 			mFrameWidth = width - margin - margin;
 			mFrameHeight = mFrameWidth * DESIGN_HEIGHT / DESIGN_WIDTH;
-			int maxH = height - DisplayUtils.dpToPx(context, 40);
+			int maxH = height - DisplayUtils.dipToPx(context, 40);
 			if (mFrameHeight > maxH) {
 				PayLogger.log("QihooBiWindow", "mFrameHeight > maxH");
 				mFrameHeight = maxH;
@@ -156,7 +156,7 @@ public class QihooBiWindow extends FrameLayout {
 			// 1202. That is over maxH 960, so height becomes 960 and width 960*990/520 = 1827.
 			mFrameWidth = width - margin - margin;
 			mFrameHeight = mFrameWidth * DESIGN_WIDTH / DESIGN_HEIGHT;
-			int maxH = height - DisplayUtils.dpToPx(context, 40);
+			int maxH = height - DisplayUtils.dipToPx(context, 40);
 			if (mFrameHeight > maxH) {
 				PayLogger.log("QihooBiWindow", "mFrameHeight > maxH");
 				mFrameHeight = maxH;
@@ -171,7 +171,7 @@ public class QihooBiWindow extends FrameLayout {
 		lp.gravity = Gravity.CENTER_HORIZONTAL;
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setLayoutParams(lp);
-		PayResources.getInstance(context).applyBackground(contentLayout, -1073741663);
+		PayResources.getInstance(context).applyDrawable(contentLayout, -1073741663);
 		//顶层标题
 		contentLayout.addView(createTitleBar(context));
 
@@ -235,7 +235,7 @@ public class QihooBiWindow extends FrameLayout {
 		mLoadingView.setLayoutParams(lp);
 
 		LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(
+				LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(
 						mContext, 35));
 		linearLayoutParams.gravity = Gravity.CENTER;
 
@@ -243,9 +243,9 @@ public class QihooBiWindow extends FrameLayout {
 		loadingtxt.setLayoutParams(linearLayoutParams);
 		loadingtxt.setGravity(Gravity.CENTER);
 		loadingtxt.setText(ResourceLookup
-				.getString(ResourceLookup.stringIds.loading_tip));
+				.getString(ResourceLookup.StringIds.loading_tip));
 		loadingtxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DisplayUtils.spToPx(mContext, 14));
+				DisplayUtils.scaleTextSize(mContext, 14));
 		loadingtxt.setTextColor(0xFF4B4B47);
 		mLoadingView.addView(loadingtxt);
 
@@ -260,8 +260,8 @@ public class QihooBiWindow extends FrameLayout {
 	private View createTitleBar(Activity context) {
 		RelativeLayout header = new RelativeLayout(context);
 		header.setLayoutParams(new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 45)));
-		PayResources.getInstance(context).applyBackground(header, -1073741644);
+				LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(context, 45)));
+		PayResources.getInstance(context).applyDrawable(header, -1073741644);
 
 		TextView titleText = new TextView(context);
 		RelativeLayout.LayoutParams titleTextShowLp = new RelativeLayout.LayoutParams(
@@ -269,16 +269,16 @@ public class QihooBiWindow extends FrameLayout {
 		titleTextShowLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		titleText.setLayoutParams(titleTextShowLp);
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DisplayUtils.spToPx(context, 16));
+				DisplayUtils.scaleTextSize(context, 16));
 		titleText.setTextColor(0xFF333333);
 		titleText.setText("示例币充值");
 		header.addView(titleText);
 
 		closeLayout = new LinearLayout(context);
 		RelativeLayout.LayoutParams titleCloseLp = new RelativeLayout.LayoutParams(
-				DisplayUtils.dpToPx(context, 40), DisplayUtils.dpToPx(context, 40));
+				DisplayUtils.dipToPx(context, 40), DisplayUtils.dipToPx(context, 40));
 		titleCloseLp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		closeLayout.setPadding(DisplayUtils.dpToPx(context, 10), 0, 0, 0);
+		closeLayout.setPadding(DisplayUtils.dipToPx(context, 10), 0, 0, 0);
 		closeLayout.setGravity(Gravity.CENTER_VERTICAL);
 		header.addView(closeLayout);
 		closeLayout.setLayoutParams(titleCloseLp);
@@ -288,10 +288,10 @@ public class QihooBiWindow extends FrameLayout {
 		titleArrow = new ImageView(context);
 		titleArrow.setVisibility(View.GONE);
 		LinearLayout.LayoutParams closeBtnLp = new LinearLayout.LayoutParams(
-				DisplayUtils.dpToPx(context, 12),
-				DisplayUtils.dpToPx(context, 16));
+				DisplayUtils.dipToPx(context, 12),
+				DisplayUtils.dipToPx(context, 16));
 		titleArrow.setLayoutParams(closeBtnLp);
-		PayResources.getInstance(context).applyBackground((View) titleArrow,
+		PayResources.getInstance(context).applyDrawable((View) titleArrow,
 				1073741864, 1073741865, 1073741865);
 		closeLayout.addView(titleArrow);
 		return header;
@@ -299,7 +299,7 @@ public class QihooBiWindow extends FrameLayout {
 
 	private View createCloseButton(Activity context) {
 		closeBtn = new ImageView(context);
-		int size = DisplayUtils.dpToPx(context, 41);
+		int size = DisplayUtils.dipToPx(context, 41);
 		int width = this.getWidth();
 		int height = this.getHeight();
 		PayLogger.log("QihooBiWindow", " width = ", width, " height = ", height);
@@ -316,7 +316,7 @@ public class QihooBiWindow extends FrameLayout {
 		lp.topMargin = topMargin;
 		lp.rightMargin = rightMargin;
 		closeBtn.setLayoutParams(lp);
-		PayResources.getInstance(context).applyBackground((View) closeBtn,
+		PayResources.getInstance(context).applyDrawable((View) closeBtn,
 				1073741887, 1073741888, 1073741888);
 		closeBtn.setOnClickListener(clickListener);
 		return closeBtn;
@@ -361,8 +361,8 @@ public class QihooBiWindow extends FrameLayout {
 					rechargeHead.release();
 				}
 				// 关闭收银台时清除订单
-				if (PayOrderBuilder.instance.getOrder() != null) {
-					PayOrderBuilder.instance.clear();
+				if (PayOrderBuilder.Holder.get() != null) {
+					PayOrderBuilder.Holder.clear();
 					IDispatcherCallback callback = CallbackRegistry
 							.get(intent.getLongExtra("callback_id", 0));
 					if (callback != null) {
@@ -391,7 +391,7 @@ public class QihooBiWindow extends FrameLayout {
 		dialog.setSecondaryButton("继续充值", cancelClickListener);
 		// 设置提示内容
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-				DisplayUtils.dpToPx(activity, 280),
+				DisplayUtils.dipToPx(activity, 280),
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		dialog.setTextContentView("充值未完成，您确认退出充值吗？",
 				Gravity.CENTER, lp);

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.resource.ResourceLookup;
+import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewer;
@@ -72,12 +72,12 @@ public class QihooCouponRuleWindow extends FrameLayout {
 		// Portrait keeps DESIGN_WIDTH:DESIGN_HEIGHT. Landscape uses the inverse ratio and, when
 		// capped at height minus 40dp, DESIGN_HEIGHT:DESIGN_ALT_HEIGHT. No ScrollView wraps this
 		// frame in either orientation.
-		int margin = DisplayUtils.dpToPx(context, 10);
+		int margin = DisplayUtils.dipToPx(context, 10);
 		// 垂直方向
 		if (height > width) {
 			frameWidth = width - margin - margin;
 			frameHeight = frameWidth * DESIGN_HEIGHT / DESIGN_WIDTH;
-			int maxH = height - DisplayUtils.dpToPx(context, 40);
+			int maxH = height - DisplayUtils.dipToPx(context, 40);
 			if (frameHeight > maxH) {
 				PayLogger.log("QihooCouponRuleWindow", "mFrameHeight > maxH");
 				frameHeight = maxH;
@@ -87,7 +87,7 @@ public class QihooCouponRuleWindow extends FrameLayout {
 		} else {
 			frameWidth = width - margin - margin;
 			frameHeight = frameWidth * DESIGN_WIDTH / DESIGN_HEIGHT;
-			int maxH = height - DisplayUtils.dpToPx(context, 40);
+			int maxH = height - DisplayUtils.dipToPx(context, 40);
 			if (frameHeight > maxH) {
 				PayLogger.log("QihooCouponRuleWindow", "mFrameHeight > maxH");
 				frameHeight = maxH;
@@ -108,8 +108,8 @@ public class QihooCouponRuleWindow extends FrameLayout {
 		View titleLineView = new LinearLayout(context);
 		titleLineView.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
-				DisplayUtils.dpToPx(context, 12)));
-		PayResources.getInstance(context).applyBackground(contentLayout, -1073741663);
+				DisplayUtils.dipToPx(context, 12)));
+		PayResources.getInstance(context).applyDrawable(contentLayout, -1073741663);
 
 		contentLayout.addView(titleLineView);
 		contentLayout.addView(createWebContent(context));
@@ -120,8 +120,8 @@ public class QihooCouponRuleWindow extends FrameLayout {
 	private View createTitleBar(Activity context) {
 		RelativeLayout header = new RelativeLayout(context);
 		header.setLayoutParams(new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 45)));
-		PayResources.getInstance(context).applyBackground(header, -1073741644);
+				LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(context, 45)));
+		PayResources.getInstance(context).applyDrawable(header, -1073741644);
 
 		TextView titleText = new TextView(context);
 		RelativeLayout.LayoutParams titleTextShowLp = new RelativeLayout.LayoutParams(
@@ -129,7 +129,7 @@ public class QihooCouponRuleWindow extends FrameLayout {
 		titleTextShowLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		titleText.setLayoutParams(titleTextShowLp);
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DisplayUtils.spToPx(activity, 16));
+				DisplayUtils.scaleTextSize(activity, 16));
 		titleText.setTextColor(0xFF333333);
 		titleText.setText("代金券使用规则");
 		header.addView(titleText);
@@ -147,7 +147,7 @@ public class QihooCouponRuleWindow extends FrameLayout {
 		progressView = new ProgressView(activity);
 		progressView.setBackgroundColor(Color.argb(0x50, 0x28, 0x28, 0x28));
 		progressView.setViewTips(ResourceLookup
-				.getString(ResourceLookup.stringIds.loading_tip));
+				.getString(ResourceLookup.StringIds.loading_tip));
 		// Shown before loading starts, so the tip stays visible until the first onPageFinished.
 		progressView.show();
 		container.addView(progressView);
@@ -197,7 +197,7 @@ public class QihooCouponRuleWindow extends FrameLayout {
 
 	private View createCloseButton(Activity context) {
 		closeIcon = new ImageView(context);
-		int size = DisplayUtils.dpToPx(context, 41);
+		int size = DisplayUtils.dipToPx(context, 41);
 
 		int width = this.getWidth();
 		int height = this.getHeight();
@@ -216,7 +216,7 @@ public class QihooCouponRuleWindow extends FrameLayout {
 		lp.topMargin = topMargin;
 		lp.rightMargin = rightMargin;
 		closeIcon.setLayoutParams(lp);
-		PayResources.getInstance(context).applyBackground((View) closeIcon,
+		PayResources.getInstance(context).applyDrawable((View) closeIcon,
 				1073741887, 1073741888, 1073741888);
 		closeIcon.setOnClickListener(closeListener);
 		return closeIcon;

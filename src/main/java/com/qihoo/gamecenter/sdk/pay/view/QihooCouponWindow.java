@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.resource.ResourceLookup;
+import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
-import com.qihoo.gamecenter.sdk.common.util.NetworkUtils;
-import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
+import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.stat.QHStatDo;
@@ -73,12 +73,12 @@ public class QihooCouponWindow extends FrameLayout {
 		// Portrait keeps DESIGN_WIDTH:DESIGN_HEIGHT. Landscape uses the inverse ratio and, when
 		// capped at height minus 40dp, DESIGN_HEIGHT:DESIGN_ALT_HEIGHT. Example: portrait
 		// 1080x1920 at density 3 gives a 1020x1577 frame.
-		int margin = DisplayUtils.dpToPx(context, 10);
+		int margin = DisplayUtils.dipToPx(context, 10);
 		// 垂直方向
 		if (height > width) {
 			frameWidth = width - margin - margin;
 			frameHeight = frameWidth * DESIGN_HEIGHT / DESIGN_WIDTH;
-			int maxH = height - DisplayUtils.dpToPx(context, 40);
+			int maxH = height - DisplayUtils.dipToPx(context, 40);
 			if (frameHeight > maxH) {
 				PayLogger.log("QihooCouponWindow", "mFrameHeight > maxH");
 				frameHeight = maxH;
@@ -88,7 +88,7 @@ public class QihooCouponWindow extends FrameLayout {
 		} else {
 			frameWidth = width - margin - margin;
 			frameHeight = frameWidth * DESIGN_WIDTH / DESIGN_HEIGHT;
-			int maxH = height - DisplayUtils.dpToPx(context, 40);
+			int maxH = height - DisplayUtils.dipToPx(context, 40);
 			if (frameHeight > maxH) {
 				PayLogger.log("QihooCouponWindow", "mFrameHeight > maxH");
 				frameHeight = maxH;
@@ -103,7 +103,7 @@ public class QihooCouponWindow extends FrameLayout {
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setLayoutParams(lp);
 		//顶层标题
-		PayResources.getInstance(mContext).applyBackground(contentLayout, -1073741663);
+		PayResources.getInstance(mContext).applyDrawable(contentLayout, -1073741663);
 		contentLayout.addView(createTitleBar(context));
 
 		// Only the title is built here; the record list is added afterwards by addRecordView.
@@ -126,8 +126,8 @@ public class QihooCouponWindow extends FrameLayout {
 	private View createTitleBar(Activity context) {
 		RelativeLayout header = new RelativeLayout(context);
 		header.setLayoutParams(new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 45)));
-		PayResources.getInstance(context).applyBackground(header, -1073741644);
+				LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(context, 45)));
+		PayResources.getInstance(context).applyDrawable(header, -1073741644);
 
 		//标题文字显示
 		TextView tvCouponTab = new TextView(context);
@@ -136,7 +136,7 @@ public class QihooCouponWindow extends FrameLayout {
 		tvCouponTabLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		tvCouponTab.setLayoutParams(tvCouponTabLp);
 		tvCouponTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DisplayUtils.spToPx(activity, 16));
+				DisplayUtils.scaleTextSize(activity, 16));
 		tvCouponTab.setTextColor(0xFF333333);
 		tvCouponTab.setText("游戏代金券");
 
@@ -148,10 +148,10 @@ public class QihooCouponWindow extends FrameLayout {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		tvCouponRuleLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
 		tvCouponRuleLp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		tvCouponRule.setPadding(DisplayUtils.dpToPx(context, 10), 0, 0, 0);
+		tvCouponRule.setPadding(DisplayUtils.dipToPx(context, 10), 0, 0, 0);
 		tvCouponRule.setLayoutParams(tvCouponRuleLp);
 		tvCouponRule.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DisplayUtils.spToPx(context, 12));
+				DisplayUtils.scaleTextSize(context, 12));
 
 		//通过SpannableString显示超链接文字
 		SpannableString spannableString = new SpannableString("使用规则");
@@ -185,7 +185,7 @@ public class QihooCouponWindow extends FrameLayout {
 
 	private View createCloseButton(Activity context) {
 		closeIcon = new ImageView(context);
-		int size = DisplayUtils.dpToPx(context, 41);
+		int size = DisplayUtils.dipToPx(context, 41);
 		int width = this.getWidth();
 		int height = this.getHeight();
 		PayLogger.log("QihooCouponWindow", " width = ", width, " height = ", height);
@@ -199,7 +199,7 @@ public class QihooCouponWindow extends FrameLayout {
 		lp.topMargin = topMargin;
 		lp.rightMargin = rightMargin;
 		closeIcon.setLayoutParams(lp);
-		PayResources.getInstance(context).applyBackground((View) closeIcon,
+		PayResources.getInstance(context).applyDrawable((View) closeIcon,
 				1073741887, 1073741888, 1073741888);
 		closeIcon.setOnClickListener(clickListener);
 		return closeIcon;
@@ -231,9 +231,9 @@ public class QihooCouponWindow extends FrameLayout {
 			ToastUtil.show(
 					activity, 
 					ResourceLookup.getString(
-							ResourceLookup.stringIds.network_not_connected) 
+							ResourceLookup.StringIds.network_not_connected) 
 							+ "," + ResourceLookup.getString(
-									ResourceLookup.stringIds.pls_check_net_then_retry));		
+									ResourceLookup.StringIds.pls_check_net_then_retry));		
 			return;
 		}
 		// This local intent shadows the field, so the window's own intent is not passed to the

@@ -17,21 +17,21 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.a.AccountState;
-import com.qihoo.gamecenter.sdk.common.c.ImageDownloader;
-import com.qihoo.gamecenter.sdk.common.d.ResourceLookup;
-import com.qihoo.gamecenter.sdk.common.i.AsyncCallbacks;
-import com.qihoo.gamecenter.sdk.common.j.DisplayUtils;
-import com.qihoo.gamecenter.sdk.common.j.UrlHashUtil;
-import com.qihoo.gamecenter.sdk.pay.g.ForgetPwdLauncher;
-import com.qihoo.gamecenter.sdk.pay.h.PayConfig;
-import com.qihoo.gamecenter.sdk.pay.j.ActivityInfo;
+import com.qihoo.gamecenter.sdk.common.account.AccountState;
+import com.qihoo.gamecenter.sdk.common.download.ImageDownloader;
+import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
+import com.qihoo.gamecenter.sdk.common.async.AsyncCallbacks;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.utils.UrlHashUtil;
+import com.qihoo.gamecenter.sdk.pay.launcher.ForgetPwdLauncher;
+import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
+import com.qihoo.gamecenter.sdk.pay.task.ActivityInfoTask;
 import com.qihoo.gamecenter.sdk.pay.k.DateParser;
-import com.qihoo.gamecenter.sdk.pay.k.PayCallback;
-import com.qihoo.gamecenter.sdk.pay.k.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.support.bbs.BbsLauncher;
-import com.qihoo.gamecenter.sdk.suspend.b.SuspendLogger;
+import com.qihoo.gamecenter.sdk.social.plugin.util.LogUtil;
 import com.qihoo.stat.QHStatDo;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
     private RatioImageView adView;
 
     int frameWidth, frameHeight;
-    ActivityInfo.OrderInfo activityInfo;
+    ActivityInfoTask.OrderInfo activityInfo;
 
     private String adImagePath;
 
@@ -77,15 +77,15 @@ public class QihooSetPayPwdWindow extends FrameLayout {
                 PayCallback setPayPwdCallback = new PayCallback() {
                     @Override
                     public void a(int resultCode, View contentView, Object... params) {
-                        if (PayConfig.e() == 1) {
+                        if (PayConfig.getPwdState() == 1) {
 
                         }
                         // The window is closed whatever result code the password flow reports.
                         activity.finish();
                     }
                 };
-                launcher.a(setPayPwdCallback);
-                launcher.a(false);
+                launcher.setCallback(setPayPwdCallback);
+                launcher.launch(false);
             } else if (v.getId() == 0x1002) {
                 // 广告图点击
                 if (isActivityActive()) {
@@ -112,7 +112,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
     View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            SuspendLogger.a("QihooSetPayPwdWindow", "closeBtn is clicked." + "Viewid:" + v.getId());
+            LogUtil.d("QihooSetPayPwdWindow", "closeBtn is clicked." + "Viewid:" + v.getId());
             activity.finish();
         }
     };
@@ -150,9 +150,9 @@ public class QihooSetPayPwdWindow extends FrameLayout {
             // called only after this view has been laid out and its size is known.
             int W = getWidth();
             int H = getHeight();
-            PayLogger.a("QihooSetPayPwdWindow", "width = ", W, " height = ", H);
+            PayLogger.log("QihooSetPayPwdWindow", "width = ", W, " height = ", H);
 
-            int padding = DisplayUtils.b(context, 10);
+            int padding = DisplayUtils.dipToPx(context, 10);
 
             // Portrait: fill the width less the padding on both sides and keep the 640:990 design
             // ratio. For example, with W = 1080 and padding 20 px, frameWidth is 1040 and
@@ -163,10 +163,10 @@ public class QihooSetPayPwdWindow extends FrameLayout {
                 // If the scaled height would not fit in H less the reserved margin, the height is
                 // capped and the width is derived back from the same ratio, so the frame stays
                 // within the screen.
-                if (frameHeight > (H - DisplayUtils.b(context, 40))) {
+                if (frameHeight > (H - DisplayUtils.dipToPx(context, 40))) {
                     // 若按照宽度填满的比例缩放高度 则高度超出屏幕了，、
-                    PayLogger.a("QihooSetPayPwdWindow", "mFrameHeight > maxH");
-                    frameHeight = H - DisplayUtils.b(context, 40);
+                    PayLogger.log("QihooSetPayPwdWindow", "mFrameHeight > maxH");
+                    frameHeight = H - DisplayUtils.dipToPx(context, 40);
                     frameWidth = (int) (frameHeight * ((float) (designWidth) / designHeight));
                 }
             } else {
@@ -174,13 +174,13 @@ public class QihooSetPayPwdWindow extends FrameLayout {
                 // 1880 and frameHeight is 1880 * 640 / 990 = 1215.
                 frameWidth = W - padding - padding;
                 frameHeight = frameWidth * designWidth / designHeight;
-                if (frameHeight > (H - DisplayUtils.b(context, 40))) {
+                if (frameHeight > (H - DisplayUtils.dipToPx(context, 40))) {
                     // 若按照宽度填满的比例缩放高度 则高度超出屏幕了，、
-                    PayLogger.a("QihooSetPayPwdWindow", "mFrameHeight > maxH");
+                    PayLogger.log("QihooSetPayPwdWindow", "mFrameHeight > maxH");
                     // When capped, the width is scaled by 990:520 rather than by the ratio used
                     // above. With H = 1080 and a reserved margin of 80 px, the height becomes 1000
                     // and the width 1000 * 990 / 520 = 1903.
-                    frameHeight = H - DisplayUtils.b(context, 40);
+                    frameHeight = H - DisplayUtils.dipToPx(context, 40);
                     frameWidth = (int) (frameHeight * ((float) (designHeight) / designHeightLandscape));
                 }
             }
@@ -203,7 +203,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
             View mainView = createMainView(context);
             ll.addView(mainView);
 
-            PayResources.a(context).a(ll, -1073741663);
+            PayResources.getInstance(context).applyDrawable(ll, -1073741663);
             view = ll;
 
             // In landscape the column is wrapped in a ScrollView so that content taller than the
@@ -229,13 +229,13 @@ public class QihooSetPayPwdWindow extends FrameLayout {
      * @return 返回默认的关闭按钮
      */
     private View createCloseButton(final Activity context) {
-        int x = DisplayUtils.b(context, 41); // width
-        int y = DisplayUtils.b(context, 41); // height
+        int x = DisplayUtils.dipToPx(context, 41); // width
+        int y = DisplayUtils.dipToPx(context, 41); // height
         ImageView closeBtn = new ImageView(context);
 
         int W = getWidth();
         int H = getHeight();
-        PayLogger.a("QihooSetPayPwdWindow", " width = ", W, " height = ", H);
+        PayLogger.log("QihooSetPayPwdWindow", " width = ", W, " height = ", H);
 
         // Centres the button on the frame's top edge, with half of it above the frame. The value
         // is clamped at 0 so the button stays on screen.
@@ -259,7 +259,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 
             closeBtn.setLayoutParams(param);
         }
-        PayResources.a(context).a((View) closeBtn, 1073741887,
+        PayResources.getInstance(context).applyDrawable((View) closeBtn, 1073741887,
                 1073741888, 1073741888);
 
         closeBtn.setOnClickListener(closeClickListener);
@@ -278,21 +278,21 @@ public class QihooSetPayPwdWindow extends FrameLayout {
         LinearLayout titleLl = new LinearLayout(context);
         {
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
-                    LayoutParams.MATCH_PARENT, DisplayUtils.b(context, 45));
+                    LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(context, 45));
             titleLl.setLayoutParams(param);
         }
-        PayResources.a(context).a(titleLl, -1073741644);
+        PayResources.getInstance(context).applyDrawable(titleLl, -1073741644);
 
         {
             ImageView v = new ImageView(context);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
-                    DisplayUtils.b(context, 12), DisplayUtils.b(context, 20));
-            param.leftMargin = DisplayUtils.b(context, 15);
+                    DisplayUtils.dipToPx(context, 12), DisplayUtils.dipToPx(context, 20));
+            param.leftMargin = DisplayUtils.dipToPx(context, 15);
             param.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
             v.setLayoutParams(param);
             v.setScaleType(ImageView.ScaleType.FIT_XY);
             v.setOnClickListener(closeClickListener);
-            PayResources.a(context).a((View) v, 1073741902,
+            PayResources.getInstance(context).applyDrawable((View) v, 1073741902,
                     1073741903, 1073741903);
             titleLl.addView(v);
         }
@@ -301,13 +301,13 @@ public class QihooSetPayPwdWindow extends FrameLayout {
             TextView title = new TextView(context);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                     -1, -1);
-            param.rightMargin = DisplayUtils.b(context, 35);
+            param.rightMargin = DisplayUtils.dipToPx(context, 35);
             param.gravity = Gravity.CENTER;
 
             title.setLayoutParams(param);
             title.setGravity(Gravity.CENTER);
             title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils
-                    .a(activity, 16));
+                    .scaleTextSize(activity, 16));
             title.setTextColor(0xFF333333);
             title.setText("360币充值");
             titleLl.addView(title);
@@ -348,7 +348,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
     /**
      * 判断活动时间是否生效
      */
-    private boolean isWithinPeriod(ActivityInfo.OrderInfo info) {
+    private boolean isWithinPeriod(ActivityInfoTask.OrderInfo info) {
         boolean ret = false;
 
         if (info != null) {
@@ -374,8 +374,8 @@ public class QihooSetPayPwdWindow extends FrameLayout {
     private View createIntroView(Activity context) {
         LinearLayout introView = new LinearLayout(context);
         {
-            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, DisplayUtils.b(context, 165));
-            param.topMargin = DisplayUtils.b(activity, 10);
+            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, DisplayUtils.dipToPx(context, 165));
+            param.topMargin = DisplayUtils.dipToPx(activity, 10);
             introView.setLayoutParams(param);
             introView.setOrientation(LinearLayout.VERTICAL);
             introView.setBackgroundColor(Color.WHITE);
@@ -383,25 +383,25 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 
         {
             ImageView icon = new ImageView(activity);
-            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(DisplayUtils.b(activity, 90),
-                    DisplayUtils.b(activity, 90));
-            param.topMargin = DisplayUtils.b(activity, 15);
-            param.bottomMargin = DisplayUtils.b(activity, 14);
+            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(activity, 90),
+                    DisplayUtils.dipToPx(activity, 90));
+            param.topMargin = DisplayUtils.dipToPx(activity, 15);
+            param.bottomMargin = DisplayUtils.dipToPx(activity, 14);
             param.gravity = Gravity.CENTER_HORIZONTAL;
             icon.setLayoutParams(param);
             icon.setScaleType(ImageView.ScaleType.FIT_XY);
-            PayResources.a(activity).a((View) icon, 1073741929);
+            PayResources.getInstance(activity).applyDrawable((View) icon, 1073741929);
             introView.addView(icon);
         }
 
         {
             TextView desc = new TextView(activity);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            param.leftMargin = DisplayUtils.b(activity, 10);
-            param.rightMargin = DisplayUtils.b(activity, 10);
+            param.leftMargin = DisplayUtils.dipToPx(activity, 10);
+            param.rightMargin = DisplayUtils.dipToPx(activity, 10);
             desc.setLayoutParams(param);
             desc.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                    DisplayUtils.a(activity, 13));
+                    DisplayUtils.scaleTextSize(activity, 13));
             desc.setTextColor(0xff666666);
             desc.setText("请客官先设置一个手机支付密码吧，每次消耗360币时将验证该密码，花钱更放心");
 
@@ -416,19 +416,19 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 
         {
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                    DisplayUtils.b(activity, 45));
-            param.setMargins(DisplayUtils.b(activity, 10),
-                    DisplayUtils.b(activity, 25), DisplayUtils.b(activity, 10), 0);
+                    DisplayUtils.dipToPx(activity, 45));
+            param.setMargins(DisplayUtils.dipToPx(activity, 10),
+                    DisplayUtils.dipToPx(activity, 25), DisplayUtils.dipToPx(activity, 10), 0);
             setPwdBtn.setLayoutParams(param);
 
         }
-        PayResources.a(context).a(setPwdBtn,
+        PayResources.getInstance(context).applyDrawable(setPwdBtn,
                 -1073741738,
                 -1073741737,
                 -1073741738);
         setPwdBtn.setOnClickListener(buttonClickListener);
         setPwdBtn.setTextColor(Color.WHITE);
-        setPwdBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.a(activity, 14));
+        setPwdBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(activity, 14));
         setPwdBtn.setText("设置手机支付密码");
         setPwdBtn.setId(0x1001);
         return setPwdBtn;
@@ -444,7 +444,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
         LinearLayout richNoticeView = new LinearLayout(context);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
-        param.bottomMargin = DisplayUtils.b(context, 10);
+        param.bottomMargin = DisplayUtils.dipToPx(context, 10);
 
         richNoticeView.setOrientation(LinearLayout.VERTICAL);
         richNoticeView.setLayoutParams(param);
@@ -453,10 +453,10 @@ public class QihooSetPayPwdWindow extends FrameLayout {
         {
             noticeText = new TextView(context);
             noticeText.setTextColor(0xFFFF6C00);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.b(context, 16));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(context, 16));
             noticeText.setLayoutParams(layoutParams);
             noticeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils
-                    .a(activity, 13.3f));
+                    .scaleTextSize(activity, 13.3f));
             richNoticeView.addView(noticeText);
         }
 
@@ -498,15 +498,15 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 
         {
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1,
-                    DisplayUtils.b(mContext, 35));
+                    DisplayUtils.dipToPx(mContext, 35));
             param.gravity = Gravity.CENTER;
             TextView s = new TextView(mContext);
             s.setLayoutParams(param);
             s.setGravity(Gravity.CENTER);
             s.setText(ResourceLookup
-                    .a(ResourceLookup.StringIds.loading_tip));
+                    .getString(ResourceLookup.StringIds.loading_tip));
             s.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                    DisplayUtils.a(mContext, 14));
+                    DisplayUtils.scaleTextSize(mContext, 14));
             s.setTextColor(0xFF4B4B47);
             loadingLayout.addView(s);
         }
@@ -535,26 +535,26 @@ public class QihooSetPayPwdWindow extends FrameLayout {
         }
     }
 
-    private void loadAdImage(final String adUrl, final String adImagePath, ActivityInfo.OrderInfo info) {
+    private void loadAdImage(final String adUrl, final String adImagePath, ActivityInfoTask.OrderInfo info) {
         if (!TextUtils.isEmpty(adUrl)) {
-            PayLogger.a("QihooSetPayPwdWindow", "ad picture Path: ", adImagePath);
-            final ImageDownloader downloader = ImageDownloader.a(activity);
+            PayLogger.log("QihooSetPayPwdWindow", "ad picture Path: ", adImagePath);
+            final ImageDownloader downloader = ImageDownloader.getInstance(activity);
             // The download runs off the main thread. Its result string is only logged: showAd
             // checks for the file itself, so a failed download leaves the ad hidden.
             new AsyncTask<String, Void, String>() {
                 @Override
                 protected String doInBackground(String... params) {
-                    String adUrl = DisplayUtils.a(0, params);
-                    String adImagePath = DisplayUtils.a(1, params);
+                    String adUrl = DisplayUtils.castArg(0, params, String.class);
+                    String adImagePath = DisplayUtils.castArg(1, params, String.class);
                     if (!TextUtils.isEmpty(adUrl) && !TextUtils.isEmpty(adImagePath)) {
-                        return downloader.a(adUrl, adImagePath);
+                        return downloader.download(adUrl, adImagePath);
                     }
                     return "Url or savePath is null";
                 }
 
                 @Override
                 protected void onPostExecute(String result) {
-                    PayLogger.a("QihooSetPayPwdWindow", "result:" + result);
+                    PayLogger.log("QihooSetPayPwdWindow", "result:" + result);
                     // This guard prevents views from being updated after the activity has started
                     // finishing.
                     if (activity != null && !activity.isFinishing()) {
@@ -570,10 +570,10 @@ public class QihooSetPayPwdWindow extends FrameLayout {
      */
     private void requestActivityInfo(Activity context) {
         showLoading();
-        new ActivityInfo(context, new AsyncCallbacks.Callback<ActivityInfo.OrderInfo>() {
+        new ActivityInfoTask(context, new AsyncCallbacks.Callback<ActivityInfoTask.OrderInfo>() {
             @Override
-            public void a(int localErrCode, String localErrMsg, ActivityInfo.OrderInfo orderinfo) {
-                PayLogger.a("QihooSetPayPwdWindow", "localErrCode = ", localErrCode, " localErrMsg = ",
+            public void onResult(int localErrCode, String localErrMsg, ActivityInfoTask.OrderInfo orderinfo) {
+                PayLogger.log("QihooSetPayPwdWindow", "localErrCode = ", localErrCode, " localErrMsg = ",
                         localErrMsg);
                 // The response can arrive after the activity has started finishing. In that case
                 // no views are touched and the loading view stays visible.
@@ -584,12 +584,12 @@ public class QihooSetPayPwdWindow extends FrameLayout {
                     activityInfo = orderinfo;
                     applyActivityInfo(orderinfo);
                 } else {
-                    PayLogger.a("QihooSetPayPwdWindow", activity == null || activity.isFinishing()
+                    PayLogger.log("QihooSetPayPwdWindow", activity == null || activity.isFinishing()
                             , "mContainer == null   or  has finished.");
                 }
             }
 
-        }).execute(AccountState.d(), AccountState.q(), "2");
+        }).execute(AccountState.getQihooUserId(), AccountState.getAccessToken(), "2");
 
     }
 
@@ -605,7 +605,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
             long startTime = 0;
             long endTime = 0;
 
-            ActivityInfo.ActivityItem[] actInfo = activityInfo.c();
+            ActivityInfoTask.ActivityItem[] actInfo = activityInfo.c();
             if (actInfo != null && actInfo.length > 0) {
                 startTime = parseTimeMillis(actInfo[0].c());
                 endTime = parseTimeMillis(actInfo[0].d());
@@ -633,7 +633,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
         loadActivityInfo();
     }
 
-    public void applyActivityInfo(ActivityInfo.OrderInfo info) {
+    public void applyActivityInfo(ActivityInfoTask.OrderInfo info) {
         // A null info fails the period check, so the notice is hidden. Outside the period it is
         // set INVISIBLE, which keeps its space. Inside the period, it is shown only when the flag
         // equals "1"; otherwise its visibility is left unchanged.
@@ -648,14 +648,14 @@ public class QihooSetPayPwdWindow extends FrameLayout {
         }
 
         if (info != null) {
-            ActivityInfo.ActivityItem[] actInfo = info.c();
+            ActivityInfoTask.ActivityItem[] actInfo = info.c();
             if (actInfo != null && actInfo.length > 0) {
                 final String tmp = actInfo[0].a();
                 if (tmp != null) {
                     // The cached file name is derived from the image URL, so a later opening with
                     // the same URL reuses the file instead of downloading it again. The field must
                     // be set before showAd runs, because showAd reads it.
-                    adImagePath = activity.getCacheDir() + "/" + UrlHashUtil.a(tmp);
+                    adImagePath = activity.getCacheDir() + "/" + UrlHashUtil.hash(tmp);
 
                     if (new File(adImagePath).exists()) {
                         showAd();

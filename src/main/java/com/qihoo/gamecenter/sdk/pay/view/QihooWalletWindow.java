@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.common.async.AsyncCallbacks;
 import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.utils.PreferenceUtils;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
@@ -137,7 +137,7 @@ public class QihooWalletWindow extends FrameLayout {
 		contentLayout.setLayoutParams(params);
 
 		contentLayout.addView(createTitleBar(activity));
-		PayResources.getInstance(activity).setBackground(contentLayout, -1073741663);
+		PayResources.getInstance(activity).applyDrawable(contentLayout, -1073741663);
 
 		//加载框
 		loadingView = createLoadingView(activity);
@@ -169,7 +169,7 @@ public class QihooWalletWindow extends FrameLayout {
 				// The password check runs only while the stored switch is 2. A successful check
 				// overwrites it with 1 or 0, so later opens skip the check.
 				int isPwdSet = PreferenceUtils.getInt(activity, "pay_pwd_switch");
-				if (PayConfig.isPwdEnabled() && isPwdSet == 2) {
+				if (PayConfig.isPwdSupported() && isPwdSet == 2) {
 					new PwdCheckTask(activity, new AsyncCallbacks.Callback<PwdCheckTask.PwdCheckResult>() {
 						@Override
 						public void onResult(int localErrCode, String localErrMsg, PwdCheckTask.PwdCheckResult localResult) {
@@ -178,7 +178,7 @@ public class QihooWalletWindow extends FrameLayout {
 							hideLoading();
 							if (localResult != null && localResult.isSuccess()) {
 								//是否设置密码
-								PayConfig.setPayPwdSwitch(localResult.isPayPwdOn() ? 1 : 0);
+								PayConfig.setPayState(localResult.isPayPwdOn() ? 1 : 0);
 								PayConfig.setQcoinPwdSwitch(localResult.isQcoinPwdOn() ? 1 : 0);
 								//本地保存
 								PreferenceUtils.putInt(activity, "pay_pwd_switch", localResult.isPayPwdOn() ? 1 : 0);
@@ -221,7 +221,7 @@ public class QihooWalletWindow extends FrameLayout {
 		RelativeLayout mWalletTitleLayout = new RelativeLayout(activity);
 		LinearLayout.LayoutParams mWalletTitleLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(activity, 45));
 		mWalletTitleLayout.setLayoutParams(mWalletTitleLayoutParams);
-		PayResources.getInstance(activity).setBackground(mWalletTitleLayout, -1073741644);
+		PayResources.getInstance(activity).applyDrawable(mWalletTitleLayout, -1073741644);
 		
 		TextView walletTitlleText = new TextView(activity);
 		RelativeLayout.LayoutParams mWalletTitleTextParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -275,7 +275,7 @@ public class QihooWalletWindow extends FrameLayout {
 		params.rightMargin = rightMargin;
 		closeButton.setLayoutParams(params);
 
-		PayResources.getInstance(activity).setStateBackground(closeButton, 1073741887, 1073741888, 1073741888);
+		PayResources.getInstance(activity).applyDrawable(closeButton, 1073741887, 1073741888, 1073741888);
 		closeButton.setOnClickListener(closeClickListener);
 		return closeButton;
 	}

@@ -12,11 +12,11 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.qihoo.gamecenter.sdk.common.cookie.CookieUtils;
-import com.qihoo.gamecenter.sdk.common.res.ResourceLoader;
+import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
 import com.qihoo.gamecenter.sdk.common.utils.SystemUtils;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewer;
-import com.qihoo.gamecenter.sdk.pay.utils.LogUtil;
+import com.qihoo.gamecenter.sdk.social.plugin.util.LogUtil;
 
 public class WebPayView extends FrameLayout
 {
@@ -48,7 +48,7 @@ public class WebPayView extends FrameLayout
 	{
 		mLoading = new ProgressView(mContainer);
 		mLoading.setBackgroundColor(Color.argb(0x50, 0x28, 0x28, 0x28));
-		mLoading.setViewTips(ResourceLoader.getString(ResourceLoader.StringIds.loading_tip));
+		mLoading.setViewTips(ResourceLookup.getString(ResourceLookup.StringIds.loading_tip));
 		mLoading.setVisibility(View.VISIBLE);
 		addView(mLoading);
 	}

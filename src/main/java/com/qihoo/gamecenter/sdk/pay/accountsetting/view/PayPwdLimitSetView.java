@@ -14,11 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.task.callback.TaskCallback;
+import com.qihoo.gamecenter.sdk.common.async.AsyncCallbacks;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.PreferenceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayPwdCustomRadioButton;
@@ -29,8 +29,8 @@ import com.qihoo.gamecenter.sdk.pay.launcher.ForgetPwdLauncher;
 import com.qihoo.gamecenter.sdk.pay.launcher.PayPwdVerifyLauncher;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.task.LimitSetTask;
-import com.qihoo.gamecenter.sdk.pay.utils.PayCallback;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLogger;
+import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
+import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.stat.QHStatDo;
 
@@ -103,8 +103,8 @@ public class PayPwdLimitSetView extends LinearLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setLayoutParams(layoutParams);
 
-        int rootPaddingTop = DisplayUtils.dip2px(mContext, 15F);
-        int rootPaddingHorizontal = DisplayUtils.dip2px(mContext, 20F);
+        int rootPaddingTop = DisplayUtils.dipToPx(mContext, 15F);
+        int rootPaddingHorizontal = DisplayUtils.dipToPx(mContext, 20F);
 
         contentLayout = new LinearLayout(context);
         contentLayout.setLayoutParams(new LayoutParams(
@@ -120,7 +120,7 @@ public class PayPwdLimitSetView extends LinearLayout {
     }
 
     private void initSwitchRow(Context context) {
-        int switchHeight = DisplayUtils.dip2px(mContext, 50F);
+        int switchHeight = DisplayUtils.dipToPx(mContext, 50F);
         LayoutParams switchParams = new LayoutParams(LayoutParams.MATCH_PARENT, switchHeight);
         RelativeLayout switchLayout = new RelativeLayout(context);
         switchLayout.setLayoutParams(switchParams);
@@ -133,7 +133,7 @@ public class PayPwdLimitSetView extends LinearLayout {
         switchLabel.setGravity(Gravity.CENTER_VERTICAL);
         switchLabel.setText("小额免密支付");
         switchLabel.setTextColor(Color.BLACK);
-        switchLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.getScaledTextSize(mContext, 16));
+        switchLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(mContext, 16));
         switchLayout.addView(switchLabel, textParam);
 
         RelativeLayout.LayoutParams radioBtnParam = new RelativeLayout.LayoutParams(
@@ -176,22 +176,22 @@ public class PayPwdLimitSetView extends LinearLayout {
         LayoutParams rowLayParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         amountLayout.setLayoutParams(rowLayParams);
-        amountLayout.setPadding(0, DisplayUtils.dip2px(mContext, 30F), 0, DisplayUtils.dip2px(mContext, 20F));
+        amountLayout.setPadding(0, DisplayUtils.dipToPx(mContext, 30F), 0, DisplayUtils.dipToPx(mContext, 20F));
         amountLayout.setGravity(Gravity.CENTER);
-        resourceHelper.setViewBackground(amountLayout, -1073741689);
+        resourceHelper.applyDrawable(amountLayout, -1073741689);
 
         labelLayout = new LinearLayout(context);
         labelLayout.setOrientation(HORIZONTAL);
         labelLayout
                 .setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        labelLayout.setPadding(0, 0, 0, DisplayUtils.dip2px(mContext, 10F));
+        labelLayout.setPadding(0, 0, 0, DisplayUtils.dipToPx(mContext, 10F));
         labelLayout.setGravity(Gravity.CENTER);
 
         limitRadioContainer = new PayPwdRadioContainerView(context);
         limitRadioContainer.setOrientation(HORIZONTAL);
         limitRadioContainer.setLayoutParams(new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        limitRadioContainer.setPadding(0, DisplayUtils.dip2px(mContext, 10F), 0, DisplayUtils.dip2px(mContext, 5F));
+        limitRadioContainer.setPadding(0, DisplayUtils.dipToPx(mContext, 10F), 0, DisplayUtils.dipToPx(mContext, 5F));
         limitRadioContainer.setGravity(Gravity.CENTER);
 
         limitRadioContainer
@@ -213,7 +213,7 @@ public class PayPwdLimitSetView extends LinearLayout {
 
         LayoutParams ruleParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        ruleParams.topMargin = DisplayUtils.dip2px(mContext, 10F);
+        ruleParams.topMargin = DisplayUtils.dipToPx(mContext, 10F);
         ruleText = new TextView(context);
         ruleText.setLayoutParams(ruleParams);
         ruleText.setText("单笔金额小于您设置的额度时，可体验快捷'无密支付'。\n以上规则，只针对银行卡支付");
@@ -313,7 +313,7 @@ public class PayPwdLimitSetView extends LinearLayout {
         PayPwdCustomRadioButton btn = new PayPwdCustomRadioButton(context);
         btn.setTag("" + amount);
         btn.setLayoutParams(new LayoutParams(
-                DisplayUtils.dip2px(mContext, 40F), DisplayUtils.dip2px(mContext, 40F)));
+                DisplayUtils.dipToPx(mContext, 40F), DisplayUtils.dipToPx(mContext, 40F)));
         btn.setGravity(Gravity.CENTER_HORIZONTAL);
         btn.setBackgroundDrawable(PayResources.getInstance(mContext)
                 .getStateDrawable(1073741996,
@@ -325,7 +325,7 @@ public class PayPwdLimitSetView extends LinearLayout {
     private TextView createAmountLabel(long amount) {
         TextView amountLabel = new TextView(mContext);
         amountLabel.setLayoutParams(new LayoutParams(
-                DisplayUtils.dip2px(mContext, 40F), LayoutParams.WRAP_CONTENT));
+                DisplayUtils.dipToPx(mContext, 40F), LayoutParams.WRAP_CONTENT));
         amountLabel.setTextColor(Color.GRAY);
         amountLabel.setText(amount + "元");
         amountLabel.setGravity(Gravity.CENTER);
@@ -443,7 +443,7 @@ public class PayPwdLimitSetView extends LinearLayout {
             }
         });
         LinearLayout.LayoutParams ruleParams = new LinearLayout.LayoutParams(
-                DisplayUtils.dip2px(context, 310F), LayoutParams.WRAP_CONTENT);
+                DisplayUtils.dipToPx(context, 310F), LayoutParams.WRAP_CONTENT);
         dialog.setTextContentView(message, Gravity.CENTER, ruleParams);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -455,7 +455,7 @@ public class PayPwdLimitSetView extends LinearLayout {
         dialog.initViews(0);
         dialog.setTitle("小额免密支付");
         LinearLayout.LayoutParams ruleParams = new LinearLayout.LayoutParams(
-                DisplayUtils.dip2px(context, 310F), LayoutParams.WRAP_CONTENT);
+                DisplayUtils.dipToPx(context, 310F), LayoutParams.WRAP_CONTENT);
         dialog.setTextContentView(confirmMessage, Gravity.CENTER, ruleParams);
         dialog.setPrimaryButton("取消", null, new int[0]);
         dialog.setPrimaryButton("取消", new OnClickListener() {
@@ -618,12 +618,12 @@ public class PayPwdLimitSetView extends LinearLayout {
             return;
         }
         if (btnClickListener != null) {
-            btnClickListener.onBtnClick(65305, this, 0);
+            btnClickListener.onCallback(65305, this, 0);
         }
     }
 
     private void reportSwitchStat(boolean isEnable) {
-        if (DisplayUtils.shouldReportStat(context)) {
+        if (DisplayUtils.isStatEnabled(context)) {
             if (isEnable) {
                 QHStatDo
                         .event(PayConfig.isLimitOpen() ? "360sdk_account_manage_mobile_password_modify_limit"

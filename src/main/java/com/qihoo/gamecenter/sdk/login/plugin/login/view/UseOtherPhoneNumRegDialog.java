@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.request.SmsRequest;
@@ -33,7 +33,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.StringId;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ReportHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeManager;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LogUtil;
+import com.qihoo.gamecenter.sdk.social.plugin.util.LogUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.stat.QHStatDo;
@@ -659,7 +659,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 		intent.putExtras(this.launchIntent.getExtras());
 		intent.putExtra("function_code",
 				259);
-		intent.putExtra("callback_id", 0);
+		intent.putExtra("callback_id", 0L);
 		intent.putExtra("is_in_sdk_call", true);
 		activity.startActivityForResult(intent, 102);
 	}
