@@ -280,4 +280,34 @@ public abstract class PayFloat {
 			dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
 		}
 	}
+
+	/** Builds the float for a layout mode (65281 portrait, 65282 landscape). */
+	public void setDisplayMode(int mode) {
+		dialogType = mode;
+		initView(mode);
+	}
+
+	/** The built float, detached so that a host can place it. */
+	public View getView() {
+		return detachInputView();
+	}
+
+	/** Shows the float in its dialog at that size. */
+	public void setLayoutSize(int width, int height) {
+		showDialog(width, height);
+	}
+
+	public void setPwdInputEnabled(boolean enabled) {
+		setInputEnabled(enabled);
+	}
+
+	public void setPayEnabled(boolean enabled) {
+		if (inputView != null) {
+			inputView.setBtnEnabled(enabled);
+		}
+	}
+
+	public void setBackEnabled(boolean enabled) {
+		setCancelable(enabled);
+	}
 }

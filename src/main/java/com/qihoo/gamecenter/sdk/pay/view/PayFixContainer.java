@@ -34,6 +34,7 @@ public class PayFixContainer extends APayContainer {
         LinearLayout.LayoutParams layoutParams = createLayoutParams(new int[]{-1});
         layoutParams.bottomMargin = bottompadding;
         fixHeader = new PayFixHeader(activity, intent, activity);
+        fixHeader.setMode(intent.getBooleanExtra("screen_orientation", true) ? 65282 : 65281);
         // This is the initial listener. setOnBtnClickListener later replaces it with the caller's
         // callback.
         fixHeader.setPayListener(payCallback);

@@ -987,4 +987,35 @@ public class PayFloatContentView extends PayFloat {
                 .execCallback(PayIntentUtil.buildResult(resultCode));
     }
 
+    /** Offers the bound cards of the list; the first one is chosen. */
+    public void setCardList(ArrayList list) {
+        if (list == null) {
+            return;
+        }
+        bankCardList.clear();
+        for (PayCardItem item : (ArrayList<PayCardItem>) list) {
+            if (item.isBound()) {
+                bankCardList.add(item);
+            }
+        }
+        selectedCard = bankCardList.isEmpty() ? null : (PayCardItem) bankCardList.get(0);
+    }
+
+    public void setAmountEditable(boolean editable) {
+        if (fixAmountView != null) {
+            fixAmountView.setEnabled(editable);
+        }
+    }
+
+    public void setCouponEnabled(boolean enabled) {
+        if (couponText != null) {
+            couponText.setEnabled(enabled);
+        }
+    }
+
+    public void setBalanceEnabled(boolean enabled) {
+        if (balanceLayout != null) {
+            balanceLayout.setEnabled(enabled);
+        }
+    }
 }

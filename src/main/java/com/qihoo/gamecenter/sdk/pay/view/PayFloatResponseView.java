@@ -353,4 +353,25 @@ public class PayFloatResponseView extends PayFloat {
 
 	}
 
+	public void setTitleVisible(boolean visible) {
+		show(titleText, visible);
+	}
+
+	public void setGuideVisible(boolean visible) {
+		show(guideLayout, visible);
+	}
+
+	public void setLimitVisible(boolean visible) {
+		show(limitLayout, visible);
+	}
+
+	public void setDividerVisible(boolean visible) {
+		show(divider, visible);
+	}
+
+	private static void show(View view, boolean visible) {
+		if (view != null) {
+			view.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
 }

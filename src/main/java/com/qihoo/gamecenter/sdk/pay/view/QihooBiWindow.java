@@ -366,7 +366,7 @@ public class QihooBiWindow extends FrameLayout {
 					IDispatcherCallback callback = CallbackRegistry
 							.get(intent.getLongExtra("callback_id", 0));
 					if (callback != null) {
-						Intent iData = PayIntentUtil.createResultIntent(-1);
+						String iData = PayIntentUtil.buildResult(-1);
 						callback.onFinished(iData);
 					}
 				}

@@ -373,7 +373,7 @@ public class PayPwdLimitSetView extends LinearLayout {
             mobilePwd = resultExtra;
             submitLimit();
         } else {
-            PayLoading.INSTANCE.dismiss();
+            PayLoading.INSTANCE.dismissSilently();
             if (PayDelegate.PayResult.MOBILE_PAY_PWD_ERROR == payResult) {
                 retryPending = true;
                 showRetryDialog(resultExtra, new Runnable() {
@@ -484,14 +484,14 @@ public class PayPwdLimitSetView extends LinearLayout {
             public void onPasswordInput(String password) {
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     ToastUtil.show(context, "请检查您的网络是否可用");
-                    PayLoading.INSTANCE.dismiss();
+                    PayLoading.INSTANCE.dismissSilently();
                 } else {
                     pwdDialog.dismiss();
                     intent.putExtra("pay_pwd", password);
                     new PayPwdVerifyLauncher(context).launch(intent, new PayDelegate.PayListener() {
                         @Override
                         public void onStart() {
-                            PayLoading.INSTANCE.show(context, "正在设置,请稍候...");
+                            PayLoading.INSTANCE.showLoading(context, "正在设置,请稍候...");
                         }
 
                         @Override
@@ -502,9 +502,9 @@ public class PayPwdLimitSetView extends LinearLayout {
                         @Override
                         public void onState(boolean success, String msg) {
                             if (success) {
-                                PayLoading.INSTANCE.dismiss();
+                                PayLoading.INSTANCE.dismissSilently();
                             } else {
-                                PayLoading.INSTANCE.show(context, msg);
+                                PayLoading.INSTANCE.showLoading(context, msg);
                             }
                         }
                     });
@@ -532,10 +532,10 @@ public class PayPwdLimitSetView extends LinearLayout {
             amountFen = getCurrentLimitAmount() * 100;
             switchFlag = "Y";
         }
-        submitTask = new LimitSetTask(context, new TaskCallback<LimitSetTask.PwdLimitResult>() {
+        submitTask = new LimitSetTask(context, new AsyncCallbacks.Callback<LimitSetTask.PwdLimitResult>() {
             @Override
             public void onResult(int resultCode, String errorMsg, LimitSetTask.PwdLimitResult result) {
-                PayLoading.INSTANCE.dismiss();
+                PayLoading.INSTANCE.dismissSilently();
                 if (resultCode != 0) {
                     ToastUtil.show(context, errorMsg);
                 } else if (result == null || !result.isSuccess()) {

@@ -1,0 +1,53 @@
+package com.qihoo.gamecenter.sdk.pay.request;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo.gamecenter.sdk.common.async.AsyncCallbacks;
+import com.qihoo.gamecenter.sdk.pay.task.PayAsyncTask;
+
+import org.json.JSONObject;
+
+/**
+ * Places an order paid with a prepaid card (JCARD, or MOBILE_CARD for a phone card). Values:
+ * [0] card number, [1] card password, [2] amount (fen).
+ */
+public class JCardOrderRequest extends PayAsyncTask<JCardOrderRequest.Result> {
+
+    private final Intent intent;
+
+    public JCardOrderRequest(Context context, AsyncCallbacks.Callback<Result> callback, Intent intent) {
+        super(context, callback);
+        this.intent = intent;
+    }
+
+    @Override
+    protected String path() {
+        return "order/card";
+    }
+
+    @Override
+    protected String[] params(String[] v) {
+        return new String[]{"access_token", intent.getStringExtra("access_token"),
+                "app_order_id", intent.getStringExtra("app_order_id"),
+                "card_no", at(v, 0), "card_pwd", at(v, 1), "amount", at(v, 2)};
+    }
+
+    @Override
+    protected Result parse(JSONObject json) {
+        return new Result(json);
+    }
+
+    public static class Result {
+        private final JSONObject json;
+
+        Result(JSONObject json) {
+            this.json = json;
+        }
+
+        public boolean isSuccess() { return json.optInt("errno", -1) == 0; }
+        public String getOrderId() { return json.optString("order_id"); }
+        public int getErrorCode() { return json.optInt("errno", -1); }
+        public String getMessage() { return json.optString("errmsg"); }
+    }
+}

@@ -1,0 +1,52 @@
+package com.qihoo.gamecenter.sdk.pay.request;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo.gamecenter.sdk.common.async.AsyncCallbacks;
+import com.qihoo.gamecenter.sdk.pay.task.PayAsyncTask;
+
+import org.json.JSONObject;
+
+/**
+ * Confirms a quick-pay bank order. Values: [0] order id (the verify token), [1] SMS code,
+ * [2] mobile pay password.
+ */
+public class MobileCardOrderRequest extends PayAsyncTask<MobileCardOrderRequest.Result> {
+
+    private final Intent intent;
+
+    public MobileCardOrderRequest(Context context, Intent intent, AsyncCallbacks.Callback<Result> callback) {
+        super(context, callback);
+        this.intent = intent;
+    }
+
+    @Override
+    protected String path() {
+        return "order/confirm";
+    }
+
+    @Override
+    protected String[] params(String[] v) {
+        return new String[]{"access_token", intent.getStringExtra("access_token"),
+                "order_id", at(v, 0), "sms_code", at(v, 1), "pay_pwd", at(v, 2)};
+    }
+
+    @Override
+    protected Result parse(JSONObject json) {
+        return new Result(json);
+    }
+
+    public static class Result {
+        private final JSONObject json;
+
+        Result(JSONObject json) {
+            this.json = json;
+        }
+
+        public boolean isSuccess() { return json.optInt("errno", -1) == 0; }
+        public boolean isVerifyIncorrect() { return json.optBoolean("verify_incorrect"); }
+        public String getOrderId() { return json.optString("order_id"); }
+        public String getMessage() { return json.optString("errmsg"); }
+    }
+}
