@@ -45,7 +45,7 @@ public enum PayDelegate {
 
 	/**
 	 * Allows only one card order request in flight at a time. The zfb and 360bi paths never take
-	 * it. It is released only in a request's onComplete, so a request that never completes blocks
+	 * it. It is released only in a request's onResult, so a request that never completes blocks
 	 * later card payments until releaseSyncLock() is called.
 	 */
 	public boolean syncLocked = false;
@@ -179,7 +179,7 @@ public enum PayDelegate {
 
 		new MobileCardOrderRequest(payContext, payIntent, new AsyncCallbacks.Callback<MobileCardOrderRequest.Result>() {
 			@Override
-			public void onComplete(int result, String message, final MobileCardOrderRequest.Result orderResult) {
+			public void onResult(int result, String message, final MobileCardOrderRequest.Result orderResult) {
 				// The lock is released first on every outcome, so a listener may start a new
 				// payment from inside its callback.
 				releaseSyncLock();
@@ -239,7 +239,7 @@ public enum PayDelegate {
 		PayLogger.log("PayDelegate", "doBankCardOrderPay下单");
 		new BankCardOrderRequest(payContext, isCharge, new AsyncCallbacks.Callback<BankCardOrderRequest.Result>() {
 			@Override
-			public void onComplete(int resultCode, String message, final BankCardOrderRequest.Result orderResult) {
+			public void onResult(int resultCode, String message, final BankCardOrderRequest.Result orderResult) {
 				releaseSyncLock();
 				if (resultCode != 0) {
 					ToastUtil.show(payContext,
@@ -334,7 +334,7 @@ public enum PayDelegate {
 		new JCardOrderRequest(payContext, new AsyncCallbacks.Callback<JCardOrderRequest.Result>() {
 
 			@Override
-			public void onComplete(int resultCode, String message, final JCardOrderRequest.Result orderRet) {
+			public void onResult(int resultCode, String message, final JCardOrderRequest.Result orderRet) {
 				releaseSyncLock();
 				if (resultCode != 0) {
 					ToastUtil.show(payContext,

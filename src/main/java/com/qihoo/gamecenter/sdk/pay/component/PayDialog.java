@@ -510,6 +510,18 @@ public class PayDialog extends Dialog {
                     DisplayUtils.scaleTextSize(context, 14.0f));
         }
 
+        boolean hasButtons() {
+            return getChildCount() > 0;
+        }
+
+        /** Lays the buttons out again and frees the bar for a new parent. */
+        void refresh() {
+            updateButtonLayout();
+            if (getParent() instanceof ViewGroup) {
+                ((ViewGroup) getParent()).removeView(this);
+            }
+        }
+
         private void updateButtonLayout() {
             // With two buttons they share the width equally through weight 1 and the bar has no
             // padding. A single button keeps weight 0 at full width and gets side padding plus

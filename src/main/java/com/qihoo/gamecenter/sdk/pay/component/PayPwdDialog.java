@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -54,6 +56,19 @@ public class PayPwdDialog extends PayDialog {
 		forgetButton = new TextView(this.context);
 		amountView = new TextView(this.context);
 		keyboardEdit = new MobileKeyBoardEditView(context);
+		keyboardEdit.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			// The entered password is kept, and confirm is enabled once it has its 6 digits.
+			public void afterTextChanged(Editable s) {
+				password = s.toString();
+				setSecondaryEnabled(s.length() == 6);
+			}
+		});
 		// rebuildLayout at the end of the constructor throws if divider is null, so this call has
 		// to stay ahead of it.
 		initViews(0);

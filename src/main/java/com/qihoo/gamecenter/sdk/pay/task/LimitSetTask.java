@@ -1,6 +1,6 @@
 package com.qihoo.gamecenter.sdk.pay.task;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.async.AsyncCallbacks;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class LimitSetTask extends PayAsyncTask<LimitSetTask.PwdLimitResult> {
 
-    public LimitSetTask(Activity activity, AsyncCallbacks.Callback<PwdLimitResult> callback) {
+    public LimitSetTask(Context activity, AsyncCallbacks.Callback<PwdLimitResult> callback) {
         super(activity, callback);
     }
 

@@ -312,7 +312,7 @@ public abstract class APayContainer extends RelativeLayout {
                     ? data.getStringExtra("pay_order_id") : biPayOrder;
             handleResult(PayDelegate.PayResult.ONGOING, orderId, "", null);
         } else {
-            handleResult(PayDelegate.PayResult.FAILURE, "", "");
+            handleResult(PayDelegate.PayResult.FAILURE, "", "", null);
         }
     }
 }

@@ -15,7 +15,7 @@ import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
  * Hosts the 360bi window in the container activity through an activity control. The window exists
  * only after onCreateControl.
  */
-public class QihooBiLayer implements ActivityLauncher {
+public class QihooBiLayer implements ActivityLauncher.OutSdkTask {
 
 	private Activity activity;
 	private Intent intent;
@@ -29,7 +29,7 @@ public class QihooBiLayer implements ActivityLauncher {
 		// Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE, so the current orientation
 		// is kept.
 		boolean isLandscape = this.activity.getResources().getConfiguration().orientation == 2;
-		ActivityUtils.setLandscapeMode(isLandscape, this.activity);
+		ActivityUtils.setScreenOrientation(isLandscape, this.activity);
 		// If the activity does not implement ActivityControlHost, the error is only logged and
 		// none of the callbacks below are installed.
 		try {

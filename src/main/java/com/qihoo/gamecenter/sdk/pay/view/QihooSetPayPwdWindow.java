@@ -76,7 +76,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
                 ForgetPwdLauncher launcher = new ForgetPwdLauncher(activity);
                 PayCallback setPayPwdCallback = new PayCallback() {
                     @Override
-                    public void a(int resultCode, View contentView, Object... params) {
+                    public void onCallback(int resultCode, View contentView, Object... params) {
                         if (PayConfig.getPwdState() == 1) {
 
                         }

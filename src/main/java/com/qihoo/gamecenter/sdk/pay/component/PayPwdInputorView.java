@@ -1,0 +1,141 @@
+package com.qihoo.gamecenter.sdk.pay.component;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.InputType;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.pay.res.InputLimiter;
+import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
+
+/**
+ * The pay pad: an optional amount line and content, the 6-digit mobile pay-password field and the
+ * pay button with a tip. The button runs the pay listener when one is set; otherwise it hands the
+ * entered password on as 65315 (0, password).
+ */
+public class PayPwdInputorView extends LinearLayout {
+
+    private final Activity activity;
+    private final FrameLayout contentFrame;
+    private final EditText pwdInput;
+    private final TextView tipText;
+    private final Button payButton;
+    private TextView amountView;
+    private View titleView;
+    private PayCallback payAction;
+    private OnClickListener payBtnListener;
+
+    public PayPwdInputorView(Activity activity, int mode) {
+        super(activity);
+        this.activity = activity;
+        setOrientation(VERTICAL);
+        setBackgroundColor(0xFFFFFFFF);
+        contentFrame = new FrameLayout(activity);
+        pwdInput = new EditText(activity);
+        pwdInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        pwdInput.setHint("手机支付密码");
+        pwdInput.setGravity(Gravity.CENTER);
+        InputLimiter.apply(pwdInput, 6);
+        tipText = new TextView(activity);
+        tipText.setGravity(Gravity.CENTER);
+        payButton = new Button(activity);
+        payButton.setText("确认支付");
+        payButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (payBtnListener != null) {
+                    payBtnListener.onClick(v);
+                } else if (payAction != null) {
+                    payAction.onCallback(65315, PayPwdInputorView.this, 0, pwdInput.getText().toString());
+                }
+            }
+        });
+    }
+
+    public void setAmountView(TextView view) {
+        amountView = view;
+        titleView = view;
+    }
+
+    /** Builds the pad of the cashier: amount, password field, tip and button. */
+    public void initViews() {
+        removeAllViews();
+        if (amountView != null) {
+            addView(amountView);
+        }
+        addView(pwdInput);
+        addView(tipText);
+        addView(payButton);
+    }
+
+    /** Builds the pad of a float: its content, the password field, tip and button. */
+    public void buildLayout() {
+        removeAllViews();
+        addView(contentFrame);
+        addView(pwdInput);
+        addView(tipText);
+        addView(payButton);
+    }
+
+    public void setContentView(View view) {
+        contentFrame.removeAllViews();
+        contentFrame.addView(view);
+    }
+
+    public void setCServiceIsGone() {
+    }
+
+    public void setBtnTip(String tip) {
+        tipText.setText(tip);
+        tipText.setVisibility(tip == null || tip.length() == 0 ? GONE : VISIBLE);
+    }
+
+    public void setBtnEnabled(boolean enabled) {
+        payButton.setEnabled(enabled);
+    }
+
+    public void setPayAction(PayCallback action) {
+        payAction = action;
+    }
+
+    public void setPayBtnListener(OnClickListener listener) {
+        payBtnListener = listener;
+    }
+
+    public void clearInput() {
+        pwdInput.setText("");
+    }
+
+    public void handleActivityResult(Activity context, Intent data) {
+        clearInput();
+    }
+
+    public void setTitleEnable(boolean enable) {
+        if (titleView != null) {
+            titleView.setVisibility(enable ? VISIBLE : GONE);
+        }
+    }
+
+    public void setPwdEnable(boolean enable) {
+        pwdInput.setVisibility(enable ? VISIBLE : GONE);
+    }
+
+    public void setInputEnabled(boolean enabled) {
+        pwdInput.setEnabled(enabled);
+        payButton.setEnabled(enabled);
+    }
+
+    public void refreshView() {
+        requestLayout();
+    }
+
+    public void setBackGroundColor(int color) {
+        setBackgroundColor(color);
+    }
+}
