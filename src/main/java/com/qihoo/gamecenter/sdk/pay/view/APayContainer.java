@@ -181,8 +181,8 @@ public abstract class APayContainer extends RelativeLayout {
                 ToastUtil.show(activity, (String) error.second);
                 return;
             }
-            params = new String[]{cardInputor.getInputText(PayCardInfoInputor.CARD_NUMBER_ID),
-                    cardInputor.getInputText(PayCardInfoInputor.PASSWORD_ID), amount};
+            params = new String[]{cardInputor.getInputText(PayCardInfoInputor.CARD_NUMBER_ID).replace(" ", ""),
+                    cardInputor.getInputText(PayCardInfoInputor.PASSWORD_ID).replace(" ", ""), amount};
         } else if ("BANK_QUICKPAY".equalsIgnoreCase(type)) {
             PayCardItem card = boundCard();
             if (card == null) {
