@@ -128,7 +128,6 @@ public class PayPwdInputorView extends LinearLayout {
 
     public void setInputEnabled(boolean enabled) {
         pwdInput.setEnabled(enabled);
-        payButton.setEnabled(enabled);
     }
 
     public void refreshView() {

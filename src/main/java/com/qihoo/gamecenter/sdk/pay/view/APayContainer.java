@@ -20,6 +20,7 @@ import com.qihoo.gamecenter.sdk.pay.PayDelegate;
 import com.qihoo.gamecenter.sdk.pay.PayParams;
 import com.qihoo.gamecenter.sdk.pay.card.PayCardManager;
 import com.qihoo.gamecenter.sdk.pay.component.PayCardInfoInputor;
+import com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox;
 import com.qihoo.gamecenter.sdk.pay.model.PayCardItem;
 import com.qihoo.gamecenter.sdk.pay.request.PayResultQuery;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
@@ -52,6 +53,7 @@ public abstract class APayContainer extends RelativeLayout {
     private final LinearLayout column;
     private final LinearLayout inputArea;
     private final PayCardInfoInputor cardInputor;
+    private final PaySMSVerifyBox smsBox;
     private final Button payButton;
     private PayParams payType;
     private ArrayList couponList;
@@ -81,6 +83,26 @@ public abstract class APayContainer extends RelativeLayout {
         column.addView(inputArea, createLayoutParams(new int[]{-1}));
         cardInputor = new PayCardInfoInputor(activity, true);
         cardInputor.buildInputs(0);
+        smsBox = new PaySMSVerifyBox(activity);
+        smsBox.setVerifyDataGetter(new PaySMSVerifyBox.VerifyDataGetter() {
+            public String getVerifyToken() {
+                return pendingOrderId;
+            }
+
+            public String getPayAmount() {
+                return String.valueOf(getPayAmount());
+            }
+
+            public String getExtra() {
+                return null;
+            }
+
+            public String getMobile() {
+                PayCardItem card = boundCard();
+                return card == null ? null : card.getMobile();
+            }
+        });
+        smsBox.setParams(intent);
         payButton = new Button(activity);
         payButton.setText("立即支付");
         payButton.setOnClickListener(new OnClickListener() {
@@ -234,7 +256,16 @@ public abstract class APayContainer extends RelativeLayout {
             case PAY_PWD_NEEDED:
             case VERIFY_NEEDED:
             case CONFIRM_NEEDED:
+                // The SMS code is typed below the card, the password on the cashier's pad.
                 pendingOrderId = orderId;
+                if (result == PayDelegate.PayResult.PWD_AND_SMS_NEEDED || result == PayDelegate.PayResult.VERIFY_NEEDED) {
+                    smsBox.reset();
+                    smsBox.setRequestState(false);
+                    smsBox.setVerifyTips(message);
+                    if (smsBox.getParent() == null) {
+                        inputArea.addView(smsBox);
+                    }
+                }
                 notifyCallback(65316);
                 break;
             default:
@@ -253,7 +284,7 @@ public abstract class APayContainer extends RelativeLayout {
     public void payWithPassword(int type, String pwd) {
         notifyCallback(65317);
         if (pendingOrderId != null) {
-            start(new String[]{pendingOrderId, "", pwd, ""}, "do_pay_confirm");
+            start(new String[]{pendingOrderId, smsBox.getVerifyCode(), pwd, ""}, "do_pay_confirm");
         }
     }
 

@@ -52,7 +52,9 @@ public class PayTypeView extends LinearLayout {
                     }
                 }
             });
-            addView(item);
+            item.setTextSize(12);
+            addView(item, getOrientation() == HORIZONTAL ? new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1)
+                    : new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
     }
 
