@@ -19,7 +19,5 @@ public final class PayResultQuery {
         public String getOrderId() { return json.optString("order_id"); }
         public String getAmount() { return json.optString("amount"); }
         public String getProductName() { return json.optString("product_name"); }
-        public String getPayType() { return json.optString("pay_type"); }
-        public String getTime() { return json.optString("time"); }
     }
 }

@@ -11,12 +11,10 @@ public enum SmsSender {
 
     private String orderId;
     private long readyAt;
-    private String message;
 
     public void startCountdown(String orderId, int intervalSec, String msg) {
         this.orderId = orderId;
         this.readyAt = SystemClock.elapsedRealtime() + intervalSec * 1000L;
-        this.message = msg;
     }
 
     /** Seconds left before another code may be requested for the order, 0 when it may. */
@@ -28,7 +26,4 @@ public enum SmsSender {
         return left <= 0 ? 0 : (int) ((left + 999) / 1000);
     }
 
-    public String getMessage() {
-        return message;
-    }
 }

@@ -19,10 +19,6 @@ public final class PayRecorder {
         prefs(context).edit().putString("last_pay_type", payType).apply();
     }
 
-    public static String getLastPayType(Context context) {
-        return prefs(context).getString("last_pay_type", null);
-    }
-
     public static void saveUserId(Context context, String userId) {
         prefs(context).edit().putString("user_id", userId).apply();
     }
