@@ -61,10 +61,10 @@ public final class PayIntentUtil {
         return next;
     }
 
-    /** Opens customer service (2057, the message list); tab "2" when it has unread messages. */
+    /** Opens customer service (2049) on its tab: "2" when there are unread messages. */
     public static void openCustomerService(Activity activity, Intent intent, String tab) {
-        Intent next = sdkScreen(activity, intent, 2057);
-        next.putExtra("custom_service_default_tab", tab);
+        Intent next = sdkScreen(activity, intent, 2049);
+        next.putExtra("custom_service_default_tab", Integer.parseInt(tab));
         activity.startActivityForResult(next, 107);
     }
 
