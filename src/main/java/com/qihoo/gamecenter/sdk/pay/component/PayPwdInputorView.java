@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.pay.PayDelegate;
+import com.qihoo.gamecenter.sdk.pay.launcher.PayPwdVerifyLauncher;
 import com.qihoo.gamecenter.sdk.pay.res.InputLimiter;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
 
@@ -49,10 +51,14 @@ public class PayPwdInputorView extends LinearLayout {
         payButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                String pwd = pwdInput.getText().toString();
                 if (payBtnListener != null) {
                     payBtnListener.onClick(v);
+                    if (payAction != null && pwdInput.isShown() && pwdInput.isEnabled() && pwd.length() > 0) {
+                        verify(pwd);
+                    }
                 } else if (payAction != null) {
-                    payAction.onCallback(65315, PayPwdInputorView.this, 0, pwdInput.getText().toString());
+                    payAction.onCallback(65315, PayPwdInputorView.this, 0, pwd);
                 }
             }
         });
@@ -136,5 +142,25 @@ public class PayPwdInputorView extends LinearLayout {
 
     public void setBackGroundColor(int color) {
         setBackgroundColor(color);
+    }
+
+    /**
+     * A float's pad checks the password with the pay server and hands on 65315 with the server's
+     * code (0 verified, 2545 wrong, 2544 locked, 1008 login expired) and the verified password's
+     * token, or the server's message.
+     */
+    private void verify(String pwd) {
+        Intent payIntent = new Intent(activity.getIntent());
+        payIntent.putExtra("pay_pwd", pwd);
+        new PayPwdVerifyLauncher(activity).launch(payIntent, new PayDelegate.PayListener() {
+            @Override
+            public void onResult(PayDelegate.PayResult result, String message, String extra) {
+                int code = result == PayDelegate.PayResult.VERIFY_MOBILE_PAY_PWD_SUCCESS ? 0
+                        : result == PayDelegate.PayResult.MOBILE_PAY_PWD_ERROR ? 2545
+                        : result == PayDelegate.PayResult.MOBILE_PAY_PWD_ERROR_LOCK ? 2544
+                        : result == PayDelegate.PayResult.QT_INVALID ? 1008 : -1;
+                payAction.onCallback(65315, PayPwdInputorView.this, code, extra);
+            }
+        });
     }
 }

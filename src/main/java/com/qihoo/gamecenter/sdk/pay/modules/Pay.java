@@ -13,8 +13,9 @@ import com.qihoo.gamecenter.sdk.pay.view.PayLayer;
 
 /**
  * Function code 1025, the payment. After the user's bank cards are loaded it shows the pay float
- * (PayFloater) when the game's default pay type is a bound card or platform coins, else the
- * cashier (PayCenter); the float's "other pay types" opens the cashier.
+ * (PayFloater) when the game's default pay type is a bound bank card (BANK_QUICKPAY), else the
+ * cashier (PayCenter), which offers every pay type; the float's "other pay types" opens the
+ * cashier.
  */
 public class Pay extends PayLayer {
 
@@ -43,7 +44,7 @@ public class Pay extends PayLayer {
 
     private void show() {
         String type = intent.getStringExtra("pay_type_default");
-        if ("BANK_QUICKPAY".equalsIgnoreCase(type) || "360bi".equalsIgnoreCase(type)) {
+        if ("BANK_QUICKPAY".equalsIgnoreCase(type)) {
             floater = new PayFloater(activity, intent, new PayParams(type), false);
             floater.setDisplayMode(intent.getBooleanExtra("screen_orientation", true) ? 65282 : 65281);
             floater.setPayItems(PayCardManager.getCardList());
