@@ -102,6 +102,9 @@ final class PayRoutes {
             reply.putAll(activity);
             return CommonRoutes.encrypted(req, reply);
         });
+        // The Alipay page an Alipay order opens: a billing stand-in, so the order stays unpaid.
+        StubServer.route("payment.example/zfb", req -> StubServer.Reply.text("text/html; charset=utf-8",
+                "<html><body><p>Alipay stand-in: order " + req.param("order_id") + " is not paid.</p></body></html>"));
         StubServer.route("rules.example/newucenter/goldrule", req -> StubServer.Reply.text("text/html; charset=utf-8",
                 "<html><body><h3>Coupon rules</h3><p>A coupon applies to an order of at least its limit, once.</p></body></html>"));
     }
