@@ -11,14 +11,14 @@ import com.zentero.framework.net.RequestManager;
 import com.zentero.framework.util.PhoneUtil;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
-import com.zentero.qcoinpay.common.Strings;
+import com.zentero.qcoinpay.common.ResourceStrings;
 import com.zentero.qcoinpay.json.models.ErrorModel;
 import com.zentero.qcoinpay.json.models.SetMPProcessModel;
 import com.zentero.qcoinpay.listener.BindMobileListener;
 import com.zentero.qcoinpay.payview.page.BindMobilePage;
 import com.zentero.qcoinpay.utils.DeviceUtil;
 import com.zentero.qcoinpay.utils.NavigationUtil;
-import com.zentero.qcoinpay.utils.ResultUtil;
+import com.zentero.qcoinpay.utils.ErrorBroadcaster;
 import com.zentero.qcoinpay.utils.ToastUtil;
 
 /**
@@ -94,10 +94,10 @@ public class BindMobileAct implements ActView, BindMobileListener {
 
                 // Back during loading cancels the requests and records code 1300 but stays on this
                 // screen. The record is reported only if a later exit goes through handleExit.
-                mErrorModel.source = BlankAct.ErrorSource.PC;
-                mErrorModel.code = Integer.toString(1300);
-                mErrorModel.message = Strings.get(
-                        Strings.Id.user_cancel_loading);
+                mErrorModel.errorType = BlankAct.ErrorCategory.PC;
+                mErrorModel.pcErrorCode = Integer.toString(1300);
+                mErrorModel.errorMsg = ResourceStrings.getString(
+                        ResourceStrings.StringKey.user_cancel_loading);
             } else if (mMainPage != null && mMainPage.isDialogShowing()) {
                 mMainPage.dismissDialog();
             } else {
@@ -114,12 +114,12 @@ public class BindMobileAct implements ActView, BindMobileListener {
         // later exit report 1600 instead of 1500.
         isCancle = false;
         if (TextUtils.isEmpty(mobile)) {
-            ToastUtil.show(mContainer, Strings.get(Strings.Id.enter_mobile_hint));
+            ToastUtil.showToast(mContainer, ResourceStrings.getString(ResourceStrings.StringKey.enter_mobile_hint));
             return;
         }
 
         if (!PhoneUtil.isValidMobile(mobile)) {
-            ToastUtil.show(mContainer, Strings.get(Strings.Id.bindmobile_num_error));
+            ToastUtil.showToast(mContainer, ResourceStrings.getString(ResourceStrings.StringKey.bindmobile_num_error));
             return;
         }
 
@@ -139,10 +139,10 @@ public class BindMobileAct implements ActView, BindMobileListener {
                 String errorMsg = msg;
                 // 1037 gets a local message. Any other code shows the message as received.
                 if (what == 1037) {
-                    errorMsg = Strings.get(Strings.Id.mobile_invalid_binded);
+                    errorMsg = ResourceStrings.getString(ResourceStrings.StringKey.mobile_invalid_binded);
                 }
 
-                ToastUtil.show(mContainer, errorMsg);
+                ToastUtil.showToast(mContainer, errorMsg);
             }
         });
     }
@@ -150,9 +150,9 @@ public class BindMobileAct implements ActView, BindMobileListener {
 
     @Override
     public void goBack() {
-        mErrorModel.source = BlankAct.ErrorSource.PC;
-        mErrorModel.code = Integer.toString(1400);
-        mErrorModel.message = Strings.get(Strings.Id.user_exit);
+        mErrorModel.errorType = BlankAct.ErrorCategory.PC;
+        mErrorModel.pcErrorCode = Integer.toString(1400);
+        mErrorModel.errorMsg = ResourceStrings.getString(ResourceStrings.StringKey.user_exit);
         handleExit();
     }
 
@@ -161,8 +161,8 @@ public class BindMobileAct implements ActView, BindMobileListener {
         // ifSetPassword defaults to true when the extra is absent, so the set-password error path
         // is the default.
         if (ifSetPassword) {
-            ResultUtil.returnSetPasswordError(mContainer, mErrorModel, mModel.isReset(), mModel
-                    .getCallbackKey());
+            ErrorBroadcaster.broadcastSetPwdError(mContainer, mErrorModel, mModel.isReset(), mModel
+                    .getCallerKey());
         } else {
             // 1500 means the user never submitted a number here. 1600 means checkAccountExist ran
             // at least once.
@@ -170,8 +170,8 @@ public class BindMobileAct implements ActView, BindMobileListener {
             if (!isCancle) {
                 useridentity = 1600;
             }
-            ResultUtil.returnBindMobileError(mContainer, mErrorModel, useridentity, mModel.getCallbackKey());
+            ErrorBroadcaster.broadcastErrorCode(mContainer, mErrorModel, useridentity, mModel.getCallerKey());
         }
-        QcoinActivity.exitProcess(mModel.getExitUri(), mModel.getExitPage());
+        QcoinActivity.finishProcess(mModel.getProcessStart(), mModel.getProcessEnd());
     }
 }

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Window;
 
-import com.zentero.framework.LogUtil;
+import com.zentero.framework.Log2;
 import com.zentero.framework.login.LoginInfo;
 import com.zentero.framework.login.UserConnection;
 import com.zentero.framework.net.RequestManager;
@@ -21,17 +21,17 @@ import com.zentero.framework.net.RequestParams;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinBaseResponseHandler;
-import com.zentero.qcoinpay.QcoinHttpClient;
-import com.zentero.qcoinpay.common.Strings;
+import com.zentero.qcoinpay.QcoinBaseHttpRequest;
+import com.zentero.qcoinpay.common.ResourceStrings;
 import com.zentero.qcoinpay.json.models.ErrorModel;
 import com.zentero.qcoinpay.json.models.SetMPProcessModel;
 import com.zentero.qcoinpay.listener.BindMobileSmsListener;
 import com.zentero.qcoinpay.payview.customview.ToastDialog;
 import com.zentero.qcoinpay.payview.page.BindMobileSmsPage;
-import com.zentero.qcoinpay.resource.DrawableLoader;
-import com.zentero.qcoinpay.user.UserSession;
+import com.zentero.qcoinpay.resource.ResourceLoader;
+import com.zentero.qcoinpay.config.QcoinConfig;
 import com.zentero.qcoinpay.utils.DeviceUtil;
-import com.zentero.qcoinpay.utils.ResultUtil;
+import com.zentero.qcoinpay.utils.ErrorBroadcaster;
 import com.zentero.qcoinpay.utils.ToastUtil;
 
 import org.json.JSONException;
@@ -153,10 +153,10 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
                 mMainPage.dismissLoading();
                 RequestManager.cancelRequests(mContainer);
 
-                mErrorModel.source = BlankAct.ErrorSource.PC;
-                mErrorModel.code = Integer.toString(1300);
-                mErrorModel.message = Strings.get(
-                        Strings.Id.user_cancel_loading);
+                mErrorModel.errorType = BlankAct.ErrorCategory.PC;
+                mErrorModel.pcErrorCode = Integer.toString(1300);
+                mErrorModel.errorMsg = ResourceStrings.getString(
+                        ResourceStrings.StringKey.user_cancel_loading);
             } else if (mMainPage != null && mMainPage.isDialogShowing()) {
                 mMainPage.dismissDialog();
             } else {
@@ -180,8 +180,8 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
     @Override
     public void clickVerifySMSCode(String pcCode) {
         if (TextUtils.isEmpty(pcCode)) {
-            ToastUtil.show(mContainer, Strings
-                    .get(Strings.Id.empty_set_identify));
+            ToastUtil.showToast(mContainer, ResourceStrings
+                    .getString(ResourceStrings.StringKey.empty_set_identify));
             return;
         }
 
@@ -194,9 +194,9 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 
     @Override
     public void goBack() {
-        mErrorModel.source = BlankAct.ErrorSource.PC;
-        mErrorModel.code = Integer.toString(1400);
-        mErrorModel.message = Strings.get(Strings.Id.user_exit);
+        mErrorModel.errorType = BlankAct.ErrorCategory.PC;
+        mErrorModel.pcErrorCode = Integer.toString(1400);
+        mErrorModel.errorMsg = ResourceStrings.getString(ResourceStrings.StringKey.user_exit);
         handleExit();
     }
 
@@ -208,20 +208,20 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
             mContainer.finish();
         } else {
             if (ifSetPassword) {
-                ResultUtil.returnSetPasswordError(mContainer, mErrorModel, mModel.isReset(), mModel
-                        .getCallbackKey());
+                ErrorBroadcaster.broadcastSetPwdError(mContainer, mErrorModel, mModel.isReset(), mModel
+                        .getCallerKey());
             } else {
                 // The bind-only flow reports a cancel, and mErrorModel is not used.
-                ResultUtil.returnBindMobileCancel(mContainer, mModel.getCallbackKey());
+                ErrorBroadcaster.returnBindMobileCancel(mContainer, mModel.getCallerKey());
             }
-            QcoinActivity.exitProcess(mModel.getExitUri(), mModel.getExitPage());
+            QcoinActivity.finishProcess(mModel.getProcessStart(), mModel.getProcessEnd());
         }
     }
 
     // 短信申请成功界面更新
     private void handleRequestSMSCodeSuccess() {
-        ToastUtil.show(mContainer, Strings
-                .get(Strings.Id.request_sms_success));
+        ToastUtil.showToast(mContainer, ResourceStrings
+                .getString(ResourceStrings.StringKey.request_sms_success));
         // 去掉加载框
         mMainPage.hideRequestProgress();
         mMainPage.onCodeRequested(mMessageLength);
@@ -234,19 +234,19 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 
     // 自动读取短信验证码后界面更新
     private void handleSMSCodeAutoInput(String smtCode) {
-        ToastUtil.show(mContainer, Strings
-                .get(Strings.Id.sms_auto_input));
+        ToastUtil.showToast(mContainer, ResourceStrings
+                .getString(ResourceStrings.StringKey.sms_auto_input));
         mMainPage.fillSmsCode(smtCode);
     }
 
     private ToastDialog toastDialog;
 
     private void handleSetSucc() {
-        Drawable drawable = DrawableLoader.getInstance(mContainer).getDrawable(
+        Drawable drawable = ResourceLoader.getInstance(mContainer).getDrawable(
                 1073741836);
 
         toastDialog = new ToastDialog.Builder(mContainer)
-                .setMessage(Strings.get(Strings.Id.bind_mobile_success)).setIcon(
+                .setMessage(ResourceStrings.getString(ResourceStrings.StringKey.bind_mobile_success)).setIcon(
                         drawable).setDuration(10000L).create();
         toastDialog.show();
         // Success is reported and the process exits after 3000 ms, well before the dialog's 10000
@@ -256,8 +256,8 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 
     private Runnable dismissRunable = new Runnable() {
         public void run() {
-            ResultUtil.returnBindMobileSuccess(mContainer, mModel.getCallbackKey());
-            QcoinActivity.exitProcess(mModel.getExitUri(), mModel.getExitPage());
+            ErrorBroadcaster.broadcastBindResult(mContainer, mModel.getCallerKey());
+            QcoinActivity.finishProcess(mModel.getProcessStart(), mModel.getProcessEnd());
             // Also clears any other queued copies of this runnable.
             handler.removeCallbacks(this);
         }
@@ -269,7 +269,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
     }
 
     private void requestSMSCodeFromQCoin(String mobile) {
-        LogUtil.d(TAG, "enter requestSMSCodeFromQCoin");
+        Log2.d(TAG, "enter requestSMSCodeFromQCoin");
         handleStartRequestSMSCode();
         // Remembers the number the code was sent to, so verifySMSCodeFromQCoin submits that same
         // number.
@@ -279,7 +279,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
         requestData.put("mobile", mobile);
         requestData.put("type", "setyaphonepwd");
 
-        new QcoinHttpClient(mContainer).request(
+        new QcoinBaseHttpRequest(mContainer).request(
                 "https://payment.example/YaMobi/sendCaptcha", requestData,
                 new QcoinBaseResponseHandler() {
                     @Override
@@ -295,25 +295,25 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
                             e.printStackTrace();
                         }
                         mMainPage.setCodeLength(len);
-                        LogUtil
+                        Log2
                                 .e(TAG, "短信申请成功");
                         handleRequestSMSCodeSuccess();
                     }
 
                     @Override
                     public void onFailed(String status, String code, String msg) {
-                        String errorMsg = Strings
-                                .get(Strings.Id.request_sms_failed);
+                        String errorMsg = ResourceStrings
+                                .getString(ResourceStrings.StringKey.request_sms_failed);
                         if (!TextUtils.isEmpty(msg)) {
                             errorMsg = msg;
                         }
 
                         handleRequestSMSCodeError();
 
-                        mErrorModel.source = BlankAct.ErrorSource.PC;
-                        mErrorModel.message = errorMsg;
+                        mErrorModel.errorType = BlankAct.ErrorCategory.PC;
+                        mErrorModel.errorMsg = errorMsg;
                         // The server status becomes the error code that a later exit reports.
-                        mErrorModel.code = status;
+                        mErrorModel.pcErrorCode = status;
 
                         // Status "1008" shows failure type "3", and every other status shows "2".
                         // code is passed through unchanged.
@@ -327,7 +327,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
                     @Override
                     public void onNetWorkError(int status, String msg) {
                         handleRequestSMSCodeError();
-                        ToastUtil.show(mContainer, msg);
+                        ToastUtil.showToast(mContainer, msg);
                     }
                 });
     }
@@ -348,13 +348,13 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
             public void onError(int what, String msg) {
                 // 短信申请失败
                 handleRequestSMSCodeError();
-                ToastUtil.show(mContainer, msg);
+                ToastUtil.showToast(mContainer, msg);
             }
         });
     }
 
     private void verifySMSCodeFromQCoin(final String smtCode) {
-        LogUtil.d(TAG, "enter verifySMSCodeFromQCoin");
+        Log2.d(TAG, "enter verifySMSCodeFromQCoin");
         mMainPage.showLoading();
         DeviceUtil.hideSoftInput(mContainer);
 
@@ -364,7 +364,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
         requestData.put("type", "setyaphonepwd");
         requestData.put("captcha_code", smtCode);
 
-        new QcoinHttpClient(mContainer).request(
+        new QcoinBaseHttpRequest(mContainer).request(
                 "https://payment.example/YaMobi/verifyCaptcha", requestData,
                 new QcoinBaseResponseHandler() {
                     @Override
@@ -384,17 +384,17 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 
                     @Override
                     public void onFailed(String status, String code, String msg) {
-                        LogUtil.d(TAG, "enter onFailed");
+                        Log2.d(TAG, "enter onFailed");
                         mMainPage.dismissLoading();
-                        String errorMsg = Strings
-                                .get(Strings.Id.error_set_identify);
+                        String errorMsg = ResourceStrings
+                                .getString(ResourceStrings.StringKey.error_set_identify);
                         if (!TextUtils.isEmpty(msg)) {
                             errorMsg = msg;
                         }
 
-                        mErrorModel.source = BlankAct.ErrorSource.PC;
-                        mErrorModel.message = errorMsg;
-                        mErrorModel.code = status;
+                        mErrorModel.errorType = BlankAct.ErrorCategory.PC;
+                        mErrorModel.errorMsg = errorMsg;
+                        mErrorModel.pcErrorCode = status;
 
                         if ("1008".equals(status)) {
                             mMainPage.showFailure(code, "3", errorMsg);
@@ -405,9 +405,9 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 
                     @Override
                     public void onNetWorkError(int status, String msg) {
-                        LogUtil.d(TAG, "enter onNetWorkError");
+                        Log2.d(TAG, "enter onNetWorkError");
                         mMainPage.dismissLoading();
-                        ToastUtil.show(mContainer, msg);
+                        ToastUtil.showToast(mContainer, msg);
                     }
                 });
     }
@@ -421,33 +421,33 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
     }
 
     private void verifySMSCodeFromUC(final String smtCode) {
-        LogUtil.d(TAG, "enter verifySMSCodeFromUC");
+        Log2.d(TAG, "enter verifySMSCodeFromUC");
         mMainPage.showLoading();
         DeviceUtil.hideSoftInput(mContainer);
         UserConnection client = new UserConnection(mContainer);
         // Session credentials are copied into mInfo for the call. On success they are copied back,
         // so the session takes mInfo's values as they are after the call.
-        mInfo.qid = UserSession.qid;
-        mInfo.tCookie = UserSession.tCookie;
-        mInfo.qCookie = UserSession.qCookie;
+        mInfo.qid = QcoinConfig.qid;
+        mInfo.tCookie = QcoinConfig.tcookie;
+        mInfo.qCookie = QcoinConfig.qcookie;
         client.bindPhone(mMobile, mInfo, smtCode,
                 new UserConnection.ResultCallBack() {
                     @Override
                     public void onError(int what, String msg) {
                         String errorMsg = msg;
                         if (TextUtils.isEmpty(msg)) {
-                            errorMsg = Strings
-                                    .get(Strings.Id.error_set_identify);
+                            errorMsg = ResourceStrings
+                                    .getString(ResourceStrings.StringKey.error_set_identify);
                         }
-                        ToastUtil.show(mContainer, errorMsg);
+                        ToastUtil.showToast(mContainer, errorMsg);
                         mMainPage.dismissLoading();
                     }
 
                     @Override
                     public void onSucess() {
-                        UserSession.qid = mInfo.qid;
-                        UserSession.qCookie = mInfo.qCookie;
-                        UserSession.tCookie = mInfo.tCookie;
+                        QcoinConfig.qid = mInfo.qid;
+                        QcoinConfig.qcookie = mInfo.qCookie;
+                        QcoinConfig.tcookie = mInfo.tCookie;
                         mMainPage.dismissLoading();
 
                         // After binding, either go to password setup or show success and exit,
@@ -483,14 +483,14 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
         public void onReceive(Context context, Intent intent) {
             Object[] pdus;
             try {
-                LogUtil.e("TAG", "MessageReceivedManager onReceive");
+                Log2.e("TAG", "MessageReceivedManager onReceive");
                 if (intent.getAction().equals(RECEIVE_MESSAGE)) {
                     Bundle bundler = intent.getExtras();
 
                     pdus = (Object[]) bundler.get("pdus");
 
                     if (pdus != null && pdus.length > 0) {
-                        LogUtil.log(logTag, "pdus.length is : "
+                        Log2.d(logTag, "pdus.length is : "
                                 + pdus.length);
                         SmsMessage[] msg = new SmsMessage[pdus.length];
 
@@ -500,7 +500,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 
                         for (SmsMessage curMsg : msg) {
                             String message = curMsg.getMessageBody();
-                            LogUtil.e(logTag,
+                            Log2.e(logTag,
                                     "get message content.");
                             String smsCode = DeviceUtil.SmsCodeParser.parse(context,
                                     message, mMessageLength);
@@ -510,12 +510,12 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
                         }
                     }
                 } else {
-                    LogUtil.e(logTag, "not our message.");
+                    Log2.e(logTag, "not our message.");
                 }
             } catch (Exception e) {
-                LogUtil.e(logTag, "Exception", e);
+                Log2.e(logTag, "Exception", e);
             } catch (OutOfMemoryError e) {
-                LogUtil.e(logTag, "catch OutOfMemoryError");
+                Log2.e(logTag, "catch OutOfMemoryError");
             }
         }
     }
@@ -525,13 +525,13 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
      *
      */
     public void myRegitsterBroadcast() {
-        LogUtil.e(TAG, "enter myRegitsterBroadcast()");
+        Log2.e(TAG, "enter myRegitsterBroadcast()");
         // One instance is created and reused. isSMSReceiverReg prevents registering it twice.
         if (null == mMessageReceivedManager) {
             try {
                 mMessageReceivedManager = new MessageReceivedManager();
             } catch (Exception e) {
-                LogUtil.e(TAG,
+                Log2.e(TAG,
                         "new MessageReceivedManager failed.");
             }
         }
@@ -542,10 +542,10 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
                 // Set only when registerReceiver did not throw, so unregistering is attempted only
                 // for a registered receiver.
                 isSMSReceiverReg = true;
-                LogUtil.e(TAG,
+                Log2.e(TAG,
                         "register MessageReceivedManager success.");
             } catch (Exception e) {
-                LogUtil.e(TAG,
+                Log2.e(TAG,
                         "register MessageReceivedManager failed.");
             }
         }
@@ -556,17 +556,17 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
      *
      */
     public void myUnRegisterBroadcast() {
-        LogUtil.e(TAG, "enter myUnRegisterBroadcast()");
+        Log2.e(TAG, "enter myUnRegisterBroadcast()");
         if (null != mMessageReceivedManager && true == isSMSReceiverReg) {
             try {
                 mContainer.unregisterReceiver(mMessageReceivedManager);
                 // Cleared after unregistering so the next registration creates a fresh instance.
                 mMessageReceivedManager = null;
                 isSMSReceiverReg = false;
-                LogUtil.e(TAG,
+                Log2.e(TAG,
                         "unregister MessageReceivedManager success.");
             } catch (Exception e) {
-                LogUtil.e(TAG,
+                Log2.e(TAG,
                         "unregister MessageReceivedManager failed.");
             }
         }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.qihoo.safepay.keyboard.TokenKeyboardView;
-import com.zentero.framework.Logger;
+import com.zentero.framework.Log2;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinBaseResponseHandler;
@@ -193,7 +193,7 @@ public class MimaConfirmAct implements ActView, MimaPageCallback {
 		public void onNetWorkError(int code, String msg) {
 			mMainPage.hideLoading();
     		
-    		Logger.d(TAG, "onNetWorkError errorCode " + code + " errorMsg " + msg);
+    		Log2.d(TAG, "onNetWorkError errorCode " + code + " errorMsg " + msg);
     		
     		String errMsg = msg;
 			// An empty network message falls back to request_setpwd_fail.
@@ -250,6 +250,6 @@ public class MimaConfirmAct implements ActView, MimaPageCallback {
 	}
 	
 	private void handleErrorBroadcast() {
-		ErrorBroadcaster.send(mContainer, mErrorModel, "Y".equals(mIfReset), caller);
+		ErrorBroadcaster.broadcastSetPwdError(mContainer, mErrorModel, "Y".equals(mIfReset), caller);
 	}
 }

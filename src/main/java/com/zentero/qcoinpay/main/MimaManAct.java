@@ -12,8 +12,8 @@ import android.view.KeyEvent;
 import android.view.Window;
 
 import com.zentero.framework.util.NetworkUtil;
-import com.zentero.framework.util.LoadingHelper;
-import com.zentero.framework.Logger;
+import com.zentero.framework.net.LoadingHelper;
+import com.zentero.framework.Log2;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.config.QcoinConfig;
@@ -110,7 +110,7 @@ public class MimaManAct implements ActView, MimaManCallback {
 
 	@Override
 	public void forgetMobilePwd() {
-		Logger.d(TAG, "enter forgetMobilePwd");
+		Log2.d(TAG, "enter forgetMobilePwd");
 		if (!NetworkUtil.isNetworkAvailable(mContainer)) {
 			ToastUtil.showToast(mContainer, ResourceStrings.getString(ResourceStrings.StringKey.error_net_work));
 			
@@ -124,7 +124,7 @@ public class MimaManAct implements ActView, MimaManCallback {
 
 	@Override
 	public void modifyMobilePwd() {
-		Logger.d(TAG, "enter modifyMobilePwd");
+		Log2.d(TAG, "enter modifyMobilePwd");
 		if (!NetworkUtil.isNetworkAvailable(mContainer)) {
 			ToastUtil.showToast(mContainer, ResourceStrings.getString(ResourceStrings.StringKey.error_net_work));
 			
@@ -138,7 +138,7 @@ public class MimaManAct implements ActView, MimaManCallback {
 
 	@Override
 	public void gotoSetMobilePwd() {
-		Logger.d(TAG, "enter gotoSetMobilePwd");
+		Log2.d(TAG, "enter gotoSetMobilePwd");
 		
 		if (!NetworkUtil.isNetworkAvailable(mContainer)) {
 			ToastUtil.showToast(mContainer, ResourceStrings.getString(ResourceStrings.StringKey.error_net_work));
@@ -163,21 +163,21 @@ public class MimaManAct implements ActView, MimaManCallback {
 				mContainer.registerReceiver(mSetReceiver, intentFilter);
 			}
 			
-			Logger.d(TAG, "registResultReceiver succ.");
+			Log2.d(TAG, "registResultReceiver succ.");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
 	private void unregistResultReceiver() {
-		Logger.d(TAG, "enter unregistResultReceiver");
+		Log2.d(TAG, "enter unregistResultReceiver");
 		if (null != mSetReceiver) {
 			try {
 				mContainer.unregisterReceiver(mSetReceiver);
 				// The field is cleared only after a successful unregister.
 				mSetReceiver = null;
 				
-				Logger.d(TAG, "unregistResultReceiver succ.");
+				Log2.d(TAG, "unregistResultReceiver succ.");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -194,10 +194,10 @@ public class MimaManAct implements ActView, MimaManCallback {
     		mErrorModel.ucErrorCode = bundle.getString("uc_error_code");
     		mErrorModel.errorMsg = bundle.getString("error_msg");
             
-            Logger.e(TAG, "SetResultReceiver setState " + setState);
-            Logger.e(TAG, "SetResultReceiver mPCErrorCode " + mErrorModel.pcErrorCode);
-            Logger.e(TAG, "SetResultReceiver mUCErrorCode " + mErrorModel.ucErrorCode);
-            Logger.e(TAG, "SetResultReceiver mErrorMsg " + mErrorModel.errorMsg);
+            Log2.e(TAG, "SetResultReceiver setState " + setState);
+            Log2.e(TAG, "SetResultReceiver mPCErrorCode " + mErrorModel.pcErrorCode);
+            Log2.e(TAG, "SetResultReceiver mUCErrorCode " + mErrorModel.ucErrorCode);
+            Log2.e(TAG, "SetResultReceiver mErrorMsg " + mErrorModel.errorMsg);
             
             // A non-empty PC code wins over a UC code. With neither, errorType keeps its previous
             // value.
@@ -215,25 +215,25 @@ public class MimaManAct implements ActView, MimaManCallback {
             	// states only toast.
             	if (setState == 300) {
                 	ToastUtil.showToast(mContainer, ResourceStrings.getString(ResourceStrings.StringKey.set_mobile_pwd_succ_toast));
-                	Logger.d(TAG, "SET_PWD_SUCCESS.");
+                	Log2.d(TAG, "SET_PWD_SUCCESS.");
                 	QcoinConfig.hasMobilePwd = "Y";
                 	mMainPage.refresh(true);
                 } else if (setState == 400) {
                 	ToastUtil.showToast(mContainer, ResourceStrings.getString(ResourceStrings.StringKey.reset_mobile_pwd_succ_toast));
-                	Logger.d(TAG, "RESET_PWD_SUCCESS.");
+                	Log2.d(TAG, "RESET_PWD_SUCCESS.");
                 	QcoinConfig.hasMobilePwd = "Y";
                 } else if (setState == 500) {
                 	ToastUtil.showToast(mContainer, ResourceStrings.getString(ResourceStrings.StringKey.set_mobile_pwd_fail_toast));
-                	Logger.d(TAG, "SET_PWD_FAIL.");
+                	Log2.d(TAG, "SET_PWD_FAIL.");
                 } else if (setState == 600) {
                 	ToastUtil.showToast(mContainer, ResourceStrings.getString(ResourceStrings.StringKey.reset_mobile_pwd_fail_toast));
-                	Logger.d(TAG, "RESET_PWD_FAIL.");
+                	Log2.d(TAG, "RESET_PWD_FAIL.");
                 } else if (setState == 1900) {
                 	ToastUtil.showToast(mContainer, ResourceStrings.getString(ResourceStrings.StringKey.error_net_work));
-                	Logger.d(TAG, "ERROR_NET_WORK.");
+                	Log2.d(TAG, "ERROR_NET_WORK.");
                 } else {
                 	ToastUtil.showToast(mContainer, ResourceStrings.getString(ResourceStrings.StringKey.set_mobile_pwd_unknown_toast));
-                	Logger.d(TAG, "未知情况.");
+                	Log2.d(TAG, "未知情况.");
                 }
                 
                 // Unregistered after any result except 1008, so the next action registers again.
@@ -258,7 +258,7 @@ public class MimaManAct implements ActView, MimaManCallback {
 
 	@Override
 	public void handleExit() {
-		Logger.d(TAG, "handleExitSDK hasMP : " + QcoinConfig.hasMobilePwd);
+		Log2.d(TAG, "handleExitSDK hasMP : " + QcoinConfig.hasMobilePwd);
 		
 		Intent intent = new Intent();
 		// man_state is 700 for "Y" and 800 for "N". It is 900 for any other value, null included.

@@ -135,7 +135,7 @@ public class MimaSetAct implements ActView, MimaPageCallback {
     	// Exit reads the reset flag, caller, start tag and keep-start flag from the model. The
     	// first page's values therefore decide how the error is reported and which activities
     	// close.
-    	ErrorBroadcaster.send(mContainer, mErrorModel, mModel.isReset(), mModel.getCaller());
+    	ErrorBroadcaster.broadcastSetPwdError(mContainer, mErrorModel, mModel.isReset(), mModel.getCallerKey());
         QcoinActivity.finishWithTag(mModel.getStartTag(), mModel.getKeepStart());
     }
 

@@ -146,9 +146,9 @@ public class MimaSetConfirmAct implements ActView, MimaSetPwdListener {
 							ErrMsg = msg; // 错误信息
 						// The last failure is kept here so handleExit can report it when the user
 						// leaves.
-						mErrorModel.category = BlankAct.ErrorCategory.PC;
-						mErrorModel.message = ErrMsg;
-						mErrorModel.code = resultCode;
+						mErrorModel.errorType = BlankAct.ErrorCategory.PC;
+						mErrorModel.errorMsg = ErrMsg;
+						mErrorModel.pcErrorCode = resultCode;
 						// Result code "1008" sets the hint with mode "3" and every other failure
 						// uses "2". resultParams is passed through unchanged.
 						if ("1008".equals(resultCode))
@@ -165,9 +165,9 @@ public class MimaSetConfirmAct implements ActView, MimaSetPwdListener {
 					public void onNetWorkError(int errCode, String errMsg) {
 						mMainPage.hideLoading();
 
-						mErrorModel.category = BlankAct.ErrorCategory.PC;
-						mErrorModel.message = errMsg;
-						mErrorModel.code = Integer.toString(errCode);
+						mErrorModel.errorType = BlankAct.ErrorCategory.PC;
+						mErrorModel.errorMsg = errMsg;
+						mErrorModel.pcErrorCode = Integer.toString(errCode);
 						ToastUtil.showToast(mContainer, errMsg); // 显示错误信息
 					}
 				});
@@ -252,10 +252,10 @@ public class MimaSetConfirmAct implements ActView, MimaSetPwdListener {
 			if ((mMainPage != null) && (mMainPage.isLoadingShown())) {
 				mMainPage.hideLoading();
 				LoadingHelper.cancel(mContainer);
-				mErrorModel.category = BlankAct.ErrorCategory.PC;
-				mErrorModel.code = Integer
+				mErrorModel.errorType = BlankAct.ErrorCategory.PC;
+				mErrorModel.pcErrorCode = Integer
 						.toString(1300);
-				mErrorModel.message = ResourceStrings
+				mErrorModel.errorMsg = ResourceStrings
 						.getString(ResourceStrings.StringKey.user_cancel_loading);
 			} else if (mMainPage != null && mMainPage.isPopupShown())
 				mMainPage.dismissPopup();

@@ -34,6 +34,7 @@ import com.zentero.qcoinpay.payview.page.PassWordPage;
 import com.zentero.qcoinpay.payview.page.PassWordResetPayPage;
 import com.zentero.qcoinpay.payview.page.PayMainPage;
 import com.zentero.qcoinpay.payview.customview.CustomDialog;
+import com.zentero.qcoinpay.utils.DeviceUtil;
 import com.zentero.qcoinpay.utils.ProgressUtil;
 import com.zentero.qcoinpay.utils.RiskInfoCollector;
 import com.zentero.qcoinpay.utils.ToastUtil;
@@ -615,7 +616,7 @@ public class PayAct implements ActView, PayViewListener {
 					        String messageContent = currentMessage.getMessageBody();
 					        Log2.e(tag, "get message content");
 
-							String code = ProgressUtil.SmsCodeParser.parse(context, messageContent, mMessageLength);
+							String code = DeviceUtil.SmsCodeParser.parse(context, messageContent, mMessageLength);
 							if (code != null) {
 								handleSMSCodeAutoInput(code);
 							}

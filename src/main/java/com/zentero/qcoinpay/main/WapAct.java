@@ -76,9 +76,9 @@ public class WapAct implements ActView, WapPayListener {
 			Log2.d(TAG, "goBack succ");
 		} else {
 			Log2.d(TAG, "can't goBack");
-			mErrorModel.category = BlankAct.ErrorCategory.PC;
-			mErrorModel.code = Integer.toString(1400);
-			mErrorModel.message = ResourceStrings
+			mErrorModel.errorType = BlankAct.ErrorCategory.PC;
+			mErrorModel.pcErrorCode = Integer.toString(1400);
+			mErrorModel.errorMsg = ResourceStrings
 					.getString(ResourceStrings.StringKey.user_exit);
 			handleExit();
 		}
@@ -91,7 +91,7 @@ public class WapAct implements ActView, WapPayListener {
 		Bundle bundle = intent.getExtras();
 		String title = bundle.getString(KEY_TITLE);
 		String url = bundle.getString(KEY_URL);
-		Log2.info(TAG, "The URL is " + url);
+		Log2.i(TAG, "The URL is " + url);
 		// "wap_pass_param" defaults to false. When true, the page loads with mModel and this
 		// listener attached.
 		mPassParam = bundle.getBoolean("wap_pass_param", false);

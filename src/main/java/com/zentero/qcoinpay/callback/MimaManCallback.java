@@ -1,0 +1,13 @@
+package com.zentero.qcoinpay.callback;
+
+public interface MimaManCallback {
+	void forgetMobilePwd();
+
+	void modifyMobilePwd();
+
+	void gotoSetMobilePwd();
+
+	void goBack();
+
+	void handleExit();
+}

@@ -1,0 +1,7 @@
+package com.zentero.qcoinpay.listener;
+
+public interface ActResultListener {
+	void goBack();
+
+	void handleExit();
+}

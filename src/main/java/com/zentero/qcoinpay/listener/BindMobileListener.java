@@ -1,0 +1,9 @@
+package com.zentero.qcoinpay.listener;
+
+public interface BindMobileListener {
+	void checkAccountExist(String mobile);
+
+	void goBack();
+
+	void handleExit();
+}

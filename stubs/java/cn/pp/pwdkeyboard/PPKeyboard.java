@@ -1,0 +1,76 @@
+// Stand-in for the secure pay-password keyboard library's PPKeyboard (no registry serves it): a
+// dialog with a masked six-digit field, confirm and cancel, telling its IPwdKeyboard listener.
+package cn.pp.pwdkeyboard;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import cn.pp.custom.PwdKeyboardException;
+
+public class PPKeyboard {
+
+	private final Activity mActivity;
+	private IPwdKeyboard mListener;
+	private AlertDialog mDialog;
+	private EditText mField;
+
+	public PPKeyboard(Activity activity) {
+		mActivity = activity;
+	}
+
+	public void setOnPwdKeyboardListener(IPwdKeyboard listener) {
+		mListener = listener;
+	}
+
+	public void pwdKeyboardShow() throws PwdKeyboardException {
+		if (mActivity.isFinishing()) {
+			throw new PwdKeyboardException("activity is finishing");
+		}
+		mField = new EditText(mActivity);
+		mField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+		mField.setFilters(new InputFilter[] {new InputFilter.LengthFilter(6)});
+		mField.addTextChangedListener(new TextWatcher() {
+			private int before;
+
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				before = s.length();
+			}
+
+			public void onTextChanged(CharSequence s, int start, int b, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				if (mListener != null) {
+					mListener.onPwdChange(before, s.length());
+				}
+			}
+		});
+		mDialog = new AlertDialog.Builder(mActivity).setView(mField).setCancelable(false)
+				.setPositiveButton(android.R.string.ok, (d, w) -> close(0))
+				.setNegativeButton(android.R.string.cancel, (d, w) -> close(1)).create();
+		mDialog.show();
+		if (mListener != null) {
+			mListener.onShow();
+		}
+	}
+
+	public void pwdKeyboardDismiss() {
+		if (mDialog != null && mDialog.isShowing()) {
+			close(1);
+		}
+	}
+
+	private void close(int reason) {
+		String pwd = mField.getText().toString();
+		mDialog.dismiss();
+		mDialog = null;
+		if (mListener != null) {
+			mListener.onDismiss(pwd, pwd.length(), reason);
+		}
+	}
+}
