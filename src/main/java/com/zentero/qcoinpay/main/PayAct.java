@@ -484,7 +484,7 @@ public class PayAct implements ActView, PayViewListener {
 			}
 		};
 		
-		HttpRequest.Task task = new PayRequest(mContainer, callback).request(paypwd, createOrderInfo.token, createOrderInfo.secKey);
+		HttpRequest.Task task = new PayRequest(mContainer, callback).requestWithPassword(paypwd, createOrderInfo.token, createOrderInfo.secKey);
 		task.execute();
 	}
 	
