@@ -139,13 +139,18 @@ public final class Screens {
 
 	/** The last SMS code that the stand-in server sent to the number (its log is the phone's inbox). */
 	public static String smsCode(String phone) {
+		return smsCode(phone, Integer.MAX_VALUE);
+	}
+
+	/** The n-th SMS code (from 1; the last for MAX_VALUE) that the stand-in server sent to the number. */
+	public static String smsCode(String phone, int n) {
 		String[] code = new String[1];
 		assertTrue("no SMS to " + phone, waitFor(() -> {
 			try {
 				Matcher m = Pattern.compile("SMS to " + phone + ": (\\d+)")
 						.matcher(new String(Files.readAllBytes(Paths.get("target/stub-server/server.log")), "UTF-8"));
-				while (m.find()) {
-					code[0] = m.group(1);
+				for (int i = 0; i < n && m.find(); i++) {
+					code[0] = i == n - 1 || n == Integer.MAX_VALUE ? m.group(1) : null;
 				}
 			} catch (Exception e) {
 				throw new RuntimeException(e);

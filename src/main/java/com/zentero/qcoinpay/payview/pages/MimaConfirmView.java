@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.qihoo.safepay.keyboard.TokenKeyboardView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.callback.MimaPageCallback;
+import com.zentero.qcoinpay.common.ResourceStrings;
 import com.zentero.qcoinpay.common.ResourceStrings.StringKey;
 import com.zentero.qcoinpay.main.MimaConfirmAct;
 
@@ -25,7 +26,9 @@ public class MimaConfirmView extends MimaSetView {
 	@Override
 	protected EditText makeField() {
 		TokenKeyboardView keyboard = new TokenKeyboardView(mActivity);
+		keyboard.setHint(ResourceStrings.getString(StringKey.mobile_pwd_hint));
 		mColumn.addView(keyboard);
+		setKeyboardField(keyboard);
 		return keyboard;
 	}
 
