@@ -82,8 +82,12 @@ public final class Screens {
 
 	/** Texts and hints of the shown views of the screen. */
 	public static List<String> texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	public static List<String> texts(View root) {
 		List<String> out = new ArrayList<String>();
-		collect(a.getWindow().getDecorView(), out, null);
+		collect(root, out, null);
 		return out;
 	}
 
