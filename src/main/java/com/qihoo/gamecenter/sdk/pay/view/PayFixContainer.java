@@ -34,6 +34,7 @@ public class PayFixContainer extends APayContainer {
         LinearLayout.LayoutParams layoutParams = createLayoutParams(new int[]{-1});
         layoutParams.bottomMargin = bottompadding;
         fixHeader = new PayFixHeader(activity, intent, activity);
+        fixHeader.setMode(intent.getBooleanExtra("screen_orientation", true) ? 65282 : 65281);
         // This is the initial listener. setOnBtnClickListener later replaces it with the caller's
         // callback.
         fixHeader.setPayListener(payCallback);
@@ -119,7 +120,7 @@ public class PayFixContainer extends APayContainer {
 
     @Override
     protected long getUsed360Golds() {
-        return fixHeader == null ? 0 : fixHeader.getCheckedGolds();
+        return fixHeader == null ? 0 : fixHeader.getGolds();
     }
 
     protected boolean has360BiPayType() {
@@ -129,7 +130,7 @@ public class PayFixContainer extends APayContainer {
         List<PayParams> payTypes = PayTypeHelper.getPayTypes(activity, intent);
         if(payTypes != null) {
             for(PayParams type : payTypes) {
-                if(type != null && "360bi".equalsIgnoreCase(type.getTypeCode())) {
+                if(type != null && "360bi".equalsIgnoreCase(type.getPayType())) {
                     exsit = true;
                     break;
                 }
