@@ -9,7 +9,8 @@
 //
 // Payment-API requests (payment.example / pay.example /YaMobi/...) know the user by the passport's
 // Q cookie and answer {"errno", "errmsg", "errtitle", "data"}. SMS codes are written to the log.
-// Users and orders come from data/qcoin-users.txt and data/qcoin-orders.txt.
+// Users and orders come from data/qcoin-users.txt and data/qcoin-orders.txt; the orders that the
+// pay server (PayRoutes, order/qcoin) places are known too.
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -168,6 +169,11 @@ final class QcoinRoutes {
     /** A pay request: its order by token, checked sign and decrypted fields. */
     private static StubServer.Reply secure(StubServer.Req req, PayHandler handler) throws Exception {
         String[] order = ORDERS.get(String.valueOf(req.param("token")));
+        Map<String, Object> sdkOrder = PayRoutes.QCOIN_ORDERS.get(String.valueOf(req.param("token")));
+        if (order == null && sdkOrder != null) { // a Q-coin order that the SDK's pay server placed
+            order = new String[] {(String) sdkOrder.get("seckey"), String.valueOf(sdkOrder.get("qid")),
+                    String.valueOf(sdkOrder.get("amount")), "MOBILE_QCOIN", String.valueOf(sdkOrder.get("product_name"))};
+        }
         if (order == null) {
             return result("4001", "订单不存在", "3", null);
         }
