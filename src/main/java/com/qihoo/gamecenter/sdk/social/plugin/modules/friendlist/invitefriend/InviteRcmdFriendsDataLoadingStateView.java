@@ -28,9 +28,10 @@ public class InviteRcmdFriendsDataLoadingStateView extends LinearLayout {
 		setGravity(Gravity.CENTER);
 		setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 400));
 		progress = new ProgressBar(context);
-		addView(progress);
+		addView(progress, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		message = new TextView(context);
 		message.setTextColor(0xFF666666);
+		message.setGravity(Gravity.CENTER);
 		addView(message);
 		retry = new Button(context);
 		retry.setText("重试");
@@ -41,7 +42,7 @@ public class InviteRcmdFriendsDataLoadingStateView extends LinearLayout {
 				}
 			}
 		});
-		addView(retry);
+		addView(retry, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		showLoading(null);
 	}
 
