@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
@@ -23,14 +24,22 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class QSuspendAgentTest {
 
+	/** The floating windows over the game. */
 	private List<View> windows(Application app) {
 		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-		return wm.getViews();
+		List<View> overlays = new ArrayList<View>();
+		for (View v : wm.getViews()) {
+			if (((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+				overlays.add(v);
+			}
+		}
+		return overlays;
 	}
 
 	private void settle() {
