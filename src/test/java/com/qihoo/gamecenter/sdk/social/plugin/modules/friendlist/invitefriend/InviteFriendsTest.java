@@ -1,0 +1,149 @@
+package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.matrix.SdkDriver;
+import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The invite-friends screen (526) opened by the game through Matrix, with the stand-in server answering. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteFriendsTest {
+	static final String ACCOUNT = "13800138000";
+	static final String PASSWORD = "123456";
+
+	private SdkDriver sdk;
+
+	@Before
+	public void setUp() {
+		sdk = new SdkDriver();
+		DispatcherPay.clearActivityRef();
+		login(sdk);
+	}
+
+	/** Signs in through the login screen (257), as the player does. */
+	public static void login(SdkDriver sdk) {
+		ContainerActivity screen = sdk.open(new Intent().putExtra("function_code", 257));
+		View root = screen.getWindow().getDecorView();
+		SdkDriver.find(root, "帐号").setText(ACCOUNT);
+		SdkDriver.find(root, "密码").setText(PASSWORD);
+		SdkDriver.find(root, "登录").performClick();
+		for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+			SdkDriver.pump(100);
+		}
+		sdk.results.clear();
+	}
+
+	private ContainerActivity openInvite() {
+		ContainerActivity screen = sdk.open(new Intent().putExtra("function_code", 526));
+		assertTrue(SdkDriver.waitForText(screen, "免费邀请"));
+		return screen;
+	}
+
+	private static View root(ContainerActivity screen) {
+		return screen.getWindow().getDecorView();
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void invitesFromBothTabsAndAnswersWithTheirCount() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		ContainerActivity screen = openInvite();
+		View root = root(screen);
+		TextView first = SdkDriver.find(root, "免费邀请");
+		first.performClick();
+		SdkDriver.pump(100);
+		assertEquals("已邀请", first.getText().toString());
+		assertFalse(first.isEnabled());
+
+		TextView tab = SdkDriver.find(root, "通信录");
+		((View) tab.getParent()).performClick();
+		assertTrue(SdkDriver.waitForText(screen, "阿杰"));
+		SdkDriver.find(root, "短信邀请").performClick();
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SdkDriver.pump(1500);
+		Intent sms = shadowOf(screen).getNextStartedActivity();
+		assertEquals("smsto:13900000001", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").startsWith("我"));
+
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
+		JSONObject answer = new JSONObject(sdk.results.get(sdk.results.size() - 1));
+		assertEquals("finish", answer.getString("errmsg"));
+		assertEquals(2, answer.getInt("invite_count"));
+	}
+
+	@Test
+	public void recommendedListPagesUntilTheEndStateAndShowsTheFriendCount() {
+		ContainerActivity screen = openInvite();
+		assertTrue(SdkDriver.texts(root(screen)).contains("您拥有Nimbus平台好友：0个（上限200）"));
+		ListView list = (ListView) screen.findViewById(10000055);
+		// the server holds 18 users: a first page of 15 with the footer, then the last one
+		assertEquals(15, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(1, list.getFooterViewsCount());
+		for (int i = 0; i < 2; i++) {
+			list.setSelection(list.getCount() - 1);
+			SdkDriver.pump(100);
+			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			SdkDriver.pump(6000);
+		}
+		assertEquals(18, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(0, list.getFooterViewsCount());
+	}
+
+	@Test
+	public void shareGuideShowsOnceOverTheShareChannels() {
+		PackageInfo weibo = new PackageInfo();
+		weibo.packageName = "com.sina.weibo";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
+		ContainerActivity screen = openInvite();
+		assertTrue(SdkDriver.texts(root(screen)).contains("分享到微博"));
+		ShareGuideView guide = find(root(screen), ShareGuideView.class);
+		assertNotNull(guide);
+		assertEquals(View.VISIBLE, guide.getVisibility());
+		guide.performClick();
+		assertEquals(View.GONE, guide.getVisibility());
+		screen.onBackPressed();
+
+		assertNull(find(root(openInvite()), ShareGuideView.class));
+	}
+}
