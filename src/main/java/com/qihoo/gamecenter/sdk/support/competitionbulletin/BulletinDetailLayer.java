@@ -8,13 +8,13 @@ import android.view.Window;
 
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
-import com.qihoo.gamecenter.sdk.common.ActivityLayers;
+import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
-import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.support.utils.ActivityUtils;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
-public class BulletinDetailLayer implements ActivityLayers.ActivityLauncher {
+public class BulletinDetailLayer implements ActivityLauncher.OutSdkTask {
 
 	private class ActivityControl extends BaseActivityControl {
 
@@ -80,7 +80,7 @@ public class BulletinDetailLayer implements ActivityLayers.ActivityLauncher {
 		this.intent = intent;
 		this.activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.activity.getWindow().requestFeature(Window.FEATURE_PROGRESS);
-		ActivityUtils.applyWindowStyle(false, this.activity);
+		ActivityUtils.configureWindow(false, this.activity);
 
 		try {
 			ActivityControlHost aHost = (ActivityControlHost) this.activity;

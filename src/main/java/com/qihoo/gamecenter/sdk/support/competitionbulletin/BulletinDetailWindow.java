@@ -31,11 +31,11 @@ import com.qihoo.gamecenter.sdk.common.util.NinePatchUtils;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.WebViewHelper;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
-import com.qihoo.gamecenter.sdk.login.plugin.PluginStrings;
+import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginStateSync;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
-import com.qihoo.gamecenter.sdk.support.resources.ButtonBackgroundHelper;
+import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.support.utils.SDKJsHandler;
 import com.qihoo.gamecenter.sdk.support.utils.SDKUserCenterJsHandler;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
@@ -184,7 +184,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 	private void createProgressView(Context context) {
 		progressView = new ProgressView(context);
 		progressView.setBackgroundColor(Color.argb(0x50, 0x28, 0x28, 0x28));
-		progressView.setViewTips(PluginStrings.get(PluginStrings.Key.loading_tip));
+		progressView.setViewTips(ResourceLookup.getString(ResourceLookup.StringIds.loading_tip));
 		progressView.show();
 	}
 
@@ -211,7 +211,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 		refreshText = new TextView(context);
 		ft = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		ft.topMargin = NetworkChecker.dipToPx(context, 10f);
+		ft.topMargin = DisplayUtils.dipToPx(context, 10f);
 		refreshText.setLayoutParams(ft);
 		refreshText.setTextColor(Color.BLACK);
 		refreshText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
@@ -256,7 +256,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 	}
 
 	private void loadDefaultDrawables() {
-		ButtonBackgroundHelper backgroundHelper = ButtonBackgroundHelper
+		PayResources backgroundHelper = PayResources
 				.getInstance(getContext());
 		frameDrawable = backgroundHelper
 				.getDrawable(12583041);

@@ -3,11 +3,11 @@ package com.qihoo.gamecenter.sdk.support.competitionbulletin;
 import android.content.Context;
 import android.os.Handler;
 
-import com.qihoo.gamecenter.sdk.common.utils.AppUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.net.HttpRequester;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginState;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.NetworkChecker;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.NetworkChecker.SignedParam;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.http.HttpClient;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker.SignedParam;
 import com.qihoo.gamecenter.sdk.support.utils.ImageDownloadHelper;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
@@ -26,7 +26,7 @@ public class BulletinTasks
     public static JSONObject fetchBulletinInfo(final Context context)
     {
         List<SignedParam> postParams = new ArrayList<SignedParam>();
-        String appid = AppUtils.getAppId(context);
+        String appid = DisplayUtils.getAppId(context);
         String nonce = NetworkChecker.createNonce();
         postParams.add(new SignedParam("appid", appid));
         postParams.add(new SignedParam("nonce", nonce));
@@ -45,11 +45,11 @@ public class BulletinTasks
         SupportLog.info("BulletinTasks", "match=" + match);
 
         JSONObject ret = null;
-        String catchup = HttpRequester.request(context, harmfulCheckUrl, DesKey);
+        String catchup = HttpClient.request(context, harmfulCheckUrl, DesKey);
         SupportLog.info("BulletinTasks", "server ret = ", catchup);
         if (catchup != null)
         {
-            catchup = NetworkChecker.decode(catchup, DesKey);
+            catchup = NetworkChecker.decrypt(catchup, DesKey);
             SupportLog.info("BulletinTasks", "decoded server ret = ", catchup);
         }
 
@@ -68,13 +68,13 @@ public class BulletinTasks
     public static JSONObject fetchUserProfile(final Context context)
     {
         List<SignedParam> postParams = new ArrayList<SignedParam>();
-        String appid = AppUtils.getAppId(context);
+        String appid = DisplayUtils.getAppId(context);
         String nonce = NetworkChecker.createNonce();
         postParams.add(new SignedParam("appid", appid));
         postParams.add(new SignedParam("nonce", nonce));
 
         List<SignedParam> getParams = new ArrayList<SignedParam>();
-        String accessToken = LoginState.getAccessToken();
+        String accessToken = AccessTokenStore.getAccessToken();
         getParams.add(new SignedParam("access_token", accessToken));
         getParams.add(new SignedParam("lite", "1"));
         String sdkVer = NetworkChecker.getSdkVersion();
@@ -88,11 +88,11 @@ public class BulletinTasks
         SupportLog.info("BulletinTasks", "nonce=", nonce);
 
         JSONObject ret = null;
-        String catchup = HttpRequester.request(context, getProfileUrl, DesKey);
+        String catchup = HttpClient.request(context, getProfileUrl, DesKey);
         SupportLog.info("BulletinTasks", "getBottomBarUserInfoSync server ret = ", catchup);
         if (catchup != null)
         {
-            catchup = NetworkChecker.decode(catchup, DesKey);
+            catchup = NetworkChecker.decrypt(catchup, DesKey);
         }
 
         try
@@ -110,7 +110,7 @@ public class BulletinTasks
 
     public static void downloadBulletinPic(final Context context, boolean isLocal, final String url, final BulletinCallback callback)
     {
-        ImageDownloadHelper.downloadImageSync(context, isLocal, url, new ImageDownloadHelper.ImageDownloadCallback()
+        ImageDownloadHelper.downloadImage(context, isLocal, url, new ImageDownloadHelper.ImageDownloadCallback()
         {
             @Override
             public void onResult(JSONObject jo)

@@ -8,9 +8,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.env.SdkEnv;
-import com.qihoo.gamecenter.sdk.common.utils.NetUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginState;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.NetworkChecker;
+import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
+import com.qihoo.gamecenter.sdk.common.account.AccountState;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinTasks.BulletinCallback;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
@@ -65,7 +65,7 @@ public class CompetitionBulletinInitializer
 
         Intent intent = new Intent();
         intent.putExtra("function_code", 2072);
-        intent.putExtra("pic_path", picPath);
+        intent.putExtra("frame_pic", picPath);
         intent.putExtra("url", url);
         intent.putExtra("hide_bottom_bar", !showShare);
         intent.putExtra("is_in_sdk_call", true);
@@ -241,7 +241,7 @@ public class CompetitionBulletinInitializer
                 return;
             }
 
-            if (!LoginState.isLoginCalled())
+            if (!AccountState.isLoginCalled())
             {
                 long delta = waitTimeout - (System.currentTimeMillis() - startTime);
                 if (delta < 0)
@@ -255,7 +255,7 @@ public class CompetitionBulletinInitializer
                     public void run()
                     {
                         SupportLog.info("CompetitionBulletinInitializer", "wait login call timeout!");
-                        if (!LoginState.isLoginCalled())
+                        if (!AccountState.isLoginCalled())
                         {
                             SupportLog.info("CompetitionBulletinInitializer", "login did not run show bulletin");
                             startShowBulletin(picPath, directUrl);
@@ -378,7 +378,7 @@ public class CompetitionBulletinInitializer
         this.context = this.activity.getApplicationContext();
         // 有网络的时候做，没网络不需要做任何事情，只是初始化
 
-        if (!NetUtils.isNetworkAvailable(activity.getApplicationContext()))
+        if (!NetworkUtils.isNetworkAvailable(activity.getApplicationContext()))
         {
             SupportLog.info("CompetitionBulletinInitializer", "net work not ok, return!");
             return;
@@ -428,7 +428,7 @@ public class CompetitionBulletinInitializer
         {
             if (startTime < 0)// 没有开始过才开始
             {
-                if (!NetUtils.isNetworkAvailable(context))
+                if (!NetworkUtils.isNetworkAvailable(context))
                 {
                     SupportLog.info("CompetitionBulletinInitializer", "net work not ok, return!");
                     return;
@@ -469,6 +469,6 @@ public class CompetitionBulletinInitializer
         loggedIn = false;
         loginOk = false;
         hdReported = false;
-        LoginState.setLoginCalled(false); // 不管登陆在不在都设置为false
+        AccountState.setLoginCalled(false); // 不管登陆在不在都设置为false
     }
 }

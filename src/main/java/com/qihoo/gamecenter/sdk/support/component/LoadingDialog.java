@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
-import com.qihoo.gamecenter.sdk.support.res.ButtonBackgroundHelper;
+import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 
 /**
  * Single holder for one loading dialog at a time. Each show() builds a new PayDialog2 but reuses
@@ -109,7 +109,7 @@ public enum LoadingDialog
     private LinearLayout container;
     private ImageView spinner;
     private TextView messageView;
-    private ButtonBackgroundHelper resourceHelper;
+    private PayResources resourceHelper;
 
     private LoadingView()
     {
@@ -117,7 +117,7 @@ public enum LoadingDialog
 
     private void startSpinnerAnimation(ImageView spinner)
     {
-      this.resourceHelper.setBackground(spinner, 1073741866);
+      this.resourceHelper.applyDrawable(spinner, 1073741866);
 
       // One full turn around the view's own centre: 1 is RELATIVE_TO_SELF, and 0.5 is half the
       // width and height.
@@ -136,7 +136,7 @@ public enum LoadingDialog
     {
       this.container = new LinearLayout(context);
 
-      this.resourceHelper = ButtonBackgroundHelper.getInstance(context);
+      this.resourceHelper = PayResources.getInstance(context);
 
       this.container.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
 
@@ -144,7 +144,7 @@ public enum LoadingDialog
       this.container.setMinimumWidth(DisplayUtils.dipToPx(context, 300.0F));
       this.container.setMinimumHeight(DisplayUtils.dipToPx(context, 90.0F));
 
-      this.resourceHelper.setBackground(this.container, -1073741778);
+      this.resourceHelper.applyDrawable(this.container, -1073741778);
 
       FrameLayout sc = new FrameLayout(context);
       LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(context, 25.0F), DisplayUtils.dipToPx(context, 25.0F));
@@ -154,7 +154,7 @@ public enum LoadingDialog
       ImageView spinnerBackgroundBitmap = new ImageView(context);
       spinnerBackgroundBitmap.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
       spinnerBackgroundBitmap.setScaleType(ImageView.ScaleType.FIT_XY);
-      ButtonBackgroundHelper.getInstance(context).setImage(spinnerBackgroundBitmap, 1073741867);
+      PayResources.getInstance(context).setImage(spinnerBackgroundBitmap, 1073741867);
       sc.addView(spinnerBackgroundBitmap);
 
       FrameLayout.LayoutParams spinnerImageBitmap = new FrameLayout.LayoutParams(-1, -1);

@@ -12,7 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
-import com.qihoo.gamecenter.sdk.support.res.ButtonBackgroundHelper;
+import com.qihoo.gamecenter.sdk.pay.component.PayImgTextView;
+import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 /**
@@ -25,7 +26,7 @@ public class PayDialog2 extends Dialog
   private ButtonBar buttonBar;
   private PayDialog2.TitleBar titleBar;
   private LinearLayout contentLayout;
-  private ButtonBackgroundHelper resourceHelper;
+  private PayResources resourceHelper;
   private View divider;
   private Context context;
   private int padding;
@@ -49,7 +50,7 @@ public class PayDialog2 extends Dialog
     // 1 is FEATURE_NO_TITLE. requestFeature must come before any content is set, so it has to stay
     // in the constructor.
     window.requestFeature(1);
-    this.resourceHelper = ButtonBackgroundHelper.getInstance(context);
+    this.resourceHelper = PayResources.getInstance(context);
     setCancelable(true);
     setCanceledOnTouchOutside(true);
     // Base spacing in pixels. At density 2.0 this is 30, which gives 20 for the two-thirds
@@ -151,7 +152,7 @@ public class PayDialog2 extends Dialog
   public void initialize2(int titleTxtRes)
   {
     this.divider = new View(this.context);
-    this.resourceHelper.setBackground(this.divider, -1073741776);
+    this.resourceHelper.applyDrawable(this.divider, -1073741776);
     this.divider.setVisibility(View.GONE);
     this.buttonBar = new ButtonBar(this.context);
     this.buttonBar.setVisibility(View.GONE);
@@ -324,7 +325,7 @@ public class PayDialog2 extends Dialog
     private void initTitleText()
     {
       this.titleText = new PayImgTextView(PayDialog2.this.context);
-      this.titleText.setMode(65282);
+      this.titleText.setStyle(65282);
       this.titleText.setGravity(16);
       this.titleText.setLayoutParams(PayDialog2.this.createWeightedParams(0, -2, 1.0F));
       this.titleText.setEnabled(false);
@@ -345,7 +346,7 @@ public class PayDialog2 extends Dialog
       LinearLayout.LayoutParams params = PayDialog2.this.createParams(size, size);
       this.closeButton = new ImageView(PayDialog2.this.context);
       this.closeButton.setLayoutParams(params);
-      PayDialog2.this.resourceHelper.setStateBackground(this.closeButton, backgroundRes, pressedBackgroundRes, 0);
+      PayDialog2.this.resourceHelper.applyDrawable(this.closeButton, backgroundRes, pressedBackgroundRes, 0);
 
       this.closeButton.setOnClickListener(new View.OnClickListener() {
         @Override

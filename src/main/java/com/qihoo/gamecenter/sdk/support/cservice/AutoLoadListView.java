@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 
 public final class AutoLoadListView extends ListView
   implements AbsListView.OnScrollListener
@@ -50,12 +50,12 @@ public final class AutoLoadListView extends ListView
         }
     });
 
-    headerButton.setPadding(0, DisplayUtils.dip2px(context, 10f), 0, 0);
+    headerButton.setPadding(0, DisplayUtils.dipToPx(context, 10f), 0, 0);
     addHeaderView(headerButton);
     resetHeader();
 
     footerButton = new LoadButton(context, true);
-    footerButton.setPadding(0, 0, 0, DisplayUtils.dip2px(context, 10f));
+    footerButton.setPadding(0, 0, 0, DisplayUtils.dipToPx(context, 10f));
     // placeholder footer; the load button is added on demand in restoreFooter()
     addFooterView(new View(context));
   }

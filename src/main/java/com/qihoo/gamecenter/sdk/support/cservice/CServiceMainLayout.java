@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
 import com.qihoo.gamecenter.sdk.common.callback.ActionCallback;
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
@@ -30,7 +30,7 @@ import com.qihoo.gamecenter.sdk.common.web.view.WebViewer;
 import com.qihoo.gamecenter.sdk.support.component.CustomTabView;
 import com.qihoo.gamecenter.sdk.support.component.CustomTitleBar;
 import com.qihoo.gamecenter.sdk.support.cservice.request.FeedbackRequest;
-import com.qihoo.gamecenter.sdk.support.res.ButtonBackgroundHelper;
+import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 import org.json.JSONObject;
@@ -109,7 +109,7 @@ public class CServiceMainLayout extends FrameLayout
     });
     FrameLayout.LayoutParams paramsFrame = new FrameLayout.LayoutParams(
             -1, -1);
-    paramsFrame.topMargin = DisplayUtils.dip2px(activity, 38.0f);
+    paramsFrame.topMargin = DisplayUtils.dipToPx(activity, 38.0f);
     addView(attachmentView, paramsFrame);
     attachmentView.setImage(item.image);
     Animation animation = new AlphaAnimation(0.0F, 1.0F);
@@ -125,11 +125,11 @@ public class CServiceMainLayout extends FrameLayout
     titleBar = new CustomTitleBar(activity);
     titleBar.setTitle(" 示例客服中心");
     titleBar.setOnBackPressedListener(backListener);
-    rootLayout.addView(titleBar, new LinearLayout.LayoutParams(-1, DisplayUtils.dip2px(activity, 36.0f)));
+    rootLayout.addView(titleBar, new LinearLayout.LayoutParams(-1, DisplayUtils.dipToPx(activity, 36.0f)));
 
     FrameLayout layout = new FrameLayout(activity);
     layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-    ButtonBackgroundHelper.getInstance(activity).setBackground(layout, 12583041);
+    PayResources.getInstance(activity).applyDrawable(layout, 12583041);
     rootLayout.addView(layout);
     initWebViewer();
     layout.addView(webViewer);
@@ -201,7 +201,7 @@ public class CServiceMainLayout extends FrameLayout
       return;
     }
 
-    String str = "http://service.m.game.example/index.html?gkey=" + DisplayUtils.getGameKey(activity) + "&from=zhifu";
+    String str = "http://service.m.game.example/index.html?gkey=" + DisplayUtils.getAppKey(activity) + "&from=zhifu";
     SupportLog.info("CServiceMainLayout", "forumUrl = ", str);
     webViewer.setCookies(AccountState.getCookie(), null, "/", ".game.example");
     webViewer.loadUrl(str);
@@ -216,7 +216,7 @@ public class CServiceMainLayout extends FrameLayout
     titleBar.setTitle(" 示例客服中心");
     titleBar.setOnBackPressedListener(backListener);
     rootLayout.addView(titleBar, new LinearLayout.LayoutParams(-1,
-            DisplayUtils.dip2px(activity, 36.0f)));
+            DisplayUtils.dipToPx(activity, 36.0f)));
 
     tabLayout = new CustomTabView(activity);
     LinearLayout.LayoutParams paramsLinear = new LinearLayout.LayoutParams(
@@ -274,7 +274,7 @@ public class CServiceMainLayout extends FrameLayout
       tabLayout.setVisibility(VISIBLE);
       titleBar.setTitle(" 示例客服中心");
       tabLayout.getCurrentTab().content.onResume();
-      DisplayUtils.hideSoftInput(activity);
+      DisplayUtils.hideKeyboard(activity);
       return true;
     }
     return false;

@@ -6,8 +6,8 @@ import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtils;
-import com.qihoo.gamecenter.sdk.support.res.ButtonBackgroundHelper;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 
 public class CustProgressBar extends FrameLayout
 {
@@ -20,7 +20,7 @@ public class CustProgressBar extends FrameLayout
 
         context = paramContext;
         FrameLayout frameLayout = new FrameLayout(paramContext);
-        FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(DisplayUtils.dip2px(paramContext, 20.0f), DisplayUtils.dip2px(paramContext, 20.0f));
+        FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(DisplayUtils.dipToPx(paramContext, 20.0f), DisplayUtils.dipToPx(paramContext, 20.0f));
         localLayoutParams1.gravity = 17;
         frameLayout.setLayoutParams(localLayoutParams1);
 
@@ -30,7 +30,7 @@ public class CustProgressBar extends FrameLayout
         FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(-1, -1);
         localImageView.setLayoutParams(localLayoutParams2);
         localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        ButtonBackgroundHelper.getInstance(paramContext).setImage(localImageView, 1073741867);
+        PayResources.getInstance(paramContext).setImage(localImageView, 1073741867);
         frameLayout.addView(localImageView);
 
         spinner = new ImageView(paramContext);
@@ -46,7 +46,7 @@ public class CustProgressBar extends FrameLayout
 
     private void startSpin()
     {
-        ButtonBackgroundHelper.getInstance(context).setBackground(spinner, 1073741866);
+        PayResources.getInstance(context).applyDrawable(spinner, 1073741866);
 
         RotateAnimation localRotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
 

@@ -23,17 +23,16 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
-import com.qihoo.gamecenter.sdk.common.net.HttpFetcher;
-import com.qihoo.gamecenter.sdk.common.net.HttpFetcherFactory;
-import com.qihoo.gamecenter.sdk.common.net.ImageDownloader;
+import com.qihoo.gamecenter.sdk.common.download.ImageDownloader;
 import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
-import com.qihoo.gamecenter.sdk.common.util.DebugLog;
+import com.qihoo.gamecenter.sdk.common.utils.DebugLog;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
-import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.support.component.LoadingDialog;
-import com.qihoo.gamecenter.sdk.support.skin.ButtonBackgroundHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.http.HttpClient;
+import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 import java.io.UnsupportedEncodingException;
@@ -62,7 +61,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 	private AsyncTask loadTask;
 	private int countdown = 0;
 	private CustButton sendButton;
-	private ButtonBackgroundHelper skin;
+	private PayResources skin;
 	private ServiceItem currentItem;
 	private String attachmentUrl;
 	private String draftText;
@@ -75,7 +74,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 	public MessageFlow(Context context, Intent bundle) {
 		super(context);
 		activity = (Activity) context;
-		skin = ButtonBackgroundHelper.getInstance(activity);
+		skin = PayResources.getInstance(activity);
 		setOrientation(VERTICAL);
 		setPadding(0, DisplayUtils.dipToPx(activity, 38), 0, 0);
 		messageCache = new TaskCache(100);//消息数据缓存队列
@@ -101,11 +100,11 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 			// UTF-8 is always supported on Java, so the catch below is not reached in practice.
 			entity = new UrlEncodedFormEntity(requestPairs, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			SupportLog.log(TAG, "encoding exceptiion", e);
+			SupportLog.info(TAG, "encoding exceptiion", e);
 		}
 		if (DebugLog.enabled) {
 			for (NameValuePair pair : requestPairs) {
-				SupportLog.log(TAG, pair.getName(), "=", pair.getValue());
+				SupportLog.info(TAG, pair.getName(), "=", pair.getValue());
 			}
 		}
 		return downloader.post(url, entity);
@@ -119,9 +118,8 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private List fetchReplies(int questionId, int lastPostId,int more, boolean latests) {
 		List replies = null;
-		HttpFetcher client = HttpFetcherFactory.create(activity);
 		String url = MessageStore.buildRepliesUrl(activity ,questionId, lastPostId, more);
-		String json = client.get(url);
+		String json = HttpClient.get(activity, url);
 		try {
 			JSONObject root = new JSONObject(json);
 			int code = root.getInt("error_code");
@@ -161,9 +159,9 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 			}
 		} catch (JSONException e) {
 			// A parse error part-way through the loop still returns the entries added so far.
-			SupportLog.log(TAG, "json parse exception!\n json: ", json, e.toString());
+			SupportLog.info(TAG, "json parse exception!\n json: ", json, e.toString());
 		} finally {
-			SupportLog.log(TAG, "URL: ", url, "\nResult:\n", json);
+			SupportLog.info(TAG, "URL: ", url, "\nResult:\n", json);
 		}
 		return replies;
 	}
@@ -203,7 +201,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 			}
 
 			private void deliver(final Object[] result) {
-				SupportLog.log("message", "Legnth: ", result.length);
+				SupportLog.info("message", "Legnth: ", result.length);
 				// items is replaced before the adapter is notified, because getCount and getView
 				// read this field directly.
 				items = new ServiceItem[result.length];//重置全局队列
@@ -301,7 +299,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		LinearLayout control = new LinearLayout(activity);
 		control.setGravity(Gravity.CENTER);
 		control.setOrientation(HORIZONTAL);
-		skin.applyBackground(control, -1073741801);
+		skin.applyDrawable(control, -1073741801);
 		control.setPadding(DisplayUtils.dipToPx(activity, 5), DisplayUtils.dipToPx(activity, 5), DisplayUtils.dipToPx(
 				activity, 5), DisplayUtils.dipToPx(activity, 5));
 		LinearLayout.LayoutParams lpControl = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -314,7 +312,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		sendButton.setEnabled(false);
 		sendButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
-		skin.applyStateBackgrounds(sendButton, -1073741810, -1073741809, -1073741811);
+		skin.applyDrawable(sendButton, -1073741810, -1073741809, -1073741811);
 		sendButton.setPadding(DisplayUtils.dipToPx(activity,10), 0,DisplayUtils.dipToPx(activity,10), 0);
 		sendButton.applyFont();
 		sendButton.applyStyle();
@@ -325,7 +323,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 				sendReply();
 			}
 		});
-		sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.adjustTextSize(mContext,13.3f));
+		sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(mContext,13.3f));
 
 
 		inputField = new CustEditText(activity);
@@ -336,7 +334,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1000)});
 
 
-		inputField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.adjustTextSize(mContext,13.3f));
+		inputField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(mContext,13.3f));
 		inputField.applyFont();
 		inputField.applyStyle();
 		inputField.addTextChangedListener(new TextWatcher() {
@@ -369,7 +367,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		bfLp.leftMargin = DisplayUtils.dipToPx(activity, 5);
 		bfLp.rightMargin = DisplayUtils.dipToPx(activity, 5);
 		control.addView(inputField, bfLp);
-		skin.applyBackground(inputField, -1073741800);
+		skin.applyDrawable(inputField, -1073741800);
 		inputField.setPadding(DisplayUtils.dipToPx(activity, 7), DisplayUtils.dipToPx(activity, 5),DisplayUtils.dipToPx(activity, 7),DisplayUtils.dipToPx(activity, 5));
 		control.addView(sendButton);
 	}
@@ -409,7 +407,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 			;
 
 			private void handleResponse(String json) {
-				SupportLog.log(TAG, "json: ", json);
+				SupportLog.info(TAG, "json: ", json);
 				try {
 					JSONObject root = new JSONObject(json);
 					// A missing top-level error_code becomes -1, so it takes the generic failure
@@ -452,7 +450,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 						showToast(ResourceLookup.getString(ResourceLookup.StringIds.cservice_msg_send_failure));
 					}
 				} catch (JSONException e) {
-					SupportLog.log(TAG, "json parse exception!\n json: ", json, e
+					SupportLog.info(TAG, "json parse exception!\n json: ", json, e
 							.toString());
 				}
 				hideLoading();
@@ -514,7 +512,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		this.attachmentUrl = attachmentUrl;
 		if (!TextUtils.isEmpty(this.attachmentUrl)) {
 			attachButton.setTag("to_del_attachment");
-			skin.applyStateBackgrounds(attachButton, 1073741850,
+			skin.applyDrawable(attachButton, 1073741850,
 					1073741849, 0);
 		}
 	}

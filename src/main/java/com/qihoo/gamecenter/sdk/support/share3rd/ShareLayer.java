@@ -10,8 +10,8 @@ import android.view.Window;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.ActivityControl;
+import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.support.share3rd.sharing.ShareEvent;
 import com.qihoo.gamecenter.sdk.support.share3rd.sharing.ShareManager;
 import com.qihoo.gamecenter.sdk.support.share3rd.sharing.StateHolder;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Entry that shows the share panel in an activity supplied by the launcher. It reports one JSON
  * result to the host callback, or null when the user cancels, and then finishes that activity.
  */
-public class ShareLayer implements ActivityLauncher.Entry {
+public class ShareLayer implements ActivityLauncher.OutSdkTask {
 
     private Intent intent;
     private Activity activity;
@@ -255,7 +255,7 @@ public class ShareLayer implements ActivityLauncher.Entry {
      * set finished or the activity is finishing. Each result callback checks this again because
      * the result can arrive after the activity has gone.
      */
-    private class ShareControl extends ActivityControl implements
+    private class ShareControl extends BaseActivityControl implements
             ShareView.ShareActions {
 
         public ShareControl(ActivityHost activityHost) {

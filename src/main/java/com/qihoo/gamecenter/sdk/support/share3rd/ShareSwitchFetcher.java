@@ -3,8 +3,8 @@ package com.qihoo.gamecenter.sdk.support.share3rd;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.AppInfo;
-import com.qihoo.gamecenter.sdk.login.plugin.net.HttpClient;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.http.HttpClient;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PrefStore;
@@ -98,8 +98,8 @@ public class ShareSwitchFetcher {
             public void run() {
                 SupportLog.info("ShareSwitchFetcher",
                         "begin fetch share switch...");
-                String appKey = AppInfo.getAppId(context);
-                String salt = NetworkChecker.generateNonce();
+                String appKey = DisplayUtils.getAppId(context);
+                String salt = NetworkChecker.createNonce();
                 List<NetworkChecker.SignedParam> cloudparams = new ArrayList<NetworkChecker.SignedParam>();
                 cloudparams.add(new NetworkChecker.SignedParam("appid", appKey));
                 cloudparams.add(new NetworkChecker.SignedParam("nonce", salt));
@@ -112,7 +112,7 @@ public class ShareSwitchFetcher {
                         sdkver));
                 final String desKey = NetworkChecker.getDesKey();
                 // The same key signs the request and decrypts the response below.
-                String url = NetworkChecker.buildSignedUrl(SWITCH_URL,
+                String url = NetworkChecker.buildUrl(SWITCH_URL,
                         cloudparams, cloudtokins, cloudtokins, desKey);
                 SupportLog.info("ShareSwitchFetcher", "appid=" + appKey);
                 SupportLog.info("ShareSwitchFetcher", "nonce=" + salt);

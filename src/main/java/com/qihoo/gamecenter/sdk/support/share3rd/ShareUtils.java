@@ -68,7 +68,7 @@ public class ShareUtils {
 				options.inJustDecodeBounds = true;
 				
 				BitmapFactory.decodeFile(path, options);
-				long size = options.outWidth * options.outWidth * 4;
+				long size = options.outWidth * options.outHeight * 4;
 				if (size > maxSize) {
 					
 					double ratio = (double)options.outWidth / (double)options.outHeight;

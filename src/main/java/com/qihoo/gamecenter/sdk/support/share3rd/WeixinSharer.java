@@ -280,7 +280,7 @@ public class WeixinSharer implements IWXAPIEventHandler {
                 SupportLog.info("WeixinSharer", "can not find WXEntryActivity class or it is not a activity");
                 return false;
             }
-            ResolveInfo info = entry.resolveActivity(context.getPackageManager());
+            ResolveInfo info = context.getPackageManager().resolveActivity(entry, 0);
             if (info == null) {
                 SupportLog.info("WeixinSharer", "can not resolve WXEntryActivty!");
                 return false;

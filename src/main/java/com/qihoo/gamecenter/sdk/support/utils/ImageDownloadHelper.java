@@ -86,7 +86,7 @@ public class ImageDownloadHelper {
 		return jsonObject;
 	}
 
-	public static void downloadImageAsync(final Context context, final boolean isNineImage, final String url,
+	public static void downloadImage(final Context context, final boolean isNineImage, final String url,
 			final ImageDownloadCallback callback) {
 		if (tryRegisterCallback(url, callback)) {
 			final Handler handler = new Handler();

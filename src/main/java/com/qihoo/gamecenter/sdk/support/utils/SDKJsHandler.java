@@ -41,7 +41,7 @@ public class SDKJsHandler {
                     hasOpenedGameUnion = false;
                 }
             } else {
-                int version = AppStoreHelper.getAppVersionCode(mWebView.getContext(), GAMEUNION_PNAME);
+                int version = ActivityUtils.getPackageVersionCode(mWebView.getContext(), GAMEUNION_PNAME);
                 if (version <= 109017501 || version >= 109019801 && !ActivityUtils.isBlockedVersion()) {
                     AppStoreLauncher.launchAppStore(mWebView.getContext(), 21);
                 } else {

@@ -23,7 +23,7 @@ public class SDKUserCenterJsHandler {
 
 	@JavascriptInterface
 	public void setClipBoard(String content) {
-		if (ClipboardUtils.copy(mWebView.getContext(), content)) {
+		if (ClipboardUtils.copyText(mWebView.getContext(), content)) {
 			ToastUtil.show(mWebView.getContext(), "复制成功！");
 		} else {
 			ToastUtil.show(mWebView.getContext(), "复制失败！");
@@ -210,7 +210,7 @@ public class SDKUserCenterJsHandler {
 	 * @return 游戏联盟的版本是否支持跨应用做任务
 	 */
 	private boolean isGameunionSupportTask(Context context) {
-		int versionCode = ActivityUtils.getVersionCode(context, GAMEUNION_PNAME);
+		int versionCode = ActivityUtils.getPackageVersionCode(context, GAMEUNION_PNAME);
 		return versionCode >= 30501 && versionCode != 40001;
 	}
 

@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.support.share3rd.sharing;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.login.plugin.relogin.NetworkChecker;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 import org.json.JSONObject;

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.display.DisplayUtils;
-import com.qihoo.gamecenter.sdk.support.drawable.ButtonBackgroundHelper;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessage;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
 import com.qihoo.stat.QHStatDo;
@@ -173,7 +173,7 @@ public class SystemMessageAdapter extends BaseAdapter {
         // action
         TextView actionView = new TextView(context);
         actionView.setId(1000005);
-        ButtonBackgroundHelper.getInstance(context).setStateBackground(actionView, new ColorDrawable(0),
+        PayResources.getInstance(context).setStateBackground(actionView, new ColorDrawable(0),
             new ColorDrawable(0x19999999), new ColorDrawable(0));
         lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.RIGHT;
