@@ -23,14 +23,16 @@ import org.json.JSONObject;
 public class PlanningManager {
 
     private static PlanningManager instance;
+    private final Context context;
     private final SharedPreferences prefs;
 
     private PlanningManager(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences("support_planning", Context.MODE_PRIVATE);
+        this.context = context.getApplicationContext();
+        prefs = this.context.getSharedPreferences("support_planning", Context.MODE_PRIVATE);
     }
 
     public static synchronized PlanningManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new PlanningManager(context);
         }
         return instance;

@@ -41,7 +41,7 @@ public class SystemMessageManager {
     }
 
     public static synchronized SystemMessageManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new SystemMessageManager(context);
         }
         return instance;

@@ -1,0 +1,78 @@
+package com.qihoo.gamecenter.sdk.support.competitionbulletin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.PrefsHelper;
+import com.qihoo.gamecenter.sdk.matrix.SdkDriver;
+import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** The start-up bulletin's show count (showtimes a day) and the detail screen's url check. */
+@RunWith(RobolectricTestRunner.class)
+public class BulletinRulesTest {
+
+    /** Starts the SDK as a game does; the bulletin that it then opens, or null. */
+    private static Intent startUp() {
+        SdkDriver sdk = new SdkDriver();
+        for (int i = 0; i < 100; i++) {
+            SdkDriver.pump(50);
+            // the wait for the game's login call
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            Intent started = shadowOf(sdk.game).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            if (i > 20 && PrefsHelper.getInt(sdk.game, "competition_bulletin_show_times", 0) == 0) {
+                break;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void showsAtMostShowtimesInADay() {
+        // the stand-in server's bulletin: showtimes 3
+        for (int i = 1; i <= 3; i++) {
+            Intent bulletin = startUp();
+            assertNotNull("showing " + i, bulletin);
+            assertEquals(2072, bulletin.getIntExtra("function_code", 0));
+            assertTrue(bulletin.getStringExtra("frame_pic").endsWith(".png"));
+        }
+        assertNull(startUp());
+
+        SdkDriver sdk = new SdkDriver();
+        PrefsHelper.putLong(sdk.game, "competition_bulletin_begin_count_ts",
+                System.currentTimeMillis() - 25 * 3600 * 1000L);
+        Intent again = startUp();
+        assertNotNull(again);
+        assertEquals(1, PrefsHelper.getInt(sdk.game, "competition_bulletin_show_times", 0));
+
+        DispatcherPay.clearActivityRef();
+        ContainerActivity screen = SdkDriver.start(again);
+        assertEquals("http://service.m.game.example/bulletin.html", screen.getIntent().getStringExtra("url"));
+        assertNotNull(screen.getIntent().getStringExtra("cls_normal"));
+    }
+
+    @Test
+    public void detailWithoutUrlIsRefused() {
+        SdkDriver sdk = new SdkDriver();
+        DispatcherPay.clearActivityRef();
+        ContainerActivity screen = sdk.open(new Intent().putExtra("function_code", 2073).putExtra("is_in_sdk_call", true));
+        assertEquals("参数错误，得到的url为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+}
