@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -17,6 +18,7 @@ import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -28,16 +30,12 @@ public class BulletinRulesTest {
     /** Starts the SDK as a game does; the bulletin that it then opens, or null. */
     private static Intent startUp() {
         SdkDriver sdk = new SdkDriver();
-        for (int i = 0; i < 100; i++) {
-            SdkDriver.pump(50);
-            // the wait for the game's login call
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-            Intent started = shadowOf(sdk.game).getNextStartedActivity();
-            if (started != null) {
+        // the bulletin's reply and pictures, then the wait for the game's login call
+        SdkDriver.pump(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        for (Intent started; (started = shadowOf(sdk.game).getNextStartedActivity()) != null;) {
+            if (started.getIntExtra("function_code", 0) == 2072) {
                 return started;
-            }
-            if (i > 20 && PrefsHelper.getInt(sdk.game, "competition_bulletin_show_times", 0) == 0) {
-                break;
             }
         }
         return null;
@@ -54,12 +52,12 @@ public class BulletinRulesTest {
         }
         assertNull(startUp());
 
-        SdkDriver sdk = new SdkDriver();
-        PrefsHelper.putLong(sdk.game, "competition_bulletin_begin_count_ts",
-                System.currentTimeMillis() - 25 * 3600 * 1000L);
+        // a day later the count starts again
+        Context app = RuntimeEnvironment.getApplication();
+        PrefsHelper.putLong(app, "competition_bulletin_begin_count_ts", System.currentTimeMillis() - 25 * 3600 * 1000L);
         Intent again = startUp();
         assertNotNull(again);
-        assertEquals(1, PrefsHelper.getInt(sdk.game, "competition_bulletin_show_times", 0));
+        assertEquals(1, PrefsHelper.getInt(app, "competition_bulletin_show_times", 0));
 
         DispatcherPay.clearActivityRef();
         ContainerActivity screen = SdkDriver.start(again);

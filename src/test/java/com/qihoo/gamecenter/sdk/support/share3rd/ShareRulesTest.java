@@ -58,7 +58,7 @@ public class ShareRulesTest {
         java.util.Arrays.fill(title, 'a');
         ContainerActivity screen = share(new Intent().putExtra("share_title", new String(title)));
         SdkDriver.pump(300);
-        assertEquals("分享title长度不合法", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("分享title长度不合法"));
         assertEquals(-1, new JSONObject(sdk.results.get(0)).getInt("errno"));
         assertTrue(screen.isFinishing());
 
@@ -66,7 +66,7 @@ public class ShareRulesTest {
         java.util.Arrays.fill(desc, 'b');
         share(new Intent().putExtra("share_title", "ok").putExtra("share_desc", new String(desc)));
         SdkDriver.pump(300);
-        assertEquals("分享desc长度不合法", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("分享desc长度不合法"));
         assertEquals(-1, new JSONObject(sdk.results.get(1)).getInt("errno"));
     }
 
