@@ -430,11 +430,11 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 								});
 								// The draft is removed only once the server reports is_ok 1.
 								MessageStore.clearDraft(activity, currentItem.id);
+								// This return skips the hideLoading and saveDraft calls below. On
+								// success the reload callback hides the dialog and empties the input
+								// instead.
+								return;
 							}
-							// This return skips the hideLoading and saveDraft calls below. On
-							// success the reload callback hides the dialog and empties the input
-							// instead.
-							return;
 						} else {
 							if (TextUtils.isEmpty(error))
 								showToast(ResourceLookup
