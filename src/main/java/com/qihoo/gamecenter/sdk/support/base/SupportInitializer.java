@@ -16,19 +16,20 @@ import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
  */
 public class SupportInitializer {
 
-    private static BroadcastReceiver loginReceiver;
+    private static Context registeredOn;
 
     public static void init(Context context) {
         new ShareSwitchFetcher().fetchShareSwitch(context);
         SystemMessageManager.getInstance(context).checkNewMessages();
-        if (loginReceiver == null) {
-            loginReceiver = new BroadcastReceiver() {
+        if (registeredOn != context.getApplicationContext()) {
+            registeredOn = context.getApplicationContext();
+            BroadcastReceiver loginReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctx, Intent intent) {
                     CompetitionBulletinInitializer.getInstance().afterLogin(true);
                 }
             };
-            context.registerReceiver(loginReceiver, new IntentFilter("action_login_finish"), Context.RECEIVER_NOT_EXPORTED);
+            registeredOn.registerReceiver(loginReceiver, new IntentFilter("action_login_finish"), Context.RECEIVER_NOT_EXPORTED);
         }
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.matrix.SdkDriver;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
@@ -63,6 +64,21 @@ public class BulletinRulesTest {
         ContainerActivity screen = SdkDriver.start(again);
         assertEquals("http://service.m.game.example/bulletin.html", screen.getIntent().getStringExtra("url"));
         assertNotNull(screen.getIntent().getStringExtra("cls_normal"));
+    }
+
+    @Test
+    public void aLoginCallHoldsTheBulletinUntilTheLoginFinishes() {
+        SdkDriver sdk = new SdkDriver();
+        AccountState.setLoginCalled(true);
+        SdkDriver.pump(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(shadowOf(sdk.game).getNextStartedActivity());
+
+        sdk.game.sendBroadcast(new Intent("action_login_finish").setPackage(sdk.game.getPackageName()));
+        SdkDriver.pump(200);
+        Intent bulletin = shadowOf(sdk.game).getNextStartedActivity();
+        assertNotNull(bulletin);
+        assertEquals(2072, bulletin.getIntExtra("function_code", 0));
     }
 
     @Test
