@@ -3,10 +3,10 @@ package com.qihoo.gamecenter.sdk.support.systemmessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-
-import com.qihoo.gamecenter.sdk.matrix.SdkDriver;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +23,16 @@ public class SystemMessagePagingTest {
 
     private final List<Object> pages = new ArrayList<Object>();
 
+    /** Lets the server's reply arrive on the main looper. */
+    private static void pump() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private void load(SystemMessageManager manager, int page) {
         manager.loadMessages(page, new SystemMessageManager.MessagesCallback() {
             @Override
@@ -32,7 +42,7 @@ public class SystemMessagePagingTest {
             }
         });
         for (int i = 0; i < 100 && pages.size() < 2; i++) {
-            SdkDriver.pump(50);
+            pump();
         }
     }
 
@@ -58,7 +68,7 @@ public class SystemMessagePagingTest {
 
         manager.checkNewMessages();
         for (int i = 0; i < 100 && !manager.hasUnreadMessage(); i++) {
-            SdkDriver.pump(50);
+            pump();
         }
         assertTrue(manager.hasUnreadMessage());
     }
