@@ -161,7 +161,7 @@ public class Matrix {
 			intent.putExtra("insdk_version", String.valueOf(PayVersion.VERSION_CODE));
 			
 			ActionDispatcher actionDispatcher = new ActionDispatcher();
-			actionDispatcher.execute(context, functionCode, intent, callback);
+			actionDispatcher.dispatch(context, functionCode, intent, callback);
 			Log.i(TAG, "Matrix execute");
 		}
 	}

@@ -15,12 +15,11 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.common.env.EnvironmentChecker;
 import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtils;
-import com.qihoo.gamecenter.sdk.common.utils.ScreenUtil;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountSwitchModule;
 import com.qihoo.gamecenter.sdk.login.plugin.account.BindPhoneModule;
 import com.qihoo.gamecenter.sdk.login.plugin.account.RealNameModule;
-import com.qihoo.gamecenter.sdk.login.plugin.token.AccessTokenStore;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
 import com.qihoo.gamecenter.sdk.pay.flow.PaymentFlow;
 import com.qihoo.gamecenter.sdk.pay.modules.Pay;
 import com.qihoo.gamecenter.sdk.pay.modules.PayModuleAdapter;
@@ -31,9 +30,16 @@ import com.qihoo.gamecenter.sdk.pay.view.PayCouponView;
 import com.qihoo.gamecenter.sdk.pay.view.PayResultView;
 import com.qihoo.gamecenter.sdk.pay.view.PayStatusView;
 import com.qihoo.gamecenter.sdk.pay.view.QihooBiLayer;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.InviteFriendLayer;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinDetailLayer;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinListView;
 import com.qihoo.gamecenter.sdk.support.gift.GiftView;
+import com.qihoo.gamecenter.sdk.support.goldstore.confirmaddress.ConfirmAddressLayer;
+import com.qihoo.gamecenter.sdk.support.goldstore.earngold.GoldEarnLayer;
+import com.qihoo.gamecenter.sdk.support.goldstore.exchangebox.ExchangeBoxLayer;
+import com.qihoo.gamecenter.sdk.support.goldstore.exchangelog.ExchangeLogLayer;
+import com.qihoo.gamecenter.sdk.support.goldstore.giftdetail.GiftDetailLayer;
+import com.qihoo.gamecenter.sdk.support.goldstore.homepage.GoldStoreLayer;
 import com.qihoo.gamecenter.sdk.support.share3rd.ShareLauncher3rd;
 import com.qihoo.gamecenter.sdk.support.share3rd.ShareLayer;
 import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.WeiboAuthLauncher;
@@ -45,6 +51,8 @@ import com.qihoo.gamecenter.sdk.support.ui.ServiceView;
 import com.qihoo.gamecenter.sdk.support.ui.SettingsView;
 import com.qihoo.gamecenter.sdk.support.ui.ShareLauncher;
 import com.qihoo.gamecenter.sdk.support.ui.SystemMessageView;
+import com.qihoo.gamecenter.sdk.support.utils.ActivityUtils;
+import com.qihoo.gamecenter.sdk.suspend.personal.PersonalCenterLayer;
 
 import java.lang.ref.WeakReference;
 
@@ -206,7 +214,7 @@ public class DispatcherPay implements Dispatcher {
 
 		// 设置屏幕方向
 		boolean landscape = intent.getBooleanExtra("screen_orientation", true);
-		ScreenUtil.setOrientation(landscape, activity);
+		ActivityUtils.setScreenOrientation(landscape, activity);
 
 		DisplayUtils.prepareWindow(activity);
 
@@ -288,6 +296,30 @@ public class DispatcherPay implements Dispatcher {
 			break;
 		case 2068:
 			launcher = new HelpView();
+			break;
+		case 2075:
+			launcher = new GoldStoreLayer();
+			break;
+		case 2076:
+			launcher = new ConfirmAddressLayer();
+			break;
+		case 2077:
+			launcher = new ExchangeBoxLayer();
+			break;
+		case 2078:
+			launcher = new ExchangeLogLayer();
+			break;
+		case 2079:
+			launcher = new GiftDetailLayer();
+			break;
+		case 2080:
+			launcher = new GoldEarnLayer();
+			break;
+		case 2081:
+			launcher = new PersonalCenterLayer();
+			break;
+		case 526:
+			launcher = new InviteFriendLayer();
 			break;
 		// 未识别功能号
 		default:
