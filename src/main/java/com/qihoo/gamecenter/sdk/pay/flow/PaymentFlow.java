@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.pay.flow;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -22,6 +23,7 @@ import com.qihoo.gamecenter.sdk.common.ErrorMessages;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
 import com.zentero.framework.login.LoginInfo;
 import com.zentero.framework.login.UserConnection;
 
@@ -48,22 +50,38 @@ public class PaymentFlow implements ActivityLauncher.OutSdkTask {
 	}
 
 	/**
-	 * Records the user that the sign-in server accepted, tells the SDK's parts (broadcast
-	 * "action_login_finish"), answers the caller and closes the screen with RESULT_OK.
+	 * Records the user that the sign-in server accepted and gets the access token for its login
+	 * cookies (QT). Then tells the SDK's parts (broadcast "action_login_finish"), answers the caller
+	 * and closes the screen with RESULT_OK. Without a token the login is dropped and the error shown.
 	 */
-	public static void onLoggedIn(Activity activity, LoginInfo info) {
-		AccessTokenStore.save(info.qid, info.logName, "Q=" + info.qCookie + "; T=" + info.tCookie);
-		activity.sendBroadcast(new Intent("action_login_finish").setPackage(activity.getPackageName()));
-		((ActivityControlHost) activity).execCallback(userJson());
-		activity.setResult(Activity.RESULT_OK);
-		activity.finish();
+	public static void onLoggedIn(final Activity activity, LoginInfo info, final TextView errorView) {
+		AccessTokenStore.setLogin(info.qid, info.qid, "", "Q=" + info.qCookie + "; T=" + info.tCookie);
+		new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				return NetworkChecker.reLogin(activity);
+			}
+
+			@Override
+			protected void onPostExecute(Boolean ok) {
+				if (!ok) {
+					AccessTokenStore.clear();
+					errorView.setText("登录失败，请重试");
+					return;
+				}
+				activity.sendBroadcast(new Intent("action_login_finish").setPackage(activity.getPackageName()));
+				((ActivityControlHost) activity).execCallback(userJson());
+				activity.setResult(Activity.RESULT_OK);
+				activity.finish();
+			}
+		}.execute();
 	}
 
-	private static String userJson() {
+	/** The logged-in user as the JSON answer to the caller. */
+	public static String userJson() {
 		try {
 			JSONObject user = new JSONObject();
 			user.put("qid", AccessTokenStore.getQid());
-			user.put("user_name", AccessTokenStore.getUserName());
 			user.put("access_token", AccessTokenStore.getAccessToken());
 			return new JSONObject().put("error_code", 0).put("data", user).toString();
 		} catch (Exception e) {
@@ -82,7 +100,7 @@ public class PaymentFlow implements ActivityLauncher.OutSdkTask {
 		new UserConnection(activity).login(account, password, new UserConnection.LoginCallBack() {
 			@Override
 			public void onSucess(LoginInfo entity) {
-				onLoggedIn(activity, entity);
+				onLoggedIn(activity, entity, errorView);
 			}
 
 			@Override

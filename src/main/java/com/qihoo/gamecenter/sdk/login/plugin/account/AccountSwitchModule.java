@@ -90,7 +90,7 @@ public class AccountSwitchModule implements ActivityLauncher.OutSdkTask {
 		new UserConnection(activity).registByPhone(phone, password, code, new UserConnection.LoginCallBack() {
 			@Override
 			public void onSucess(LoginInfo entity) {
-				PaymentFlow.onLoggedIn(activity, entity);
+				PaymentFlow.onLoggedIn(activity, entity, errorView);
 			}
 
 			@Override
@@ -142,12 +142,23 @@ public class AccountSwitchModule implements ActivityLauncher.OutSdkTask {
 			super.onCreateControl(savedInstanceState);
 			FrameLayout root = new FrameLayout(activity);
 			root.setBackgroundColor(Color.WHITE);
-			phonePanel = new UseOtherPhoneNumRegDialog(activity, String.valueOf(AppInfo.getAppId(activity)), intent, listener);
+			phonePanel = new UseOtherPhoneNumRegDialog(activity, AppInfo.getAppKey(activity), intent, listener);
 			phonePanel.setManualLoginProgress(new ManualLoginProgress(activity));
 			root.addView(phonePanel);
 			root.addView(createCodePanel());
 			activity.setContentView(root);
 			phonePanel.show(null);
+		}
+
+		@Override
+		public void onActivityResultControl(int requestCode, int resultCode, Intent data) {
+			super.onActivityResultControl(requestCode, resultCode, data);
+			// The register page that the panel's link opened has logged the new user in.
+			if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+				((ActivityControlHost) activity).execCallback(PaymentFlow.userJson());
+				activity.setResult(Activity.RESULT_OK);
+				activity.finish();
+			}
 		}
 
 		@Override
