@@ -8,19 +8,13 @@ import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 
 /**
  * Runs a function that opens no SDK screen (Matrix.execute and the social screens): the social
- * codes go to the social module, the others to DispatcherPay.execute.
+ * codes go to the social module (SocialActions), the others to DispatcherPay.execute.
  */
 public class ActionDispatcher {
 
 	public void dispatch(Context context, int functionCode, Intent intent, IDispatcherCallback callback) {
-		switch (functionCode) {
-		case 517:
-		case 518:
-			new SOCIAL_HANDLER().start(context, intent, callback);
-			break;
-		default:
+		if (!SocialActions.handle(context, functionCode, intent, callback)) {
 			new DispatcherPay().execute(context, functionCode, intent, callback);
-			break;
 		}
 	}
 }
