@@ -9,7 +9,6 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -44,7 +43,6 @@ public class PaymentFlow implements ActivityLauncher.OutSdkTask {
 	@Override
 	public void run(ActivityHost host, Intent intent) {
 		this.activity = (Activity) host;
-		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		AccountState.setLoginCalled(true);
 		((ActivityControlHost) host).setActivityControl(new LoginControl(host));
 	}

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -50,7 +49,6 @@ public class AccountSwitchModule implements ActivityLauncher.OutSdkTask {
 	public void run(ActivityHost host, Intent intent) {
 		this.activity = (Activity) host;
 		this.intent = intent;
-		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		((ActivityControlHost) host).setActivityControl(new RegisterControl(host));
 	}
 

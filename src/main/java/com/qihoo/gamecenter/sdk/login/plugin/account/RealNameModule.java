@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -39,7 +38,6 @@ public class RealNameModule implements ActivityLauncher.OutSdkTask {
 	@Override
 	public void run(ActivityHost host, Intent intent) {
 		this.activity = (Activity) host;
-		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		((ActivityControlHost) host).setActivityControl(new RealNameControl(host));
 	}
 
