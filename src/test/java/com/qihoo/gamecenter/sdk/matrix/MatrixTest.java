@@ -1,0 +1,145 @@
+package com.qihoo.gamecenter.sdk.matrix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.ErrorMessages;
+import com.qihoo.gamecenter.sdk.common.account.AccountState;
+import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The SDK's start: Matrix → ContainerActivity → DispatcherPay → launcher → screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MatrixTest {
+
+	static final String ACCOUNT = "13800138000";
+	static final String PASSWORD = "123456";
+
+	private SdkDriver sdk;
+
+	@Before
+	public void setUp() {
+		sdk = new SdkDriver();
+		DispatcherPay.clearActivityRef();
+	}
+
+	static Intent code(int functionCode) {
+		return new Intent().putExtra("function_code", functionCode);
+	}
+
+	static View root(ContainerActivity screen) {
+		return screen.getWindow().getDecorView();
+	}
+
+	/** Logs in through the login screen (257) and returns its answer. */
+	static String login(SdkDriver sdk, String account, String password) {
+		ContainerActivity screen = sdk.open(code(257));
+		SdkDriver.find(root(screen), "帐号").setText(account);
+		SdkDriver.find(root(screen), "密码").setText(password);
+		SdkDriver.find(root(screen), "登录").performClick();
+		for (int i = 0; i < 100 && sdk.results.isEmpty() && !screen.isFinishing(); i++) {
+			SdkDriver.pump(100);
+		}
+		SdkDriver.pump(100);
+		return sdk.results.isEmpty() ? SdkDriver.texts(root(screen)).toString() : sdk.results.get(0);
+	}
+
+	@Test
+	public void callsBeforeInitAnswerNotInitialized() {
+		Matrix.destroy(sdk.game);
+		Matrix.execute(sdk.game, code(2052), sdk.callback);
+		Matrix.invokeActivity(sdk.game, code(257), sdk.callback);
+		assertEquals(Arrays.asList(ErrorMessages.NOT_INITIALIZED, ErrorMessages.NOT_INITIALIZED), sdk.results);
+		assertNull(shadowOf(sdk.game).getNextStartedActivity());
+	}
+
+	@Test
+	public void loginGateRefusesUntilLoginIsCalledThenUntilTheUserIsIn() {
+		ContainerActivity refused = sdk.open(code(260));
+		assertTrue(refused.isFinishing());
+		Matrix.execute(sdk.game, code(2052), sdk.callback);
+		String notCalled = String.format(ErrorMessages.ERROR_FORMAT, "尚未调用登录接口");
+		assertEquals(Arrays.asList(notCalled, notCalled), sdk.results);
+
+		ContainerActivity loginScreen = sdk.open(code(257));
+		assertTrue(SdkDriver.texts(root(loginScreen)).contains("帐号登录"));
+		loginScreen.onBackPressed();
+		assertTrue(loginScreen.isFinishing());
+		sdk.results.clear();
+		assertTrue(sdk.open(code(260)).isFinishing());
+		assertEquals(String.format(ErrorMessages.ERROR_FORMAT, "SDK无登录状态QT"), sdk.results.get(0));
+	}
+
+	@Test
+	public void loginRecordsTheUserAndTellsTheSdk() throws Exception {
+		String wrong = login(sdk, ACCOUNT, "wrong-password");
+		assertTrue(sdk.results.isEmpty());
+		assertFalse(AccountState.isLoggedIn());
+		assertFalse(wrong, wrong.contains("error_code"));
+
+		sdk = new SdkDriver();
+		JSONObject answer = new JSONObject(login(sdk, ACCOUNT, PASSWORD));
+		assertEquals(0, answer.getInt("error_code"));
+		assertEquals(AccountState.getQihooUserId(), answer.getJSONObject("data").getString("qid"));
+		assertTrue(AccountState.isLoggedIn());
+		List<Intent> broadcasts = shadowOf(sdk.game.getApplication()).getBroadcastIntents();
+		assertEquals("action_login_finish", broadcasts.get(broadcasts.size() - 1).getAction());
+	}
+
+	@Test
+	public void realNameFormChecksTheIdNumber() throws Exception {
+		login(sdk, ACCOUNT, PASSWORD);
+		sdk.results.clear();
+		ContainerActivity screen = sdk.open(code(260));
+		SdkDriver.find(root(screen), "真实姓名").setText("张三");
+		SdkDriver.find(root(screen), "身份证号码").setText("110101199003070000");
+		SdkDriver.find(root(screen), "提交").performClick();
+		assertTrue(SdkDriver.waitForText(screen, "身份证号码不合法"));
+		SdkDriver.find(root(screen), "身份证号码").setText("11010519491231002X");
+		SdkDriver.find(root(screen), "提交").performClick();
+		for (int i = 0; i < 100 && sdk.results.isEmpty(); i++) {
+			SdkDriver.pump(100);
+		}
+		assertEquals(0, new JSONObject(sdk.results.get(0)).getInt("errno"));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aSecondIdenticalLaunchIsClosedUntilTheGuardIsCleared() {
+		ContainerActivity first = sdk.open(code(257));
+		assertFalse(first.isFinishing());
+		assertTrue(sdk.open(code(257)).isFinishing());
+		DispatcherPay.clearActivityRef();
+		assertFalse(sdk.open(code(257)).isFinishing());
+	}
+
+	@Test
+	public void theParamsFormAndAnActionCodeRelaunchOpenTheirScreens() {
+		login(sdk, ACCOUNT, PASSWORD);
+		Intent web = new Intent(sdk.game, ContainerActivity.class).putExtra("params",
+				"{\"screen_orientation\":2,\"params\":{\"function_code\":2073,\"url\":\"http://service.example/\",\"app_name\":\"\",\"sms\":\"\"}}");
+		ContainerActivity page = SdkDriver.start(web);
+		assertFalse(page.isFinishing());
+		assertEquals(2073, page.getIntent().getIntExtra("function_code", 0));
+		assertEquals("http://service.example/", page.getIntent().getStringExtra("url"));
+
+		ContainerActivity relogin = SdkDriver.start(new Intent(sdk.game, ContainerActivity.class)
+				.putExtra("action_code", 4009911));
+		assertTrue(SdkDriver.texts(root(relogin)).contains("帐号登录"));
+	}
+}
