@@ -1,6 +1,6 @@
 // Stand-in server's routes for the SDK start part (Matrix, login, account) (see StubServer).
 // Real-name registration: it checks the name and the ID card number (18 characters, the last one
-// the ISO 7064 MOD 11-2 check character) and records them for the user.
+// the ISO 7064 MOD 11-2 check character) and records them for the user of the access token.
 package stubserver;
 
 import java.util.Map;
@@ -14,10 +14,10 @@ final class SdkRoutes {
 
     static void register() {
         StubServer.route("/10/user/realname", req -> {
-            String qid = req.param("qid");
+            String qid = CommonRoutes.qidOfToken(req.param("access_token"));
             String name = req.param("realname");
             String id = req.param("idcard");
-            if (qid == null || qid.isEmpty()) {
+            if (qid == null) {
                 return Reply.json(Json.obj("errno", 4010201, "errmsg", "请先登录"));
             }
             if (name == null || name.length() < 2 || !name.matches("\\D+")) {

@@ -42,8 +42,7 @@ public class RealNameModule implements ActivityLauncher.OutSdkTask {
 	}
 
 	private void submit() {
-		final String form = new Uri.Builder().appendQueryParameter("qid", AccessTokenStore.getQid())
-				.appendQueryParameter("access_token", AccessTokenStore.getAccessToken())
+		final String form = new Uri.Builder().appendQueryParameter("access_token", AccessTokenStore.getAccessToken())
 				.appendQueryParameter("realname", nameInput.getText().toString().trim())
 				.appendQueryParameter("idcard", idInput.getText().toString().trim()).build().getEncodedQuery();
 		errorView.setText("正在提交...");
