@@ -24,17 +24,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
-import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.request.SmsRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.request.SmsResponseCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.StringId;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ReportHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeManager;
-import com.qihoo.gamecenter.sdk.social.plugin.util.LogUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LogUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.stat.QHStatDo;
@@ -120,7 +119,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 	};
 
 	private void buildViews(Context context) {
-		int margin = DisplayUtils.dipToPx(context, 16);
+		int margin = NetworkChecker.dpToPx(context, 16);
 		LayoutParams contentLP = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		contentLP.leftMargin = margin;
@@ -158,7 +157,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 			// 14dp down toward the row.
 			tipLayoutLP.addRule(RelativeLayout.ABOVE,
 					ViewId.USE_OTHER_PHONE_NUM_INPUT_ID.ordinal());
-			tipLayoutLP.bottomMargin = DisplayUtils.dipToPx(activity, -14);
+			tipLayoutLP.bottomMargin = NetworkChecker.dpToPx(activity, -14);
 			contentLayout.addView(errorTipLayout, tipLayoutLP);
 
 			final TextView tipView = new TextView(activity);
@@ -185,14 +184,14 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 
 	private View createBackButton(Context context) {
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
-				DisplayUtils.dipToPx(context, 20),
-				DisplayUtils.dipToPx(context, 28));
+				NetworkChecker.dpToPx(context, 20),
+				NetworkChecker.dpToPx(context, 28));
 		param.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
-		param.leftMargin = DisplayUtils.dipToPx(context, 12);
-		param.topMargin = DisplayUtils.dipToPx(context, 14);
+		param.leftMargin = NetworkChecker.dpToPx(context, 12);
+		param.topMargin = NetworkChecker.dpToPx(context, 14);
 		clearButton = new ImageView(context);
 		clearButton.setLayoutParams(param);
-		int padding = DisplayUtils.dipToPx(context, 4);
+		int padding = NetworkChecker.dpToPx(context, 4);
 		clearButton.setPadding(padding, padding, padding, padding);
 		clearButton.setScaleType(ImageView.ScaleType.FIT_XY);
 		clearButton.setOnClickListener(clickListener);
@@ -250,9 +249,9 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 		LinearLayout titleLayout = new LinearLayout(context);
 		RelativeLayout.LayoutParams titleContainerLayoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		titleContainerLayoutParams.topMargin = DisplayUtils.dipToPx(context,
+		titleContainerLayoutParams.topMargin = NetworkChecker.dpToPx(context,
 				6);
-		titleContainerLayoutParams.bottomMargin = DisplayUtils.dipToPx(
+		titleContainerLayoutParams.bottomMargin = NetworkChecker.dpToPx(
 				context, 15);
 		titleLayout.setLayoutParams(titleContainerLayoutParams);
 		titleLayout.setId(ViewId.USE_OTHER_PHONE_REG_TITLE_ID.ordinal());
@@ -275,7 +274,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 		ImageView titleDivider = new ImageView(context);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 2);
-		layoutParams.topMargin = DisplayUtils.dipToPx(context, 15);
+		layoutParams.topMargin = NetworkChecker.dpToPx(context, 15);
 		titleDivider.setLayoutParams(layoutParams);
 		titleDivider.setScaleType(ImageView.ScaleType.FIT_XY);
 		themeManager.applyTheme(titleDivider,
@@ -313,7 +312,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 		// The panel has a fixed width of 320dp and wraps its height.
 		setBackgroundDrawable(themeManager.getDrawable(-1073741795));
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
-				DisplayUtils.dipToPx(activity, 320),
+				NetworkChecker.dpToPx(activity, 320),
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		setLayoutParams(param);
 		setGravity(Gravity.CENTER);
@@ -322,10 +321,10 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 
 	private LinearLayout createPhoneInputRow(Context context) {
 		RelativeLayout.LayoutParams phoneInputParams = new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(context, 47));
+				LayoutParams.MATCH_PARENT, NetworkChecker.dpToPx(context, 47));
 		phoneInputParams.addRule(RelativeLayout.BELOW,
 				ViewId.USE_OTHER_PHONE_FIRST_CHOICE_ID.ordinal());
-		phoneInputParams.topMargin = DisplayUtils.dipToPx(context, 14);
+		phoneInputParams.topMargin = NetworkChecker.dpToPx(context, 14);
 		LinearLayout numberInputLayout = new LinearLayout(context);
 		numberInputLayout.setLayoutParams(phoneInputParams);
 		numberInputLayout.setId(ViewId.USE_OTHER_PHONE_NUM_INPUT_ID.ordinal());
@@ -336,7 +335,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		numberInputLayout.setOrientation(LinearLayout.HORIZONTAL);
 		numberInputLayout.setBackgroundDrawable(EditBackgrounds.get(activity));
-		numberInputLayout.setPadding(DisplayUtils.dipToPx(context, 5), 0, 0, 0);
+		numberInputLayout.setPadding(NetworkChecker.dpToPx(context, 5), 0, 0, 0);
 		numberInputLayout.setGravity(Gravity.CENTER_VERTICAL);
 
 		TextView tipTextView = new TextView(context);
@@ -358,7 +357,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 		this.phoneInput.setBackgroundColor(Color.TRANSPARENT);
 		this.phoneInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		this.phoneInput.setPadding(
-				DisplayUtils.dipToPx(activity, 4), 0, 0, 0);
+				NetworkChecker.dpToPx(activity, 4), 0, 0, 0);
 		this.phoneInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
 		// The 11-character limit matches the exact length that isValidPhone requires.
@@ -408,7 +407,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 		numberInputLayout.addView(phoneInput, editParams);
 
 		// clear button
-		int pad = DisplayUtils.dipToPx(context, 8);
+		int pad = NetworkChecker.dpToPx(context, 8);
 		final ImageView clearButton = new ImageView(context);
 		themeManager.applyTheme(clearButton,
 				1073741835);
@@ -420,8 +419,8 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 			}
 		});
 		LinearLayout.LayoutParams clearButtonLP = new LinearLayout.LayoutParams(
-				DisplayUtils.dipToPx(context, 34),
-				DisplayUtils.dipToPx(context, 34));
+				NetworkChecker.dpToPx(context, 34),
+				NetworkChecker.dpToPx(context, 34));
 		numberInputLayout.addView(clearButton, clearButtonLP);
 		clearButton.setPadding(pad, pad, pad, pad);
 
@@ -470,7 +469,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		viewParams.addRule(RelativeLayout.BELOW,
 				ViewId.USE_OTHER_PHONE_NUM_INPUT_ID.ordinal());
-		viewParams.topMargin = DisplayUtils.dipToPx(context, 16);
+		viewParams.topMargin = NetworkChecker.dpToPx(context, 16);
 		LinearLayout regActivedLayout = new LinearLayout(context);
 		regActivedLayout.setLayoutParams(viewParams);
 		regActivedLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -480,7 +479,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 		this.regButton = new CustButton(context);
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
-				DisplayUtils.dipToPx(activity, 47));
+				NetworkChecker.dpToPx(activity, 47));
 		this.regButton.setLayoutParams(buttonParams);
 
 		regButton.setGravity(Gravity.CENTER);
@@ -518,7 +517,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 		}
 
 		// 网络检查
-		if (false == DisplayUtils.checkNetwork(activity,
+		if (false == NetworkChecker.checkNetwork(activity,
 				LoginStrings.getString(StringId.network_not_connected), clientId)) {
 			return;
 		}
@@ -529,7 +528,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 		}
 
 		// 连网请求验证码
-		DisplayUtils.hideKeyboard(activity);
+		NetworkChecker.hideKeyboard(activity);
 		// loginProgress must have been set through setManualLoginProgress before a submit reaches
 		// this line. Unlike hide(), this path does not check it for null.
 		loginProgress.show("正在验证...");
@@ -566,7 +565,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 						} catch (Exception e) {
 							LogUtil.error("UseOtherPhoneNumRegDialog",
 									"sms code fetched error!", e);
-							ToastUtil.show(
+							ToastUtil.showToast(
 									activity,
 									LoginStrings
 											.getString(StringId.io_exception),
@@ -584,7 +583,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.BELOW,
 				ViewId.USE_OTHER_PHONE_CHECK_PHONE.ordinal());
-		params.topMargin = DisplayUtils.dipToPx(context, 16);
+		params.topMargin = NetworkChecker.dpToPx(context, 16);
 		LinearLayout otherChoiceLayout = new LinearLayout(context);
 		otherChoiceLayout.setLayoutParams(params);
 		otherChoiceLayout
@@ -604,7 +603,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 				0), 5, 10, 4, 10);
 		otherChoiceLayout.addView(secondChoiceView);
 		otherChoiceLayout.setPadding(0, 0,
-				0, DisplayUtils.dipToPx(context, 10));
+				0, NetworkChecker.dpToPx(context, 10));
 		return otherChoiceLayout;
 	}
 
@@ -660,7 +659,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 		intent.putExtras(this.launchIntent.getExtras());
 		intent.putExtra("function_code",
 				259);
-		intent.putExtra("callback_id", 0L);
+		intent.putExtra("callback_id", 0);
 		intent.putExtra("is_in_sdk_call", true);
 		activity.startActivityForResult(intent, 102);
 	}
