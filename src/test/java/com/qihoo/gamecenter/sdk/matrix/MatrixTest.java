@@ -93,12 +93,29 @@ public class MatrixTest {
 		assertFalse(wrong, wrong.contains("error_code"));
 
 		sdk = new SdkDriver();
+		DispatcherPay.clearActivityRef();
 		JSONObject answer = new JSONObject(login(sdk, ACCOUNT, PASSWORD));
 		assertEquals(0, answer.getInt("error_code"));
 		assertEquals(AccountState.getQihooUserId(), answer.getJSONObject("data").getString("qid"));
 		assertTrue(AccountState.isLoggedIn());
 		List<Intent> broadcasts = shadowOf(sdk.game.getApplication()).getBroadcastIntents();
 		assertEquals("action_login_finish", broadcasts.get(broadcasts.size() - 1).getAction());
+	}
+
+	@Test
+	public void registerSendsTheSmsCodeThenAsksForCodeAndPassword() {
+		ContainerActivity screen = sdk.open(code(259));
+		View phone = SdkDriver.find(root(screen), "use_other_phone_edit_hint");
+		((android.widget.TextView) phone).setText("1380013");
+		SdkDriver.find(root(screen), "use_ohter_phone_btn").performClick();
+		assertTrue(SdkDriver.waitForText(screen, "手机号长度不合法"));
+		SdkDriver.pump(600); // the button drops a second tap within half a second
+		((android.widget.TextView) phone).setText("13800138001");
+		SdkDriver.find(root(screen), "use_ohter_phone_btn").performClick();
+		assertTrue(SdkDriver.waitForText(screen, "13800138001"));
+		assertTrue(SdkDriver.find(root(screen), "短信验证码").isShown());
+		SdkDriver.find(root(screen), "注册").performClick();
+		assertTrue(SdkDriver.texts(root(screen)).contains("请输入验证码和至少6位的密码"));
 	}
 
 	@Test

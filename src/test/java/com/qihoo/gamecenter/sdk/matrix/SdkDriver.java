@@ -14,6 +14,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,11 +56,14 @@ public class SdkDriver {
 		return activity;
 	}
 
-	/** Runs the main looper for the time given, so that replies of the stand-in server arrive. */
+	/**
+	 * Runs the main looper, its clock too, for the time given, so that replies of the stand-in
+	 * server and delayed tasks arrive.
+	 */
 	public static void pump(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
