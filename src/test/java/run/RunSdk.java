@@ -43,6 +43,7 @@ public class RunSdk {
 				SdkDriver.pump(100);
 			}
 			System.out.println("login: " + sdk.results);
+			sdk.results.clear();
 		}
 		Intent intent = new Intent().putExtra("function_code", Integer.parseInt(System.getProperty("code", "257")));
 		for (String pair : System.getProperty("extras", "").split(",")) {

@@ -136,6 +136,36 @@ public class MatrixTest {
 		assertTrue(screen.isFinishing());
 	}
 
+	/** Every screen code of DispatcherPay.startOutSDK opens its screen for a logged-in user. */
+	@Test
+	public void everyScreenCodeOpensItsScreen() {
+		login(sdk, ACCOUNT, PASSWORD);
+		int[] codes = {257, 258, 259, 260, 263, 1025, 1028, 1029, 1030, 1031, 1032, 1033, 1034, 2049, 2050, 2057, 2059,
+				2068, 2069, 2072, 2073, 2074, 2075, 2076, 2077, 2078, 2079, 2080, 2081, 526};
+		for (int functionCode : codes) {
+			DispatcherPay.clearActivityRef();
+			ContainerActivity screen = sdk.open(code(functionCode).putExtra("url", "http://service.example/")
+					.putExtra("gift_id", "1"));
+			assertFalse("code " + functionCode, screen.isFinishing());
+		}
+	}
+
+	@Test
+	public void executeRunsTheInSdkTasksAndTheSocialCalls() throws Exception {
+		login(sdk, ACCOUNT, PASSWORD);
+		shadowOf(sdk.game).clearNextStartedActivities();
+		sdk.results.clear();
+		Matrix.execute(sdk.game, code(2052), sdk.callback);
+		assertEquals(2069, shadowOf(sdk.game).getNextStartedActivity().getIntExtra("function_code", 0));
+		Matrix.execute(sdk.game, code(519), sdk.callback);
+		Matrix.execute(sdk.game, code(518), sdk.callback);
+		for (int i = 0; i < 100 && sdk.results.size() < 2; i++) {
+			SdkDriver.pump(100);
+		}
+		assertEquals(0, new JSONObject(sdk.results.get(0)).getInt("errno"));
+		assertEquals(0, new JSONObject(sdk.results.get(1)).getInt("errno"));
+	}
+
 	@Test
 	public void aSecondIdenticalLaunchIsClosedUntilTheGuardIsCleared() {
 		ContainerActivity first = sdk.open(code(257));
