@@ -7,17 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.ErrorMessages;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
+import com.zentero.qcoinpay.QcoinActivity;
+import com.zentero.qcoinpay.main.BindMobileAct;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -164,6 +168,21 @@ public class MatrixTest {
 		}
 		assertEquals(0, new JSONObject(sdk.results.get(0)).getInt("errno"));
 		assertEquals(0, new JSONObject(sdk.results.get(1)).getInt("errno"));
+	}
+
+	@Test
+	public void bindPhoneOpensTheQcoinBindScreensAndAnswersTheirEnd() throws Exception {
+		login(sdk, ACCOUNT, PASSWORD);
+		sdk.results.clear();
+		ContainerActivity screen = sdk.open(code(263));
+		Intent bind = shadowOf(screen).getNextStartedActivity();
+		assertEquals(BindMobileAct.class.getName(), bind.getStringExtra("pagetype"));
+		QcoinActivity page = Robolectric.buildActivity(QcoinActivity.class, bind).setup().get();
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		SdkDriver.pump(300);
+		assertEquals(1500, new JSONObject(sdk.results.get(0)).getInt("set_state"));
+		assertTrue(page.isFinishing());
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
