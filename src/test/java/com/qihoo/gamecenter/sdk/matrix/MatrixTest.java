@@ -56,10 +56,9 @@ public class MatrixTest {
 		SdkDriver.find(root(screen), "帐号").setText(account);
 		SdkDriver.find(root(screen), "密码").setText(password);
 		SdkDriver.find(root(screen), "登录").performClick();
-		for (int i = 0; i < 100 && sdk.results.isEmpty() && !screen.isFinishing(); i++) {
+		for (int i = 0; i < 100 && !screen.isFinishing() && SdkDriver.texts(root(screen)).contains("正在登录..."); i++) {
 			SdkDriver.pump(100);
 		}
-		SdkDriver.pump(100);
 		return sdk.results.isEmpty() ? SdkDriver.texts(root(screen)).toString() : sdk.results.get(0);
 	}
 
@@ -94,7 +93,7 @@ public class MatrixTest {
 		String wrong = login(sdk, ACCOUNT, "wrong-password");
 		assertTrue(sdk.results.isEmpty());
 		assertFalse(AccountState.isLoggedIn());
-		assertFalse(wrong, wrong.contains("error_code"));
+		assertTrue(wrong, wrong.contains("帐号或密码错误"));
 
 		sdk = new SdkDriver();
 		DispatcherPay.clearActivityRef();
