@@ -3,6 +3,7 @@ package run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -24,7 +26,8 @@ import java.io.FileOutputStream;
  * Plays the game's part for the SDK: Matrix.init, then (with -Dlogin=account:password) the login
  * screen 257, then Matrix.invokeActivity (or with -Dexecute=true Matrix.execute) with -Dcode=... and
  * -Dextras=k=v,... (true/false become booleans, whole numbers ints). Prints the screen's texts, the
- * toasts, the started Intents and the callback's results, and saves the screen as -Dpng=....
+ * shown dialog, the toasts, the started Intents and the callback's results, and saves the screen as
+ * -Dpng=....
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +74,10 @@ public class RunSdk {
 		View root = screen.getWindow().getDecorView();
 		System.out.println("screen " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (finished)" : "")
 				+ ": " + SdkDriver.texts(root));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("dialog: " + SdkDriver.texts(dialog.getWindow().getDecorView()));
+		}
 		System.out.println("toasts: " + ShadowToast.shownToastCount() + ", the last: " + ShadowToast.getTextOfLatestToast());
 		for (Activity a : new Activity[] {sdk.game, screen}) {
 			for (Intent started; (started = shadowOf(a).getNextStartedActivity()) != null;) {
