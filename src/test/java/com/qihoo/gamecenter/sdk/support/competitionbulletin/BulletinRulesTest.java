@@ -1,0 +1,92 @@
+package com.qihoo.gamecenter.sdk.support.competitionbulletin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.account.AccountState;
+import com.qihoo.gamecenter.sdk.login.plugin.utils.PrefsHelper;
+import com.qihoo.gamecenter.sdk.matrix.SdkDriver;
+import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** The start-up bulletin's show count (showtimes a day) and the detail screen's url check. */
+@RunWith(RobolectricTestRunner.class)
+public class BulletinRulesTest {
+
+    /** Starts the SDK as a game does; the bulletin that it then opens, or null. */
+    private static Intent startUp() {
+        SdkDriver sdk = new SdkDriver();
+        // the bulletin's reply and pictures, then the wait for the game's login call
+        SdkDriver.pump(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        for (Intent started; (started = shadowOf(sdk.game).getNextStartedActivity()) != null;) {
+            if (started.getIntExtra("function_code", 0) == 2072) {
+                return started;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void showsAtMostShowtimesInADay() {
+        // the stand-in server's bulletin: showtimes 3
+        for (int i = 1; i <= 3; i++) {
+            Intent bulletin = startUp();
+            assertNotNull("showing " + i, bulletin);
+            assertEquals(2072, bulletin.getIntExtra("function_code", 0));
+            assertTrue(bulletin.getStringExtra("frame_pic").endsWith(".png"));
+        }
+        assertNull(startUp());
+
+        // a day later the count starts again
+        Context app = RuntimeEnvironment.getApplication();
+        PrefsHelper.putLong(app, "competition_bulletin_begin_count_ts", System.currentTimeMillis() - 25 * 3600 * 1000L);
+        Intent again = startUp();
+        assertNotNull(again);
+        assertEquals(1, PrefsHelper.getInt(app, "competition_bulletin_show_times", 0));
+
+        DispatcherPay.clearActivityRef();
+        ContainerActivity screen = SdkDriver.start(again);
+        assertEquals("http://service.m.game.example/bulletin.html", screen.getIntent().getStringExtra("url"));
+        assertNotNull(screen.getIntent().getStringExtra("cls_normal"));
+    }
+
+    @Test
+    public void aLoginCallHoldsTheBulletinUntilTheLoginFinishes() {
+        SdkDriver sdk = new SdkDriver();
+        AccountState.setLoginCalled(true);
+        SdkDriver.pump(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(shadowOf(sdk.game).getNextStartedActivity());
+
+        sdk.game.sendBroadcast(new Intent("action_login_finish").setPackage(sdk.game.getPackageName()));
+        SdkDriver.pump(200);
+        Intent bulletin = shadowOf(sdk.game).getNextStartedActivity();
+        assertNotNull(bulletin);
+        assertEquals(2072, bulletin.getIntExtra("function_code", 0));
+    }
+
+    @Test
+    public void detailWithoutUrlIsRefused() {
+        SdkDriver sdk = new SdkDriver();
+        DispatcherPay.clearActivityRef();
+        ContainerActivity screen = sdk.open(new Intent().putExtra("function_code", 2073).putExtra("is_in_sdk_call", true));
+        assertEquals("参数错误，得到的url为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+}
