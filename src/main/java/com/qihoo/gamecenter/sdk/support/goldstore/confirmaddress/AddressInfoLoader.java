@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.util.SdkUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.net.HttpClient;
-import com.qihoo.gamecenter.sdk.login.plugin.util.RequestUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.UserSession;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.http.HttpClient;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 import java.util.ArrayList;
@@ -61,27 +61,27 @@ public class AddressInfoLoader {
 	public static String fetchAddressInfo(Context ctx) {
 		String ret = null;
 		if(ctx != null) {
-			List<RequestUtil.Param> nparams = new ArrayList<RequestUtil.Param>();
-			String appid = SdkUtil.getAppId(ctx);
-			String nonce = RequestUtil.createNonce();
-			nparams.add(new RequestUtil.Param("appid", appid));
-			nparams.add(new RequestUtil.Param("nonce", nonce));
-			List<RequestUtil.Param> params = new ArrayList<RequestUtil.Param>();
-			String token = UserSession.getAccessToken();
-			params.add(new RequestUtil.Param("access_token", token));
-			String sdkver = RequestUtil.getSdkVersion();
-			params.add(new RequestUtil.Param("sdkver", sdkver));
+			List<NetworkChecker.SignedParam> nparams = new ArrayList<NetworkChecker.SignedParam>();
+			String appid = DisplayUtils.getAppId(ctx);
+			String nonce = NetworkChecker.createNonce();
+			nparams.add(new NetworkChecker.SignedParam("appid", appid));
+			nparams.add(new NetworkChecker.SignedParam("nonce", nonce));
+			List<NetworkChecker.SignedParam> params = new ArrayList<NetworkChecker.SignedParam>();
+			String token = AccessTokenStore.getAccessToken();
+			params.add(new NetworkChecker.SignedParam("access_token", token));
+			String sdkver = NetworkChecker.getSdkVersion();
+			params.add(new NetworkChecker.SignedParam("sdkver", sdkver));
 			
 			// This one value goes to URL building, to the request and to decryption, so all three
 			// must see the same key.
-			String app_sign = RequestUtil.createKey();
-			String url = RequestUtil.buildUrl("https://service.example" + "/10/ucenter/addressinfo?", nparams, params,
+			String app_sign = NetworkChecker.getDesKey();
+			String url = NetworkChecker.buildUrl("https://service.example" + "/10/ucenter/addressinfo?", nparams, params,
 					params, app_sign);
 			String http_ret = HttpClient.request(ctx, url, app_sign);
 
 			String json_ret = null;
 			if (null != http_ret) {
-				json_ret = RequestUtil.decrypt(http_ret, app_sign);
+				json_ret = NetworkChecker.decrypt(http_ret, app_sign);
 				
 				SupportLog.info("UserAddressInfoRequest", "getUserAddressInfoFromServer ret = ", json_ret);
 				ret = json_ret;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.Window;
 
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
-import com.qihoo.gamecenter.sdk.common.ActivityEntry;
+import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.support.utils.ActivityUtils;
@@ -16,7 +16,7 @@ import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
  * Launcher that turns the host activity into the address confirmation screen. It reads the gift
  * from the extras gift_id, gift_name, gift_icon and gift_type.
  */
-public class ConfirmAddressLayer implements ActivityEntry.ActivityLauncher {
+public class ConfirmAddressLayer implements ActivityLauncher.OutSdkTask {
 	private Activity activity;
 	private Intent intent;
 
@@ -30,7 +30,7 @@ public class ConfirmAddressLayer implements ActivityEntry.ActivityLauncher {
 		// later, in onCreateControl.
 		this.activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.activity.getWindow().requestFeature(Window.FEATURE_PROGRESS);
-		ActivityUtils.applyWindowMode(false, this.activity);
+		ActivityUtils.configureWindow(false, this.activity);
 
 		// A failure here is only logged, and the activity then never shows this view.
 		try {

@@ -15,13 +15,13 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.util.SdkUtil;
-import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.support.goldstore.homepage.ExchangeRequest;
 import com.qihoo.gamecenter.sdk.support.goldstore.homepage.GiftExchanger;
-import com.qihoo.gamecenter.sdk.support.goldstore.util.IconLoader;
-import com.qihoo.gamecenter.sdk.support.res.ResourceLoader;
+import com.qihoo.gamecenter.sdk.support.goldstore.utils.ImageLoader;
+import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 /**
@@ -150,10 +150,10 @@ public class ConfirmAddressView extends FrameLayout {
 					LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT);
 			// set ContentView margin
-			int lLeft = SdkUtil.dip2px(ctx, 10.0f);
-			int lRight = SdkUtil.dip2px(ctx, 10.0f);
-			int lTop = SdkUtil.dip2px(ctx, 20.0f);
-			int lBottom = SdkUtil.dip2px(ctx, 20.0f);
+			int lLeft = DisplayUtils.dipToPx(ctx, 10.0f);
+			int lRight = DisplayUtils.dipToPx(ctx, 10.0f);
+			int lTop = DisplayUtils.dipToPx(ctx, 20.0f);
+			int lBottom = DisplayUtils.dipToPx(ctx, 20.0f);
 			lp.setMargins(lLeft, lTop, lRight, lBottom);
 			FrameLayout fl = new FrameLayout(ctx);
 			fl.setLayoutParams(lp);
@@ -229,7 +229,7 @@ public class ConfirmAddressView extends FrameLayout {
 			LinearLayout ll = new LinearLayout(ctx);
 			ll.setLayoutParams(lp);
 			ll.setOrientation(LinearLayout.VERTICAL);
-			ResourceLoader.getInstance(ctx).applyDrawable(ll, 12583051);
+			PayResources.getInstance(ctx).applyDrawable(ll, 12583051);
 			View vv = createTitleBar();
 			if(vv != null) {
 				ll.addView(vv);
@@ -248,11 +248,11 @@ public class ConfirmAddressView extends FrameLayout {
 		Context ctx = getContext();
 		if(ctx != null) {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-					LayoutParams.MATCH_PARENT, SdkUtil.dip2px(ctx, 45.0f));
+					LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(ctx, 45.0f));
 			LinearLayout ll = new LinearLayout(ctx);
 			ll.setLayoutParams(lp);
 			ll.setOrientation(LinearLayout.HORIZONTAL);
-			ResourceLoader.getInstance(ctx).applyDrawable(ll, 12583069);
+			PayResources.getInstance(ctx).applyDrawable(ll, 12583069);
 			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 			LinearLayout buttonLayout = new LinearLayout(ctx);
@@ -275,11 +275,11 @@ public class ConfirmAddressView extends FrameLayout {
 			});
 			
 			LinearLayout.LayoutParams lpImage = new LinearLayout.LayoutParams(
-					SdkUtil.dip2px(ctx, 10.0f), SdkUtil.dip2px(ctx, 18.0f));
+					DisplayUtils.dipToPx(ctx, 10.0f), DisplayUtils.dipToPx(ctx, 18.0f));
 			lpImage.gravity = Gravity.CENTER_VERTICAL;
 			ImageView imageViewLeft = new ImageView(ctx);
-			ResourceLoader.getInstance(ctx).applyDrawable(imageViewLeft, 0x0040009c); 
-			lpImage.leftMargin = SdkUtil.dip2px(ctx, 13.0f);
+			PayResources.getInstance(ctx).applyDrawable(imageViewLeft, 0x0040009c); 
+			lpImage.leftMargin = DisplayUtils.dipToPx(ctx, 13.0f);
 			imageViewLeft.setLayoutParams(lpImage);
 			
 			buttonLayout.addView(imageViewLeft);
@@ -289,10 +289,10 @@ public class ConfirmAddressView extends FrameLayout {
 			lp3.gravity = Gravity.CENTER_VERTICAL;
 
 			TextView title = new TextView(ctx);
-			lp3.leftMargin = SdkUtil.dip2px(ctx, 6.0f);
+			lp3.leftMargin = DisplayUtils.dipToPx(ctx, 6.0f);
 			title.setLayoutParams(lp3);
 			title.setText("确认兑换");
-			title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SdkUtil.getTextSize(ctx, 18.0f));
+			title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(ctx, 18.0f));
 			title.setTextColor(0xFF666666);
 			buttonLayout.addView(title);
 			
@@ -349,32 +349,32 @@ public class ConfirmAddressView extends FrameLayout {
 		Context ctx = getContext();
 		if(ctx != null) {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-					LayoutParams.MATCH_PARENT, SdkUtil.dip2px(ctx, 90.0f));
-			lp.topMargin = SdkUtil.dip2px(ctx, 10.0f);
-			lp.leftMargin = SdkUtil.dip2px(ctx, 9.0f);
-			lp.rightMargin = SdkUtil.dip2px(ctx, 9.0f);
+					LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(ctx, 90.0f));
+			lp.topMargin = DisplayUtils.dipToPx(ctx, 10.0f);
+			lp.leftMargin = DisplayUtils.dipToPx(ctx, 9.0f);
+			lp.rightMargin = DisplayUtils.dipToPx(ctx, 9.0f);
 			LinearLayout ll = new LinearLayout(ctx);
 			ll.setLayoutParams(lp);
 			ll.setOrientation(LinearLayout.HORIZONTAL);
-			ResourceLoader.getInstance(ctx).applyDrawable(ll, 12583057);
+			PayResources.getInstance(ctx).applyDrawable(ll, 12583057);
 			
 			LinearLayout.LayoutParams lpIcon = new LinearLayout.LayoutParams(
-					SdkUtil.dip2px(ctx, 50.0f), SdkUtil.dip2px(ctx, 50.0f));
+					DisplayUtils.dipToPx(ctx, 50.0f), DisplayUtils.dipToPx(ctx, 50.0f));
 			lpIcon.gravity = Gravity.CENTER_VERTICAL;
-			lpIcon.leftMargin = SdkUtil.dip2px(ctx, 10.0f);
+			lpIcon.leftMargin = DisplayUtils.dipToPx(ctx, 10.0f);
 			ImageView imageViewIcon = new ImageView(ctx);
 			// FIT_XY stretches the icon to exactly 50x50dp, ignoring its aspect ratio.
 			imageViewIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageViewIcon.setLayoutParams(lpIcon);
 			
-			IconLoader.loadIcon(ctx, giftIcon, imageViewIcon);
+			ImageLoader.load(ctx, giftIcon, imageViewIcon);
 			
 			ll.addView(imageViewIcon);
 			
 			LinearLayout.LayoutParams lpInfo = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lpInfo.gravity = Gravity.CENTER_VERTICAL;
-			lpInfo.leftMargin = SdkUtil.dip2px(ctx, 10.0f);
+			lpInfo.leftMargin = DisplayUtils.dipToPx(ctx, 10.0f);
 			LinearLayout llInfo = new LinearLayout(ctx);
 			llInfo.setOrientation(LinearLayout.VERTICAL);
 			llInfo.setLayoutParams(lpInfo);
@@ -385,17 +385,17 @@ public class ConfirmAddressView extends FrameLayout {
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			TextView textViewName = new TextView(ctx);
 			textViewName.setLayoutParams(lp3);
-			textViewName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SdkUtil.getTextSize(ctx, 18.0f));
+			textViewName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(ctx, 18.0f));
 			textViewName.setTextColor(0xFF333333);
 			textViewName.setText(giftName);
 			llInfo.addView(textViewName);
 			
 			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			lp2.topMargin = SdkUtil.dip2px(ctx, 8.0f);
+			lp2.topMargin = DisplayUtils.dipToPx(ctx, 8.0f);
 			TextView textViewCount = new TextView(ctx);
 			textViewCount.setLayoutParams(lp2);
-			textViewCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SdkUtil.getTextSize(ctx, 15.0f));
+			textViewCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(ctx, 15.0f));
 			textViewCount.setTextColor(0xFFEE1E1E);
 			// The exchange is always for a single item, so the count is fixed text.
 			textViewCount.setText("数量：1个");
@@ -413,9 +413,9 @@ public class ConfirmAddressView extends FrameLayout {
 		if(ctx != null) {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			lp.topMargin = SdkUtil.dip2px(ctx, 10.0f);
-			lp.leftMargin = SdkUtil.dip2px(ctx, 9.0f);
-			lp.rightMargin = SdkUtil.dip2px(ctx, 9.0f);
+			lp.topMargin = DisplayUtils.dipToPx(ctx, 10.0f);
+			lp.leftMargin = DisplayUtils.dipToPx(ctx, 9.0f);
+			lp.rightMargin = DisplayUtils.dipToPx(ctx, 9.0f);
 			LinearLayout ll = new LinearLayout(ctx);
 			ll.setLayoutParams(lp);
 			ll.setOrientation(LinearLayout.VERTICAL);
@@ -423,7 +423,7 @@ public class ConfirmAddressView extends FrameLayout {
 			// the address field is not focused when the view first appears.
 			ll.setFocusable(true);
 			ll.setFocusableInTouchMode(true);
-			ResourceLoader.getInstance(ctx).applyDrawable(ll, 12583057);
+			PayResources.getInstance(ctx).applyDrawable(ll, 12583057);
 			
 			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -433,11 +433,11 @@ public class ConfirmAddressView extends FrameLayout {
 			
 			LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			lp3.leftMargin = SdkUtil.dip2px(ctx, 10.0f);
+			lp3.leftMargin = DisplayUtils.dipToPx(ctx, 10.0f);
 			lp3.gravity = Gravity.CENTER_VERTICAL;
 			TextView textViewTip = new TextView(ctx);
 			textViewTip.setLayoutParams(lp3);
-			textViewTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SdkUtil.getTextSize(ctx, 15.0f));
+			textViewTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(ctx, 15.0f));
 			textViewTip.setTextColor(0xFF666666);
 			textViewTip.setText("收货地址：");
 			ll2.addView(textViewTip);
@@ -446,14 +446,14 @@ public class ConfirmAddressView extends FrameLayout {
 			// row.
 			LinearLayout.LayoutParams lpEdit = new LinearLayout.LayoutParams(
 					0, LayoutParams.WRAP_CONTENT);
-			lpEdit.topMargin = SdkUtil.dip2px(ctx, 13.0f);
-			lpEdit.bottomMargin = SdkUtil.dip2px(ctx, 13.0f);
-			lpEdit.rightMargin = SdkUtil.dip2px(ctx, 10.0f);
+			lpEdit.topMargin = DisplayUtils.dipToPx(ctx, 13.0f);
+			lpEdit.bottomMargin = DisplayUtils.dipToPx(ctx, 13.0f);
+			lpEdit.rightMargin = DisplayUtils.dipToPx(ctx, 10.0f);
 			lpEdit.weight = 1.0f;
 			lpEdit.gravity = Gravity.CENTER_VERTICAL;
 			addressEdit = new EditText(ctx);
 			addressEdit.setLayoutParams(lpEdit);
-			addressEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SdkUtil.getTextSize(ctx, 15.0f));
+			addressEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(ctx, 15.0f));
 			addressEdit.setTextColor(0xFF666666);
 			addressEdit.setBackgroundColor(Color.TRANSPARENT);
 			// Length caps per field are address 50, name 10 and phone 20 characters. Input beyond
@@ -468,7 +468,7 @@ public class ConfirmAddressView extends FrameLayout {
 					LayoutParams.MATCH_PARENT, 1);
 			View divider1 = new View(ctx);
 			divider1.setLayoutParams(lp4);
-			ResourceLoader.getInstance(ctx).applyDrawable(divider1, 0x0040008f);
+			PayResources.getInstance(ctx).applyDrawable(divider1, 0x0040008f);
 			ll.addView(divider1);
 			
 			LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(
@@ -479,25 +479,25 @@ public class ConfirmAddressView extends FrameLayout {
 			
 			LinearLayout.LayoutParams lp6 = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			lp6.leftMargin = SdkUtil.dip2px(ctx, 10.0f);
+			lp6.leftMargin = DisplayUtils.dipToPx(ctx, 10.0f);
 			lp6.gravity = Gravity.CENTER_VERTICAL;
 			TextView textViewTip5 = new TextView(ctx);
 			textViewTip5.setLayoutParams(lp6);
-			textViewTip5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SdkUtil.getTextSize(ctx, 15.0f));
+			textViewTip5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(ctx, 15.0f));
 			textViewTip5.setTextColor(0xFF666666);
 			textViewTip5.setText("收货人姓名：");
 			ll5.addView(textViewTip5);
 			
 			LinearLayout.LayoutParams lp7 = new LinearLayout.LayoutParams(
 					0, LayoutParams.WRAP_CONTENT);
-			lp7.topMargin = SdkUtil.dip2px(ctx, 13.0f);
-			lp7.bottomMargin = SdkUtil.dip2px(ctx, 13.0f);
-			lp7.rightMargin = SdkUtil.dip2px(ctx, 10.0f);
+			lp7.topMargin = DisplayUtils.dipToPx(ctx, 13.0f);
+			lp7.bottomMargin = DisplayUtils.dipToPx(ctx, 13.0f);
+			lp7.rightMargin = DisplayUtils.dipToPx(ctx, 10.0f);
 			lp7.weight = 1.0f;
 			lp7.gravity = Gravity.CENTER_VERTICAL;
 			nameEdit = new EditText(ctx);
 			nameEdit.setLayoutParams(lp7);
-			nameEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SdkUtil.getTextSize(ctx, 15.0f));
+			nameEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(ctx, 15.0f));
 			nameEdit.setTextColor(0xFF666666);
 			nameEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(10) });
 			nameEdit.setBackgroundColor(Color.TRANSPARENT);
@@ -510,7 +510,7 @@ public class ConfirmAddressView extends FrameLayout {
 					LayoutParams.MATCH_PARENT, 1);
 			View divider2 = new View(ctx);
 			divider2.setLayoutParams(lp8);
-			ResourceLoader.getInstance(ctx).applyDrawable(divider2, 0x0040008f);
+			PayResources.getInstance(ctx).applyDrawable(divider2, 0x0040008f);
 			ll.addView(divider2);
 			
 			LinearLayout.LayoutParams lp9 = new LinearLayout.LayoutParams(
@@ -521,25 +521,25 @@ public class ConfirmAddressView extends FrameLayout {
 			
 			LinearLayout.LayoutParams lp10 = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			lp10.leftMargin = SdkUtil.dip2px(ctx, 10.0f);
+			lp10.leftMargin = DisplayUtils.dipToPx(ctx, 10.0f);
 			lp10.gravity = Gravity.CENTER_VERTICAL;
 			TextView textViewTip9 = new TextView(ctx);
 			textViewTip9.setLayoutParams(lp10);
-			textViewTip9.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SdkUtil.getTextSize(ctx, 15.0f));
+			textViewTip9.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(ctx, 15.0f));
 			textViewTip9.setTextColor(0xFF666666);
 			textViewTip9.setText("联系电话：");
 			ll9.addView(textViewTip9);
 			
 			LinearLayout.LayoutParams lpPhoneEdit = new LinearLayout.LayoutParams(
 					0, LayoutParams.WRAP_CONTENT);
-			lpPhoneEdit.topMargin = SdkUtil.dip2px(ctx, 13.0f);
-			lpPhoneEdit.bottomMargin = SdkUtil.dip2px(ctx, 13.0f);
-			lpPhoneEdit.rightMargin = SdkUtil.dip2px(ctx, 10.0f);
+			lpPhoneEdit.topMargin = DisplayUtils.dipToPx(ctx, 13.0f);
+			lpPhoneEdit.bottomMargin = DisplayUtils.dipToPx(ctx, 13.0f);
+			lpPhoneEdit.rightMargin = DisplayUtils.dipToPx(ctx, 10.0f);
 			lpPhoneEdit.weight = 1.0f;
 			lpPhoneEdit.gravity = Gravity.CENTER_VERTICAL;
 			phoneEdit = new EditText(ctx);
 			phoneEdit.setLayoutParams(lpPhoneEdit);
-			phoneEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SdkUtil.getTextSize(ctx, 15.0f));
+			phoneEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(ctx, 15.0f));
 			phoneEdit.setTextColor(0xFF666666);
 			phoneEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
 			phoneEdit.setBackgroundColor(Color.TRANSPARENT);
@@ -563,11 +563,11 @@ public class ConfirmAddressView extends FrameLayout {
 		Context ctx = getContext();
 		if(ctx != null) {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-					LayoutParams.MATCH_PARENT, SdkUtil.dip2px(ctx, 40.0f));
-			lp.topMargin = SdkUtil.dip2px(ctx, 15.0f);
-			lp.leftMargin = SdkUtil.dip2px(ctx, 9.0f);
-			lp.rightMargin = SdkUtil.dip2px(ctx, 9.0f);
-			lp.bottomMargin = SdkUtil.dip2px(ctx, 15.0f);
+					LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(ctx, 40.0f));
+			lp.topMargin = DisplayUtils.dipToPx(ctx, 15.0f);
+			lp.leftMargin = DisplayUtils.dipToPx(ctx, 9.0f);
+			lp.rightMargin = DisplayUtils.dipToPx(ctx, 9.0f);
+			lp.bottomMargin = DisplayUtils.dipToPx(ctx, 15.0f);
 			LinearLayout ll = new LinearLayout(ctx);
 			ll.setLayoutParams(lp);
 			ll.setOrientation(LinearLayout.HORIZONTAL);
@@ -578,9 +578,9 @@ public class ConfirmAddressView extends FrameLayout {
 			TextView textViewConfirm = new TextView(ctx);
 			textViewConfirm.setLayoutParams(lp2);
 			textViewConfirm.setText("确认兑换");
-			textViewConfirm.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SdkUtil.getTextSize(ctx, 16.0f));
+			textViewConfirm.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(ctx, 16.0f));
 			textViewConfirm.setTextColor(Color.WHITE);
-			ResourceLoader.getInstance(ctx).applyStateDrawable(textViewConfirm, 12583058, 12583059, 12583058);
+			PayResources.getInstance(ctx).applyDrawable(textViewConfirm, 12583058, 12583059, 12583058);
 			textViewConfirm.setGravity(Gravity.CENTER);
 			ll.addView(textViewConfirm);
 			
@@ -631,14 +631,14 @@ public class ConfirmAddressView extends FrameLayout {
 			LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(
 					0, LayoutParams.MATCH_PARENT);
 			lp3.weight = 1.0f;
-			lp3.leftMargin = SdkUtil.dip2px(ctx, 10.0f);
+			lp3.leftMargin = DisplayUtils.dipToPx(ctx, 10.0f);
 			TextView textViewCancel = new TextView(ctx);
 			textViewCancel.setLayoutParams(lp3);
 			textViewCancel.setText("取消兑换");
 			textViewCancel.setGravity(Gravity.CENTER);
-			textViewCancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SdkUtil.getTextSize(ctx, 16.0f));
+			textViewCancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(ctx, 16.0f));
 			textViewCancel.setTextColor(0xFF666666);
-			ResourceLoader.getInstance(ctx).applyStateDrawable(textViewCancel, 0x00c0009e, 0x00c0009f, 0x00c0009e);
+			PayResources.getInstance(ctx).applyDrawable(textViewCancel, 0x00c0009e, 0x00c0009f, 0x00c0009e);
 			ll.addView(textViewCancel);
 			
 			textViewCancel.setOnClickListener(new OnClickListener() {

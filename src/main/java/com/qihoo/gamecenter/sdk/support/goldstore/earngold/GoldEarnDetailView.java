@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
-import com.qihoo.gamecenter.sdk.support.resource.ButtonBackgroundHelper;
+import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 
 @SuppressLint("ViewConstructor")
 public class GoldEarnDetailView extends FrameLayout {
@@ -45,23 +45,23 @@ public class GoldEarnDetailView extends FrameLayout {
 		LinearLayout.LayoutParams rlParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		rlParams.leftMargin = DisplayUtils.dip2px(ctx, 21);
-		rlParams.rightMargin = DisplayUtils.dip2px(ctx, 18);
+		rlParams.leftMargin = DisplayUtils.dipToPx(ctx, 21);
+		rlParams.rightMargin = DisplayUtils.dipToPx(ctx, 18);
 		
 		RelativeLayout taskItem = new RelativeLayout(ctx);
 		taskItem.setLayoutParams(rlParams);
 		
 		// 顺序号
 		RelativeLayout.LayoutParams orderParams = new RelativeLayout.LayoutParams(
-				DisplayUtils.dip2px(ctx, 18),
-				DisplayUtils.dip2px(ctx, 18));
+				DisplayUtils.dipToPx(ctx, 18),
+				DisplayUtils.dipToPx(ctx, 18));
 		TextView order = new TextView(ctx);
 		order.setLayoutParams(orderParams);
 		order.setText(index + 1 + "");
 		order.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(ctx, 12));
 		order.setTextColor(Color.WHITE);
 		order.setGravity(Gravity.CENTER);
-		ButtonBackgroundHelper.getInstance(ctx).applyDrawable(order, 4194455);
+		PayResources.getInstance(ctx).applyDrawable(order, 4194455);
 		order.setId(base + 1);
 		taskItem.addView(order);
 		
@@ -69,11 +69,11 @@ public class GoldEarnDetailView extends FrameLayout {
 		RelativeLayout.LayoutParams headParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		headParams.leftMargin = DisplayUtils.dip2px(ctx, 6);
+		headParams.leftMargin = DisplayUtils.dipToPx(ctx, 6);
 		headParams.addRule(RelativeLayout.RIGHT_OF, base + 1);
 		TextView titleText = new TextView(ctx);
 		titleText.setLayoutParams(headParams);
-		titleText.setPadding(0, 0, 0, DisplayUtils.dip2px(ctx, 25));
+		titleText.setPadding(0, 0, 0, DisplayUtils.dipToPx(ctx, 25));
 		titleText.setText(text);
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(ctx, 16));
 		titleText.setTextColor(0xFF666666);
@@ -85,12 +85,12 @@ public class GoldEarnDetailView extends FrameLayout {
 			RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
-			lineParams.leftMargin = DisplayUtils.dip2px(ctx, 9);
+			lineParams.leftMargin = DisplayUtils.dipToPx(ctx, 9);
 			lineParams.addRule(RelativeLayout.BELOW, base + 1);
 			lineParams.addRule(RelativeLayout.ALIGN_BOTTOM, base + 2);
 			ImageView line = new ImageView(ctx);
 			line.setLayoutParams(lineParams);
-			ButtonBackgroundHelper.getInstance(ctx).applyDrawable(line, 4194456);
+			PayResources.getInstance(ctx).applyDrawable(line, 4194456);
 			line.setScaleType(ScaleType.FIT_XY);
 			line.setId(base + 3);
 			taskItem.addView(line);
@@ -121,12 +121,12 @@ public class GoldEarnDetailView extends FrameLayout {
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				DisplayUtils.dip2px(ctx, 275));
+				DisplayUtils.dipToPx(ctx, 275));
 
 		LinearLayout contentView = new LinearLayout(ctx);
 		contentView.setLayoutParams(params);
 		contentView.setOrientation(LinearLayout.VERTICAL);
-		ButtonBackgroundHelper.getInstance(ctx).applyDrawable(contentView, 12583051);
+		PayResources.getInstance(ctx).applyDrawable(contentView, 12583051);
 
 		View taskBanner = createBannerView();
 		if (taskBanner != null) {
@@ -152,7 +152,7 @@ public class GoldEarnDetailView extends FrameLayout {
 			return null;
 		}
 
-		return earnWindow.createTaskView(ctx, task);
+		return earnWindow.createTaskItem(ctx, task);
 	}
 
 	protected View createDivider() {
@@ -166,7 +166,7 @@ public class GoldEarnDetailView extends FrameLayout {
 		
 		View line = new View(ctx);
 		line.setLayoutParams(params);
-		ButtonBackgroundHelper.getInstance(ctx).applyDrawable(line, 4194447);
+		PayResources.getInstance(ctx).applyDrawable(line, 4194447);
 		
 		return line;
 	}
@@ -236,9 +236,9 @@ public class GoldEarnDetailView extends FrameLayout {
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		
-		params.leftMargin = DisplayUtils.dip2px(ctx, 21);
-		params.topMargin = DisplayUtils.dip2px(ctx, 15);
-		params.bottomMargin = DisplayUtils.dip2px(ctx, 15);
+		params.leftMargin = DisplayUtils.dipToPx(ctx, 21);
+		params.topMargin = DisplayUtils.dipToPx(ctx, 15);
+		params.bottomMargin = DisplayUtils.dipToPx(ctx, 15);
 		
 		TextView text = new TextView(ctx);
 		text.setLayoutParams(params);

@@ -12,7 +12,7 @@ import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.support.utils.ActivityUtils;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
-public class GoldEarnLayer implements ActivityLauncher.Runner {
+public class GoldEarnLayer implements ActivityLauncher.OutSdkTask {
 	
 	private Activity activity = null;
 	private Intent intent = null;

@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.support.goldstore.earngold;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 import java.util.ArrayList;
@@ -12,9 +12,15 @@ public class GoldEarnLogic {
 	
 	public static void onLoginSuccess(Context ctx) {
 		SupportLog.info("GoldEarnLogic", "onLoginSuccess entry!");
-		Context appCtx = ctx.getApplicationContext();
+		final Context appCtx = ctx.getApplicationContext();
 		UserCenterPollingTask.getInstance().init(appCtx);
 		UserCenterPollingTask.getInstance().startPolling();
+		TaskListLoader.loadTasksAsync(appCtx, true, new TaskListLoader.TaskCallback() {
+			@Override
+			public void onTasksLoaded(TaskListLoader.TaskListResult result) {
+				handleTaskResult(appCtx, result, true);
+			}
+		});
 	}
 
 	public static void handleTaskResult(Context ctx, TaskListLoader.TaskListResult result, boolean doStart) {
@@ -61,5 +67,6 @@ public class GoldEarnLogic {
 	public static void onGameExit(Context ctx) {
 		SupportLog.info("GoldEarnLogic", "onGameExit entry!");
 		UserCenterPollingTask.getInstance().stopPolling();
+		TimerTaskHandler.stop();
 	}
 }

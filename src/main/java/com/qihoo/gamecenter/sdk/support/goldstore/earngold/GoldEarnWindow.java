@@ -27,15 +27,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.resource.ResourceLookup;
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
-import com.qihoo.gamecenter.sdk.login.plugin.storage.AccessTokenStore;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
 import com.qihoo.gamecenter.sdk.login.plugin.storage.PreferenceStore;
-import com.qihoo.gamecenter.sdk.support.skin.ButtonBackgroundHelper;
-import com.qihoo.gamecenter.sdk.support.goldstore.helper.AppStoreHelper;
+import com.qihoo.gamecenter.sdk.pay.res.PayResources;
+import com.qihoo.gamecenter.sdk.support.goldstore.appstore.AppStoreHelper;
 import com.qihoo.gamecenter.sdk.support.utils.ImageDownloadHelper;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
@@ -128,14 +128,14 @@ public class GoldEarnWindow extends FrameLayout
         TextView layout = new TextView(context);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 60));
-        lp.leftMargin = DisplayUtils.dpToPx(context, 12);
+                FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(context, 60));
+        lp.leftMargin = DisplayUtils.dipToPx(context, 12);
         layout.setLayoutParams(lp);
         layout.setGravity(Gravity.CENTER_VERTICAL);
 
         layout.setTextColor(0xff333333);
         layout.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                DisplayUtils.spToPx(context, 19));
+                DisplayUtils.scaleTextSize(context, 19));
         layout.setText(title);
 
         return layout;
@@ -154,9 +154,9 @@ public class GoldEarnWindow extends FrameLayout
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         containerLP.leftMargin = containerLP.rightMargin =
-                DisplayUtils.dpToPx(context, 10);
+                DisplayUtils.dipToPx(context, 10);
         containerLP.topMargin = containerLP.bottomMargin =
-                DisplayUtils.dpToPx(context, 20);
+                DisplayUtils.dipToPx(context, 20);
         container.setLayoutParams(containerLP);
 
         LinearLayout mainLayout = new LinearLayout(context);
@@ -164,7 +164,7 @@ public class GoldEarnWindow extends FrameLayout
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         mainLayout.setOrientation(LinearLayout.VERTICAL);
-        ButtonBackgroundHelper.from(context).apply(mainLayout, 12583051);
+        PayResources.getInstance(context).applyDrawable(mainLayout, 12583051);
 
         mainLayout.addView(createCoinHeader(context));
         mainLayout.addView(createContentContainer(context));
@@ -186,11 +186,11 @@ public class GoldEarnWindow extends FrameLayout
         LinearLayout headerLayout = new LinearLayout(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                DisplayUtils.dpToPx(context, 47));
+                DisplayUtils.dipToPx(context, 47));
         headerLayout.setLayoutParams(lp);
         headerLayout.setOrientation(LinearLayout.HORIZONTAL);
         headerLayout.setGravity(Gravity.CENTER_VERTICAL);
-        ButtonBackgroundHelper.from(context).apply(headerLayout, 12583069);
+        PayResources.getInstance(context).applyDrawable(headerLayout, 12583069);
 
         LinearLayout closeLayout = new LinearLayout(context);
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
@@ -200,13 +200,13 @@ public class GoldEarnWindow extends FrameLayout
 
         ImageView iconView = new ImageView(context);
         LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(
-                DisplayUtils.dpToPx(context, 9.5F),
-                DisplayUtils.dpToPx(context, 17.5F));
+                DisplayUtils.dipToPx(context, 9.5F),
+                DisplayUtils.dipToPx(context, 17.5F));
         lp3.gravity = Gravity.CENTER_VERTICAL;
-        lp3.leftMargin = lp3.rightMargin = DisplayUtils.dpToPx(context, 12);
+        lp3.leftMargin = lp3.rightMargin = DisplayUtils.dipToPx(context, 12);
         iconView.setLayoutParams(lp3);
         iconView.setScaleType(ImageView.ScaleType.FIT_XY);
-        ButtonBackgroundHelper.from(context).apply(iconView, 4194460);
+        PayResources.getInstance(context).applyDrawable(iconView, 4194460);
         closeLayout.addView(iconView);
 
         TextView textView = new TextView(context);
@@ -218,7 +218,7 @@ public class GoldEarnWindow extends FrameLayout
         textView.setSingleLine(true);
         textView.setIncludeFontPadding(false);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                DisplayUtils.spToPx(context, 18));
+                DisplayUtils.scaleTextSize(context, 18));
         textView.setTextColor(0xff666666);
         textView.setText("赢取金币");
         closeLayout.addView(textView);
@@ -269,7 +269,7 @@ public class GoldEarnWindow extends FrameLayout
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         text.setTextColor(0xff333333);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                DisplayUtils.spToPx(context, 15));
+                DisplayUtils.scaleTextSize(context, 15));
         text.setText("网络异常，等会儿再试吧");
         errorLayout.addView(text);
 
@@ -277,11 +277,11 @@ public class GoldEarnWindow extends FrameLayout
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp2.topMargin = DisplayUtils.dpToPx(context, 10);
+        lp2.topMargin = DisplayUtils.dipToPx(context, 10);
         refreshText.setLayoutParams(lp2);
         refreshText.setTextColor(0xff333333);
         refreshText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                DisplayUtils.spToPx(context, 12));
+                DisplayUtils.scaleTextSize(context, 12));
         refreshText.setText(Html.fromHtml("<u>" + "点击此处刷新" + "</u>"));
         refreshText.setOnClickListener(clickListener);
         errorLayout.addView(refreshText);
@@ -303,7 +303,7 @@ public class GoldEarnWindow extends FrameLayout
         final String loadingText = ResourceLookup.getString(ResourceLookup.StringIds.loading_tip);
         loadingView.setViewTips(loadingText);
         // The spinner starts stopped. showLoading() starts it.
-        loadingView.stopLoading();
+        loadingView.hide();
 
         this.loadingView = loadingView;
 
@@ -325,7 +325,7 @@ public class GoldEarnWindow extends FrameLayout
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         text.setTextColor(0xff333333);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                DisplayUtils.spToPx(context, 15));
+                DisplayUtils.scaleTextSize(context, 15));
         emptyText = text;
         emptyLayout.addView(text);
         emptyLayout.setVisibility(GONE);
@@ -355,10 +355,10 @@ public class GoldEarnWindow extends FrameLayout
                 (int) FrameLayout.LayoutParams.MATCH_PARENT,
                 (int) FrameLayout.LayoutParams.WRAP_CONTENT));
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(DisplayUtils.dpToPx(context, 9),
-                DisplayUtils.dpToPx(context, 9),
-                DisplayUtils.dpToPx(context, 9),
-                DisplayUtils.dpToPx(context, 4.5F));
+        layout.setPadding(DisplayUtils.dipToPx(context, 9),
+                DisplayUtils.dipToPx(context, 9),
+                DisplayUtils.dipToPx(context, 9),
+                DisplayUtils.dipToPx(context, 4.5F));
 
         this.taskListLayout = layout;
 
@@ -451,14 +451,14 @@ public class GoldEarnWindow extends FrameLayout
                 // Moves the loading view above the scroll view, which was added after it, so the
                 // spinner is visible.
                 loadingView.bringToFront();
-                loadingView.startLoading();
+                loadingView.show();
 
-                TaskRequester.submitTaskAsync(activity, task.id,
-                        new TaskRequester.TaskRequestCallback() {
-                    public void onResult(TaskRequester.TaskRequestResult result)
+                TaskSubmitRequest.submitTaskAsync(activity, task.id,
+                        new TaskSubmitRequest.TaskSubmitCallback() {
+                    public void onResult(TaskSubmitRequest.TaskSubmitResult result)
                     {
                         // Every result path stops the spinner before anything else.
-                        loadingView.stopLoading();
+                        loadingView.hide();
 
                         if (result != null)
                         {
@@ -604,16 +604,16 @@ public class GoldEarnWindow extends FrameLayout
 
             setLayoutParams(new LinearLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
-                    DisplayUtils.dpToPx(context, 90)));
+                    DisplayUtils.dipToPx(context, 90)));
 
             setOrientation(LinearLayout.HORIZONTAL);
             setGravity(Gravity.CENTER_VERTICAL);
 
             ImageView icon = new ImageView(context);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                    DisplayUtils.dpToPx(context, 60),
-                    DisplayUtils.dpToPx(context, 60));
-            lp.leftMargin = DisplayUtils.dpToPx(context, 12);
+                    DisplayUtils.dipToPx(context, 60),
+                    DisplayUtils.dipToPx(context, 60));
+            lp.leftMargin = DisplayUtils.dipToPx(context, 12);
             icon.setLayoutParams(lp);
             icon.setScaleType(ImageView.ScaleType.FIT_XY);
             loadIcon(context, icon, task.icon);
@@ -624,7 +624,7 @@ public class GoldEarnWindow extends FrameLayout
             // the icon and the status column.
             LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            lp2.leftMargin = lp2.rightMargin = DisplayUtils.dpToPx(context, 10);
+            lp2.leftMargin = lp2.rightMargin = DisplayUtils.dipToPx(context, 10);
                     lp2.weight = 1;
             infoLayout.setLayoutParams(lp2);
             infoLayout.setOrientation(LinearLayout.VERTICAL);
@@ -633,9 +633,9 @@ public class GoldEarnWindow extends FrameLayout
             LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            lp3.bottomMargin = DisplayUtils.dpToPx(context, 10);
+            lp3.bottomMargin = DisplayUtils.dipToPx(context, 10);
             mainText.setTextColor(0xff333333);
-            mainText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(context, 18));
+            mainText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 18));
             mainText.setMaxLines(2);
             mainText.setEllipsize(TextUtils.TruncateAt.END);
             mainText.setText(task.title);
@@ -647,7 +647,7 @@ public class GoldEarnWindow extends FrameLayout
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             extraText.setLayoutParams(lp4);
             extraText.setTextColor(0xffee1e1e);
-            extraText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(context, 15));
+            extraText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 15));
             extraText.setText("+" + task.award + "金币");
             infoLayout.addView(extraText);
 
@@ -673,7 +673,7 @@ public class GoldEarnWindow extends FrameLayout
                     }
                 }
 
-                ButtonBackgroundHelper.from(context).apply(imageView, 4194453);
+                PayResources.getInstance(context).applyDrawable(imageView, 4194453);
 
                 ImageDownloadHelper.downloadImage(context, false, iconUrl,
                         new ImageDownloadHelper.ImageDownloadCallback() {
@@ -726,7 +726,7 @@ public class GoldEarnWindow extends FrameLayout
             progressText.setLayoutParams(progressTextLP);
 
             progressText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                    DisplayUtils.spToPx(context, 11));
+                    DisplayUtils.scaleTextSize(context, 11));
             progressText.setTextColor(0xff999999);
             String progressString = current + "/" + total;
             progressText.setText(progressString);
@@ -749,12 +749,12 @@ public class GoldEarnWindow extends FrameLayout
 
             ImageView iconView = new ImageView(context);
             LinearLayout.LayoutParams iconLP = new LinearLayout.LayoutParams(
-                    DisplayUtils.dpToPx(context, 28.5F),
-                    DisplayUtils.dpToPx(context, 28.5F));
-            iconLP.bottomMargin = DisplayUtils.dpToPx(context, 7);
+                    DisplayUtils.dipToPx(context, 28.5F),
+                    DisplayUtils.dipToPx(context, 28.5F));
+            iconLP.bottomMargin = DisplayUtils.dipToPx(context, 7);
             iconView.setLayoutParams(iconLP);
             iconView.setScaleType(ImageView.ScaleType.FIT_XY);
-            ButtonBackgroundHelper.from(context).apply(iconView, iconId);
+            PayResources.getInstance(context).applyDrawable(iconView, iconId);
             container.addView(iconView);
 
             TextView titleText = new TextView(context);
@@ -763,7 +763,7 @@ public class GoldEarnWindow extends FrameLayout
                     LinearLayout.LayoutParams.WRAP_CONTENT));
             titleText.setTextColor(0xff999999);
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                    DisplayUtils.spToPx(context, 11));
+                    DisplayUtils.scaleTextSize(context, 11));
             titleText.setText(title);
 
             container.addView(titleText);
@@ -783,10 +783,10 @@ public class GoldEarnWindow extends FrameLayout
         {
             FrameLayout progressBarLayout = new FrameLayout(context);
             LinearLayout.LayoutParams progressBarLayoutLP = new LinearLayout.LayoutParams(
-                    DisplayUtils.dpToPx(context, 51),
-                    DisplayUtils.dpToPx(context, 11));
+                    DisplayUtils.dipToPx(context, 51),
+                    DisplayUtils.dipToPx(context, 11));
 
-            progressBarLayoutLP.bottomMargin = DisplayUtils.dpToPx(context, 7);
+            progressBarLayoutLP.bottomMargin = DisplayUtils.dipToPx(context, 7);
             progressBarLayout.setLayoutParams(progressBarLayoutLP);
 
             final ProgressBar progressBar =
@@ -840,7 +840,7 @@ public class GoldEarnWindow extends FrameLayout
                     FrameLayout.LayoutParams.MATCH_PARENT);
             progressMask.setLayoutParams(progressMaskLP);
             progressMask.setScaleType(ImageView.ScaleType.FIT_XY);
-            ButtonBackgroundHelper.from(context).apply(progressMask, 4194454);
+            PayResources.getInstance(context).applyDrawable(progressMask, 4194454);
             // The mask is added after the bar so it is drawn over it.
             progressBarLayout.addView(progressMask);
 
@@ -858,7 +858,7 @@ public class GoldEarnWindow extends FrameLayout
             FrameLayout statusLayout = new FrameLayout(context);
 
             LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(
-                    DisplayUtils.dpToPx(context, 68),
+                    DisplayUtils.dipToPx(context, 68),
                     LinearLayout.LayoutParams.MATCH_PARENT);
 
             statusLayout.setLayoutParams(lp5);
@@ -868,11 +868,11 @@ public class GoldEarnWindow extends FrameLayout
                     1, LinearLayout.LayoutParams.MATCH_PARENT);
             // The 1px divider is inset 15dp at the top and bottom, so it does not reach the row
             // edges.
-            splitLineLP.bottomMargin = splitLineLP.topMargin = DisplayUtils.dpToPx(context, 15);
+            splitLineLP.bottomMargin = splitLineLP.topMargin = DisplayUtils.dipToPx(context, 15);
             splitLineLP.gravity = Gravity.LEFT;
             splitLine.setLayoutParams(splitLineLP);
             splitLine.setScaleType(ImageView.ScaleType.FIT_XY);
-            ButtonBackgroundHelper.from(context).apply(splitLine, 4194448);
+            PayResources.getInstance(context).applyDrawable(splitLine, 4194448);
             statusLayout.addView(splitLine);
 
             if(task.isDownloadType())
@@ -956,11 +956,11 @@ public class GoldEarnWindow extends FrameLayout
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp.bottomMargin = DisplayUtils.dpToPx(context, 4.5F);
-        lp.topMargin = DisplayUtils.dpToPx(context, 4.5F);
+        lp.bottomMargin = DisplayUtils.dipToPx(context, 4.5F);
+        lp.topMargin = DisplayUtils.dipToPx(context, 4.5F);
         layout.setLayoutParams(lp);
         layout.setOrientation(LinearLayout.VERTICAL);
-        ButtonBackgroundHelper.from(context).apply(layout, 12583057);
+        PayResources.getInstance(context).applyDrawable(layout, 12583057);
         return layout;
     }
 
@@ -975,14 +975,14 @@ public class GoldEarnWindow extends FrameLayout
         emptyLayout.setVisibility(VISIBLE);
 
         emptyText.setText(message);
-        loadingView.stopLoading();
+        loadingView.hide();
     }
 
     private void showContent() {
         contentScroll.setVisibility(VISIBLE);
         errorLayout.setVisibility(GONE);
         emptyLayout.setVisibility(GONE);
-        loadingView.stopLoading();
+        loadingView.hide();
     }
 
 
@@ -990,14 +990,14 @@ public class GoldEarnWindow extends FrameLayout
         contentScroll.setVisibility(GONE);
         errorLayout.setVisibility(GONE);
         emptyLayout.setVisibility(GONE);
-        loadingView.startLoading();
+        loadingView.show();
     }
 
     private void showNetworkError() {
         contentScroll.setVisibility(GONE);
         errorLayout.setVisibility(VISIBLE);
         emptyLayout.setVisibility(GONE);
-        loadingView.stopLoading();
+        loadingView.hide();
     }
 
 
@@ -1012,7 +1012,7 @@ public class GoldEarnWindow extends FrameLayout
         }else {
             showLoading();
 
-            TaskListLoader.loadTasksAsync(activity, true, new TaskListLoader.TaskListCallback() {
+            TaskListLoader.loadTasksAsync(activity, true, new TaskListLoader.TaskCallback() {
                 @Override
                 public void onTasksLoaded(TaskListLoader.TaskListResult result) {
 
@@ -1105,14 +1105,14 @@ public class GoldEarnWindow extends FrameLayout
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_VERTICAL;
-        lp.leftMargin = lp.rightMargin = DisplayUtils.dpToPx(context, 2);
+        lp.leftMargin = lp.rightMargin = DisplayUtils.dipToPx(context, 2);
         textView.setLayoutParams(lp);
         textView.setIncludeFontPadding(false);
-        textView.setPadding(0, DisplayUtils.dpToPx(context, 7.5F), 0,
-                DisplayUtils.dpToPx(context, 3));
+        textView.setPadding(0, DisplayUtils.dipToPx(context, 7.5F), 0,
+                DisplayUtils.dipToPx(context, 3));
         textView.setTextColor(0xff999999);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                DisplayUtils.spToPx(context, 15));
+                DisplayUtils.scaleTextSize(context, 15));
         textView.setText("在360联运游戏中完成以下任务均可赢取金币");
         return textView;
     }
@@ -1302,7 +1302,7 @@ public class GoldEarnWindow extends FrameLayout
                 LinearLayout.LayoutParams.MATCH_PARENT, 1);
         splitLine.setLayoutParams(lp);
         splitLine.setScaleType(ImageView.ScaleType.FIT_XY);
-        ButtonBackgroundHelper.from(context).apply(splitLine, 4194447);
+        PayResources.getInstance(context).applyDrawable(splitLine, 4194447);
         return splitLine;
     }
 

@@ -104,7 +104,7 @@ public class TaskListLoader {
 			
 			List<NetworkChecker.SignedParam> bparams = new ArrayList<NetworkChecker.SignedParam>();
 			String appid = DisplayUtils.getAppId(ctx);
-			String nonce = NetworkChecker.getNonce();
+			String nonce = NetworkChecker.createNonce();
 			bparams.add(new NetworkChecker.SignedParam("appid", appid));
 			bparams.add(new NetworkChecker.SignedParam("nonce", nonce));
 			
@@ -116,7 +116,7 @@ public class TaskListLoader {
 			
 			String desKey = NetworkChecker.getDesKey();
 			
-			String url = NetworkChecker.buildSignedUrl("http://api.gamebox.example/10/ucenter/task?", bparams, commParams, commParams, desKey);
+			String url = NetworkChecker.buildUrl("http://api.gamebox.example/10/ucenter/task?", bparams, commParams, commParams, desKey);
 			SupportLog.info("GoldEarnTasks", "url = ", url);
 			SupportLog.info("GoldEarnTasks", "appid=", appid);
 			SupportLog.info("GoldEarnTasks", "nonce=", nonce);

@@ -79,11 +79,11 @@ public class TaskSubmitRequest {
         String sdkver = NetworkChecker.getSdkVersion();
         param2.add(new NetworkChecker.SignedParam("sdkver", sdkver));
 
-        String key = NetworkChecker.createKey();
+        String key = NetworkChecker.getDesKey();
         String url_related = "http://api.example/10/ucenter/event?";
-        String url = NetworkChecker.buildSignedUrl(url_related, param1, param2, param2, key);
+        String url = NetworkChecker.buildUrl(url_related, param1, param2, param2, key);
         SupportLog.info("TaskSubmitRequest", "taskSubmitFromServer url = ", url);
-        result = HttpClient.getSecure(context, url, key);
+        result = HttpClient.request(context, url, key);
         if (result != null) {
             result = NetworkChecker.decrypt(result, key);
             SupportLog.info("TaskSubmitRequest", "taskSubmitFromServer server ret = ", result);

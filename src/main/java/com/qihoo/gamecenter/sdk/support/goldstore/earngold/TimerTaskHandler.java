@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ConfigPreferences;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
-import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -17,7 +17,7 @@ import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 /**
  * Description : 兑换
  */
-public class ExchangeBoxLayer implements ActivityLauncher.Runner {
+public class ExchangeBoxLayer implements ActivityLauncher.OutSdkTask {
 
     private Activity activity;
     private Intent intent;
@@ -35,7 +35,7 @@ public class ExchangeBoxLayer implements ActivityLauncher.Runner {
         this.activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.activity.getWindow().requestFeature(Window.FEATURE_PROGRESS);
 
-        ActivityUtils.setFullScreen(false, this.activity);
+        ActivityUtils.configureWindow(false, this.activity);
 
         // A host that is not an ActivityControlHost, or a control constructor that fails, is
         // logged and swallowed. The activity is then left without this control.

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
-import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.support.res.ButtonBackgroundHelper;
-import com.qihoo.gamecenter.sdk.support.goldstore.helper.AppStoreHelper;
+import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.pay.res.PayResources;
+import com.qihoo.gamecenter.sdk.support.goldstore.appstore.AppStoreHelper;
 import com.qihoo.gamecenter.sdk.support.share3rd.ClipboardUtils;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
@@ -114,7 +114,7 @@ public class ExchangeBoxView extends FrameLayout {
         LinearLayout rootLayout = new LinearLayout(context);
         rootLayout.setLayoutParams(rootLayoutParams);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        ButtonBackgroundHelper.getInstance(context).setBackground(rootLayout, 12583051);
+        PayResources.getInstance(context).applyDrawable(rootLayout, 12583051);
 
         View messageView = createMessageView();
         if (messageView != null) {
@@ -228,7 +228,7 @@ public class ExchangeBoxView extends FrameLayout {
         textViewCopy.setTextColor(0xff666666);
         textViewCopy.setText(giftCode);
         textViewCopy.setGravity(Gravity.CENTER_VERTICAL);
-        ButtonBackgroundHelper.getInstance(context).setBackground(textViewCopy, 12583052);
+        PayResources.getInstance(context).applyDrawable(textViewCopy, 12583052);
         textViewCopy.setPadding(DisplayUtils.dipToPx(context, 5), 0, 0, 0);
 
         rowLayout.addView(textViewCopy);
@@ -242,7 +242,7 @@ public class ExchangeBoxView extends FrameLayout {
         textviewCopyButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 16));
         textviewCopyButton.setTextColor(0xffffffff);
         textviewCopyButton.setText("复制");
-        ButtonBackgroundHelper.getInstance(context).setSelectorBackground(textviewCopyButton, 12583058, 12583059, 12583058);
+        PayResources.getInstance(context).applyDrawable(textviewCopyButton, 12583058, 12583059, 12583058);
         textviewCopyButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,7 +251,7 @@ public class ExchangeBoxView extends FrameLayout {
                 // toast is shown.
                 if (context instanceof Activity) {
                     ClipboardUtils.copyText((Activity) context, giftCode);
-                    ToastUtil.showToast(context, "已经将礼包码复制到剪切板");
+                    ToastUtil.show(context, "已经将礼包码复制到剪切板");
                 }
             }
         });
@@ -290,7 +290,7 @@ public class ExchangeBoxView extends FrameLayout {
 
         button1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 16));
         button1.setTextColor(0xff666666);
-        ButtonBackgroundHelper.getInstance(context).setSelectorBackground(button1, 12583070, 12583071, 12583070);
+        PayResources.getInstance(context).applyDrawable(button1, 12583070, 12583071, 12583070);
         button1.setGravity(Gravity.CENTER);
 
         rowLayout.addView(button1);
@@ -323,7 +323,7 @@ public class ExchangeBoxView extends FrameLayout {
         button2.setGravity(Gravity.CENTER);
         button2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 16));
         button2.setTextColor(0xffffffff);
-        ButtonBackgroundHelper.getInstance(context).setSelectorBackground(button2, 12583058, 12583059, 12583058);
+        PayResources.getInstance(context).applyDrawable(button2, 12583058, 12583059, 12583058);
 
         rowLayout.addView(button2);
 

@@ -6,13 +6,13 @@ import android.os.Bundle;
 import android.view.Window;
 
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
-import com.qihoo.gamecenter.sdk.common.ActivityDispatcher;
+import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.support.utils.ActivityUtils;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
-public class ExchangeLogLayer implements ActivityDispatcher.ActivityLauncher  {
+public class ExchangeLogLayer implements ActivityLauncher.OutSdkTask  {
 	private Activity activity = null;
 	private Intent intent = null;
 	private ExchangeLogWindow window = null;
@@ -63,7 +63,7 @@ public class ExchangeLogLayer implements ActivityDispatcher.ActivityLauncher  {
 		this.intent = intent;
 		this.activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		activity.getWindow().requestFeature(Window.FEATURE_PROGRESS);
-		ActivityUtils.setupWindow(false, activity);
+		ActivityUtils.configureWindow(false, activity);
 		try {
 			((ActivityControlHost)activityHost).setActivityControl(new ExchangeLogControl(activityHost));
 		}

@@ -13,12 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.utils.StorageUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.PathUtils;
 import com.qihoo.gamecenter.sdk.support.component.imagelist.AsyncImageListAdapter;
-import com.qihoo.gamecenter.sdk.support.goldstore.gift.AppStoreHelper;
-import com.qihoo.gamecenter.sdk.support.resource.ButtonBackgroundHelper;
+import com.qihoo.gamecenter.sdk.support.goldstore.appstore.AppStoreHelper;
+import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class ExchangeLogListAdapter extends AsyncImageListAdapter {
 	
 	public ExchangeLogListAdapter(Activity activity, ListView listView, int logTag) {
 		super(activity, listView, logTag);
-		defaultIcon = ButtonBackgroundHelper.getInstance(activity).getDrawable(4194442);
+		defaultIcon = PayResources.getInstance(activity).getDrawable(4194442);
 	}
 	
 	private View createItemView(Context context) {
@@ -37,7 +37,7 @@ public class ExchangeLogListAdapter extends AsyncImageListAdapter {
 				DisplayUtils.dipToPx(context, 91)));
 		itemViewContainer.setOrientation(LinearLayout.HORIZONTAL);
 		itemViewContainer.setGravity(Gravity.CENTER_VERTICAL);
-		ButtonBackgroundHelper.getInstance(context).applyDrawable(itemViewContainer, 12583057);
+		PayResources.getInstance(context).applyDrawable(itemViewContainer, 12583057);
 		
 		ImageView iconView = new ImageView(context);
 		iconView.setId(10000001);
@@ -54,7 +54,7 @@ public class ExchangeLogListAdapter extends AsyncImageListAdapter {
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 		textParams.leftMargin = DisplayUtils.dipToPx(context, 10);
 		textView.setLayoutParams(textParams);
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(context, 19));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 19));
 		textView.setTextColor(0xFF333333);
 		itemViewContainer.addView(textView);
 		
@@ -65,7 +65,7 @@ public class ExchangeLogListAdapter extends AsyncImageListAdapter {
 		arrowParams.rightMargin = DisplayUtils.dipToPx(context, 10);
 		arrowView.setLayoutParams(arrowParams);
 		arrowView.setScaleType(ImageView.ScaleType.FIT_XY);
-		ButtonBackgroundHelper.getInstance(context).applyDrawable(arrowView, 4194440);
+		PayResources.getInstance(context).applyDrawable(arrowView, 4194440);
 		itemViewContainer.addView(arrowView);
 		return itemViewContainer;
 	}

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.net.HttpClient;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.AccessTokenStore;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.NetworkChecker;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.http.HttpClient;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 import java.util.ArrayList;
@@ -102,8 +102,8 @@ public class ExchangeLogTasks {
 		final String sdkVer = NetworkChecker.getSdkVersion();		
 		paramList.add(new NetworkChecker.SignedParam("sdkver", sdkVer));
 		
-		final String desKey = NetworkChecker.createDesKey();
-		String requestUrl = NetworkChecker.buildRequestUrl(destUrl, signList, paramList, paramList, desKey);
+		final String desKey = NetworkChecker.getDesKey();
+		String requestUrl = NetworkChecker.buildUrl(destUrl, signList, paramList, paramList, desKey);
 		SupportLog.info("ExchangeLogTasks", "fetchGiftList url = ", destUrl);
 		
 		

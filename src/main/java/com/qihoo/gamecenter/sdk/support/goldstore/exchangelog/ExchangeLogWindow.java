@@ -15,12 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.resource.ResourceLookup;
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.support.component.ListLoadingFooterView;
-import com.qihoo.gamecenter.sdk.support.resource.ButtonBackgroundHelper;
+import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 import java.util.ArrayList;
@@ -37,6 +37,7 @@ public class ExchangeLogWindow extends FrameLayout {
 	private ExchangeLogListAdapter adapter = null;
 	private int itemCount = 0;
 	private boolean hasMore = false;
+	private boolean loadingNextPage = false;
 	private ListLoadingFooterView footerView = null;
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -66,7 +67,7 @@ public class ExchangeLogWindow extends FrameLayout {
 		layoutParam.topMargin = layoutParam.bottomMargin = DisplayUtils.dipToPx(context, 20);
 		contentRootLayout.setLayoutParams(layoutParam);
 		contentRootLayout.setOrientation(LinearLayout.VERTICAL);
-		ButtonBackgroundHelper.getInstance(context).applyDrawable(contentRootLayout, 12583051);
+		PayResources.getInstance(context).applyDrawable(contentRootLayout, 12583051);
 		contentRootLayout.addView(createTitleBar(context));
 		contentRootLayout.addView(createContentView(context));
 		addView(contentRootLayout);
@@ -78,7 +79,7 @@ public class ExchangeLogWindow extends FrameLayout {
 				DisplayUtils.dipToPx(context, 47)));
 		titleLayout.setOrientation(LinearLayout.HORIZONTAL);
 		titleLayout.setGravity(Gravity.CENTER_VERTICAL);
-		ButtonBackgroundHelper.getInstance(context).applyDrawable(titleLayout, 12583069);
+		PayResources.getInstance(context).applyDrawable(titleLayout, 12583069);
 		
 		LinearLayout leftLayoutContainer = new LinearLayout(context);
 		leftLayoutContainer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -91,7 +92,7 @@ public class ExchangeLogWindow extends FrameLayout {
 		backImgParam.leftMargin = backImgParam.rightMargin = DisplayUtils.dipToPx(context, 12);
 		backImg.setLayoutParams(backImgParam);
 		backImg.setScaleType(ImageView.ScaleType.FIT_XY);
-		ButtonBackgroundHelper.getInstance(context).applyDrawable(backImg, 4194460);
+		PayResources.getInstance(context).applyDrawable(backImg, 4194460);
 		leftLayoutContainer.addView(backImg);
 		TextView titleText = new TextView(context);
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -100,7 +101,7 @@ public class ExchangeLogWindow extends FrameLayout {
 		titleText.setLayoutParams(param);
 		titleText.setSingleLine(true);
 		titleText.setIncludeFontPadding(false);
-		titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(context, 18));
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 18));
 		titleText.setTextColor(0xFF666666);
 		titleText.setText("兑换记录");
 		leftLayoutContainer.addView(titleText);
@@ -199,7 +200,7 @@ public class ExchangeLogWindow extends FrameLayout {
 		emptyTextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
 		emptyTextView.setTextColor(0xFF333333);
-		emptyTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(context, 15));
+		emptyTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 15));
 		emptyText = emptyTextView;
 		emptyLayout.addView(emptyTextView);
 		emptyLayout.setVisibility(GONE);
@@ -217,7 +218,7 @@ public class ExchangeLogWindow extends FrameLayout {
 		errorInfoTextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
 		errorInfoTextView.setTextColor(0xFF333333);
-		errorInfoTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(context, 15));
+		errorInfoTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 15));
 		errorInfoTextView.setText("网络异常，等会儿再试吧");
 		errorLayout.addView(errorInfoTextView);
 		
@@ -227,7 +228,7 @@ public class ExchangeLogWindow extends FrameLayout {
 		params.topMargin = DisplayUtils.dipToPx(context, 10);
 		refreshView.setLayoutParams(params);
 		refreshView.setTextColor(0xFF333333);
-		refreshView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.spToPx(context, 12));
+		refreshView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 12));
 		refreshView.setText(Html.fromHtml("<u>点击此处刷新</u>"));
 		refreshView.setOnClickListener(clickListener);
 		errorLayout.addView(refreshView);
@@ -289,7 +290,7 @@ public class ExchangeLogWindow extends FrameLayout {
 	}
 	
 	private void loadNextPage() {
-		if (!hasMore)
+		if (!hasMore || loadingNextPage)
 			return;
 		if (!NetworkUtils.isNetworkAvailable(mContext)) {
 			footerView.showLoadFailed();
@@ -297,9 +298,11 @@ public class ExchangeLogWindow extends FrameLayout {
 		}
 
 		footerView.showLoading();
+		loadingNextPage = true;
 		ExchangeLogTasks.fetchPageAsync(activity, itemCount, 10, new ExchangeLogTasks.Callback() {
 			@Override
 			public void onResult(ExchangeLogTasks.Result result) {
+				loadingNextPage = false;
 				if ((result == null) || !result.isSuccess()){
 					footerView.showLoadFailed();
 					return;

@@ -8,12 +8,12 @@ import android.view.Window;
 
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
-import com.qihoo.gamecenter.sdk.common.ActivityLayer;
+import com.qihoo.gamecenter.sdk.common.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 import com.qihoo.gamecenter.sdk.support.utils.ActivityUtils;
 
-public class GiftDetailLayer implements ActivityLayer.ActivityLauncher {
+public class GiftDetailLayer implements ActivityLauncher.OutSdkTask {
 	private Activity activity;
 	private GiftDetailWindow window;
 	private Intent intent;
@@ -24,7 +24,7 @@ public class GiftDetailLayer implements ActivityLayer.ActivityLauncher {
 		this.intent = intent;
 		this.activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.activity.getWindow().requestFeature(Window.FEATURE_PROGRESS);
-		ActivityUtils.applyWindowStyle(false, activity);
+		ActivityUtils.configureWindow(false, activity);
 		try {
 			((ActivityControlHost) ha).setActivityControl(new GiftDetailControl(ha));
 		} catch (Throwable e) {
@@ -73,7 +73,7 @@ public class GiftDetailLayer implements ActivityLayer.ActivityLauncher {
 		public void onDestroyControl() {
 			super.onDestroyControl();
 			SupportLog.info("GiftDetailLayer", "onDestroyControl Entry!");
-			window.recycleImage();
+			if (window != null) window.recycleImage();
 		}
 
 		@Override

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.http.HttpClient;
-import com.qihoo.gamecenter.sdk.login.plugin.net.AccessTokenStore;
-import com.qihoo.gamecenter.sdk.login.plugin.net.NetworkChecker;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
+import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 import java.util.ArrayList;

@@ -18,13 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.strings.StringResources;
-import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
+import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
-import com.qihoo.gamecenter.sdk.support.goldstore.homepage.ExchangeManager;
+import com.qihoo.gamecenter.sdk.support.goldstore.homepage.GiftExchanger;
 import com.qihoo.gamecenter.sdk.support.goldstore.homepage.ExchangeRequest;
-import com.qihoo.gamecenter.sdk.support.res.ResourceLoader;
+import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.gamecenter.sdk.support.share3rd.ClipboardUtils;
 import com.qihoo.gamecenter.sdk.support.utils.ImageDownloadHelper;
 
@@ -138,7 +138,7 @@ public class GiftDetailWindow extends FrameLayout {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         progressView.setLayoutParams(params);
         progressView.setBackgroundColor(Color.argb(80, 40, 40, 40));
-        progressView.setViewTips(StringResources.getString(StringResources.StringKey.loading_tip));
+        progressView.setViewTips(ResourceLookup.getString(ResourceLookup.StringIds.loading_tip));
         progressView.hide();
         return progressView;
     }
@@ -168,7 +168,7 @@ public class GiftDetailWindow extends FrameLayout {
         // 0 is LinearLayout.HORIZONTAL and 16 is Gravity.CENTER_VERTICAL.
         headerLayout.setOrientation(0);
         headerLayout.setGravity(16);
-        ResourceLoader.getInstance(context).applyDrawable(headerLayout, 12583069);
+        PayResources.getInstance(context).applyDrawable(headerLayout, 12583069);
         LinearLayout aSubiconLayout = new LinearLayout(context);
         aSubiconLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, -1));
         ImageView backIcon = new ImageView(context);
@@ -177,7 +177,7 @@ public class GiftDetailWindow extends FrameLayout {
         layParams.leftMargin = layParams.rightMargin = DisplayUtils.dipToPx(context, 12.0f);
         backIcon.setLayoutParams(layParams);
         backIcon.setScaleType(ScaleType.FIT_XY);
-        ResourceLoader.getInstance(context).applyDrawable(backIcon, 4194460);
+        PayResources.getInstance(context).applyDrawable(backIcon, 4194460);
         aSubiconLayout.addView(backIcon);
         TextView titleText = new TextView(context);
         LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -241,13 +241,13 @@ public class GiftDetailWindow extends FrameLayout {
         iconLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(context, 90.0f)));
         iconLayout.setOrientation(0);
         iconLayout.setGravity(16);
-        ResourceLoader.getInstance(context).applyDrawable(iconLayout, 12583057);
+        PayResources.getInstance(context).applyDrawable(iconLayout, 12583057);
         giftImage = new ImageView(context);
         LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(context, 60.0f), DisplayUtils.dipToPx(context, 60.0f));
         layParams.leftMargin = DisplayUtils.dipToPx(context, 12.0f);
         giftImage.setLayoutParams(layParams);
         giftImage.setScaleType(ScaleType.FIT_XY);
-        ResourceLoader.getInstance(context).applyDrawable(giftImage, 4194442);
+        PayResources.getInstance(context).applyDrawable(giftImage, 4194442);
         iconLayout.addView(giftImage);
         nameText = new TextView(context);
         LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
@@ -278,7 +278,7 @@ public class GiftDetailWindow extends FrameLayout {
         layParams.topMargin = DisplayUtils.dipToPx(context, 9.0f);
         detailLayout.setLayoutParams(layParams);
         detailLayout.setOrientation(LinearLayout.VERTICAL);
-        ResourceLoader.getInstance(context).applyDrawable(detailLayout, 12583057);
+        PayResources.getInstance(context).applyDrawable(detailLayout, 12583057);
         noticeLayout = detailLayout;
         noticeLayout.setVisibility(View.GONE);
         return detailLayout;
@@ -301,7 +301,7 @@ public class GiftDetailWindow extends FrameLayout {
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 16.0f));
         confirmButton.setTextColor(-1);
         confirmButton.setText("确认兑换");
-        ResourceLoader.getInstance(context).applyStateDrawable(confirmButton, 12583058, 12583059, 12583059);
+        PayResources.getInstance(context).applyDrawable(confirmButton, 12583058, 12583059, 12583059);
         aSubiconLayout.addView(confirmButton);
         Button cancelBtn = new Button(context);
         LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(0, DisplayUtils.dipToPx(context, 45.0f), 0.5f);
@@ -311,7 +311,7 @@ public class GiftDetailWindow extends FrameLayout {
         cancelBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 16.0f));
         cancelBtn.setTextColor(-10066330);
         cancelBtn.setText("取消兑换");
-        ResourceLoader.getInstance(context).applyStateDrawable(cancelBtn, 12583070, 12583071, 12583071);
+        PayResources.getInstance(context).applyDrawable(cancelBtn, 12583070, 12583071, 12583071);
         aSubiconLayout.addView(cancelBtn);
         exchangeButton = confirmButton;
         cancelButton = cancelBtn;
@@ -336,7 +336,7 @@ public class GiftDetailWindow extends FrameLayout {
         layParams.topMargin = layParams.bottomMargin = DisplayUtils.dipToPx(context, 20.0f);
         dialogLayout.setLayoutParams(layParams);
         dialogLayout.setOrientation(LinearLayout.VERTICAL);
-        ResourceLoader.getInstance(context).applyDrawable(dialogLayout, 12583051);
+        PayResources.getInstance(context).applyDrawable(dialogLayout, 12583051);
         dialogLayout.addView(createHeader(context));
         dialogLayout.addView(createBody(context));
         addView(dialogLayout);
@@ -577,7 +577,7 @@ public class GiftDetailWindow extends FrameLayout {
      */
     private void exchangeGift() {
         ExchangeRequest request = ExchangeRequest.create(giftCode, giftName, itemId, imageUrl);
-        ExchangeManager.ExchangeCallback callback = new ExchangeManager.ExchangeCallback() {
+        GiftExchanger.ExchangeListener callback = new GiftExchanger.ExchangeListener() {
             @Override
             public void onStart() {
                 progressView.show("正在兑换……");
@@ -587,7 +587,7 @@ public class GiftDetailWindow extends FrameLayout {
             }
 
             @Override
-            public void onResult(ExchangeManager.ExchangeResult result) {
+            public void onComplete(GiftExchanger.ExchangeResult result) {
                 progressView.hide();
                 // A null result or a non-zero code only hides the progress. Only code 0 reloads
                 // the detail, which also rebuilds the appended rows.
@@ -597,7 +597,7 @@ public class GiftDetailWindow extends FrameLayout {
                 loadGift();
             }
         };
-        ExchangeManager.exchange(activity, request, callback);
+        GiftExchanger.exchange(activity, request, callback);
     }
 
     /**
@@ -609,7 +609,7 @@ public class GiftDetailWindow extends FrameLayout {
         LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layParams.topMargin = DisplayUtils.dipToPx(context, 9.0f);
         rowLayout.setLayoutParams(layParams);
-        ResourceLoader.getInstance(context).applyDrawable(rowLayout, 12583057);
+        PayResources.getInstance(context).applyDrawable(rowLayout, 12583057);
         LinearLayout contentLayout = new LinearLayout(context);
         FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lParams.gravity = 16;
@@ -669,7 +669,7 @@ public class GiftDetailWindow extends FrameLayout {
             copyBtn.setTextColor(-1);
             copyBtn.setText("复制");
             rowLayout.addView(copyBtn);
-            ResourceLoader.getInstance(context).applyStateDrawable(copyBtn, 12583058, 12583059, 12583059);
+            PayResources.getInstance(context).applyDrawable(copyBtn, 12583058, 12583059, 12583059);
             copyBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -688,7 +688,7 @@ public class GiftDetailWindow extends FrameLayout {
         // The height is 1 pixel, not dp, so the line stays one pixel thick on every density.
         divider.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1));
         divider.setScaleType(ScaleType.FIT_XY);
-        ResourceLoader.getInstance(context).applyDrawable(divider, 4194447);
+        PayResources.getInstance(context).applyDrawable(divider, 4194447);
         return divider;
     }
 

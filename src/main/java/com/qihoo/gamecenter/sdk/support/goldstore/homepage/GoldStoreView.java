@@ -18,13 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.MessageUtils;
-import com.qihoo.gamecenter.sdk.common.util.SdkUtils;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.support.goldstore.earngold.TaskSubmitBroadcast;
-import com.qihoo.gamecenter.sdk.support.goldstore.utils.GoldStoreNavigator;
+import com.qihoo.gamecenter.sdk.support.goldstore.appstore.AppStoreHelper;
 import com.qihoo.gamecenter.sdk.support.goldstore.utils.ImageLoader;
-import com.qihoo.gamecenter.sdk.support.resource.ResourceLoader;
-import com.qihoo.gamecenter.sdk.support.utils.LogUtil;
+import com.qihoo.gamecenter.sdk.pay.res.PayResources;
+import com.qihoo.gamecenter.sdk.social.plugin.util.LogUtil;
 
 /**
  * Store screen drawn as a dimmed overlay: title bar, user card, embedded store web page and a
@@ -104,7 +104,7 @@ public class GoldStoreView extends FrameLayout {
 		}
 		
 		ExchangeBroadcast.unregister(getContext(), exchangeRequestReceiver);
-		TaskSubmitBroadcast.unregister(getContext(), taskSubmitReceiver);
+		TaskSubmitBroadcast.unregisterTaskSubmitReceiver(getContext(), taskSubmitReceiver);
 	}
 	
 	/**
@@ -131,7 +131,7 @@ public class GoldStoreView extends FrameLayout {
 			return false;
 		}
 		
-		return GiftExchanger.exchange(context, request, new GiftExchanger.Callback() {
+		return GiftExchanger.exchange(context, request, new GiftExchanger.ExchangeListener() {
 			@Override
 			public void onStart() {
 				if(progressView != null) {
@@ -140,7 +140,7 @@ public class GoldStoreView extends FrameLayout {
 			}
 			
 			@Override
-			public void onFinish(GiftExchanger.Result info) {
+			public void onComplete(GiftExchanger.ExchangeResult info) {
 				if(progressView != null) {
 					progressView.hide();
 				}
@@ -162,7 +162,7 @@ public class GoldStoreView extends FrameLayout {
 		
 		if(context != null) {
 			ExchangeBroadcast.register(context, exchangeRequestReceiver);
-			TaskSubmitBroadcast.register(context, taskSubmitReceiver);
+			TaskSubmitBroadcast.registerTaskSubmitReceiver(context, taskSubmitReceiver);
 		}
 	}
 	
@@ -185,7 +185,7 @@ public class GoldStoreView extends FrameLayout {
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// Insets the card 10dp left and right and 20dp top and bottom, so the dimmed background
 		// shows around it.
-		lp.setMargins(SdkUtils.dipToPx(context, 10), SdkUtils.dipToPx(context, 20), SdkUtils.dipToPx(context, 10), SdkUtils.dipToPx(context, 20));
+		lp.setMargins(DisplayUtils.dipToPx(context, 10), DisplayUtils.dipToPx(context, 20), DisplayUtils.dipToPx(context, 10), DisplayUtils.dipToPx(context, 20));
 		FrameLayout contentArea = new FrameLayout(context);
 		contentArea.setLayoutParams(lp);
 		
@@ -236,7 +236,7 @@ public class GoldStoreView extends FrameLayout {
 		loginTipView = new TextView(context);
 		loginTipView.setLayoutParams(layoutParams);
 		loginTipView.setText("需要重新登录~");
-		loginTipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SdkUtils.scaleTextSize(context, 18));
+		loginTipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DisplayUtils.scaleTextSize(context, 18));
 		loginTipView.setTextColor(0xff666666);
 		loginTipView.setGravity(Gravity.CENTER);
 		loginTipView.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class GoldStoreView extends FrameLayout {
 		LinearLayout mainLayout = new LinearLayout(context);
 		mainLayout.setLayoutParams(lp);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
-		ResourceLoader.getInstance(context).applyDrawable(mainLayout, 12583051);
+		PayResources.getInstance(context).applyDrawable(mainLayout, 12583051);
 		
 		View titleBar = createTitleBar();
 		if(titleBar != null) {
@@ -289,11 +289,11 @@ public class GoldStoreView extends FrameLayout {
 			return null;
 		}
 		
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SdkUtils.dipToPx(context, 45));
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(context, 45));
 		LinearLayout titleBar = new LinearLayout(context);
 		titleBar.setLayoutParams(layoutParams);
 		titleBar.setOrientation(LinearLayout.HORIZONTAL);
-		ResourceLoader.getInstance(context).applyDrawable(titleBar, 12583069);
+		PayResources.getInstance(context).applyDrawable(titleBar, 12583069);
 		
 		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		LinearLayout close = new LinearLayout(context);
@@ -309,11 +309,11 @@ public class GoldStoreView extends FrameLayout {
 			}
 		});
 		
-		layoutParams = new LinearLayout.LayoutParams(SdkUtils.dipToPx(context, 10), SdkUtils.dipToPx(context, 18));
+		layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(context, 10), DisplayUtils.dipToPx(context, 18));
 		layoutParams.gravity = Gravity.CENTER_VERTICAL;
 		ImageView back = new ImageView(context);
-		ResourceLoader.getInstance(context).applyDrawable(back, 4194460);
-		layoutParams.leftMargin = SdkUtils.dipToPx(context, 13);
+		PayResources.getInstance(context).applyDrawable(back, 4194460);
+		layoutParams.leftMargin = DisplayUtils.dipToPx(context, 13);
 		back.setLayoutParams(layoutParams);
 		close.addView(back);
 		
@@ -321,10 +321,10 @@ public class GoldStoreView extends FrameLayout {
 		layoutParams.gravity = Gravity.CENTER_VERTICAL;
 		
 		TextView textView = new TextView(context);
-		layoutParams.leftMargin = SdkUtils.dipToPx(context, 6);
+		layoutParams.leftMargin = DisplayUtils.dipToPx(context, 6);
 		textView.setLayoutParams(layoutParams);
 		textView.setText("个人中心");
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SdkUtils.scaleTextSize(context, 18));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DisplayUtils.scaleTextSize(context, 18));
 		textView.setTextColor(0xff666666);
 		close.addView(textView);
 		titleBar.addView(close);
@@ -338,12 +338,12 @@ public class GoldStoreView extends FrameLayout {
 			return null;
 		}
 		
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SdkUtils.dipToPx(context, 91));
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(context, 91));
 		
 		topCardLayout = new LinearLayout(context);
 		topCardLayout.setLayoutParams(layoutParams);
 		topCardLayout.setOrientation(LinearLayout.HORIZONTAL);
-		ResourceLoader.getInstance(context).applyDrawable(topCardLayout, 12583060);
+		PayResources.getInstance(context).applyDrawable(topCardLayout, 12583060);
 		
 		// The cover images, the info column and the win-gold button are placed left to right. The
 		// info column takes the width left over between the other two.
@@ -373,26 +373,26 @@ public class GoldStoreView extends FrameLayout {
 		
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.gravity = Gravity.CENTER_VERTICAL;
-		layoutParams.leftMargin = SdkUtils.dipToPx(context, 10);
+		layoutParams.leftMargin = DisplayUtils.dipToPx(context, 10);
 		FrameLayout iconLayout = new FrameLayout(context);
 		iconLayout.setLayoutParams(layoutParams);
 		
-		FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(SdkUtils.dipToPx(context, 70), SdkUtils.dipToPx(context, 70));
+		FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(DisplayUtils.dipToPx(context, 70), DisplayUtils.dipToPx(context, 70));
 		frameLayoutParams.gravity = Gravity.CENTER;
 		// The first of two 70dp images in the same frame. ImageLoader later replaces its drawable
 		// with the user's icon.
 		iconImage = new ImageView(context);
 		iconImage.setScaleType(ScaleType.FIT_XY);
-		ResourceLoader.getInstance(context).applyDrawable(iconImage, 4194445);
+		PayResources.getInstance(context).applyDrawable(iconImage, 4194445);
 		iconImage.setLayoutParams(frameLayoutParams);
 		iconLayout.addView(iconImage);
 		
-		frameLayoutParams = new FrameLayout.LayoutParams(SdkUtils.dipToPx(context, 70), SdkUtils.dipToPx(context, 70));
+		frameLayoutParams = new FrameLayout.LayoutParams(DisplayUtils.dipToPx(context, 70), DisplayUtils.dipToPx(context, 70));
 		frameLayoutParams.gravity = Gravity.CENTER;
 		// Added second, so it draws above the icon at the same size.
 		ImageView imageView = new ImageView(context);
 		imageView.setScaleType(ScaleType.FIT_XY);
-		ResourceLoader.getInstance(context).applyDrawable(imageView, 4194446);
+		PayResources.getInstance(context).applyDrawable(imageView, 4194446);
 		imageView.setLayoutParams(frameLayoutParams);
 		iconLayout.addView(imageView);
 		
@@ -410,34 +410,34 @@ public class GoldStoreView extends FrameLayout {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.gravity = Gravity.CENTER_VERTICAL;
 		layoutParams.weight = 1;
-		layoutParams.leftMargin = SdkUtils.dipToPx(context, 10);
+		layoutParams.leftMargin = DisplayUtils.dipToPx(context, 10);
 		LinearLayout contentLayout = new LinearLayout(context);
 		contentLayout.setLayoutParams(layoutParams);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.rightMargin = SdkUtils.dipToPx(context, 5);
+		layoutParams.rightMargin = DisplayUtils.dipToPx(context, 5);
 		titleView = new TextView(context);
 		titleView.setLayoutParams(layoutParams);
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SdkUtils.scaleTextSize(context, 18));
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DisplayUtils.scaleTextSize(context, 18));
 		titleView.setTextColor(0xff333333);
 		titleView.setSingleLine(true);
 		titleView.setEllipsize(TruncateAt.END);
 		contentLayout.addView(titleView);
 		
 		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.topMargin = SdkUtils.dipToPx(context, 7);
-		layoutParams.rightMargin = SdkUtils.dipToPx(context, 5);
+		layoutParams.topMargin = DisplayUtils.dipToPx(context, 7);
+		layoutParams.rightMargin = DisplayUtils.dipToPx(context, 5);
 		coinView = new TextView(context);
 		coinView.setLayoutParams(layoutParams);
-		coinView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SdkUtils.scaleTextSize(context, 15));
+		coinView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DisplayUtils.scaleTextSize(context, 15));
 		coinView.setTextColor(0xFFEE1E1E);
 		coinView.setSingleLine(true);
 		coinView.setEllipsize(TruncateAt.END);
 		contentLayout.addView(coinView);
 		
 		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.topMargin = SdkUtils.dipToPx(context, 7);
+		layoutParams.topMargin = DisplayUtils.dipToPx(context, 7);
 		LinearLayout recordLayout = new LinearLayout(context);
 		recordLayout.setOrientation(LinearLayout.HORIZONTAL);
 		recordLayout.setLayoutParams(layoutParams);
@@ -446,18 +446,18 @@ public class GoldStoreView extends FrameLayout {
 		layoutParams.gravity = Gravity.CENTER_VERTICAL;
 		TextView textView = new TextView(context);
 		textView.setLayoutParams(layoutParams);
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, SdkUtils.scaleTextSize(context, 13));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DisplayUtils.scaleTextSize(context, 13));
 		textView.setTextColor(0xff999999);
 		textView.setText("兑换记录");
 		recordLayout.addView(textView);
 		
-		layoutParams = new LinearLayout.LayoutParams(SdkUtils.dipToPx(context, 5), SdkUtils.dipToPx(context, 10));
-		layoutParams.leftMargin = SdkUtils.dipToPx(context, 2);
+		layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(context, 5), DisplayUtils.dipToPx(context, 10));
+		layoutParams.leftMargin = DisplayUtils.dipToPx(context, 2);
 		layoutParams.gravity = Gravity.CENTER_VERTICAL;
 		ImageView arrow = new ImageView(context);
 		arrow.setLayoutParams(layoutParams);
 		arrow.setScaleType(ScaleType.FIT_XY);
-		ResourceLoader.getInstance(context).applyDrawable(arrow, 4194441);
+		PayResources.getInstance(context).applyDrawable(arrow, 4194441);
 		recordLayout.addView(arrow);
 		
 		contentLayout.addView(recordLayout);
@@ -465,7 +465,7 @@ public class GoldStoreView extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				LogUtil.d("GoldStoreView", "record click");
-				GoldStoreNavigator.openExchangeRecord(context);
+				AppStoreHelper.openExchangeRecord(context);
 			}
 		});
 		
@@ -478,24 +478,24 @@ public class GoldStoreView extends FrameLayout {
 			return null;
 		}
 		
-		int width = SdkUtils.dipToPx(context, 90);
-		int height = SdkUtils.dipToPx(context, 35);
+		int width = DisplayUtils.dipToPx(context, 90);
+		int height = DisplayUtils.dipToPx(context, 35);
 		
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
 		layoutParams.gravity = Gravity.CENTER_VERTICAL;
-		layoutParams.rightMargin = SdkUtils.dipToPx(context, 10);
+		layoutParams.rightMargin = DisplayUtils.dipToPx(context, 10);
 		TextView winGoldButton = new TextView(context);
 		winGoldButton.setLayoutParams(layoutParams);
-		winGoldButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, SdkUtils.scaleTextSize(context, 16));
+		winGoldButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, DisplayUtils.scaleTextSize(context, 16));
 		winGoldButton.setTextColor(Color.WHITE);
 		winGoldButton.setText("赢取金币");
 		winGoldButton.setGravity(Gravity.CENTER);
-		ResourceLoader.getInstance(context).applySelector(winGoldButton, 12583058, 12583059, 12583058);
+		PayResources.getInstance(context).applyDrawable(winGoldButton, 12583058, 12583059, 12583058);
 		winGoldButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LogUtil.d("GoldStoreView", "win gold click!");
-				GoldStoreNavigator.openWinGold(context);
+				AppStoreHelper.openEarnGold(context);
 			}
 		});
 		
@@ -519,7 +519,7 @@ public class GoldStoreView extends FrameLayout {
 		
 		setupJsCallback();
 		// The app id is appended as the appid query parameter.
-		String url = "https://api.store.example/10/ucenter/store?appid=" + SdkUtils.getAppId(context);
+		String url = "https://api.store.example/10/ucenter/store?appid=" + DisplayUtils.getAppId(context);
 		webView.load(url);
 		
 		return webView;
@@ -551,7 +551,7 @@ public class GoldStoreView extends FrameLayout {
 					LogUtil.d("GoldStoreView", "openGiftDetail");
 					
 					if(request != null) {
-						GoldStoreNavigator.openGiftDetail(context, request.giftId, false);
+						AppStoreHelper.openGiftDetail(context, request.giftId, false);
 					}
 				}
 			});
