@@ -2,28 +2,20 @@
 // JavaScript bridge calls, the user card, delivery address, task list and task submit, the user's
 // gifts, gift detail and exchange, and the award notices. State: one account per access token
 // (gold balance, orders, done tasks, address), the gifts' stock and the notices to send; seeded
-// from data/goldstore.json. Signed requests and encrypted replies follow the scheme of
-// NetworkChecker (the client's side).
+// from data/goldstore.json. Signed requests and encrypted replies go through CommonRoutes.
 package stubserver;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 final class GoldStoreRoutes {
@@ -219,14 +211,14 @@ final class GoldStoreRoutes {
         return o;
     }
 
-    /** The account of an access token, made with the seeded balance and orders on first use. */
+    /** The account of a user, made with the seeded balance and orders on first use. */
     @SuppressWarnings("unchecked")
-    static synchronized Account account(String token) {
-        Account a = ACCOUNTS.get(token);
+    static synchronized Account account(String user) {
+        Account a = ACCOUNTS.get(user);
         if (a == null) {
             a = new Account();
             a.gold = (Long) data.get("gold");
-            ACCOUNTS.put(token, a);
+            ACCOUNTS.put(user, a);
             for (Object giftId : (List<Object>) data.get("orders")) {
                 order(a, (String) giftId);
             }
@@ -239,48 +231,21 @@ final class GoldStoreRoutes {
     }
 
     /**
-     * A signed request (desk = key, parad = Base64 DES of the hidden form, sig = MD5 of the sorted
-     * plain and hidden parameters followed by the key): 403 when the signature is wrong, errno 4001
-     * without an access token, and the reply encrypted with the request's key.
+     * A signed request (CommonRoutes): 403 when the signature is wrong, errno 4001 without an
+     * access token; the reply is encrypted with the request's key. A token that the sign-in routes
+     * gave out stands for its user's account, any other one for an account of its own.
      */
     static StubServer.Route signed(SignedRoute route) {
         return req -> {
-            String key = req.param("desk");
-            Map<String, String> params = new TreeMap<>();
-            for (Map.Entry<String, String> e : req.params.entrySet()) {
-                if (!e.getKey().equals("desk") && !e.getKey().equals("parad") && !e.getKey().equals("sig")) {
-                    params.put(e.getKey(), e.getValue());
-                }
-            }
-            StubServer.parseForm(new String(des(Cipher.DECRYPT_MODE, key, Base64.getDecoder().decode(req.param("parad"))),
-                    StandardCharsets.UTF_8), params);
-            StringBuilder sb = new StringBuilder();
-            for (Map.Entry<String, String> e : params.entrySet()) {
-                sb.append(sb.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
-            }
-            if (!md5(sb.append(key).toString()).equals(req.param("sig"))) {
+            Map<String, String> params = CommonRoutes.signedParams(req);
+            if (params == null) {
                 return StubServer.Reply.status(403, "bad signature");
             }
             String token = params.get("access_token");
-            Object reply = empty(token) ? Json.obj("errno", 4001, "errmsg", "login expired")
-                    : route.handle(req, params, account(token));
-            return StubServer.Reply.text("text/plain; charset=utf-8", Base64.getEncoder().encodeToString(
-                    des(Cipher.ENCRYPT_MODE, key, Json.write(reply).getBytes(StandardCharsets.UTF_8))));
+            String qid = CommonRoutes.qidOfToken(token);
+            return CommonRoutes.encrypted(req, empty(token) ? Json.obj("errno", 4001, "errmsg", "login expired")
+                    : route.handle(req, params, account(qid != null ? qid : token)));
         };
-    }
-
-    private static byte[] des(int mode, String key, byte[] in) throws Exception {
-        Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        c.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), 0, 8, "DES"));
-        return c.doFinal(in);
-    }
-
-    private static String md5(String s) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 
     /** A 48x48 icon of one colour taken from the seed. */
