@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 public class TaskSubmitBroadcast {
 
@@ -45,7 +46,7 @@ public class TaskSubmitBroadcast {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(BROADCAST_ACTION_TASK);
 
-                context.registerReceiver(broadcastReceiver, intentFilter);
+                if (Build.VERSION.SDK_INT >= 26) context.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(broadcastReceiver, intentFilter);
 
                 isRegister = true;
             } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * "Gift exchanged" broadcast inside the app, sent by GiftExchanger after a successful exchange.
@@ -20,7 +21,12 @@ public class ExchangeBroadcast {
 
 	public static void register(Context context, BroadcastReceiver receiver) {
 		if (context != null && receiver != null) {
-			context.registerReceiver(receiver, new IntentFilter(BROADCAST_ACTION_EXCHANGE), Context.RECEIVER_NOT_EXPORTED);
+			IntentFilter filter = new IntentFilter(BROADCAST_ACTION_EXCHANGE);
+			if (Build.VERSION.SDK_INT >= 26) {
+				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(receiver, filter);
+			}
 		}
 	}
 
