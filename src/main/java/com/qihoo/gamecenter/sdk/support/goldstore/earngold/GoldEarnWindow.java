@@ -497,12 +497,13 @@ public class GoldEarnWindow extends FrameLayout
                     SupportLog.info(TAG, "invite friend by sdk res: ", data);
                     // Only the invite_count field of the result is used. An empty or malformed
                     // result changes nothing, and a missing field adds 0. The row's status view is
-                    // not rebuilt here.
+                    // rebuilt with the new count.
                     if(!TextUtils.isEmpty(data)){
                         try{
                             JSONObject jo = new JSONObject(data);
                             int invite_count= jo.optInt("invite_count", 0);
                             addInviteCount(activity, invite_count);
+                            item.setTaskProgress(task.current, task.total);
                         }catch(Throwable e){
                             // ignore
                         }
