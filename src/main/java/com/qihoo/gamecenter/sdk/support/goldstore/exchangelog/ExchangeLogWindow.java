@@ -275,7 +275,7 @@ public class ExchangeLogWindow extends FrameLayout {
 						if (!hasMore) {
 							listView.removeFooterView(footerView);
 						} else {
-							getHandler().post(new Runnable() {
+							post(new Runnable() {
 								@Override
 								public void run() {
 									autoLoadMore();
@@ -317,7 +317,7 @@ public class ExchangeLogWindow extends FrameLayout {
 					adapter.notifyDataSetChanged();
 					hasMore = result.hasMore();
 					if (hasMore)
-						getHandler().post(new Runnable() {
+						post(new Runnable() {
 							@Override
 							public void run() {
 								autoLoadMore();
