@@ -1237,7 +1237,7 @@ public class GoldEarnWindow extends FrameLayout
 
     private Animation createFadeInAnimation()
     {
-        AlphaAnimation fadeInAnimation = new AlphaAnimation(0, 0.4F * 255);
+        AlphaAnimation fadeInAnimation = new AlphaAnimation(0, 0.4F);
         fadeInAnimation.setInterpolator(new DecelerateInterpolator());
         fadeInAnimation.setDuration(200);
         return fadeInAnimation;
@@ -1245,7 +1245,7 @@ public class GoldEarnWindow extends FrameLayout
 
     private Animation createFadeOutAnimation()
     {
-        AlphaAnimation fadeOutAnimation = new AlphaAnimation(0.4F * 255, 0);
+        AlphaAnimation fadeOutAnimation = new AlphaAnimation(0.4F, 0);
         fadeOutAnimation.setInterpolator(new DecelerateInterpolator());
         fadeOutAnimation.setDuration(200);
         return fadeOutAnimation;
