@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -114,19 +113,30 @@ public class GoldEarnRulesTest {
 	}
 
 	@Test
-	public void anOnlineTaskIsSubmittedOnceWhenItsMinutesAreReached() throws Exception {
-		TimerTaskHandler.start(activity, Arrays.asList(task("online", "2", false, 0, 2)));
-		pump(60 * 1000);
+	public void afterLoginTheOnlineTaskIsSubmittedOnceItsMinutesAreReachedUntilTheGameExits() throws Exception {
+		// the stand-in server's online task (id 201) asks for 10 minutes
+		GoldEarnLogic.onLoginSuccess(activity);
+		for (int i = 0; i < 40; i++) {
+			pump(50);
+		}
 		int toasts = ShadowToast.shownToastCount();
-		pump(60 * 1000);
+		for (int minute = 0; minute < 10; minute++) {
+			pump(60 * 1000);
+		}
 		for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts; i++) {
 			pump(50);
 		}
 		assertEquals("恭喜获得10金币", ShadowToast.getTextOfLatestToast());
-		assertTrue(TimerTaskHandler.isTaskDone(TimerTaskHandler.buildTaskIdKey("201", AccessTokenStore.getQid())));
+		String qid = AccessTokenStore.getQid();
+		assertTrue(TimerTaskHandler.isTaskDone(TimerTaskHandler.buildTaskIdKey("201", qid)));
 		pump(60 * 1000);
 		pump(500);
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+		GoldEarnLogic.onGameExit(activity);
+		long minutes = ConfigPreferences.getLong(activity, TimerTaskHandler.buildTimelenKey(qid), 0, FILE);
+		pump(60 * 1000);
+		assertEquals(minutes, ConfigPreferences.getLong(activity, TimerTaskHandler.buildTimelenKey(qid), 0, FILE));
 	}
 
 	/** Lets the main looper's clock run on by the time given, and the server's replies arrive. */
