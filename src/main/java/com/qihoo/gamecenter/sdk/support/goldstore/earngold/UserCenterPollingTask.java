@@ -111,6 +111,9 @@ public class UserCenterPollingTask {
 					} catch (Throwable e) {
 					}
 
+					if (pollingThread != Thread.currentThread()) {
+						return; // a later startPolling has its own thread
+					}
 					if (!running) {
 						SupportLog.info(TAG, "polling return!");
 						release();
