@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class UserCenterPollingTask {
 
-	private Thread pollingThread;
+	private volatile Thread pollingThread;
 	private Handler handler;
 	private boolean running = false;
 	private Context context;
