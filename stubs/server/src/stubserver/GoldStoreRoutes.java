@@ -1,6 +1,6 @@
 // Stand-in server's routes for the gold store part (see StubServer): the store page with its
 // JavaScript bridge calls, the user card, delivery address, task list and task submit, the user's
-// gifts, gift detail and exchange, and the award notices. State: one account per access token
+// gifts, gift detail and exchange, and the award notices. State: one account per sign-in (access token)
 // (gold balance, orders, done tasks, address), the gifts' stock and the notices to send; seeded
 // from data/goldstore.json. Signed requests and encrypted replies go through CommonRoutes.
 package stubserver;
@@ -211,14 +211,14 @@ final class GoldStoreRoutes {
         return o;
     }
 
-    /** The account of a user, made with the seeded balance and orders on first use. */
+    /** The account of a sign-in, made with the seeded balance and orders on first use. */
     @SuppressWarnings("unchecked")
-    static synchronized Account account(String user) {
-        Account a = ACCOUNTS.get(user);
+    static synchronized Account account(String token) {
+        Account a = ACCOUNTS.get(token);
         if (a == null) {
             a = new Account();
             a.gold = (Long) data.get("gold");
-            ACCOUNTS.put(user, a);
+            ACCOUNTS.put(token, a);
             for (Object giftId : (List<Object>) data.get("orders")) {
                 order(a, (String) giftId);
             }
@@ -232,8 +232,8 @@ final class GoldStoreRoutes {
 
     /**
      * A signed request (CommonRoutes): 403 when the signature is wrong, errno 4001 without an
-     * access token; the reply is encrypted with the request's key. A token that the sign-in routes
-     * gave out stands for its user's account, any other one for an account of its own.
+     * access token; the reply is encrypted with the request's key. Each sign-in (access token) has
+     * its own gold-store account, so every session starts from the seed.
      */
     static StubServer.Route signed(SignedRoute route) {
         return req -> {
@@ -242,9 +242,8 @@ final class GoldStoreRoutes {
                 return StubServer.Reply.status(403, "bad signature");
             }
             String token = params.get("access_token");
-            String qid = CommonRoutes.qidOfToken(token);
             return CommonRoutes.encrypted(req, empty(token) ? Json.obj("errno", 4001, "errmsg", "login expired")
-                    : route.handle(req, params, account(qid != null ? qid : token)));
+                    : route.handle(req, params, account(token)));
         };
     }
 
