@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
-import com.qihoo.gamecenter.sdk.common.util.PreferenceUtils;
-import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.utils.PreferenceUtils;
+import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.http.HttpClient;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class UserCenterPollingTask {
 
-	private Thread pollingThread;
+	private volatile Thread pollingThread;
 	private Handler handler;
 	private boolean running = false;
 	private Context context;
@@ -111,6 +111,9 @@ public class UserCenterPollingTask {
 					} catch (Throwable e) {
 					}
 
+					if (pollingThread != Thread.currentThread()) {
+						return; // a later startPolling has its own thread
+					}
 					if (!running) {
 						SupportLog.info(TAG, "polling return!");
 						release();
