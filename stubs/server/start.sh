@@ -10,7 +10,9 @@ OUT=target/stub-server
 HOSTS=${STUB_HOSTS:-stubs/hosts}
 if [ "$1" = restart ] && [ -f $OUT/pid ]; then
   kill "$(cat $OUT/pid)" 2>/dev/null || true
-  sleep 1
+  while kill -0 "$(cat $OUT/pid)" 2>/dev/null; do
+    sleep 0.2
+  done
 fi
 if [ -f $OUT/pid ] && kill -0 "$(cat $OUT/pid)" 2>/dev/null; then
   exit 0

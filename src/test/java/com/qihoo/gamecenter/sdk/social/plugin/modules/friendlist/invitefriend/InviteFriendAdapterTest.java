@@ -58,15 +58,15 @@ public class InviteFriendAdapterTest {
 		InviteFriendAdapter contacts = new InviteFriendAdapter(activity, new ListView(activity), 100, true);
 		contacts.setInviteRecord(records);
 		ArrayList<InviteFriendInfo> book = new ArrayList<InviteFriendInfo>();
-		book.add(friend("", "13900000001"));
-		book.add(friend("", "13900000002"));
+		book.add(friend("", "13700000001"));
+		book.add(friend("", "13700000002"));
 		contacts.setItems(book);
 		assertEquals("短信邀请", button(contacts, 0).getText().toString());
-		records.addPending(pkg, "", "13900000001", null);
+		records.addPending(pkg, "", "13700000001", null);
 		assertEquals("邀请中", button(contacts, 0).getText().toString());
 		assertEquals("短信邀请", button(contacts, 1).getText().toString());
-		records.removePending(pkg, "", "13900000001", null);
-		records.addInvited(pkg, "", "13900000001", null);
+		records.removePending(pkg, "", "13700000001", null);
+		records.addInvited(pkg, "", "13700000001", null);
 		assertEquals("已邀请", button(contacts, 0).getText().toString());
 	}
 }
