@@ -18,6 +18,7 @@ import com.qihoo.gamecenter.sdk.pay.PayVersion;
 import com.qihoo.gamecenter.sdk.social.plugin.ActionDispatcher;
 import com.qihoo.gamecenter.sdk.support.base.SupportInitializer;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer;
+import com.qihoo.gamecenter.sdk.support.goldstore.earngold.GoldEarnLogic;
 import com.qihoo.gamecenter.sdk.suspend.QSuspendAgent;
 import com.qihoo.psdk.QPushAgent;
 import com.qihoo.stat.QHStatDo;
@@ -138,6 +139,7 @@ public class Matrix {
 			isInited = false;
 			sendMatrixDestroyBroadcast(context);
 			CompetitionBulletinInitializer.getInstance().reset();
+			GoldEarnLogic.onGameExit(context);
 			SdkManager.getInstance().release();
 			SdkManager.getInstance().reset();
 			Log.i(TAG, "Matrix destroy");

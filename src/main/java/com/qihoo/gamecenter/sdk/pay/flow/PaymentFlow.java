@@ -23,6 +23,7 @@ import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
+import com.qihoo.gamecenter.sdk.support.goldstore.earngold.GoldEarnLogic;
 import com.zentero.framework.login.LoginInfo;
 import com.zentero.framework.login.UserConnection;
 
@@ -68,6 +69,7 @@ public class PaymentFlow implements ActivityLauncher.OutSdkTask {
 					return;
 				}
 				activity.sendBroadcast(new Intent("action_login_finish").setPackage(activity.getPackageName()));
+				GoldEarnLogic.onLoginSuccess(activity);
 				((ActivityControlHost) activity).execCallback(userJson());
 				activity.setResult(Activity.RESULT_OK);
 				activity.finish();
