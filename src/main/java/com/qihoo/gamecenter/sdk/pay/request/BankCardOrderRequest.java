@@ -46,16 +46,12 @@ public class BankCardOrderRequest extends PayAsyncTask<BankCardOrderRequest.Resu
         return new Result(json);
     }
 
-    public static class Result {
-        private final JSONObject json;
+    public static class Result extends OrderResult {
 
         Result(JSONObject json) {
-            this.json = json;
+            super(json);
         }
 
-        public boolean isSuccess() { return json.optInt("errno", -1) == 0; }
-        public String getOrderId() { return json.optString("order_id"); }
-        public String getMessage() { return json.optString("errmsg"); }
         public boolean hasPayPwd() { return json.optBoolean("need_pay_pwd"); }
         public boolean hasSmsCode() { return json.optBoolean("need_sms_code"); }
         public boolean isConfirmNeeded() { return json.optBoolean("need_confirm"); }

@@ -38,16 +38,12 @@ public class JCardOrderRequest extends PayAsyncTask<JCardOrderRequest.Result> {
         return new Result(json);
     }
 
-    public static class Result {
-        private final JSONObject json;
+    public static class Result extends OrderResult {
 
         Result(JSONObject json) {
-            this.json = json;
+            super(json);
         }
 
-        public boolean isSuccess() { return json.optInt("errno", -1) == 0; }
-        public String getOrderId() { return json.optString("order_id"); }
         public int getErrorCode() { return json.optInt("errno", -1); }
-        public String getMessage() { return json.optString("errmsg"); }
     }
 }

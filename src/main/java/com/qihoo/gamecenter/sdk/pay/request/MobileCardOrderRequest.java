@@ -37,16 +37,12 @@ public class MobileCardOrderRequest extends PayAsyncTask<MobileCardOrderRequest.
         return new Result(json);
     }
 
-    public static class Result {
-        private final JSONObject json;
+    public static class Result extends OrderResult {
 
         Result(JSONObject json) {
-            this.json = json;
+            super(json);
         }
 
-        public boolean isSuccess() { return json.optInt("errno", -1) == 0; }
         public boolean isVerifyIncorrect() { return json.optBoolean("verify_incorrect"); }
-        public String getOrderId() { return json.optString("order_id"); }
-        public String getMessage() { return json.optString("errmsg"); }
     }
 }
