@@ -8,7 +8,8 @@
 // Other parts' routes use signedParams(req) and encrypted(req, json).
 //
 // Logins: issueToken/qidOfToken and loginCookies/qidOfCookies keep the access tokens and the Q/T
-// cookies that the sign-in routes hand out. SMS codes sent by /sms/send are kept for smsCode.
+// cookies that the sign-in routes hand out. An SMS code sent by /sms/send is the passport's own
+// (PassportRoutes.SMS, written to the log), so that registration checks it.
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -28,7 +29,6 @@ public final class CommonRoutes {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
     private static final Map<String, String> Q_COOKIES = new ConcurrentHashMap<>();
-    private static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
 
     static void register() {
         // An SMS code to a mobile number (registration).
@@ -37,7 +37,9 @@ public final class CommonRoutes {
             if (phone == null || !phone.matches("1[3-9]\\d{9}")) {
                 return StubServer.Reply.json(Json.obj("errno", 1, "errmsg", "invalid phone number"));
             }
-            SMS_CODES.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
+            String code = String.format("%06d", RANDOM.nextInt(1000000));
+            PassportRoutes.SMS.put(phone, code);
+            System.out.println("SMS to " + phone + ": " + code);
             return StubServer.Reply.json(Json.obj("errno", 0, "errmsg", ""));
         });
         // A new access token for the user of the login cookies.
@@ -136,10 +138,5 @@ public final class CommonRoutes {
     /** The user of a Q cookie value, or null. */
     public static String qidOfCookies(String q) {
         return q == null ? null : Q_COOKIES.get(q);
-    }
-
-    /** The last SMS code sent to the number, or null. */
-    public static String smsCode(String phone) {
-        return SMS_CODES.get(phone);
     }
 }

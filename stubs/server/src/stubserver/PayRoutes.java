@@ -1,9 +1,11 @@
 // Stand-in server's routes for the pay part (see StubServer), on host pay.example: the user's
 // cards, balance, coupons and mobile pay password, orders, their result query and the promotion.
 // It is a billing stand-in: an order is placed and can be confirmed, but it is never paid, so the
-// result query answers state 1 ("unpaid"). Users and the promotion are seeded from data/pay.json;
-// a user that signs in later starts empty. Requests are the SDK's signed, encrypted requests
-// (CommonRoutes.signedParams) and replies are encrypted with the request's key.
+// result query answers state 1 ("unpaid"). Users and the promotion are seeded from data/pay.json
+// (a user by qid, so a sign-in account's login token finds it; or by its own token); any other
+// user starts empty. The SMS code of a bank order is written to the log, as the sign-in's are.
+// Requests are the SDK's signed, encrypted requests (CommonRoutes.signedParams) and replies are
+// encrypted with the request's key.
 package stubserver;
 
 import java.security.SecureRandom;
@@ -34,7 +36,9 @@ final class PayRoutes {
         for (Object o : (List<Object>) data.get("users")) {
             Map<String, Object> user = (Map<String, Object>) o;
             USERS.put((String) user.get("qid"), user);
-            SEEDED_TOKENS.put((String) user.get("token"), (String) user.get("qid"));
+            if (user.get("token") != null) {
+                SEEDED_TOKENS.put((String) user.get("token"), (String) user.get("qid"));
+            }
         }
         activity = (Map<String, Object>) data.get("activity");
 
@@ -90,7 +94,7 @@ final class PayRoutes {
             if (order == null || !order.get("qid").equals(u.get("qid"))) {
                 return Json.obj("errno", 1, "errmsg", "no such order");
             }
-            order.put("sms_code", String.format("%06d", RANDOM.nextInt(1000000)));
+            sendSms(order);
             return ok("interval", 60);
         });
         StubServer.route(HOST + "activity/info", req -> {
@@ -152,18 +156,27 @@ final class PayRoutes {
 
     @SuppressWarnings("unchecked")
     private static Object bankOrder(Map<String, String> p, Map<String, Object> u) {
-        boolean bound = false;
+        Object mobile = null;
         for (Object c : (List<Object>) u.get("cards")) {
             Map<String, Object> card = (Map<String, Object>) c;
-            bound |= card.get("bind_id").equals(p.get("bind_id")) && Boolean.TRUE.equals(card.get("bound"));
+            if (card.get("bind_id").equals(p.get("bind_id")) && Boolean.TRUE.equals(card.get("bound"))) {
+                mobile = card.get("mobile");
+            }
         }
-        if (!bound || amount(p) <= 0) {
-            return Json.obj("errno", 400, "errmsg", bound ? "no amount" : "card not bound");
+        if (mobile == null || amount(p) <= 0) {
+            return Json.obj("errno", 400, "errmsg", mobile != null ? "no amount" : "card not bound");
         }
         Map<String, Object> order = newOrder(u, p, "BANK_QUICKPAY");
-        order.put("sms_code", String.format("%06d", RANDOM.nextInt(1000000)));
+        order.put("mobile", mobile);
+        sendSms(order);
         return ok("order_id", order.get("order_id"), "need_pay_pwd", u.get("pay_pwd") != null, "need_sms_code", true,
                 "need_confirm", true, "sms_sent", true, "channel_type", "quick", "interval", 60, "sms_code_len", 6);
+    }
+
+    /** A new SMS code for a bank order, "sent" to its card's mobile: written to the log (the phone's inbox). */
+    private static void sendSms(Map<String, Object> order) {
+        order.put("sms_code", String.format("%06d", RANDOM.nextInt(1000000)));
+        System.out.println("SMS to " + order.get("mobile") + ": " + order.get("sms_code"));
     }
 
     private static Object confirm(Map<String, String> p, Map<String, Object> u) {

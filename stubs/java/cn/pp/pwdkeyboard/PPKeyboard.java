@@ -1,5 +1,7 @@
 // Stand-in for the secure pay-password keyboard library's PPKeyboard (no registry serves it): a
-// dialog with a masked six-digit field, confirm and cancel, telling its IPwdKeyboard listener.
+// dialog with a masked six-digit field, confirm and cancel, telling its IPwdKeyboard listener. The
+// reason that onDismiss gives is 1 for confirm and 0 for cancel (or a dismiss by the caller), as the
+// pay float reads it.
 package cn.pp.pwdkeyboard;
 
 import android.app.Activity;
@@ -51,8 +53,8 @@ public class PPKeyboard {
 			}
 		});
 		mDialog = new AlertDialog.Builder(mActivity).setView(mField).setCancelable(false)
-				.setPositiveButton(android.R.string.ok, (d, w) -> close(0))
-				.setNegativeButton(android.R.string.cancel, (d, w) -> close(1)).create();
+				.setPositiveButton(android.R.string.ok, (d, w) -> close(1))
+				.setNegativeButton(android.R.string.cancel, (d, w) -> close(0)).create();
 		mDialog.show();
 		if (mListener != null) {
 			mListener.onShow();
@@ -61,7 +63,7 @@ public class PPKeyboard {
 
 	public void pwdKeyboardDismiss() {
 		if (mDialog != null && mDialog.isShowing()) {
-			close(1);
+			close(0);
 		}
 	}
 

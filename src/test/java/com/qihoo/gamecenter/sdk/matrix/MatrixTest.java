@@ -15,6 +15,7 @@ import com.qihoo.gamecenter.sdk.common.ErrorMessages;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 import com.zentero.qcoinpay.QcoinActivity;
+import com.zentero.qcoinpay.Screens;
 import com.zentero.qcoinpay.main.BindMobileAct;
 
 import org.json.JSONObject;
@@ -51,7 +52,7 @@ public class MatrixTest {
 	}
 
 	/** Logs in through the login screen (257) and returns its answer. */
-	static String login(SdkDriver sdk, String account, String password) {
+	public static String login(SdkDriver sdk, String account, String password) {
 		ContainerActivity screen = sdk.open(code(257));
 		SdkDriver.find(root(screen), "帐号").setText(account);
 		SdkDriver.find(root(screen), "密码").setText(password);
@@ -106,19 +107,27 @@ public class MatrixTest {
 	}
 
 	@Test
-	public void registerSendsTheSmsCodeThenAsksForCodeAndPassword() {
+	public void registerSendsTheSmsCodeThenRegistersWithCodeAndPassword() throws Exception {
+		String number = "139" + String.format("%08d", System.nanoTime() % 100000000); // a new one each run
 		ContainerActivity screen = sdk.open(code(259));
 		View phone = SdkDriver.find(root(screen), "use_other_phone_edit_hint");
 		((android.widget.TextView) phone).setText("1380013");
 		SdkDriver.find(root(screen), "use_ohter_phone_btn").performClick();
 		assertTrue(SdkDriver.waitForText(screen, "手机号长度不合法"));
 		SdkDriver.pump(600); // the button drops a second tap within half a second
-		((android.widget.TextView) phone).setText("13800138001");
+		((android.widget.TextView) phone).setText(number);
 		SdkDriver.find(root(screen), "use_ohter_phone_btn").performClick();
-		assertTrue(SdkDriver.waitForText(screen, "13800138001"));
-		assertTrue(SdkDriver.find(root(screen), "短信验证码").isShown());
+		assertTrue(SdkDriver.waitForText(screen, number));
 		SdkDriver.find(root(screen), "注册").performClick();
 		assertTrue(SdkDriver.texts(root(screen)).contains("请输入验证码和至少6位的密码"));
+		SdkDriver.find(root(screen), "短信验证码").setText(Screens.smsCode(number));
+		SdkDriver.find(root(screen), "设置密码").setText("pass123");
+		SdkDriver.find(root(screen), "注册").performClick();
+		for (int i = 0; i < 100 && sdk.results.isEmpty(); i++) {
+			SdkDriver.pump(100);
+		}
+		assertEquals(AccountState.getQihooUserId(), new JSONObject(sdk.results.get(0)).getJSONObject("data").getString("qid"));
+		assertTrue(AccountState.isLoggedIn());
 	}
 
 	@Test

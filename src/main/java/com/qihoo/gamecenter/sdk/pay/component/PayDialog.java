@@ -164,7 +164,7 @@ public class PayDialog extends Dialog {
      */
     public void setPrimaryButton(CharSequence text, final View.OnClickListener listener,
                                  int... pressColors) {
-        if (!TextUtils.isEmpty(text)) {
+        if (!TextUtils.isEmpty(text) || listener != null) {
             if (buttons == null) {
                 throw new IllegalArgumentException("@PayDialog: " +
                         "在设置按钮之前，必须先调用 initialize(int) 方法!");
@@ -240,8 +240,8 @@ public class PayDialog extends Dialog {
             throw new IllegalArgumentException("@PayDialog: " +
                     "在设置按钮之前，必须先调用 initialize(int) 方法!");
         }
-        // Unlike the primary setter, empty text here still makes the bar visible. The inner call
-        // then only removes the secondary button.
+        // Unlike the primary setter, empty text without a listener still makes the bar visible.
+        // The inner call then only removes the secondary button.
         buttons.setVisibility(View.VISIBLE);
         buttons.setSecondaryButton(text, listener, pressColors);
     }
@@ -271,6 +271,19 @@ public class PayDialog extends Dialog {
         buttons = new PayDialogButton(context);
         buttons.setVisibility(View.GONE);
         buttons.createButtons();
+    }
+
+    /**
+     * Words for the buttons whose label is blank (their texts are in the resource pack, which the
+     * project doesn't hold), each saying what its listener does. A labelled button keeps its label.
+     */
+    public void setButtonWords(CharSequence primary, CharSequence secondary) {
+        if (TextUtils.isEmpty(buttons.primaryButton.getText())) {
+            buttons.primaryButton.setText(primary);
+        }
+        if (TextUtils.isEmpty(buttons.secondaryButton.getText())) {
+            buttons.secondaryButton.setText(secondary);
+        }
     }
 
     public void setSecondaryEnabled(boolean enabled) {
@@ -423,7 +436,7 @@ public class PayDialog extends Dialog {
         private void setPrimaryButton(CharSequence text, final View.OnClickListener listener,
                                       int... pressColors) {
             removeView(primaryButton);
-            if (!TextUtils.isEmpty(text)) {
+            if (!TextUtils.isEmpty(text) || listener != null) {
                 // The weight is reset before adding, so a button left alone after an earlier
                 // two-button layout does not keep weight 1.
                 primaryParams.weight = 0.0f;
@@ -458,7 +471,7 @@ public class PayDialog extends Dialog {
         private void setSecondaryButton(CharSequence text, final View.OnClickListener listener,
                                         int... pressColors) {
             removeView(secondaryButton);
-            if (!TextUtils.isEmpty(text)) {
+            if (!TextUtils.isEmpty(text) || listener != null) {
                 secondaryParams.weight = 0.0f;
                 addView(secondaryButton, secondaryParams);
                 secondaryButton.setText(text);

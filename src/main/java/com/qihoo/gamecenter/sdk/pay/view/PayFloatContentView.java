@@ -221,6 +221,7 @@ public class PayFloatContentView extends PayFloat {
                     }
                 };
         dialog.setSecondaryButton("", onConfirmActionListener, -1073741700, -1073741698);
+        dialog.setButtonWords(null, "关闭");
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setBackgroundRes(-1073741734);
@@ -331,6 +332,7 @@ public class PayFloatContentView extends PayFloat {
                 pwd.launch(true);
             }
         }, -1073741751, -1073741750);
+        dialog.setButtonWords(exit ? "退出" : "重试", "忘记密码");
 
         View view = dialog.createTextView(message, Gravity.CENTER);
         int maxWidth = DisplayUtils.dipToPx(activity, 300.0F);
@@ -420,6 +422,7 @@ public class PayFloatContentView extends PayFloat {
                 }
             }
         }, -1073741700, -1073741698, -1073741699);
+        dialog.setButtonWords(null, "确认");
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
@@ -588,6 +591,7 @@ public class PayFloatContentView extends PayFloat {
                 }
             }, -1073741751, -1073741750);
         }
+        dialog.setButtonWords("退出", "继续");
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override

@@ -1,0 +1,99 @@
+package com.qihoo.gamecenter.sdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.matrix.MatrixTest;
+import com.qihoo.gamecenter.sdk.matrix.SdkDriver;
+import com.zentero.qcoinpay.Screens;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The pay jobs as the game calls them (Matrix → ContainerActivity → DispatcherPay → launcher →
+ * screen) for the sign-in account 13800138000, whose pay data (stubs/server/data/pay.json) has a
+ * bound card, platform coins, a coupon and the mobile pay password 654321.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayJobsTest {
+
+	private SdkDriver sdk;
+	private JSONObject user;
+
+	@Before
+	public void setUp() throws Exception {
+		sdk = new SdkDriver();
+		DispatcherPay.clearActivityRef();
+		user = new JSONObject(MatrixTest.login(sdk, "13800138000", "123456")).getJSONObject("data");
+		sdk.results.clear();
+		DispatcherPay.clearActivityRef();
+	}
+
+	/** The game's call: the function code and the login's user. */
+	private Intent call(int code) throws Exception {
+		return new Intent().putExtra("function_code", code).putExtra("access_token", user.getString("access_token"))
+				.putExtra("qihoo_user_id", user.getString("qid"));
+	}
+
+	/** The shown dialog, after the looper ran for the time given. */
+	private static View dialog(long millis) {
+		SdkDriver.pump(millis);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return dialog.getWindow().getDecorView();
+	}
+
+	/** The first input field of the view. */
+	private static EditText input(View view) {
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText found = input(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return view instanceof EditText ? (EditText) view : null;
+	}
+
+	private static void keyboard(int button, String password) {
+		AlertDialog keyboard = (AlertDialog) ShadowDialog.getLatestDialog();
+		input(keyboard.getWindow().getDecorView()).setText(password);
+		keyboard.getButton(button).performClick();
+	}
+
+	@Test
+	public void floatBankPayAsksPasswordThenSmsCodeAndAnswersTheUnpaidResult() throws Exception {
+		ContainerActivity screen = sdk.open(call(1025).putExtra("pay_type_default", "BANK_QUICKPAY").putExtra("amount", "1000"));
+		SdkDriver.pump(1000);
+		assertTrue(SdkDriver.texts(screen.getWindow().getDecorView()).contains("6222 **** 0002)"));
+		SdkDriver.find(screen.getWindow().getDecorView(), "确认支付").performClick();
+		SdkDriver.pump(2000);
+		keyboard(DialogInterface.BUTTON_NEGATIVE, "");
+		SdkDriver.find(dialog(300), "继续").performClick();
+		keyboard(DialogInterface.BUTTON_POSITIVE, "654321");
+
+		View sms = dialog(1000);
+		input(sms).setText(Screens.smsCode("13800138000"));
+		SdkDriver.find(sms, "确认").performClick();
+		View result = dialog(3000);
+		assertTrue(SdkDriver.texts(result).contains("order not paid"));
+		SdkDriver.find(result, "返回游戏").performClick();
+		assertEquals(1, new JSONObject(sdk.results.get(0)).getInt("error_code"));
+		assertTrue(screen.isFinishing());
+	}
+}
