@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The pay jobs as the game calls them (Matrix → ContainerActivity → DispatcherPay → launcher →
@@ -94,6 +96,25 @@ public class PayJobsTest {
 		assertTrue(SdkDriver.texts(result).contains("order not paid"));
 		SdkDriver.find(result, "返回游戏").performClick();
 		assertEquals(1, new JSONObject(sdk.results.get(0)).getInt("error_code"));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void accountManagementSavesTheNoPasswordLimitWithTheMobilePayPassword() throws Exception {
+		ContainerActivity screen = sdk.open(call(1028));
+		screen.getWindow().getDecorView().findViewWithTag("50").performClick();
+		View save = SdkDriver.find(screen.getWindow().getDecorView(), "保存");
+		assertTrue(save.getGlobalVisibleRect(new Rect()));
+		save.performClick();
+		SdkDriver.find(dialog(300), "确定").performClick();
+		View password = dialog(300);
+		input(password).setText("654321");
+		SdkDriver.find(password, "确定").performClick();
+		for (int i = 0; i < 100 && sdk.results.isEmpty(); i++) {
+			SdkDriver.pump(100);
+		}
+		assertEquals("小额免密支付已开启", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new JSONObject(sdk.results.get(0)).getInt("error_code"));
 		assertTrue(screen.isFinishing());
 	}
 }

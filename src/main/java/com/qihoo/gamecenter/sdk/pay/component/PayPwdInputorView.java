@@ -69,8 +69,13 @@ public class PayPwdInputorView extends LinearLayout {
         titleView = view;
     }
 
-    /** Builds the pad of the cashier: amount, password field, tip and button. */
+    /**
+     * Builds the pad of the cashier: amount, password field, tip and button, at the bottom of the
+     * cashier in its own height, so that the SMS code field above it stays in reach.
+     */
     public void initViews() {
+        setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         removeAllViews();
         if (amountView != null) {
             addView(amountView);

@@ -43,7 +43,8 @@ public class PayModuleAdapter extends PayLayer {
                 limitView.applyIntent(intent);
             }
         });
-        column.addView(limitView);
+        // The limit view asks for the whole height; it takes what the save button leaves.
+        column.addView(limitView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         column.addView(save);
         return column;
     }

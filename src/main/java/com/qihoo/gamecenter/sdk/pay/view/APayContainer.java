@@ -238,7 +238,6 @@ public abstract class APayContainer extends RelativeLayout {
             @Override
             public void onResultWithData(PayDelegate.PayResult result, String orderId, String message,
                                          PayResultQuery.PayResultItem item) {
-                payButton.setEnabled(true);
                 handleResult(result, orderId, message, item);
             }
         }, extras);
@@ -246,6 +245,7 @@ public abstract class APayContainer extends RelativeLayout {
 
     private void handleResult(PayDelegate.PayResult result, String orderId, String message,
                               PayResultQuery.PayResultItem item) {
+        payButton.setEnabled(true);
         switch (result) {
             case SUCCESS:
             case ONGOING:
