@@ -10,7 +10,6 @@ public class MobileKeyBoardEditView extends EditText {
 	public MobileKeyBoardEditView(Context context) {
 		super(context);
 		setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-		setSingleLine();
 	}
 
 	public void clear() {

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 
 import com.zentero.qcoinpay.QcoinActivity;
 
@@ -36,6 +37,8 @@ public class PayActTest {
 		waitForText(screen, "金币x100\nqcoin_amount: 100\nqcoin_balance: 500");
 
 		type(screen, "pay_pwd_hint", "111111");
+		assertTrue(com.zentero.qcoinpay.Screens.find(screen, "pay_pwd_hint")
+				.getTransformationMethod() instanceof PasswordTransformationMethod);
 		click(screen, "pay_now");
 		waitForDialog("支付密码错误");
 		confirmDialog();
