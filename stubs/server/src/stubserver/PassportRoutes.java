@@ -4,10 +4,12 @@
 // Scheme (the same as src/main/c/qcoinsign.c): "parad" = Base64(XTEA-ECB(key "qcoinsign-xtea-k",
 // 64 rounds, big-endian words, PKCS#5 padding)) of the form "k=v&k=v"; its "sig" = MD5 hex of the
 // other pairs sorted by key as "k=v" with no separator, followed by "qcoinsign-secret".
+// CommonAccount.loginToBrowser's form carries its values URL-encoded; its sig is over the plain values.
 // Accounts come from data/passport-accounts.txt, registrations and bindings are kept in memory.
 // An SMS code "sent" to a number is written to the server's log (the phone's inbox).
 package stubserver;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -22,6 +24,8 @@ final class PassportRoutes {
     /** account -> {password, qid, mobile}. */
     static final Map<String, String[]> ACCOUNTS = new ConcurrentHashMap<>();
     static final Map<String, String> SMS = new ConcurrentHashMap<>();
+    /** rd handed out at a login -> qid (CommonAccount.loginToBrowser signs the user in by it). */
+    static final Map<String, String> RDS = new ConcurrentHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static int nextQid = 200001;
 
@@ -103,6 +107,13 @@ final class PassportRoutes {
                 }
                 return err(0, "");
             }
+            case "CommonAccount.loginToBrowser": {
+                String qid = RDS.get(String.valueOf(p.get("rd")));
+                if (qid == null || p.get("destUrl") == null) {
+                    return err(1008, "invalid user");
+                }
+                return loggedIn(StubServer.Reply.status(302, "").header("Location", p.get("destUrl")), qid);
+            }
             default:
                 return err(5002, "unknown method " + method);
         }
@@ -124,6 +135,9 @@ final class PassportRoutes {
             return null;
         }
         String sig = form.remove("sig");
+        if ("CommonAccount.loginToBrowser".equals(form.get("method"))) {
+            form.replaceAll((k, v) -> URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<>(form).entrySet()) {
             sb.append(e.getKey()).append('=').append(e.getValue());
@@ -170,7 +184,9 @@ final class PassportRoutes {
     }
 
     private static String rd(String qid) {
-        return md5(qid + RANDOM.nextInt()).substring(0, 16);
+        String rd = md5(qid + RANDOM.nextInt()).substring(0, 16);
+        RDS.put(rd, qid);
+        return rd;
     }
 
     static boolean isMobile(String s) {
