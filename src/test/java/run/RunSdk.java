@@ -25,9 +25,9 @@ import java.io.FileOutputStream;
 /**
  * Plays the game's part for the SDK: Matrix.init, then (with -Dlogin=account:password) the login
  * screen 257, then Matrix.invokeActivity (or with -Dexecute=true Matrix.execute) with -Dcode=... and
- * -Dextras=k=v,... (true/false become booleans, whole numbers ints). Prints the screen's texts, the
- * shown dialog, the toasts, the started Intents and the callback's results, and saves the screen as
- * -Dpng=....
+ * -Dextras=k=v,... (true/false become booleans, whole numbers ints, a value in double quotes a String
+ * without them). Prints the screen's texts, the shown dialog, the toasts, the started Intents and the
+ * callback's results, and saves the screen as -Dpng=....
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +58,7 @@ public class RunSdk {
 				} else if (value.matches("-?\\d{1,9}")) {
 					intent.putExtra(key, Integer.parseInt(value));
 				} else {
-					intent.putExtra(key, value);
+					intent.putExtra(key, value.replaceAll("^\"(.*)\"$", "$1"));
 				}
 			}
 		}
