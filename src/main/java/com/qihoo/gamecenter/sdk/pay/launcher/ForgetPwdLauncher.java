@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.qihoo.gamecenter.sdk.login.plugin.account.BindPhoneModule;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
 
@@ -28,7 +29,9 @@ public class ForgetPwdLauncher {
         this.callback = callback;
     }
 
+    /** Opens the pages for the logged-in user; forgot opens the reset. */
     public void launch(boolean forgot) {
+        BindPhoneModule.setQcoinUser();
         final Context app = context.getApplicationContext();
         app.registerReceiver(new BroadcastReceiver() {
             @Override

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.common.download.ImageDownloader;
 import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
@@ -80,7 +81,9 @@ public class QihooSetPayPwdWindow extends FrameLayout {
                         if (PayConfig.getPwdState() == 1) {
 
                         }
-                        // The window is closed whatever result code the password flow reports.
+                        // The window is closed whatever result code the password flow reports,
+                        // and the game hears it.
+                        ((ActivityControlHost) activity).execCallback("{\"man_state\":" + resultCode + "}");
                         activity.finish();
                     }
                 };

@@ -51,6 +51,19 @@ public class BindPhoneModule implements ActivityLauncher.OutSdkTask {
 		}
 	};
 
+	/** Makes the logged-in user the Q-coin screens' user: its qid and the login's Q and T cookies. */
+	public static void setQcoinUser() {
+		// The login's QT is "Q=...; T=...".
+		QcoinConfig.qid = AccessTokenStore.getQid();
+		for (String cookie : AccessTokenStore.getQt().split("; ")) {
+			if (cookie.startsWith("Q=")) {
+				QcoinConfig.qcookie = cookie.substring(2);
+			} else if (cookie.startsWith("T=")) {
+				QcoinConfig.tcookie = cookie.substring(2);
+			}
+		}
+	}
+
 	private class BindControl extends BaseActivityControl {
 
 		public BindControl(ActivityHost host) {
@@ -66,15 +79,7 @@ public class BindPhoneModule implements ActivityLauncher.OutSdkTask {
 			} else {
 				activity.registerReceiver(resultReceiver, filter);
 			}
-			// The login's QT is "Q=...; T=...".
-			QcoinConfig.qid = AccessTokenStore.getQid();
-			for (String cookie : AccessTokenStore.getQt().split("; ")) {
-				if (cookie.startsWith("Q=")) {
-					QcoinConfig.qcookie = cookie.substring(2);
-				} else if (cookie.startsWith("T=")) {
-					QcoinConfig.tcookie = cookie.substring(2);
-				}
-			}
+			setQcoinUser();
 			activity.startActivity(new Intent(activity, QcoinActivity.class)
 					.putExtra("pagetype", BindMobileAct.class.getName())
 					.putExtra("set_mp_process_model", new SetMPProcessModel("N", CALLER, RootActivity.nextTag(), "N"))
