@@ -166,11 +166,26 @@ final class PayRoutes {
         if (mobile == null || amount(p) <= 0) {
             return Json.obj("errno", 400, "errmsg", mobile != null ? "no amount" : "card not bound");
         }
+        if (!p.getOrDefault("coupon_id", "").isEmpty() && !couponFits(u, p.get("coupon_id"), amount(p))) {
+            return Json.obj("errno", 400, "errmsg", "coupon not usable");
+        }
         Map<String, Object> order = newOrder(u, p, "BANK_QUICKPAY");
         order.put("mobile", mobile);
         sendSms(order);
         return ok("order_id", order.get("order_id"), "need_pay_pwd", u.get("pay_pwd") != null, "need_sms_code", true,
                 "need_confirm", true, "sms_sent", true, "channel_type", "quick", "interval", 60, "sms_code_len", 6);
+    }
+
+    /** True when the user holds the coupon and the amount reaches its limit (the rules page's rule). */
+    @SuppressWarnings("unchecked")
+    private static boolean couponFits(Map<String, Object> u, String couponId, long amount) {
+        for (Object c : (List<Object>) u.get("coupons")) {
+            Map<String, Object> coupon = (Map<String, Object>) c;
+            if (coupon.get("coupon_id").equals(couponId)) {
+                return amount >= Long.parseLong((String) coupon.get("coupon_limit"));
+            }
+        }
+        return false;
     }
 
     /** A new SMS code for a bank order, "sent" to its card's mobile: written to the log (the phone's inbox). */
@@ -196,7 +211,8 @@ final class PayRoutes {
     private static Map<String, Object> newOrder(Map<String, Object> u, Map<String, String> p, String payType) {
         String id = String.valueOf(System.currentTimeMillis()) + RANDOM.nextInt(1000);
         Map<String, Object> order = Json.obj("order_id", id, "qid", u.get("qid"), "amount", p.get("amount"),
-                "product_name", p.get("product_name"), "pay_type", payType,
+                "product_name", p.get("product_name"), "pay_type", payType, "coupon_id", p.get("coupon_id"),
+                "coupon_amount", p.get("coupon_amount"),
                 "time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         ORDERS.put(id, order);
         return order;

@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -80,9 +81,11 @@ public class PayJobsTest {
 
 	@Test
 	public void floatBankPayAsksPasswordThenSmsCodeAndAnswersTheUnpaidResult() throws Exception {
-		ContainerActivity screen = sdk.open(call(1025).putExtra("pay_type_default", "BANK_QUICKPAY").putExtra("amount", "1000"));
+		ContainerActivity screen = sdk.open(call(1025).putExtra("pay_type_default", "BANK_QUICKPAY").putExtra("amount", "5000"));
 		SdkDriver.pump(1000);
 		assertTrue(SdkDriver.texts(screen.getWindow().getDecorView()).contains("6222 **** 0002)"));
+		SdkDriver.find(screen.getWindow().getDecorView(), "代金券抵5").performClick();
+		assertEquals(1032, shadowOf(screen).getNextStartedActivity().getIntExtra("function_code", 0));
 		SdkDriver.find(screen.getWindow().getDecorView(), "确认支付").performClick();
 		SdkDriver.pump(2000);
 		keyboard(DialogInterface.BUTTON_NEGATIVE, "");
@@ -116,5 +119,26 @@ public class PayJobsTest {
 		assertEquals("小额免密支付已开启", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new JSONObject(sdk.results.get(0)).getInt("error_code"));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void theCashiersVoucherRowOpensTheCouponChoiceWhichAnswers108WithTheCoupon() throws Exception {
+		ContainerActivity cashier = sdk.open(call(1025).putExtra("amount", "5000"));
+		SdkDriver.pump(1000);
+		SdkDriver.find(cashier.getWindow().getDecorView(), "用代金券抵消：5元").performClick();
+		Intent choice = shadowOf(cashier).getNextStartedActivity();
+		DispatcherPay.clearActivityRef();
+		ContainerActivity coupons = SdkDriver.start(choice);
+		assertTrue(SdkDriver.waitForText(coupons, "5元代金券（满30元可用）"));
+		SdkDriver.find(coupons.getWindow().getDecorView(), "5元代金券（满30元可用）").performClick();
+		assertEquals(108, shadowOf(coupons).getResultCode());
+		Intent coupon = shadowOf(coupons).getResultIntent();
+		assertEquals("c2 500 3000", coupon.getStringExtra("coupon_id") + " " + coupon.getStringExtra("coupon_amount") + " "
+				+ coupon.getStringExtra("coupon_limit"));
+		assertTrue(coupons.isFinishing());
+
+		// The cashier takes the coupon that the choice answers.
+		shadowOf(cashier).receiveResult(choice, 108, coupon.putExtra("coupon_amount", "1000"));
+		assertTrue(SdkDriver.texts(cashier.getWindow().getDecorView()).contains("用代金券抵消：10元"));
 	}
 }

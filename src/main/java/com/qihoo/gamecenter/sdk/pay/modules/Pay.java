@@ -4,15 +4,19 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.qihoo.gamecenter.sdk.pay.CouponItem;
 import com.qihoo.gamecenter.sdk.pay.PayParams;
 import com.qihoo.gamecenter.sdk.pay.card.PayCardManager;
+import com.qihoo.gamecenter.sdk.pay.request.PayHttp;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
 import com.qihoo.gamecenter.sdk.pay.view.PayCenter;
 import com.qihoo.gamecenter.sdk.pay.view.PayFloater;
 import com.qihoo.gamecenter.sdk.pay.view.PayLayer;
 
+import java.util.ArrayList;
+
 /**
- * Function code 1025, the payment. After the user's bank cards are loaded it shows the pay float
+ * Function code 1025, the payment. After the user's bank cards and coupons are loaded it shows the pay float
  * (PayFloater) when the game's default pay type is a bound bank card (BANK_QUICKPAY), else the
  * cashier (PayCenter), which offers every pay type; the float's "other pay types" opens the
  * cashier.
@@ -22,6 +26,7 @@ public class Pay extends PayLayer {
     private FrameLayout frame;
     private PayCenter center;
     private PayFloater floater;
+    private ArrayList<CouponItem> coupons;
 
     @Override
     protected View createView() {
@@ -31,6 +36,8 @@ public class Pay extends PayLayer {
             protected Void doInBackground(Void... v) {
                 PayCardManager.loadCardList(activity, intent.getStringExtra("qihoo_user_id"),
                         intent.getStringExtra("access_token"));
+                coupons = CouponItem.listFromJson(PayHttp.call(activity, "coupons", "qihoo_user_id",
+                        intent.getStringExtra("qihoo_user_id"), "access_token", intent.getStringExtra("access_token")));
                 return null;
             }
 
@@ -48,6 +55,7 @@ public class Pay extends PayLayer {
             floater = new PayFloater(activity, intent, new PayParams(type), false);
             floater.setDisplayMode(intent.getBooleanExtra("screen_orientation", true) ? 65282 : 65281);
             floater.setPayItems(PayCardManager.getCardList());
+            floater.setCouponList(coupons);
             floater.setListener(new PayCallback() {
                 @Override
                 public void onCallback(int code, View view, Object... args) {
@@ -65,7 +73,7 @@ public class Pay extends PayLayer {
     private void showCenter() {
         floater = null;
         frame.removeAllViews();
-        center = new PayCenter(activity, intent, null);
+        center = new PayCenter(activity, intent, coupons);
         frame.addView(center);
     }
 

@@ -24,6 +24,7 @@ import com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox;
 import com.qihoo.gamecenter.sdk.pay.model.PayCardItem;
 import com.qihoo.gamecenter.sdk.pay.request.PayResultQuery;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
+import com.qihoo.gamecenter.sdk.pay.util.PayIntentUtil;
 import com.qihoo.gamecenter.sdk.pay.util.PayTypeHelper;
 
 import java.util.ArrayList;
@@ -78,6 +79,14 @@ public abstract class APayContainer extends RelativeLayout {
         payType = types.isEmpty() ? null : types.get(0);
         setCouponInfoList(coupons);
         column.addView(createHeaderView(DisplayUtils.dipToPx(activity, 10)));
+        // The header's voucher row opens the coupon choice (1032), which answers with 108.
+        setOnClickVouchersListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                intent.putExtra("pay_amount", String.valueOf(getPayAmount()));
+                PayIntentUtil.startCouponActivity(activity, intent);
+            }
+        });
         inputArea = new LinearLayout(activity);
         inputArea.setOrientation(LinearLayout.VERTICAL);
         column.addView(inputArea, createLayoutParams(new int[]{-1}));
@@ -220,9 +229,14 @@ public abstract class APayContainer extends RelativeLayout {
             params[10] = card.getBankCode();
         }
         intent.putExtra("pay_amount", amount);
-        if (!TextUtils.isEmpty(couponAmount) && couponList != null && !couponList.isEmpty()) {
-            intent.putExtra("coupon_id", ((CouponItem) couponList.get(0)).getCouponId());
+        if (!TextUtils.isEmpty(couponAmount)) {
+            String couponId = ((CouponItem) couponList.get(0)).getCouponId();
+            intent.putExtra("coupon_id", couponId);
             intent.putExtra("coupon_amount", couponAmount);
+            if (params != null && params.length > 14) {
+                params[13] = couponId;
+                params[14] = couponAmount;
+            }
         }
         start(params);
     }
@@ -333,8 +347,18 @@ public abstract class APayContainer extends RelativeLayout {
         biPayOrder = orderId;
     }
 
-    /** The Q-coin page's result (request 2): 100 paid; the order is then queried. */
+    /**
+     * The coupon choice's result (request 108) takes the chosen coupon; the Q-coin page's
+     * (request 2): 100 paid, the order is then queried.
+     */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 108 && data != null) {
+            ArrayList<CouponItem> chosen = new ArrayList<CouponItem>();
+            chosen.add(new CouponItem(data.getStringExtra("coupon_id"), data.getStringExtra("coupon_amount"),
+                    data.getStringExtra("coupon_limit")));
+            setCouponInfoList(chosen);
+            refresh();
+        }
         if (requestCode != 2) {
             return;
         }

@@ -52,6 +52,7 @@ public class PayFloater implements PayCallback {
     private PayFloatResponseView bankView;
     private int displayMode;
     private ArrayList payItems;
+    private ArrayList couponList;
     private Activity activity;
     private Intent intent;
     private int payStatus;
@@ -657,6 +658,11 @@ public class PayFloater implements PayCallback {
             this.floatView.setCardList(data);
     }
 
+    /** The user's coupons, which the amount view offers; set before getFloaterView builds it. */
+    public void setCouponList(ArrayList coupons) {
+        this.couponList = coupons;
+    }
+
     public void finishWithResult() {
        // Throws ClassCastException if the activity does not implement ActivityControlHost.
        ActivityControlHost ctrl = (ActivityControlHost)activity;
@@ -691,6 +697,7 @@ public class PayFloater implements PayCallback {
         if (floatView == null) {
 	        this.floatView = new PayFloatContentView(this.activity, this.intent, this.payChannel);
 	        this.floatView.setCardList(this.payItems);
+	        this.floatView.setCouponList(this.couponList);
 	        this.floatView.setTemporaryOrder(this.nativeMode);
 	        this.floatView.setDisplayMode(this.displayMode);
 	        this.floatView.refreshPwdState();

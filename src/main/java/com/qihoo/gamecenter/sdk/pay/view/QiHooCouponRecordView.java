@@ -14,7 +14,6 @@ import com.qihoo.gamecenter.sdk.pay.CouponItem;
 import com.qihoo.gamecenter.sdk.pay.task.PayAsyncTask;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -61,18 +60,15 @@ public class QiHooCouponRecordView extends LinearLayout {
 
             @Override
             protected String[] params(String[] v) {
+                // The pay screen that opened the list hands on its user's token.
+                String token = intent.getStringExtra("access_token");
                 return new String[]{"qihoo_user_id", AccountState.getQihooUserId(),
-                        "access_token", AccountState.getAccessToken()};
+                        "access_token", token != null ? token : AccountState.getAccessToken()};
             }
 
             @Override
             protected ArrayList<CouponItem> parse(JSONObject json) {
-                ArrayList<CouponItem> list = new ArrayList<CouponItem>();
-                JSONArray array = json.optJSONArray("coupons");
-                for (int i = 0; array != null && i < array.length(); i++) {
-                    list.add(CouponItem.fromJson(array.optJSONObject(i)));
-                }
-                return list;
+                return CouponItem.listFromJson(json);
             }
         }.execute();
     }
