@@ -31,6 +31,7 @@ import com.qihoo.gamecenter.sdk.pay.view.PayResultView;
 import com.qihoo.gamecenter.sdk.pay.view.PayStatusView;
 import com.qihoo.gamecenter.sdk.pay.view.QihooBiLayer;
 import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.InviteFriendLayer;
+import com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist.invitefriend.InviteSettingLayer;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinDetailLayer;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinListView;
 import com.qihoo.gamecenter.sdk.support.gift.GiftView;
@@ -320,6 +321,9 @@ public class DispatcherPay implements Dispatcher {
 			break;
 		case 526:
 			launcher = new InviteFriendLayer();
+			break;
+		case 529:
+			launcher = new InviteSettingLayer();
 			break;
 		// 未识别功能号
 		default:

@@ -2,20 +2,23 @@ package com.qihoo.gamecenter.sdk.social.plugin.modules.friendlist;
 
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
+
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Invites of this run, per app: sent ("invited") and awaiting the server ("pending"). A user is
- * keyed by user id, or by phone when there is no user id, so both tabs see one record.
+ * Invites of this run, per app and signed-in user: sent ("invited") and awaiting the server
+ * ("pending"). A user is keyed by user id, or by phone when there is no user id, so both tabs see
+ * one record.
  */
 public class InviteRecordManager {
 	private static final Set<String> invited = Collections.synchronizedSet(new HashSet<String>());
 	private static final Set<String> pending = Collections.synchronizedSet(new HashSet<String>());
 
 	private static String key(String pkg, String userId, String phone) {
-		return pkg + "|" + (TextUtils.isEmpty(userId) ? "p" + phone : userId);
+		return pkg + "|" + AccessTokenStore.getQid() + "|" + (TextUtils.isEmpty(userId) ? "p" + phone : userId);
 	}
 
 	public boolean isInvited(String pkg, String userId, String phone, String extra) {

@@ -15,12 +15,14 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.matrix.SdkDriver;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
+import com.qihoo.gamecenter.sdk.social.plugin.util.ContactsPermissionPrefs;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,9 +49,14 @@ public class InviteFriendsTest {
 
 	/** Signs in through the login screen (257), as the player does. */
 	public static void login(SdkDriver sdk) {
-		ContainerActivity screen = sdk.open(new Intent().putExtra("function_code", 257));
+		login(sdk, 257, ACCOUNT);
+	}
+
+	/** Signs in (257) or switches the account (258). */
+	private static void login(SdkDriver sdk, int code, String account) {
+		ContainerActivity screen = sdk.open(new Intent().putExtra("function_code", code));
 		View root = screen.getWindow().getDecorView();
-		SdkDriver.find(root, "帐号").setText(ACCOUNT);
+		SdkDriver.find(root, "帐号").setText(account);
 		SdkDriver.find(root, "密码").setText(PASSWORD);
 		SdkDriver.find(root, "登录").performClick();
 		for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
@@ -110,6 +117,38 @@ public class InviteFriendsTest {
 		JSONObject answer = new JSONObject(sdk.results.get(sdk.results.size() - 1));
 		assertEquals("finish", answer.getString("errmsg"));
 		assertEquals(2, answer.getInt("invite_count"));
+	}
+
+	@Test
+	public void settingsLetTheAppReadTheContactsAndTheContactsTabReloads() {
+		ContainerActivity screen = openInvite();
+		((View) SdkDriver.find(root(screen), "通信录").getParent()).performClick();
+		while (shadowOf(screen).getNextStartedActivity() != null) {
+			// passes over the start-up bulletin (2072) that the login may have opened
+		}
+		find(screen.findViewById(10000004), Button.class).performClick();
+		ContainerActivity settings = SdkDriver.start(shadowOf(screen).getNextStartedActivity());
+		SdkDriver.find(root(settings), "短信邀请前询问").performClick();
+		assertFalse(ContactsPermissionPrefs.shouldAskPermission(settings));
+		SdkDriver.find(root(settings), "允许读取通讯录").performClick();
+		assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		settings.onWindowFocusChanged(true);
+		settings.onBackPressed();
+		assertTrue(settings.isFinishing());
+		assertTrue(SdkDriver.waitForText(screen, "阿杰"));
+	}
+
+	@Test
+	public void invitesAreKeptPerSignedInUser() {
+		login(sdk, 258, "13800138003");
+		ContainerActivity screen = openInvite();
+		SdkDriver.find(root(screen), "免费邀请").performClick();
+		SdkDriver.pump(100);
+		assertTrue(SdkDriver.texts(root(screen)).contains("已邀请"));
+		screen.onBackPressed();
+		login(sdk, 258, "qcoinuser");
+		assertFalse(SdkDriver.texts(root(openInvite())).contains("已邀请"));
 	}
 
 	@Test
