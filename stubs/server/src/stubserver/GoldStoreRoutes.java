@@ -1,8 +1,10 @@
 // Stand-in server's routes for the gold store part (see StubServer): the store page with its
 // JavaScript bridge calls, the user card, delivery address, task list and task submit, the user's
 // gifts, gift detail and exchange, and the award notices. State: one account per sign-in (access token)
-// (gold balance, orders, done tasks, address), the gifts' stock and the notices to send; seeded
-// from data/goldstore.json. Signed requests and encrypted replies go through CommonRoutes.
+// (gold balance, orders, done tasks, address), the gifts' stock and each user's notices to send
+// (the poll names its user by the Q login cookie); seeded from data/goldstore.json. The daily
+// invite task counts the invites that the user sent (SocialRoutes) and is done at its total.
+// Signed requests and encrypted replies go through CommonRoutes.
 package stubserver;
 
 import java.awt.image.BufferedImage;
@@ -23,6 +25,7 @@ final class GoldStoreRoutes {
     /** One user's gold-store state. */
     static final class Account {
         long gold;
+        String qid;
         final List<Map<String, Object>> orders = new ArrayList<>();
         final Set<String> doneTasks = new HashSet<>();
         String address = "", name = "", phone = "";
@@ -30,7 +33,7 @@ final class GoldStoreRoutes {
 
     static final Map<String, Account> ACCOUNTS = new HashMap<>();
     static final Map<String, Map<String, Object>> GIFTS = new LinkedHashMap<>();
-    static final List<String> NOTICES = new ArrayList<>();
+    static final Map<String, List<String>> NOTICES = new HashMap<>();
     static Map<String, Object> data;
     private static int nextOrder = 1000;
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -57,9 +60,8 @@ final class GoldStoreRoutes {
         StubServer.route("profile.example/task/notifytime", req -> StubServer.Reply.json(Json.obj("errno", 0, "data", data.get("notifytime"))));
         StubServer.route("profile.example/task/awardnotify", req -> {
             synchronized (NOTICES) {
-                List<Object> sent = new ArrayList<>(NOTICES);
-                NOTICES.clear();
-                return StubServer.Reply.json(Json.obj("errno", 0, "data", sent));
+                List<String> sent = NOTICES.remove(CommonRoutes.qidOfCookies(req.cookies.get("Q")));
+                return StubServer.Reply.json(Json.obj("errno", 0, "data", sent == null ? new ArrayList<>() : sent));
             }
         });
         for (Object icon : (List<Object>) data.get("icons")) {
@@ -96,7 +98,15 @@ final class GoldStoreRoutes {
                 Map<String, Object> t = new LinkedHashMap<>((Map<String, Object>) o);
                 boolean done = a.doneTasks.contains((String) t.get("id"));
                 long total = t.containsKey("total") ? (Long) t.remove("total") : "online".equals(t.get("type")) ? Long.parseLong((String) t.get("cond")) : 0;
-                t.put("process", Json.obj("accomplished", done ? 1 : 0, "current", done ? total : 0, "total", total));
+                long current = done ? total : 0;
+                if (!done && "invite_daily".equals(t.get("type"))) {
+                    current = Math.min(total, a.qid == null ? 0 : SocialRoutes.invites(a.qid).size());
+                    if (current == total) {
+                        submitTask(a, (String) t.get("id"));
+                        done = true;
+                    }
+                }
+                t.put("process", Json.obj("accomplished", done ? 1 : 0, "current", current, "total", total));
                 t.put("award", String.valueOf(t.get("award")));
                 earned += done ? Long.parseLong((String) t.get("award")) : 0;
                 list.add(t);
@@ -132,7 +142,7 @@ final class GoldStoreRoutes {
         long award = (Long) t.get("award");
         a.gold += award;
         synchronized (NOTICES) {
-            NOTICES.add("完成任务「" + t.get("title") + "」，获得" + award + "金币");
+            NOTICES.computeIfAbsent(a.qid, k -> new ArrayList<>()).add("完成任务「" + t.get("title") + "」，获得" + award + "金币");
         }
         return Json.obj("errno", 0, "data", Json.obj("award", "恭喜获得" + award + "金币"));
     }
@@ -218,6 +228,7 @@ final class GoldStoreRoutes {
         if (a == null) {
             a = new Account();
             a.gold = (Long) data.get("gold");
+            a.qid = CommonRoutes.qidOfToken(token);
             ACCOUNTS.put(token, a);
             for (Object giftId : (List<Object>) data.get("orders")) {
                 order(a, (String) giftId);

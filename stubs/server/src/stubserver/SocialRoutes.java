@@ -131,7 +131,7 @@ final class SocialRoutes {
         return null;
     }
 
-    private static Set<String> invites(String qid) {
+    static Set<String> invites(String qid) {
         return INVITES.computeIfAbsent(qid, k -> ConcurrentHashMap.newKeySet());
     }
 

@@ -2,6 +2,8 @@ package com.qihoo.gamecenter.sdk.login.plugin.http;
 
 import android.content.Context;
 
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,9 +27,9 @@ public final class HttpClient {
 		return get(context, url);
 	}
 
-	/** The body of a GET, or null when the request failed. */
+	/** The body of a GET (with the login cookies), or null when the request failed. */
 	public static String get(Context context, String url) {
-		byte[] body = fetch(url, null, null, null);
+		byte[] body = fetch(url, AccessTokenStore.getQt(), null, null);
 		return body == null ? null : new String(body, java.nio.charset.StandardCharsets.UTF_8);
 	}
 
