@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.suspend;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
@@ -12,7 +13,8 @@ import com.qihoo.gamecenter.sdk.suspend.personal.LoginReceiverUtil;
 /**
  * The floating window of the SDK. Matrix.init starts it: from then on each "action_login_finish"
  * broadcast shows the floating ball while a user is signed in and hides it when none is (the
- * login sends it after signing in, and after signing out).
+ * login sends it after signing in, and after signing out); Matrix.destroy's "action_matrix_destroyed"
+ * hides it too.
  */
 public class QSuspendAgent {
 	private static Context appContext;
@@ -21,7 +23,7 @@ public class QSuspendAgent {
 	private static final BroadcastReceiver loginReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (TextUtils.isEmpty(AccessTokenStore.getAccessToken())) {
+			if (TextUtils.isEmpty(AccessTokenStore.getAccessToken()) || "action_matrix_destroyed".equals(intent.getAction())) {
 				if (floatWindow != null) {
 					floatWindow.hide();
 				}
@@ -40,6 +42,7 @@ public class QSuspendAgent {
 			appContext = context.getApplicationContext();
 			floatWindow = null;
 			LoginReceiverUtil.registerLoginReceiver(appContext, loginReceiver);
+			appContext.registerReceiver(loginReceiver, new IntentFilter("action_matrix_destroyed"), Context.RECEIVER_NOT_EXPORTED);
 		}
 	}
 }

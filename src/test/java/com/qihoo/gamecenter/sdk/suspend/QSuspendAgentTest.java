@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.suspend;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -13,10 +14,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.suspend.res.ViewIds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -47,7 +50,7 @@ public class QSuspendAgentTest {
 	}
 
 	@Test
-	public void loginShowsTheBallWhoseMenuOpensScreensAndLogoutHidesIt() {
+	public void loginShowsTheBallWhoseMenuOpensScreensAndLogoutOrDestroyHidesIt() {
 		Application app = RuntimeEnvironment.getApplication();
 		QSuspendAgent.init(app);
 		AccessTokenStore.setLogin("201001", "open201001", "token201001", null);
@@ -91,6 +94,17 @@ public class QSuspendAgentTest {
 
 		AccessTokenStore.clear();
 		app.sendBroadcast(new Intent("action_login_finish"));
+		settle();
+		assertEquals(0, windows(app).size());
+
+		// signed in again, the ball goes when the game ends the SDK
+		AccessTokenStore.setLogin("201001", "open201001", "token201001", null);
+		app.sendBroadcast(new Intent("action_login_finish"));
+		settle();
+		assertEquals(1, windows(app).size());
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		Matrix.init(game);
+		Matrix.destroy(game);
 		settle();
 		assertEquals(0, windows(app).size());
 	}
