@@ -13,6 +13,7 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.matrix.SdkDriver;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +25,7 @@ import java.io.FileOutputStream;
 
 /**
  * Plays the game's part for the SDK: Matrix.init, then (with -Dlogin=account:password) the login
- * screen 257, then Matrix.invokeActivity (or with -Dexecute=true Matrix.execute) with -Dcode=... and
+ * screen 257, whose user goes on as the extras access_token and qihoo_user_id, then Matrix.invokeActivity (or with -Dexecute=true Matrix.execute) with -Dcode=... and
  * -Dextras=k=v,... (true/false become booleans, whole numbers ints, a value in double quotes a String
  * without them). Prints the screen's texts, the shown dialog, the toasts, the started Intents and the
  * callback's results, and saves the screen as -Dpng=....
@@ -36,6 +37,7 @@ public class RunSdk {
 	@Test
 	public void run() throws Exception {
 		SdkDriver sdk = new SdkDriver();
+		Intent intent = new Intent().putExtra("function_code", Integer.parseInt(System.getProperty("code", "257")));
 		String login = System.getProperty("login", "");
 		if (login.contains(":")) {
 			ContainerActivity screen = sdk.open(new Intent().putExtra("function_code", 257));
@@ -46,9 +48,13 @@ public class RunSdk {
 				SdkDriver.pump(100);
 			}
 			System.out.println("login: " + sdk.results);
+			// As a game does, the call hands on the logged-in user (the pay screens read it).
+			JSONObject user = new JSONObject(sdk.results.get(0)).optJSONObject("data");
+			if (user != null) {
+				intent.putExtra("access_token", user.getString("access_token")).putExtra("qihoo_user_id", user.getString("qid"));
+			}
 			sdk.results.clear();
 		}
-		Intent intent = new Intent().putExtra("function_code", Integer.parseInt(System.getProperty("code", "257")));
 		for (String pair : System.getProperty("extras", "").split(",")) {
 			if (pair.contains("=")) {
 				String key = pair.substring(0, pair.indexOf('='));
