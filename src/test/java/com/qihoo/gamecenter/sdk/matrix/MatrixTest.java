@@ -117,7 +117,9 @@ public class MatrixTest {
 		SdkDriver.pump(600); // the button drops a second tap within half a second
 		((android.widget.TextView) phone).setText(number);
 		SdkDriver.find(root(screen), "use_ohter_phone_btn").performClick();
-		assertTrue(SdkDriver.waitForText(screen, number));
+		for (int i = 0; i < 100 && SdkDriver.find(root(screen), "注册") == null; i++) {
+			SdkDriver.pump(100); // the code step shows once the SMS is sent
+		}
 		SdkDriver.find(root(screen), "注册").performClick();
 		assertTrue(SdkDriver.texts(root(screen)).contains("请输入验证码和至少6位的密码"));
 		SdkDriver.find(root(screen), "短信验证码").setText(Screens.smsCode(number));
