@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,5 +141,23 @@ public class PayJobsTest {
 		// The cashier takes the coupon that the choice answers.
 		shadowOf(cashier).receiveResult(choice, 108, coupon.putExtra("coupon_amount", "1000"));
 		assertTrue(SdkDriver.texts(cashier.getWindow().getDecorView()).contains("用代金券抵消：10元"));
+	}
+
+	@Test
+	public void afterTheQcoinPageLeavesUnpaidTheCashierCanPayAgain() throws Exception {
+		ContainerActivity cashier = sdk.open(call(1025).putExtra("amount", "1000"));
+		SdkDriver.pump(1000);
+		SdkDriver.find(cashier.getWindow().getDecorView(), "360bi").performClick();
+		View pay = SdkDriver.find(cashier.getWindow().getDecorView(), "立即支付");
+		pay.performClick();
+		Intent qcoinPage = null;
+		for (int i = 0; i < 100 && (qcoinPage == null || qcoinPage.getIntExtra("function_code", 0) == 2072); i++) {
+			SdkDriver.pump(50); // passes over the start-up bulletin that the login may open
+			qcoinPage = shadowOf(cashier).getNextStartedActivity();
+		}
+		assertEquals("com.zentero.qcoinpay.QcoinActivity", qcoinPage.getComponent().getClassName());
+		assertFalse(pay.isEnabled());
+		shadowOf(cashier).receiveResult(qcoinPage, 200, null);
+		assertTrue(pay.isEnabled());
 	}
 }
