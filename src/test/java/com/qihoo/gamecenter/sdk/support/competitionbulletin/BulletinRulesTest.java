@@ -28,11 +28,19 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class BulletinRulesTest {
 
+    /** Runs the looper until the bulletin's reply and pictures are in (a shown one's, within 8 s). */
+    private static void awaitPictures() {
+        for (int i = 0; i < 160 && CompetitionBulletinInitializer.getInstance().getButtonPressedText() == null; i++) {
+            SdkDriver.pump(50);
+        }
+        SdkDriver.pump(500);
+    }
+
     /** Starts the SDK as a game does; the bulletin that it then opens, or null. */
     private static Intent startUp() {
         SdkDriver sdk = new SdkDriver();
         // the bulletin's reply and pictures, then the wait for the game's login call
-        SdkDriver.pump(2000);
+        awaitPictures();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         for (Intent started; (started = shadowOf(sdk.game).getNextStartedActivity()) != null;) {
             if (started.getIntExtra("function_code", 0) == 2072) {
@@ -70,7 +78,7 @@ public class BulletinRulesTest {
     public void aLoginCallHoldsTheBulletinUntilTheLoginFinishes() {
         SdkDriver sdk = new SdkDriver();
         AccountState.setLoginCalled(true);
-        SdkDriver.pump(2000);
+        awaitPictures();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertNull(shadowOf(sdk.game).getNextStartedActivity());
 
