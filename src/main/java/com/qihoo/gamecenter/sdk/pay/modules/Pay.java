@@ -16,10 +16,10 @@ import com.qihoo.gamecenter.sdk.pay.view.PayLayer;
 import java.util.ArrayList;
 
 /**
- * Function code 1025, the payment. After the user's bank cards and coupons are loaded it shows the pay float
- * (PayFloater) when the game's default pay type is a bound bank card (BANK_QUICKPAY), else the
- * cashier (PayCenter), which offers every pay type; the float's "other pay types" opens the
- * cashier.
+ * Function code 1025, the payment. After the user's bank cards and coupons are loaded it shows the
+ * pay float (PayFloater) when the game's default pay type is a bound bank card (BANK_QUICKPAY),
+ * else the cashier (PayCenter), which offers every pay type; the float's "other pay types" opens
+ * the cashier.
  */
 public class Pay extends PayLayer {
 
