@@ -11,12 +11,15 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.support.utils.ImageDownloadHelper;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plays the game's part for the tests and the runner: a plain game Activity that starts the SDK
@@ -36,7 +39,22 @@ public class SdkDriver {
 	/** Starts from a destroyed SDK, so no state of an earlier run is left. */
 	public SdkDriver() {
 		Matrix.destroy(game);
+		forgetEarlierDownloads();
 		Matrix.init(game);
+	}
+
+	/**
+	 * An image download that an earlier test started reports to that test's looper, which is gone;
+	 * its URL would stay pending in ImageDownloadHelper and hold back this test's download of it.
+	 */
+	private static void forgetEarlierDownloads() {
+		try {
+			Field pending = ImageDownloadHelper.class.getDeclaredField("pendingCallbacks");
+			pending.setAccessible(true);
+			((Map<?, ?>) pending.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Matrix.invokeActivity, then the ContainerActivity it started (null when none was). */
