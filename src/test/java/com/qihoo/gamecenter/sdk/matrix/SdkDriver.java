@@ -75,6 +75,21 @@ public class SdkDriver {
 	}
 
 	/**
+	 * The next Intent that a screen started, within 5 s. The start-up bulletin (2072), which the
+	 * login opens when its picture is ready, is passed over.
+	 */
+	public static Intent nextStarted(Activity from) {
+		for (int i = 0; i < 100; i++) {
+			pump(50);
+			Intent started = shadowOf(from).getNextStartedActivity();
+			if (started != null && started.getIntExtra("function_code", 0) != 2072) {
+				return started;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Runs the main looper, its clock too, for the time given, so that replies of the stand-in
 	 * server and delayed tasks arrive.
 	 */

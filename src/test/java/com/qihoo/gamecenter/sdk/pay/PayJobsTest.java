@@ -150,11 +150,7 @@ public class PayJobsTest {
 		SdkDriver.find(cashier.getWindow().getDecorView(), "360bi").performClick();
 		View pay = SdkDriver.find(cashier.getWindow().getDecorView(), "立即支付");
 		pay.performClick();
-		Intent qcoinPage = null;
-		for (int i = 0; i < 100 && (qcoinPage == null || qcoinPage.getIntExtra("function_code", 0) == 2072); i++) {
-			SdkDriver.pump(50); // passes over the start-up bulletin that the login may open
-			qcoinPage = shadowOf(cashier).getNextStartedActivity();
-		}
+		Intent qcoinPage = SdkDriver.nextStarted(cashier);
 		assertEquals("com.zentero.qcoinpay.QcoinActivity", qcoinPage.getComponent().getClassName());
 		assertFalse(pay.isEnabled());
 		shadowOf(cashier).receiveResult(qcoinPage, 200, null);

@@ -62,24 +62,9 @@ public class GoldStoreJobsTest {
 		return sdk.open(extras.putExtra("function_code", code));
 	}
 
-	/**
-	 * The next Intent that a screen started, within 5 s. The start-up bulletin (2072), which the
-	 * login opens when its picture is ready, is passed over.
-	 */
-	private static Intent nextStarted(ContainerActivity from) {
-		for (int i = 0; i < 100; i++) {
-			SdkDriver.pump(50);
-			Intent started = shadowOf(from).getNextStartedActivity();
-			if (started != null && started.getIntExtra("function_code", 0) != 2072) {
-				return started;
-			}
-		}
-		return null;
-	}
-
 	/** The SDK screen that the screen started last: its Intent must carry the function code. */
 	private static ContainerActivity next(ContainerActivity from, int code) {
-		Intent started = nextStarted(from);
+		Intent started = SdkDriver.nextStarted(from);
 		assertEquals(code, started.getIntExtra("function_code", 0));
 		DispatcherPay.clearActivityRef();
 		return SdkDriver.start(started);
@@ -181,6 +166,6 @@ public class GoldStoreJobsTest {
 		shadowOf(tasks.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(apk)), browser);
 		View doTask = (View) SdkDriver.find(root(tasks), "下载并安装游戏大厅").getParent().getParent();
 		((View) SdkDriver.find((View) doTask, "做任务").getParent()).performClick();
-		assertEquals(Uri.parse(apk), nextStarted(tasks).getData());
+		assertEquals(Uri.parse(apk), SdkDriver.nextStarted(tasks).getData());
 	}
 }

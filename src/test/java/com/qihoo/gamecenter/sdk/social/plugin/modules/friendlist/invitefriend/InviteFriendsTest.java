@@ -123,11 +123,8 @@ public class InviteFriendsTest {
 	public void settingsLetTheAppReadTheContactsAndTheContactsTabReloads() {
 		ContainerActivity screen = openInvite();
 		((View) SdkDriver.find(root(screen), "通信录").getParent()).performClick();
-		while (shadowOf(screen).getNextStartedActivity() != null) {
-			// passes over the start-up bulletin (2072) that the login may have opened
-		}
 		find(screen.findViewById(10000004), Button.class).performClick();
-		ContainerActivity settings = SdkDriver.start(shadowOf(screen).getNextStartedActivity());
+		ContainerActivity settings = SdkDriver.start(SdkDriver.nextStarted(screen));
 		SdkDriver.find(root(settings), "短信邀请前询问").performClick();
 		assertFalse(ContactsPermissionPrefs.shouldAskPermission(settings));
 		SdkDriver.find(root(settings), "允许读取通讯录").performClick();
