@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -95,6 +96,7 @@ public class SdkDriver {
 	 */
 	public static void pump(long millis) {
 		long end = System.currentTimeMillis() + millis;
+		long clockEnd = SystemClock.uptimeMillis() + millis; // a slow machine still moves the clock as far
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
@@ -102,7 +104,7 @@ public class SdkDriver {
 			} catch (InterruptedException e) {
 				return;
 			}
-		} while (System.currentTimeMillis() < end);
+		} while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < clockEnd);
 	}
 
 	/** Runs the main looper until the text shows on the screen, at most 10 s. */
