@@ -19,6 +19,8 @@ import com.qihoo.gamecenter.sdk.matrix.MatrixTest;
 import com.qihoo.gamecenter.sdk.matrix.SdkDriver;
 import com.zentero.qcoinpay.Screens;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +122,19 @@ public class PayJobsTest {
 		assertEquals("小额免密支付已开启", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new JSONObject(sdk.results.get(0)).getInt("error_code"));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aWrongPasswordOffersItsResetByForgetPassword() throws Exception {
+		ContainerActivity screen = sdk.open(call(1028));
+		screen.getWindow().getDecorView().findViewWithTag("50").performClick();
+		SdkDriver.find(screen.getWindow().getDecorView(), "保存").performClick();
+		SdkDriver.find(dialog(300), "确定").performClick();
+		View password = dialog(300);
+		input(password).setText("000000");
+		SdkDriver.find(password, "确定").performClick();
+		SdkDriver.find(dialog(2000), "忘记密码").performClick();
+		assertEquals(Arrays.asList("mima_man_title", "modify_mobile_pwd", "forget_mobile_pwd"), Screens.texts(Screens.next()));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import com.qihoo.gamecenter.sdk.login.plugin.account.BindPhoneModule;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
+import com.zentero.qcoinpay.config.QcoinConfig;
 
 /**
  * Opens the Q-coin module's mobile pay-password pages (set, or reset when forgotten). When they
@@ -29,9 +30,10 @@ public class ForgetPwdLauncher {
         this.callback = callback;
     }
 
-    /** Opens the pages for the logged-in user; forgot opens the reset. */
+    /** Opens the pages for the logged-in user; forgot (the user has a password) offers its reset. */
     public void launch(boolean forgot) {
         BindPhoneModule.setQcoinUser();
+        QcoinConfig.hasMobilePwd = forgot ? "Y" : "N"; // the page offers reset to one who has a password
         final Context app = context.getApplicationContext();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -52,7 +54,6 @@ public class ForgetPwdLauncher {
         intent.setClassName(context, "com.zentero.qcoinpay.QcoinActivity");
         intent.putExtra("pagetype", "com.zentero.qcoinpay.main.MimaManAct");
         intent.putExtra("man_caller", CALLER);
-        intent.putExtra("is_reset", forgot);
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
