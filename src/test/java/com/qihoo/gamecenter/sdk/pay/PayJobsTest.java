@@ -105,15 +105,20 @@ public class PayJobsTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	@Test
-	public void accountManagementSavesTheNoPasswordLimitWithTheMobilePayPassword() throws Exception {
-		ContainerActivity screen = sdk.open(call(1028));
+	/** 1028: chooses the 50 yuan limit, saves it and confirms; the password dialog that follows. */
+	private static View limitPasswordDialog(ContainerActivity screen) {
 		screen.getWindow().getDecorView().findViewWithTag("50").performClick();
 		View save = SdkDriver.find(screen.getWindow().getDecorView(), "保存");
 		assertTrue(save.getGlobalVisibleRect(new Rect()));
 		save.performClick();
 		SdkDriver.find(dialog(300), "确定").performClick();
-		View password = dialog(300);
+		return dialog(300);
+	}
+
+	@Test
+	public void accountManagementSavesTheNoPasswordLimitWithTheMobilePayPassword() throws Exception {
+		ContainerActivity screen = sdk.open(call(1028));
+		View password = limitPasswordDialog(screen);
 		input(password).setText("654321");
 		SdkDriver.find(password, "确定").performClick();
 		for (int i = 0; i < 100 && sdk.results.isEmpty(); i++) {
@@ -126,11 +131,7 @@ public class PayJobsTest {
 
 	@Test
 	public void aWrongPasswordOffersItsResetByForgetPassword() throws Exception {
-		ContainerActivity screen = sdk.open(call(1028));
-		screen.getWindow().getDecorView().findViewWithTag("50").performClick();
-		SdkDriver.find(screen.getWindow().getDecorView(), "保存").performClick();
-		SdkDriver.find(dialog(300), "确定").performClick();
-		View password = dialog(300);
+		View password = limitPasswordDialog(sdk.open(call(1028)));
 		input(password).setText("000000");
 		SdkDriver.find(password, "确定").performClick();
 		SdkDriver.find(dialog(2000), "忘记密码").performClick();
