@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
@@ -63,22 +62,9 @@ public class PayJobsTest {
 		return dialog.getWindow().getDecorView();
 	}
 
-	/** The first input field of the view. */
-	private static EditText input(View view) {
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = input(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return view instanceof EditText ? (EditText) view : null;
-	}
-
 	private static void keyboard(int button, String password) {
 		AlertDialog keyboard = (AlertDialog) ShadowDialog.getLatestDialog();
-		input(keyboard.getWindow().getDecorView()).setText(password);
+		SdkDriver.find(keyboard.getWindow().getDecorView(), EditText.class).setText(password);
 		keyboard.getButton(button).performClick();
 	}
 
@@ -96,7 +82,7 @@ public class PayJobsTest {
 		keyboard(DialogInterface.BUTTON_POSITIVE, "654321");
 
 		View sms = dialog(1000);
-		input(sms).setText(Screens.smsCode("13800138000"));
+		SdkDriver.find(sms, EditText.class).setText(Screens.smsCode("13800138000"));
 		SdkDriver.find(sms, "确认").performClick();
 		View result = dialog(3000);
 		assertTrue(SdkDriver.texts(result).contains("order not paid"));
@@ -119,7 +105,7 @@ public class PayJobsTest {
 	public void accountManagementSavesTheNoPasswordLimitWithTheMobilePayPassword() throws Exception {
 		ContainerActivity screen = sdk.open(call(1028));
 		View password = limitPasswordDialog(screen);
-		input(password).setText("654321");
+		SdkDriver.find(password, EditText.class).setText("654321");
 		SdkDriver.find(password, "确定").performClick();
 		for (int i = 0; i < 100 && sdk.results.isEmpty(); i++) {
 			SdkDriver.pump(100);
@@ -132,7 +118,7 @@ public class PayJobsTest {
 	@Test
 	public void aWrongPasswordOffersItsResetByForgetPassword() throws Exception {
 		View password = limitPasswordDialog(sdk.open(call(1028)));
-		input(password).setText("000000");
+		SdkDriver.find(password, EditText.class).setText("000000");
 		SdkDriver.find(password, "确定").performClick();
 		SdkDriver.find(dialog(2000), "忘记密码").performClick();
 		assertEquals(Arrays.asList("mima_man_title", "modify_mobile_pwd", "forget_mobile_pwd"), Screens.texts(Screens.next()));

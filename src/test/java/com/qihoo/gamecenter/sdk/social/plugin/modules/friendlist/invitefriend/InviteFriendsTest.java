@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -75,21 +74,6 @@ public class InviteFriendsTest {
 		return screen.getWindow().getDecorView();
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void invitesFromBothTabsAndAnswersWithTheirCount() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -123,7 +107,7 @@ public class InviteFriendsTest {
 	public void settingsLetTheAppReadTheContactsAndTheContactsTabReloads() {
 		ContainerActivity screen = openInvite();
 		((View) SdkDriver.find(root(screen), "通信录").getParent()).performClick();
-		find(screen.findViewById(10000004), Button.class).performClick();
+		SdkDriver.find(screen.findViewById(10000004), Button.class).performClick();
 		ContainerActivity settings = SdkDriver.start(SdkDriver.nextStarted(screen));
 		SdkDriver.find(root(settings), "短信邀请前询问").performClick();
 		assertFalse(ContactsPermissionPrefs.shouldAskPermission(settings));
@@ -173,13 +157,13 @@ public class InviteFriendsTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
 		ContainerActivity screen = openInvite();
 		assertTrue(SdkDriver.texts(root(screen)).contains("分享到微博"));
-		ShareGuideView guide = find(root(screen), ShareGuideView.class);
+		ShareGuideView guide = SdkDriver.find(root(screen), ShareGuideView.class);
 		assertNotNull(guide);
 		assertEquals(View.VISIBLE, guide.getVisibility());
 		guide.performClick();
 		assertEquals(View.GONE, guide.getVisibility());
 		screen.onBackPressed();
 
-		assertNull(find(root(openInvite()), ShareGuideView.class));
+		assertNull(SdkDriver.find(root(openInvite()), ShareGuideView.class));
 	}
 }
