@@ -88,10 +88,13 @@ public class InviteFriendsTest {
 		TextView tab = SdkDriver.find(root, "通信录");
 		((View) tab.getParent()).performClick();
 		assertTrue(SdkDriver.waitForText(screen, "阿杰"));
-		SdkDriver.find(root, "短信邀请").performClick();
+		TextView smsInvite = SdkDriver.find(root, "短信邀请");
+		smsInvite.performClick();
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		SdkDriver.pump(1500);
+		for (int i = 0; i < 100 && !"已邀请".equals(smsInvite.getText().toString()); i++) {
+			SdkDriver.pump(50); // the server's answer counts the invite
+		}
 		Intent sms = shadowOf(screen).getNextStartedActivity();
 		assertEquals("smsto:13900000001", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").startsWith("我"));
