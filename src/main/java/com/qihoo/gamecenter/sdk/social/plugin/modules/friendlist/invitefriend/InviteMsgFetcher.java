@@ -130,7 +130,7 @@ public class InviteMsgFetcher {
                         String nick = uinfo.getString("nick");
                         if (!TextUtils.isEmpty(nick)) {
                             String userMsg = null;
-                            if (i == 0) {
+                            if (sb.isEmpty()) {
                                 userMsg = "和" + nick;
                             } else {
                                 userMsg = "、" + nick;

@@ -124,7 +124,8 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
     }
 
     /**
-     * Runs on the loader's callback thread, so UI work is posted to handler. Returns true only for
+     * Runs on the UI thread right before onLoadFinished; the UI work that it posts to handler runs
+     * after onLoadFinished. Returns true only for
      * errno 0 with well-formed data. A missing field or bad JSON returns false, but users added
      * before the failure stay in recommendFriends.
      */
@@ -161,9 +162,8 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
 
                 // Keep loading while the page is not yet filled and more data is available
                 if((this.recommendFriends.size() < 15 || userCount <= 0) && !this.endReached) {
-                    // loading is still true from loadData at this point. It is reset on the UI
-                    // thread right before loadNextPage, which refuses to run while loading is
-                    // true.
+                    // loading is still true from loadData at this point. onLoadFinished resets it
+                    // before this runs loadNextPage, which refuses to run while loading is true.
                     this.handler.post(new Runnable() {
                         public void run() {
                             InviteRecommendFriendSubView.this.loading = false;
@@ -384,12 +384,11 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
                             ;
                         }
 
-                        final boolean success = InviteRecommendFriendSubView.this.parseRecommendResult(result);
-                        // Parsing runs on the callback thread, and only the view update is posted
-                        // back.
+                        // Parsing runs on the UI thread just before onLoadFinished, so a next page
+                        // that it posts starts after onLoadFinished has cleared loading.
                         InviteRecommendFriendSubView.this.handler.post(new Runnable() {
                             public void run() {
-                                InviteRecommendFriendSubView.this.onLoadFinished(success);
+                                InviteRecommendFriendSubView.this.onLoadFinished(InviteRecommendFriendSubView.this.parseRecommendResult(result));
                             }
                         });
                     }
