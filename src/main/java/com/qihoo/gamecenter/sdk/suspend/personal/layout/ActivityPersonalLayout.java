@@ -93,12 +93,15 @@ public class ActivityPersonalLayout extends FrameLayout {
             if (((long) inputStream.available()) > 5242880) {
                 ToastUtil.show(this.context, "Assets中指定的图片[" + str + "]文件过大");
             } else if (checkBitmapSize(this.context, inputStream)) {
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), assets.open(str));
+                InputStream bitmapStream = assets.open(str);
+                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapStream);
+                bitmapStream.close();
                 if (bitmapDrawable != null) {
                     imageView.setBackgroundDrawable(bitmapDrawable);
                 }
                 loaded = true;
             }
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Throwable ignored) {
@@ -227,7 +230,9 @@ public class ActivityPersonalLayout extends FrameLayout {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         ImageView imageView = new ImageView(this.context);
         imageView.setId(ViewIds.PERSONAL_REFRESH_ICON);
-        imageView.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dipToPx(this.context, 45.0f), DisplayUtils.dipToPx(this.context, 45.0f), 17.0f));
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(this.context, 45.0f), DisplayUtils.dipToPx(this.context, 45.0f));
+        iconParams.gravity = 17;
+        imageView.setLayoutParams(iconParams);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setImageDrawable(ResourceManager.getInstance(this.context).getDrawable(67108968));
         TextView textView = new TextView(this.context);
