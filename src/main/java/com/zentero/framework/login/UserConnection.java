@@ -250,7 +250,7 @@ public class UserConnection implements NoProGuard {
 									&& data.getString("errno").equals("0")) {
 								for (int i = 0; i < headers.length; i++) {
 									String name = headers[i].getName();
-									String value = headers[i].getValue();
+									String value = headers[i].getValue() + COOKIE_SPLIT;
 									Log2.d(TAG, "headers.name = "
 											+ name);
 									Log2.d(TAG, "headers.value = "
@@ -266,7 +266,7 @@ public class UserConnection implements NoProGuard {
 											Log2.d(TAG,
 													"--------tCookie = "
 															+ loginInfo.tCookie);
-										} else {
+										} else if (value.indexOf(Q_COOKIE) >= 0) {
 											String qCookie = value.substring(
 													value.indexOf(Q_COOKIE) + 2,
 													value.indexOf(COOKIE_SPLIT,
@@ -334,7 +334,7 @@ public class UserConnection implements NoProGuard {
 									&& data.getString("errno").equals("0")) {
 								for (int i = 0; i < headers.length; i++) {
 									String name = headers[i].getName();
-									String value = headers[i].getValue();
+									String value = headers[i].getValue() + COOKIE_SPLIT;
 									Log2.d(TAG, "headers.name = "
 											+ name);
 									Log2.d(TAG, "headers.value = "
@@ -350,7 +350,7 @@ public class UserConnection implements NoProGuard {
 											Log2.d(TAG,
 													"--------tCookie = "
 															+ loginInfo.tCookie);
-										} else {
+										} else if (value.indexOf(Q_COOKIE) >= 0) {
 											String qCookie = value.substring(
 													value.indexOf(Q_COOKIE) + 2,
 													value.indexOf(COOKIE_SPLIT,
@@ -616,7 +616,7 @@ public class UserConnection implements NoProGuard {
 									&& data.getString("errno").equals("0")) {
 								for (int i = 0; i < headers.length; i++) {
 									String name = headers[i].getName();
-									String value = headers[i].getValue();
+									String value = headers[i].getValue() + COOKIE_SPLIT;
 									Log2.d(TAG, "headers.name = "
 											+ name);
 									Log2.d(TAG, "headers.value = "
@@ -632,7 +632,7 @@ public class UserConnection implements NoProGuard {
 											Log2.d(TAG,
 													"--------tCookie = "
 															+ loginInfo.tCookie);
-										} else {
+										} else if (value.indexOf(Q_COOKIE) >= 0) {
 											String qCookie = value.substring(
 													value.indexOf(Q_COOKIE) + 2,
 													value.indexOf(COOKIE_SPLIT,

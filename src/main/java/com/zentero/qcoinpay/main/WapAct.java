@@ -114,12 +114,16 @@ public class WapAct implements ActView, WapPayListener {
 
 	@Override
 	public void onResume() {
-
+		// A success report (and its toast) that a pause stopped starts again.
+		if (toastDialog != null) {
+			toastDialog.show();
+			handler.postDelayed(dismissRunable, 3000L);
+		}
 	}
 
 	@Override
 	public void onPause() {
-		// Pausing cancels a pending success report and closes the toast.
+		// Pausing cancels a pending success report and closes the toast; onResume starts both again.
 		handler.removeCallbacks(dismissRunable);
 		if (toastDialog != null) {
 			toastDialog.dismiss();

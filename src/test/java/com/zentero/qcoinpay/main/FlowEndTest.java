@@ -8,19 +8,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.zentero.qcoinpay.QcoinActivity;
+import com.zentero.qcoinpay.Screens;
 import com.zentero.qcoinpay.json.models.SetMPProcessModel;
+import com.zentero.qcoinpay.listener.WapPayListener;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The result screen and the web page end their flow and tell its caller. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +64,26 @@ public class FlowEndTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(1600, lastBroadcast().getIntExtra("set_state", 0));
 		assertEquals("1400", lastBroadcast().getStringExtra("pc_error_code"));
+	}
+
+	/** The bind page's script object: the page calls the listener that it is given on success. */
+	public static class BindScript {
+		static WapPayListener listener;
+
+		public BindScript(Activity activity, Object listener) {
+			BindScript.listener = (WapPayListener) listener;
+		}
+	}
+
+	@Test
+	public void webPageBindSuccessIsReportedEvenAfterAPause() {
+		Intent intent = WapAct.getIntent(flow(WapAct.class, "N"), "bind_title", "https://payment.example/wap/bind",
+				BindScript.class, "bind").putExtra("wap_pass_param", true).setClass(app, QcoinActivity.class);
+		ActivityController<QcoinActivity> screen = Robolectric.buildActivity(QcoinActivity.class, intent).setup();
+		BindScript.listener.handleSetSucc();
+		screen.pause().resume();
+		assertTrue(Screens.waitFor(() -> screen.get().isFinishing()));
+		assertEquals(1700, lastBroadcast().getIntExtra("set_state", 0));
 	}
 
 	@Test
