@@ -371,6 +371,7 @@ public class PayAct implements ActView, PayViewListener {
             	ToastUtil.showToast(mContainer, ResourceStrings.getString(ResourceStrings.StringKey.net_timeout));
             	return;
             }else if(resultStatus == 2){
+            	mPayMainPage.hideLoading();
             	ToastUtil.showToast(mContainer, ResourceStrings.getString(ResourceStrings.StringKey.net_io));
             	return;
             }else if(resultStatus != 1){
@@ -652,6 +653,8 @@ public class PayAct implements ActView, PayViewListener {
 	@Override
 	public void onDestroy() {
 		dismissDialog();
+		myUnRegisterBroadcast();
+		unregistSetMobilePwdResultReceiver();
 		try {
 			OperatorInterface.reset();
 		} catch (Exception e) {
@@ -725,7 +728,7 @@ public class PayAct implements ActView, PayViewListener {
 		} else if (className.equals(PassWordResetPayPage.class.getName())) {
 			if (PAGE_VALUE == 200) {
 				mPayMainPage.backToMain();
-				if (!TextUtils.isEmpty(mOrderModel.bindPhone)) {
+				if (isSMSReceiverReg) {
 					myUnRegisterBroadcast();
 				}
 			}
