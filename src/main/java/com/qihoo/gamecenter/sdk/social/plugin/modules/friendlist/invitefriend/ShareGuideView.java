@@ -112,21 +112,26 @@ public class ShareGuideView extends FrameLayout {
     }
 
     /**
-     * The band and the mask bitmap are built on a new thread. The Handler belongs to the calling
-     * thread, so showGuide runs there, and showAt must be called from the UI thread. maskDrawable
-     * is assigned before the post, so showGuide sees it.
+     * The band is computed here and the mask bitmap is built on a new thread. The Handler belongs
+     * to the calling thread, so showGuide runs there, and showAt must be called from the UI thread.
+     * maskDrawable is assigned before the post, so showGuide sees it; if dismiss ran meanwhile,
+     * the guide stays hidden and the mask is recycled.
      */
     public void showAt(final Rect originRect, final Rect frame) {
         final Handler handler = new Handler();
+        final Rect guideRect = computeGuideRect(originRect, frame);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Rect guideRect = computeGuideRect(originRect, frame);
                 maskDrawable = createMaskDrawable(guideRect, frame);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        showGuide(guideRect, frame);
+                        if (guideDrawable != null) {
+                            showGuide(guideRect, frame);
+                        } else {
+                            dismiss();
+                        }
                     }
                 });
             }
