@@ -34,8 +34,7 @@ public enum PayDelegate {
 
 	/**
 	 * A single shared instance that holds one payment's context, intent, type and listener. Each
-	 * start() overwrites them, and the async callbacks below read these fields when they complete,
-	 * not when the request was sent.
+	 * start() overwrites them; a card request's callbacks keep the values of its own start().
 	 */
 	INSTANCE;
 	private Context payContext = null;
@@ -176,6 +175,10 @@ public enum PayDelegate {
 		if (acquireSyncLock()) {
 			return;
 		}
+		final Context payContext = this.payContext;
+		final Intent payIntent = this.payIntent;
+		final PayParams payType = this.payType;
+		final PayListener listener = this.listener;
 
 		new MobileCardOrderRequest(payContext, payIntent, new AsyncCallbacks.Callback<MobileCardOrderRequest.Result>() {
 			@Override
@@ -235,6 +238,10 @@ public enum PayDelegate {
 			PayLogger.log("PayDelegate", "doBankCardOrderPay_syncLock");
 			return;
 		}
+		final Context payContext = this.payContext;
+		final Intent payIntent = this.payIntent;
+		final PayParams payType = this.payType;
+		final PayListener listener = this.listener;
 
 		PayLogger.log("PayDelegate", "doBankCardOrderPay下单");
 		new BankCardOrderRequest(payContext, isCharge, new AsyncCallbacks.Callback<BankCardOrderRequest.Result>() {
@@ -330,6 +337,10 @@ public enum PayDelegate {
 		if (acquireSyncLock()) {
 			return;
 		}
+		final Context payContext = this.payContext;
+		final Intent payIntent = this.payIntent;
+		final PayParams payType = this.payType;
+		final PayListener listener = this.listener;
 
 		new JCardOrderRequest(payContext, new AsyncCallbacks.Callback<JCardOrderRequest.Result>() {
 

@@ -104,6 +104,21 @@ public class PayDelegateTest {
     }
 
     @Test
+    public void aCardPaymentRefusedWhileAnotherIsPendingLeavesItsResultToTheFirst() throws InterruptedException {
+        String[] card = new String[]{"12345678", "abcd1234", "1000"};
+        PayDelegate.INSTANCE.start(activity, intent, new PayParams("JCARD"), card, listener);
+        PayDelegate.INSTANCE.start(activity, intent, new PayParams("JCARD"), card, new PayDelegate.PayListener() {
+            @Override
+            public void onStart() {
+                events.add("second start");
+            }
+        });
+        awaitResult();
+        assertEquals(PayDelegate.PayResult.FAILURE, lastResult);
+        assertEquals("[start, second start]", events.subList(0, 2).toString());
+    }
+
+    @Test
     public void cardOrderIsPlacedThenQueriedAndStaysUnpaid() throws InterruptedException {
         pay("jcard", new String[]{"1234 5678".replace(" ", ""), "abcd1234", "1000"});
         assertEquals(PayDelegate.PayResult.FAILURE, lastResult);
