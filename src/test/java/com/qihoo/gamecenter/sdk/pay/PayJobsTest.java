@@ -7,18 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.matrix.MatrixTest;
 import com.qihoo.gamecenter.sdk.matrix.SdkDriver;
+import com.qihoo.gamecenter.sdk.pay.view.PayFloater;
 import com.zentero.qcoinpay.Screens;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -89,6 +94,28 @@ public class PayJobsTest {
 		SdkDriver.find(result, "返回游戏").performClick();
 		assertEquals(1, new JSONObject(sdk.results.get(0)).getInt("error_code"));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void theFloatComesBackFromALocalErrorAndHandsOverToTheCashierOnce() throws Exception {
+		ContainerActivity screen = sdk.open(call(1025).putExtra("pay_type_default", "BANK_QUICKPAY").putExtra("amount", "5000"));
+		SdkDriver.pump(1000);
+		PayFloater floater = new PayFloater(screen, new Intent(screen.getIntent()).putExtra("isRecharge", true),
+				new PayParams("BANK_QUICKPAY"), false);
+		List<Integer> heard = new ArrayList<Integer>();
+		floater.setListener((code, view, args) -> heard.add(code));
+		floater.setDisplayMode(65281);
+		View pay = SdkDriver.find(floater.getFloaterView(), "确认支付");
+		// The recharge order finds no network: paying opens again for another try.
+		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		floater.onCallback(65291, null, new Object[]{"do_pay_order", "BANK_QUICKPAY"});
+		assertEquals("网络环境不通", ShadowToast.getTextOfLatestToast());
+		assertTrue(pay.isEnabled());
+
+		// Other pay types (65286) once more after the float's view was dropped for the cashier.
+		floater.onCallback(65286, null, new Object[0]);
+		floater.onCallback(65286, null, new Object[0]);
+		assertEquals(Arrays.asList(65286), heard);
 	}
 
 	/** 1028: chooses the 50 yuan limit, saves it and confirms; the password dialog that follows. */

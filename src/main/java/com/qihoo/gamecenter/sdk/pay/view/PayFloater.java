@@ -100,9 +100,8 @@ public class PayFloater implements PayCallback {
 			this.resultCode = 1;
 		}
        
-        // A local error first restores the screen: it replays the last verify step if one is
-        // pending, otherwise it re-enables paying. No other branch matches LOCERROR, so the final
-        // else then handles it too and clears pendingAction only after it has run here.
+        // A local error only restores the screen: it replays the last verify step if one is
+        // pending, otherwise it re-enables paying.
         if (PayResult.LOCERROR == result) {
             paying = false;
             if (this.pendingAction != null) {
@@ -111,6 +110,7 @@ public class PayFloater implements PayCallback {
                 this.floatView.setPayEnabled(true);
             }
             QHStatDo.event("360sdk_payfloater_pay_fail", SdkVersion.toStatData(orderInfo+":"+resultDesc));
+            return;
         }
         
         // A processing result with no order id cannot be queried later, so it is shown as a
@@ -578,9 +578,9 @@ public class PayFloater implements PayCallback {
                 if (this.bankView != null) {
                     this.bankView.setBackEnabled(false);
                 }
-                // The total is read before floatView is dropped. The next getFloaterView call
-                // builds a fresh view.
-                if (this.listener != null) {
+                // Only a float view that is still up reports its total, read before floatView is
+                // dropped. The next getFloaterView call builds a fresh view.
+                if (this.listener != null && this.floatView != null) {
                     this.listener.onCallback(65286, null, new Object[]{this.floatView.getTotalAmount()});
                 }
                 if(this.floatView != null) {
