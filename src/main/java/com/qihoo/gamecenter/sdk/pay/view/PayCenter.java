@@ -400,7 +400,7 @@ public class PayCenter extends FrameLayout {
                     Intent intent = new Intent("action_no_new_service_message");
                     intent.putExtra("packagename", mPackName);
                     activity.sendBroadcast(intent);
-                    SystemMessageManager.getInstance(mContext).setHasNewMessage(false);
+                    SystemMessageManager.getInstance(activity).setHasNewMessage(false);
                     // Passes "2" if the menu item showed a dot, "0" otherwise.
                     PayIntentUtil.openCustomerService(activity, PayCenter.this.intent, dot > 0 ? "2" : "0");
                 } else {

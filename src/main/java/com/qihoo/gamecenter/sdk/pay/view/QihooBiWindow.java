@@ -236,16 +236,16 @@ public class QihooBiWindow extends FrameLayout {
 
 		LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(
-						mContext, 35));
+						context, 35));
 		linearLayoutParams.gravity = Gravity.CENTER;
 
-		TextView loadingtxt = new TextView(mContext);
+		TextView loadingtxt = new TextView(context);
 		loadingtxt.setLayoutParams(linearLayoutParams);
 		loadingtxt.setGravity(Gravity.CENTER);
 		loadingtxt.setText(ResourceLookup
 				.getString(ResourceLookup.StringIds.loading_tip));
 		loadingtxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DisplayUtils.scaleTextSize(mContext, 14));
+				DisplayUtils.scaleTextSize(context, 14));
 		loadingtxt.setTextColor(0xFF4B4B47);
 		mLoadingView.addView(loadingtxt);
 

@@ -103,7 +103,7 @@ public class QihooCouponWindow extends FrameLayout {
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setLayoutParams(lp);
 		//顶层标题
-		PayResources.getInstance(mContext).applyDrawable(contentLayout, -1073741663);
+		PayResources.getInstance(context).applyDrawable(contentLayout, -1073741663);
 		contentLayout.addView(createTitleBar(context));
 
 		// Only the title is built here; the record list is added afterwards by addRecordView.

@@ -501,15 +501,15 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 
         {
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1,
-                    DisplayUtils.dipToPx(mContext, 35));
+                    DisplayUtils.dipToPx(context, 35));
             param.gravity = Gravity.CENTER;
-            TextView s = new TextView(mContext);
+            TextView s = new TextView(context);
             s.setLayoutParams(param);
             s.setGravity(Gravity.CENTER);
             s.setText(ResourceLookup
                     .getString(ResourceLookup.StringIds.loading_tip));
             s.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                    DisplayUtils.scaleTextSize(mContext, 14));
+                    DisplayUtils.scaleTextSize(context, 14));
             s.setTextColor(0xFF4B4B47);
             loadingLayout.addView(s);
         }

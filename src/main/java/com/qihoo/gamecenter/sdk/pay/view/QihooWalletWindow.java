@@ -205,13 +205,13 @@ public class QihooWalletWindow extends FrameLayout {
 	private View createLoadingView(Activity activity) {
 		LinearLayout linearLayout = new LinearLayout(activity);
 		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(mContext, 35));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(activity, 35));
 		params.gravity = Gravity.CENTER;
-		TextView tipTextView = new TextView(mContext);
+		TextView tipTextView = new TextView(activity);
 		tipTextView.setLayoutParams(params);
 		tipTextView.setGravity(Gravity.CENTER);
 		tipTextView.setText(ResourceLookup.getString(ResourceLookup.StringIds.loading_tip));
-		tipTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(mContext, 14));
+		tipTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(activity, 14));
 		tipTextView.setTextColor(0xff4b4b47);
 		linearLayout.addView(tipTextView);
 		return linearLayout;
