@@ -258,31 +258,29 @@ public class PayAmountSelectorGrid extends LinearLayout implements View.OnClickL
     }
 
     /**
-     * The highlight moves only while a selection already exists. The listener is called on every
-     * click.
+     * The clicked item becomes the selection, also when none was preselected. The listener is
+     * called on every click.
      */
     public void onClick(View v) {
-        if(selectedView!=null){
-            // The free field keeps its own background, so only a preset button is reset.
-            if(!selectedView.getTag().toString().equals("other")){
-                selectedView.setBackgroundDrawable(createStateBackground(false));
-                ((TextView)selectedView).setTextColor(0xFF333333);
-            }
-            if(!v.getTag().toString().equals("other")){
-                selectedView = (TextView)v;
-                selectedView.setBackgroundDrawable(createStateBackground(true));
-                ((TextView)selectedView).setTextColor(0xFFFFFFFF);
-                clearOtherInput();
-            }
-            else{
-                selectedView = (EditText)v;
-                // Focusability must be enabled first, because requestFocus does nothing on a
-                // non-focusable view.
-                v.setFocusableInTouchMode(true);
-                v.setFocusable(true);
-                v.requestFocus();
-                showOtherInput();
-            }
+        // The free field keeps its own background, so only a preset button is reset.
+        if(selectedView!=null && !selectedView.getTag().toString().equals("other")){
+            selectedView.setBackgroundDrawable(createStateBackground(false));
+            ((TextView)selectedView).setTextColor(0xFF333333);
+        }
+        if(!v.getTag().toString().equals("other")){
+            selectedView = (TextView)v;
+            selectedView.setBackgroundDrawable(createStateBackground(true));
+            ((TextView)selectedView).setTextColor(0xFFFFFFFF);
+            clearOtherInput();
+        }
+        else{
+            selectedView = (EditText)v;
+            // Focusability must be enabled first, because requestFocus does nothing on a
+            // non-focusable view.
+            v.setFocusableInTouchMode(true);
+            v.setFocusable(true);
+            v.requestFocus();
+            showOtherInput();
         }
         if (amountListener != null) {
             amountListener.onAmountSelected((String) v.getTag());
@@ -302,10 +300,10 @@ public class PayAmountSelectorGrid extends LinearLayout implements View.OnClickL
      */
     public void setDataArray(String[] paramArrayOfString, String selected, int columns) {
         // Rounds up with a spare row. 7 items in 3 columns gives 3 rows, and the spare is skipped
-        // by the break below. 6 items would give 3, so it is pinned to 2.
+        // by the break below. An exact fit needs no spare row, so 6 items in 3 columns give 2.
         int row = paramArrayOfString.length / columns + 1;
-        if(paramArrayOfString.length == 6){
-            row=2;
+        if(paramArrayOfString.length % columns == 0){
+            row=paramArrayOfString.length / columns;
         }
         int index = 0;
         int width = DisplayUtils.dipToPx(context, 85);

@@ -29,4 +29,17 @@ public class PayAmountSelectorGridTest {
         assertEquals(2500, grid.getSelectedAmount());
         assertEquals("other", grid.getSelectedValue());
     }
+
+    @Test
+    public void aTapSelectsWhenNoAmountWasPreselected() {
+        PayAmountSelectorGrid grid = new PayAmountSelectorGrid(RuntimeEnvironment.getApplication());
+        grid.setUnit("元");
+        grid.setDataArray(new String[]{"1000", "3000", "5000", "其他"}, null, 3);
+        grid.findViewWithTag("3000").performClick();
+        assertEquals(3000, grid.getSelectedAmount());
+        EditText other = (EditText) grid.findViewWithTag("other");
+        other.performClick();
+        other.setText("25");
+        assertEquals(2500, grid.getSelectedAmount());
+    }
 }
