@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.matrix.MatrixTest;
 import com.qihoo.gamecenter.sdk.matrix.SdkDriver;
+import com.qihoo.gamecenter.sdk.pay.component.PayLoading;
 import com.zentero.qcoinpay.Screens;
 
 import java.util.Arrays;
@@ -113,6 +115,19 @@ public class PayJobsTest {
 		assertEquals("小额免密支付已开启", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new JSONObject(sdk.results.get(0)).getInt("error_code"));
 		assertTrue(screen.isFinishing());
+	}
+
+	/** The pay loading shown by a screen that has gone, then by the next screen, is built on the next one. */
+	@Test
+	public void theLoadingOfTheNextScreenIsBuiltOnIt() throws Exception {
+		ContainerActivity first = sdk.open(call(1028));
+		PayLoading.INSTANCE.showLoading(first, "正在设置,请稍候...");
+		PayLoading.INSTANCE.dismissSilently();
+		first.finish();
+		DispatcherPay.clearActivityRef();
+		ContainerActivity next = sdk.open(call(1028));
+		PayLoading.INSTANCE.showLoading(next, "正在设置,请稍候...");
+		assertSame(next, SdkDriver.find(dialog(0), "正在设置,请稍候...").getContext());
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public enum PayLoading {
         });
 
         // The LoadingView is reused across dialogs. getContentView unparents its root from the old
-        // dialog before it is added again.
+        // dialog before it is added again, or builds it anew for another context.
         if (mLoadingView == null) {
             mLoadingView = new LoadingView();
         }
@@ -185,7 +185,7 @@ public enum PayLoading {
         }
 
         public View getContentView(Context context) {
-            if (rootLayout == null) {
+            if (rootLayout == null || rootLayout.getContext() != context) {
                 buildLayout(context);
             } else {
                 ViewParent vp = rootLayout.getParent();
