@@ -20,6 +20,8 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.zentero.qcoinpay.QcoinUtil;
 import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
 
+import java.math.BigDecimal;
+
 /**
  * Payment password dialog. Mode 1 shows the amount and a forgot-password link. Any other mode asks
  * for identity verification and shows cancel and confirm buttons.
@@ -178,7 +180,7 @@ public class PayPwdDialog extends PayDialog {
 
 		// body
 		if (mode == 1) {
-			amountView.setText("" + amount);
+			amountView.setText(BigDecimal.valueOf(amount, 2).stripTrailingZeros().toPlainString() + "元");
 			LinearLayout.LayoutParams amountLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			amountLp.gravity = Gravity.CENTER_HORIZONTAL;
 			amountLp.topMargin = padding;
@@ -297,8 +299,8 @@ public class PayPwdDialog extends PayDialog {
 	
 	public void setAmount(int amount){
 		this.amount = amount;
-		// Integer division drops the remainder, so an amount of 1999 shows as 19元.
-		amountView.setText(amount / 100 + "元");
+		// The amount is in fen: 1999 shows as 19.99元, 2000 as 20元.
+		amountView.setText(BigDecimal.valueOf(amount, 2).stripTrailingZeros().toPlainString() + "元");
 		amountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context2, 14f));
 		amountView.setTextColor(Color.BLACK);
 		setMode(1);
