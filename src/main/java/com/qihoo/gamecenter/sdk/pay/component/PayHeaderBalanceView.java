@@ -283,7 +283,7 @@ public class PayHeaderBalanceView extends LinearLayout {
             public void onResult(int result, String msg, BalanceQueryTask.BalanceResult balanceResult) {
                 boolean flag = false;
                 if (result != 0) {
-                    ToastUtil.show(PayHeaderBalanceView.this.mContext, ResourceLookup.getString(ResourceLookup.StringIds.network_not_connected), 0, 80);
+                    ToastUtil.show(activity, ResourceLookup.getString(ResourceLookup.StringIds.network_not_connected), 0, 80);
                     flag = false;
                 } else if (balanceResult == null) {
                     PayLogger.log("RefreshBalance", "360币余额查询失败, HttpResp is null!");

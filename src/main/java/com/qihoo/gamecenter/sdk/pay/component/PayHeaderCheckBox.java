@@ -74,6 +74,7 @@ public class PayHeaderCheckBox extends LinearLayout {
                         }
                     }
                 });
+                this.updateIcon();
             }
         }
     }
