@@ -132,7 +132,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
 
         //这两种产品类型不计代金券
         long voucherAmount;
-        if (!TextUtils.isEmpty(proudct_type) && (proudct_type.compareToIgnoreCase(APayContainer.PRODUCT_TYPE_COIN) == 0 ||
+        if (TextUtils.isEmpty(proudct_type) || (proudct_type.compareToIgnoreCase(APayContainer.PRODUCT_TYPE_COIN) == 0 ||
                 proudct_type.compareToIgnoreCase(APayContainer.PRODUCT_TYPE_MONTH) == 0)) {
             voucherAmount = 0;
         } else {
@@ -175,7 +175,8 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
             // product-type rules. orignalPriceVisible arrives there as the flat flag.
             balanceRow.updateVoucherAndBalance(aAmount, orignalPriceVisible, proudct_type, aVoucherAmount, aUseGolds, voucherExtract);
             // With nothing left in the row, the vertical layout only hides the divider, while the
-            // horizontal layout hides the whole row.
+            // horizontal layout hides the whole row. Otherwise both show again, also after an
+            // update that hid them.
             if (!balanceRow.isVoucherVisible() && !balanceRow.isBalanceVisible()) {
                 if (this.mode == 65281) {
                     if (divider != null) {
@@ -184,6 +185,11 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
                 } else {
                     balanceRow.setVisibility(GONE);
                 }
+            } else {
+                if (divider != null) {
+                    divider.setVisibility(VISIBLE);
+                }
+                balanceRow.setVisibility(VISIBLE);
             }
         } else {
             originalPriceView.setVisibility(GONE);
