@@ -296,14 +296,16 @@ public class PayDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Errors from super.dismiss() are logged and swallowed, and the static reference is
-        // cleared either way so a stale dialog is not kept.
+        // Errors from super.dismiss() are logged and swallowed, and the static reference to this
+        // dialog is cleared either way so a stale dialog is not kept.
         try {
             super.dismiss();
         } catch (Exception e) {
             PayLogger.error("PayDialog", e.toString());
         }
-        currentDialog = null;
+        if (currentDialog == this) {
+            currentDialog = null;
+        }
     }
 
     @Override
@@ -311,7 +313,9 @@ public class PayDialog extends Dialog {
         super.onDetachedFromWindow();
         // Clears the static reference when the window goes away without dismiss(), so a detached
         // dialog is not returned by getCurrentDialog().
-        currentDialog = null;
+        if (currentDialog == this) {
+            currentDialog = null;
+        }
     }
 
     @Override
@@ -391,7 +395,7 @@ public class PayDialog extends Dialog {
         // Only one PayDialog is tracked at a time. A different dialog still showing is dismissed
         // first, and failures there are logged so they cannot block this show.
         try {
-            if (currentDialog != null && currentDialog.isShowing()) {
+            if (currentDialog != null && currentDialog != this && currentDialog.isShowing()) {
                 currentDialog.dismiss();
             }
         } catch (Exception e) {
