@@ -577,8 +577,9 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
                         balanceView.setButtonEnabled(aEnabled);
                     }
                 } else {
-                    // A voucher covering the whole order disables the balance view even when
-                    // aEnabled is true.
+                    // A balance view hidden while the balance was 0 shows again. A voucher covering
+                    // the whole order disables it even when aEnabled is true.
+                    balanceView.setVisibility(VISIBLE);
                     if (aDisable) {
                         balanceView.setAllEnabled(false);
                     } else {
