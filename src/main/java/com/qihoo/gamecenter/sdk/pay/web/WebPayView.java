@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -16,6 +17,7 @@ import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
 import com.qihoo.gamecenter.sdk.common.utils.SystemUtils;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewer;
+import com.qihoo.gamecenter.sdk.support.goldstore.appstore.AppStoreHelper;
 import com.qihoo.gamecenter.sdk.social.plugin.util.LogUtil;
 
 public class WebPayView extends FrameLayout
@@ -96,7 +98,18 @@ public class WebPayView extends FrameLayout
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView wv, String url)
 			{
-				return false;
+				// Only the SDK's own pages stay in this view, which carries the "Android" bridge;
+				// other links open in the browser.
+				String host = Uri.parse(url).getHost();
+				if (host != null && host.endsWith(".example"))
+				{
+					return false;
+				}
+				if (AppStoreHelper.canOpenUrl(mContainer, url))
+				{
+					AppStoreHelper.openUrl(mContainer, url);
+				}
+				return true;
 			}
 		});
 		mWebViewer.addJavascriptInterface(new JSObject(mContainer), "Android");
