@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -36,6 +37,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.LoginStateSync;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
+import com.qihoo.gamecenter.sdk.support.goldstore.appstore.AppStoreHelper;
 import com.qihoo.gamecenter.sdk.support.utils.SDKJsHandler;
 import com.qihoo.gamecenter.sdk.support.utils.SDKUserCenterJsHandler;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
@@ -532,7 +534,12 @@ public class BulletinDetailWindow extends RelativeLayout {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			String host = Uri.parse(url).getHost();
+			if (host != null && host.endsWith(".example")) { // 仅SDK自己的页面留在带JS接口的WebView中
+				view.loadUrl(url);
+			} else if (AppStoreHelper.canOpenUrl(getContext(), url)) { // 其他链接交给浏览器
+				AppStoreHelper.openUrl(getContext(), url);
+			}
 			return true;
 		}
 	}

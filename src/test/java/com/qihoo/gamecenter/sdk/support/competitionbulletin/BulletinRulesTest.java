@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.support.competitionbulletin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
@@ -87,6 +92,27 @@ public class BulletinRulesTest {
         Intent bulletin = shadowOf(sdk.game).getNextStartedActivity();
         assertNotNull(bulletin);
         assertEquals(2072, bulletin.getIntExtra("function_code", 0));
+    }
+
+    @Test
+    public void aLinkToAnOutsideSiteLeavesTheBridgedViewForTheBrowser() {
+        SdkDriver sdk = new SdkDriver();
+        DispatcherPay.clearActivityRef();
+        ContainerActivity screen = sdk.open(new Intent().putExtra("function_code", 2073).putExtra("is_in_sdk_call", true)
+                .putExtra("url", "http://service.m.game.example/bulletin.html"));
+        WebView page = SdkDriver.find(screen.getWindow().getDecorView(), BulletinWebView.class);
+        String outside = "http://www.outside.test/page.html";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(outside)), browser);
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, outside);
+        assertEquals(Uri.parse(outside), shadowOf(screen).getNextStartedActivity().getData());
+        assertNotEquals(outside, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://service.m.game.example/help.html");
+        assertEquals("http://service.m.game.example/help.html", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
