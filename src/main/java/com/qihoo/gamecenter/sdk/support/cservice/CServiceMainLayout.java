@@ -201,7 +201,7 @@ public class CServiceMainLayout extends FrameLayout
       return;
     }
 
-    String str = "http://service.m.game.example/index.html?gkey=" + DisplayUtils.getAppKey(activity) + "&from=zhifu";
+    String str = "https://service.m.game.example/index.html?gkey=" + DisplayUtils.getAppKey(activity) + "&from=zhifu";
     SupportLog.info("CServiceMainLayout", "forumUrl = ", str);
     webViewer.setCookies(AccountState.getCookie(), null, "/", ".game.example");
     webViewer.loadUrl(str);
@@ -357,7 +357,7 @@ public class CServiceMainLayout extends FrameLayout
   public boolean goBackWeb() {
     if (webViewer != null) {
       String url = webViewer.getUrl();
-      if ((!TextUtils.isEmpty(url)) && (url.startsWith("http://service.m.game.example/index.html"))) {
+      if ((!TextUtils.isEmpty(url)) && (url.startsWith("https://service.m.game.example/index.html"))) {
         webViewer.clear();
         return false;
       }

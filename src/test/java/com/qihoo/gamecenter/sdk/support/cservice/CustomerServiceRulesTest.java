@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -70,6 +73,19 @@ public class CustomerServiceRulesTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theServiceCentrePageWithTheAccountCookieLoadsOverHttps() {
+        AccessTokenStore.setLogin("u1", "o1", "tok", "Q=a; T=b");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ContainerActivity screen = sdk.open(new Intent().putExtra("function_code", 2049).putExtra("is_in_sdk_call", true));
+        String page = shadowOf(SdkDriver.find(screen.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("https://service.m.game.example/index.html?"));
+        assertTrue(HttpClient.get(null, page).contains("<h1>index</h1>"));
     }
 
     @Test
