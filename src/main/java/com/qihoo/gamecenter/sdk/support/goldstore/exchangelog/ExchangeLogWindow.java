@@ -254,6 +254,8 @@ public class ExchangeLogWindow extends FrameLayout {
 
 			@Override
 			public void onResult(ExchangeLogTasks.Result result) {
+				if (adapter == null) // the window was released meanwhile
+					return;
 				if (result == null) {
 					showError();
 				} else if (!result.isSuccess()) {
@@ -303,6 +305,8 @@ public class ExchangeLogWindow extends FrameLayout {
 			@Override
 			public void onResult(ExchangeLogTasks.Result result) {
 				loadingNextPage = false;
+				if (adapter == null) // the window was released meanwhile
+					return;
 				if ((result == null) || !result.isSuccess()){
 					footerView.showLoadFailed();
 					return;

@@ -19,7 +19,10 @@ import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The exchange log loads 10 rows a page and chains pages while the server has more, each page once. */
+/**
+ * The exchange log loads 10 rows a page and chains pages while the server has more, each page once;
+ * a page that comes after the screen closed is dropped.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeLogPagingTest {
 
@@ -55,6 +58,19 @@ public class ExchangeLogPagingTest {
 			rows.add((ItemInfo) adapter.getItem(i));
 		}
 		assertEquals(12, rows.size());
+	}
+
+	@Test
+	public void aPageThatArrivesAfterTheScreenClosedIsDropped() throws Exception {
+		AccessTokenStore.setLogin("q1", "openid", "token" + System.nanoTime(), "Q=1; T=1");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ExchangeLogWindow window = new ExchangeLogWindow(activity);
+		activity.setContentView(window);
+		window.start();
+		window.release(); // the screen closes while the first page is fetched
+		for (int i = 0; i < 60; i++) {
+			pump();
+		}
 	}
 
 	private static void pump() throws InterruptedException {
