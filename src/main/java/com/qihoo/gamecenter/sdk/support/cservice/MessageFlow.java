@@ -510,7 +510,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 
 	public void setAttachment(String attachmentUrl) {
 		this.attachmentUrl = attachmentUrl;
-		if (!TextUtils.isEmpty(this.attachmentUrl)) {
+		if (!TextUtils.isEmpty(this.attachmentUrl) && attachButton != null) {
 			attachButton.setTag("to_del_attachment");
 			skin.applyDrawable(attachButton, 1073741850,
 					1073741849, 0);

@@ -95,7 +95,7 @@ public class CustomerServiceRulesTest {
     }
 
     @Test
-    public void conversationLoadsTheNewestPageThenEarlierOnes() throws Exception {
+    public void conversationLoadsTheNewestPageThenEarlierOnesAndTakesAnAttachment() throws Exception {
         String user = "u" + System.nanoTime();
         AccessTokenStore.setLogin(user, "o1", "tok", "Q=a; T=b");
         ask("question");
@@ -124,5 +124,7 @@ public class CustomerServiceRulesTest {
         SdkDriver.pump(2000);
         assertEquals(13, posts.getAdapter().getCount() - posts.getHeaderViewsCount() - posts.getFooterViewsCount());
         assertEquals("question", ((ServiceItem) posts.getAdapter().getItem(posts.getHeaderViewsCount())).content);
+
+        SdkDriver.find(root, CServiceMainLayout.class).setMessageFlowKeyword("http://img.example/icons/icon1.png");
     }
 }
