@@ -472,7 +472,6 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 	}
 
 	public void setCurrentItem(ServiceItem currentItem) {
-		adapter = null;
 		attachmentUrl = null;
 		this.currentItem = currentItem;
 		messageCache.clear();
@@ -480,6 +479,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
+		adapter = null;
 		// The cache and items are emptied before loading, so replies from the previous item are
 		// never mixed in.
 		if (this.currentItem != null) {
