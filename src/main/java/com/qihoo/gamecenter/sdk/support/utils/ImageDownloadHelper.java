@@ -95,14 +95,13 @@ public class ImageDownloadHelper {
 				@Override
 				public void run() {
 					final JSONObject jsonObject = downloadImageSync(context, url, isNineImage);
-					if (callback != null) {
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								notifyCallbacks(url, jsonObject);
-							}
-						});
-					}
+					// the callbacks of later askers of this url wait for this post too
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							notifyCallbacks(url, jsonObject);
+						}
+					});
 				}
 			}).start();
 		}
@@ -127,7 +126,9 @@ public class ImageDownloadHelper {
 					needNewDownloadThread = true;
 
 				}
-				pendings.add(callback);
+				if (callback != null) {
+					pendings.add(callback);
+				}
 			}
 		}
 

@@ -20,6 +20,7 @@ import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.matrix.SdkDriver;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
+import com.qihoo.gamecenter.sdk.support.utils.ImageDownloadHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
-/** The start-up bulletin's show count (showtimes a day) and the detail screen's url check. */
+/**
+ * The start-up bulletin's show count (showtimes a day), its picture downloads, and the detail
+ * screen's url check and links.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BulletinRulesTest {
 
@@ -113,6 +120,18 @@ public class BulletinRulesTest {
         assertNotEquals(outside, shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://service.m.game.example/help.html");
         assertEquals("http://service.m.game.example/help.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPictureFirstAskedForWithoutACallbackStillReachesTheNextAsker() {
+        String url = "http://img.example/bulletin/button.png?n=" + System.nanoTime();
+        List<String> paths = new ArrayList<String>();
+        ImageDownloadHelper.downloadImage(RuntimeEnvironment.getApplication(), false, url, null);
+        SdkDriver.pump(1000);
+        ImageDownloadHelper.downloadImage(RuntimeEnvironment.getApplication(), false, url, jo -> paths.add(ImageDownloadHelper.getDownloadImagePath(jo)));
+        SdkDriver.pump(1000);
+        assertEquals(1, paths.size());
+        assertTrue(new File(paths.get(0)).length() > 0);
     }
 
     @Test
