@@ -17,7 +17,7 @@ import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 
 /**
  * Single holder for one loading dialog at a time. Each show() builds a new PayDialog2 but reuses
- * the same LoadingView.
+ * the same LoadingView, whose views are built again for another context.
  */
 public enum LoadingDialog
 {
@@ -174,11 +174,11 @@ public enum LoadingDialog
 
     public View getView(Context context)
     {
-      if (this.container == null) {
+      if ((this.container == null) || (this.container.getContext() != context)) {
         buildView(context);
       } else {
-        // The container is reused across dialogs. A view can have only one parent, so it is
-        // detached from the previous dialog's layout before it is added again.
+        // The container is reused across dialogs of one context. A view can have only one parent,
+        // so it is detached from the previous dialog's layout before it is added again.
         ViewParent parent = this.container.getParent();
         if ((parent instanceof ViewGroup)) {
           ((ViewGroup)parent).removeView(this.container);

@@ -2,9 +2,11 @@ package com.qihoo.gamecenter.sdk.support.cservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,13 +22,17 @@ import com.qihoo.gamecenter.sdk.login.plugin.http.HttpClient;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
 import com.qihoo.gamecenter.sdk.matrix.SdkDriver;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
+import com.qihoo.gamecenter.sdk.support.component.LoadingDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,8 +40,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * Customer service's own screens (shown when no network is reported; the stand-in server is still
- * reached over loopback): a question needs a login, and a conversation loads page by page.
+ * Customer service: with a network its web page, over https; else its own screens (the stand-in
+ * server is still reached over loopback): a question needs a login, a conversation loads page by
+ * page, and the loading dialog is built on the screen that shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceRulesTest {
@@ -86,6 +93,18 @@ public class CustomerServiceRulesTest {
         String page = shadowOf(SdkDriver.find(screen.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertTrue(page, page.startsWith("https://service.m.game.example/index.html?"));
         assertTrue(HttpClient.get(null, page).contains("<h1>index</h1>"));
+    }
+
+    @Test
+    public void theLoadingDialogOfALaterScreenIsBuiltOnThatScreen() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        LoadingDialog.INSTANCE.show(first.get(), "a");
+        LoadingDialog.INSTANCE.dismiss();
+        first.destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingDialog.INSTANCE.show(second, "b");
+        assertSame(second, SdkDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "b").getContext());
+        LoadingDialog.INSTANCE.dismiss();
     }
 
     @Test
