@@ -187,13 +187,16 @@ public class CompetitionBulletinInitializer
             }
             else if ("normal".equalsIgnoreCase(type))
             {
-                bulletinReady = true;
                 title = activityItem.getString("title");
                 description = activityItem.getString("description");
                 needLogin = true;
                 if (TextUtils.isEmpty(title) || TextUtils.isEmpty(description))
                 {
                     finishTask();
+                }
+                else
+                {
+                    bulletinReady = true;
                 }
             }
         }

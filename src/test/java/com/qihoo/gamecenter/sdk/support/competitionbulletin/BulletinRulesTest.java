@@ -22,20 +22,23 @@ import com.qihoo.gamecenter.sdk.matrix.SdkDriver;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 import com.qihoo.gamecenter.sdk.support.utils.ImageDownloadHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start-up bulletin's show count (showtimes a day), its picture downloads, and the detail
- * screen's url check and links.
+ * The start-up bulletin's show count (showtimes a day), a normal one's texts, its picture
+ * downloads, and the detail screen's url check and links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BulletinRulesTest {
@@ -99,6 +102,18 @@ public class BulletinRulesTest {
         Intent bulletin = shadowOf(sdk.game).getNextStartedActivity();
         assertNotNull(bulletin);
         assertEquals(2072, bulletin.getIntExtra("function_code", 0));
+    }
+
+    @Test
+    public void aNormalBulletinWithoutItsTextsIsNotShownAfterTheLogin() throws Exception {
+        new SdkDriver();
+        Method fetched = CompetitionBulletinInitializer.class.getDeclaredMethod("onBulletinInfoFetched", JSONObject.class);
+        fetched.setAccessible(true);
+        // the platform's reply (the stand-in serves a match bulletin): a normal one, shown after a login
+        fetched.invoke(CompetitionBulletinInitializer.getInstance(), new JSONObject(
+                "{\"errno\":0,\"data\":{\"activity\":{\"type\":\"normal\",\"showtimes\":1,\"title\":\"\",\"description\":\"\"}}}"));
+        CompetitionBulletinInitializer.getInstance().afterLogin(true);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
