@@ -231,7 +231,7 @@ public class CompetitionBulletinInitializer
             return;
         }
 
-        if (loggedIn)
+        if (loggedIn && (loginOk || !needLogin))
         {
             SupportLog.info("CompetitionBulletinInitializer", "login if fine, show the bulletin");
             startShowBulletin(picPath, directUrl);
