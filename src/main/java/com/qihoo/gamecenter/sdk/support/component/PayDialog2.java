@@ -31,7 +31,7 @@ public class PayDialog2 extends Dialog
   private Context context;
   private int padding;
   /**
-   * Last dialog that was shown successfully. show() dismisses it first, and both dismiss and
+   * Last dialog that was shown successfully. show() dismisses it first, and its own dismiss and
    * detach clear it.
    */
   private static PayDialog2 current = null;
@@ -164,19 +164,23 @@ public class PayDialog2 extends Dialog
   {
     try
     {
-      // A failure is logged instead of thrown, and current is cleared either way.
+      // A failure is logged instead of thrown, and current (if this) is cleared either way.
       super.dismiss();
     }
     catch (Exception e) {
       SupportLog.error("PayDialog", e.toString());
     }
-    current = null;
+    if (current == this) {
+      current = null;
+    }
   }
 
   @Override
   public void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    current = null;
+    if (current == this) {
+      current = null;
+    }
   }
 
   @Override
