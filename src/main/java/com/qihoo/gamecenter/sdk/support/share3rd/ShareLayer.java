@@ -31,6 +31,7 @@ public class ShareLayer implements ActivityLauncher.OutSdkTask {
     private ShareView shareView = null;
     private ShareManager shareManager;
     private boolean finished = false;
+    private boolean resultPosted = false;
 
     private static class ImageCheckResult {
 
@@ -160,6 +161,11 @@ public class ShareLayer implements ActivityLauncher.OutSdkTask {
      */
     private void postResult(final int errno) {
 
+        // only the first failure is reported; the callback and finish run once
+        if (resultPosted) {
+            return;
+        }
+        resultPosted = true;
         Handler handler = new Handler();
         handler.post(new Runnable() {
 
