@@ -187,13 +187,16 @@ public class CompetitionBulletinInitializer
             }
             else if ("normal".equalsIgnoreCase(type))
             {
-                bulletinReady = true;
                 title = activityItem.getString("title");
                 description = activityItem.getString("description");
                 needLogin = true;
                 if (TextUtils.isEmpty(title) || TextUtils.isEmpty(description))
                 {
                     finishTask();
+                }
+                else
+                {
+                    bulletinReady = true;
                 }
             }
         }
@@ -228,7 +231,7 @@ public class CompetitionBulletinInitializer
             return;
         }
 
-        if (loggedIn)
+        if (loggedIn && (loginOk || !needLogin))
         {
             SupportLog.info("CompetitionBulletinInitializer", "login if fine, show the bulletin");
             startShowBulletin(picPath, directUrl);

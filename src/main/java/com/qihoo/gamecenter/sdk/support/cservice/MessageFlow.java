@@ -472,7 +472,6 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 	}
 
 	public void setCurrentItem(ServiceItem currentItem) {
-		adapter = null;
 		attachmentUrl = null;
 		this.currentItem = currentItem;
 		messageCache.clear();
@@ -480,6 +479,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
+		adapter = null;
 		// The cache and items are emptied before loading, so replies from the previous item are
 		// never mixed in.
 		if (this.currentItem != null) {
@@ -510,7 +510,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 
 	public void setAttachment(String attachmentUrl) {
 		this.attachmentUrl = attachmentUrl;
-		if (!TextUtils.isEmpty(this.attachmentUrl)) {
+		if (!TextUtils.isEmpty(this.attachmentUrl) && attachButton != null) {
 			attachButton.setTag("to_del_attachment");
 			skin.applyDrawable(attachButton, 1073741850,
 					1073741849, 0);

@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.support.competitionbulletin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,23 +9,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.matrix.SdkDriver;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
+import com.qihoo.gamecenter.sdk.support.utils.ImageDownloadHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
-/** The start-up bulletin's show count (showtimes a day) and the detail screen's url check. */
+/**
+ * The start-up bulletin's show count (showtimes a day), a normal one's texts, its picture
+ * downloads, and the detail screen's url check and links.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BulletinRulesTest {
 
@@ -87,6 +102,51 @@ public class BulletinRulesTest {
         Intent bulletin = shadowOf(sdk.game).getNextStartedActivity();
         assertNotNull(bulletin);
         assertEquals(2072, bulletin.getIntExtra("function_code", 0));
+    }
+
+    @Test
+    public void aNormalBulletinWithoutItsTextsIsNotShownAfterTheLogin() throws Exception {
+        new SdkDriver();
+        Method fetched = CompetitionBulletinInitializer.class.getDeclaredMethod("onBulletinInfoFetched", JSONObject.class);
+        fetched.setAccessible(true);
+        // the platform's reply (the stand-in serves a match bulletin): a normal one, shown after a login
+        fetched.invoke(CompetitionBulletinInitializer.getInstance(), new JSONObject(
+                "{\"errno\":0,\"data\":{\"activity\":{\"type\":\"normal\",\"showtimes\":1,\"title\":\"\",\"description\":\"\"}}}"));
+        CompetitionBulletinInitializer.getInstance().afterLogin(true);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aLinkToAnOutsideSiteLeavesTheBridgedViewForTheBrowser() {
+        SdkDriver sdk = new SdkDriver();
+        DispatcherPay.clearActivityRef();
+        ContainerActivity screen = sdk.open(new Intent().putExtra("function_code", 2073).putExtra("is_in_sdk_call", true)
+                .putExtra("url", "http://service.m.game.example/bulletin.html"));
+        WebView page = SdkDriver.find(screen.getWindow().getDecorView(), BulletinWebView.class);
+        String outside = "http://www.outside.test/page.html";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(outside)), browser);
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, outside);
+        assertEquals(Uri.parse(outside), shadowOf(screen).getNextStartedActivity().getData());
+        assertNotEquals(outside, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://service.m.game.example/help.html");
+        assertEquals("http://service.m.game.example/help.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPictureFirstAskedForWithoutACallbackStillReachesTheNextAsker() {
+        String url = "http://img.example/bulletin/button.png?n=" + System.nanoTime();
+        List<String> paths = new ArrayList<String>();
+        ImageDownloadHelper.downloadImage(RuntimeEnvironment.getApplication(), false, url, null);
+        SdkDriver.pump(1000);
+        ImageDownloadHelper.downloadImage(RuntimeEnvironment.getApplication(), false, url, jo -> paths.add(ImageDownloadHelper.getDownloadImagePath(jo)));
+        SdkDriver.pump(1000);
+        assertEquals(1, paths.size());
+        assertTrue(new File(paths.get(0)).length() > 0);
     }
 
     @Test

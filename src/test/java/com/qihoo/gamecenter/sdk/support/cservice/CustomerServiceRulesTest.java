@@ -2,14 +2,18 @@ package com.qihoo.gamecenter.sdk.support.cservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,21 +22,27 @@ import com.qihoo.gamecenter.sdk.login.plugin.http.HttpClient;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccessTokenStore;
 import com.qihoo.gamecenter.sdk.matrix.SdkDriver;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
+import com.qihoo.gamecenter.sdk.support.component.LoadingDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * Customer service's own screens (shown when no network is reported; the stand-in server is still
- * reached over loopback): a question needs a login, and a conversation loads page by page.
+ * Customer service: with a network its web page, over https; else its own screens (the stand-in
+ * server is still reached over loopback): a question needs a login, a conversation loads page by
+ * page, and the loading dialog is built on the screen that shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceRulesTest {
@@ -73,13 +83,38 @@ public class CustomerServiceRulesTest {
     }
 
     @Test
+    public void theServiceCentrePageWithTheAccountCookieLoadsOverHttps() {
+        AccessTokenStore.setLogin("u1", "o1", "tok", "Q=a; T=b");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ContainerActivity screen = sdk.open(new Intent().putExtra("function_code", 2049).putExtra("is_in_sdk_call", true));
+        String page = shadowOf(SdkDriver.find(screen.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("https://service.m.game.example/index.html?"));
+        assertTrue(HttpClient.get(null, page).contains("<h1>index</h1>"));
+    }
+
+    @Test
+    public void theLoadingDialogOfALaterScreenIsBuiltOnThatScreen() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        LoadingDialog.INSTANCE.show(first.get(), "a");
+        LoadingDialog.INSTANCE.dismiss();
+        first.destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingDialog.INSTANCE.show(second, "b");
+        assertSame(second, SdkDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "b").getContext());
+        LoadingDialog.INSTANCE.dismiss();
+    }
+
+    @Test
     public void questionNeedsALogin() {
         ask("hello");
         assertEquals("not logged in", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void conversationLoadsTheNewestPageThenEarlierOnes() throws Exception {
+    public void conversationLoadsTheNewestPageThenEarlierOnesAndTakesAnAttachment() throws Exception {
         String user = "u" + System.nanoTime();
         AccessTokenStore.setLogin(user, "o1", "tok", "Q=a; T=b");
         ask("question");
@@ -108,5 +143,7 @@ public class CustomerServiceRulesTest {
         SdkDriver.pump(2000);
         assertEquals(13, posts.getAdapter().getCount() - posts.getHeaderViewsCount() - posts.getFooterViewsCount());
         assertEquals("question", ((ServiceItem) posts.getAdapter().getItem(posts.getHeaderViewsCount())).content);
+
+        SdkDriver.find(root, CServiceMainLayout.class).setMessageFlowKeyword("http://img.example/icons/icon1.png");
     }
 }
