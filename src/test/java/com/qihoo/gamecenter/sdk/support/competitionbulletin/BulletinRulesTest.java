@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -124,11 +122,7 @@ public class BulletinRulesTest {
                 .putExtra("url", "http://service.m.game.example/bulletin.html"));
         WebView page = SdkDriver.find(screen.getWindow().getDecorView(), BulletinWebView.class);
         String outside = "http://www.outside.test/page.html";
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(outside)), browser);
+        SdkDriver.installBrowser(screen, outside);
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, outside);
         assertEquals(Uri.parse(outside), shadowOf(screen).getNextStartedActivity().getData());

@@ -28,12 +28,7 @@ public class ExchangeLogPagingTest {
 
 	@Test
 	public void pagesChainUntilTheEndAndAPageAskedTwiceIsFetchedOnce() throws Exception {
-		// a new account on the stand-in server holds 12 orders
-		AccessTokenStore.setLogin("q1", "openid", "token" + System.nanoTime(), "Q=1; T=1");
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		ExchangeLogWindow window = new ExchangeLogWindow(activity);
-		activity.setContentView(window);
-		window.start();
+		ExchangeLogWindow window = openWindow();
 		Field list = ExchangeLogWindow.class.getDeclaredField("listView");
 		list.setAccessible(true);
 		ListView listView = (ListView) list.get(window);
@@ -62,15 +57,21 @@ public class ExchangeLogPagingTest {
 
 	@Test
 	public void aPageThatArrivesAfterTheScreenClosedIsDropped() throws Exception {
+		ExchangeLogWindow window = openWindow();
+		window.release(); // the screen closes while the first page is fetched
+		for (int i = 0; i < 60; i++) {
+			pump();
+		}
+	}
+
+	/** The exchange log of a new account, which holds 12 orders on the stand-in server. */
+	private static ExchangeLogWindow openWindow() {
 		AccessTokenStore.setLogin("q1", "openid", "token" + System.nanoTime(), "Q=1; T=1");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ExchangeLogWindow window = new ExchangeLogWindow(activity);
 		activity.setContentView(window);
 		window.start();
-		window.release(); // the screen closes while the first page is fetched
-		for (int i = 0; i < 60; i++) {
-			pump();
-		}
+		return window;
 	}
 
 	private static void pump() throws InterruptedException {
