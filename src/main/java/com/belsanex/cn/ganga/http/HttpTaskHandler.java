@@ -46,14 +46,12 @@ public class HttpTaskHandler implements TaskStateListener {
 				// for protocolId is read.
 				data = Crypto.decrypt(data, 7);
 				ResponseParser parser = new ResponseParser();
-				ChannelConfig config0 = new ChannelConfig(protocolId);
-				parser.register(protocolId, config0);
-				ResponseContainer response = parser.parse(data);
-				if (response != null) {
-					Response response0 = (Response) response.get(protocolId);
-					if (response0 != null && response0.body != null) {
-						IPR data0 = new IPR(response0.body.getBytes());
-						listener.response(true, data0, "");
+				parser.register(protocolId, new ChannelConfig(protocolId));
+				ResponseContainer container = parser.parse(data);
+				if (container != null) {
+					Response response = (Response) container.get(protocolId);
+					if (response != null && response.body != null) {
+						listener.response(true, new IPR(response.body.getBytes()), "");
 						return;
 					}
 				}
@@ -66,7 +64,7 @@ public class HttpTaskHandler implements TaskStateListener {
 			break;
 
 		}
-		// Other states produce no callback.
+		// The other end states report failure.
 		case Error:
 		case Canceled:
 		case Stopped:
