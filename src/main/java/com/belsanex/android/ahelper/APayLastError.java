@@ -12,8 +12,7 @@ import java.lang.reflect.Method;
 public class APayLastError {
     public static final long IID_LASTERROR = 81985529214100807L;
     public static Object getObject(Context context) {
-        Object object = AIdleServiceLoader.getInstance(context).getService().createObject(IID_LASTERROR);
-        return object;
+        return AIdleServiceLoader.getInstance(context).getService().createObject(IID_LASTERROR);
     }
 
     /**
@@ -30,7 +29,7 @@ public class APayLastError {
             error = (String) method.invoke(object);
         } catch (Throwable ex) {
             // On failure the exception text is returned in place of an error message.
-            error = new String(ex.toString());
+            error = ex.toString();
         }
         return error;
     }

@@ -20,8 +20,7 @@ public class APaymentThird {
      * Fetches the service object directly, without the isInit check that APayment.co applies.
      */
     public static Object getObject(Context context) {
-        Object object = AIdleServiceLoader.getInstance(context).getService().createObject(IID_PAYMENT_THIRD);
-        return object;
+        return AIdleServiceLoader.getInstance(context).getService().createObject(IID_PAYMENT_THIRD);
     }
 
     /**
