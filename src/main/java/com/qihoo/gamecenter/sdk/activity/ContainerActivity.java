@@ -10,6 +10,7 @@ import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 
 import org.json.JSONObject;
 
@@ -53,7 +54,7 @@ public class ContainerActivity extends Activity implements ActivityControlHost {
 				e.printStackTrace();
 			}
 		}
-		int code = intent.getIntExtra("function_code", intent.hasExtra("action_code") ? 257 : 0);
+		int code = intent.getIntExtra("function_code", intent.hasExtra("action_code") ? ProtocolConfigs.FUNC_CODE_LOGIN : 0);
 		new DispatcherPay().startOutSDK(this, code, intent);
 		if (control != null && !isFinishing()) {
 			control.onCreateControl(savedInstanceState);
