@@ -23,6 +23,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.login.view.DialogListener;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.UseOtherPhoneNumRegDialog;
 import com.qihoo.gamecenter.sdk.pay.flow.PaymentFlow;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.zentero.framework.login.LoginInfo;
 import com.zentero.framework.login.UserConnection;
 
@@ -152,7 +153,7 @@ public class AccountSwitchModule implements ActivityLauncher.OutSdkTask {
 		public void onActivityResultControl(int requestCode, int resultCode, Intent data) {
 			super.onActivityResultControl(requestCode, resultCode, data);
 			// The register page that the panel's link opened has logged the new user in.
-			if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+			if (requestCode == ProtocolConfigs.RESULT_CODE_REGISTER && resultCode == Activity.RESULT_OK) {
 				((ActivityControlHost) activity).execCallback(PaymentFlow.userJson());
 				activity.setResult(Activity.RESULT_OK);
 				activity.finish();

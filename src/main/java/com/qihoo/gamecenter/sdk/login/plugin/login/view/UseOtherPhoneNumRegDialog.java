@@ -37,6 +37,7 @@ import com.qihoo.gamecenter.sdk.social.plugin.util.LogUtil;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.stat.QHStatDo;
 
 import java.util.HashMap;
@@ -659,10 +660,10 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 		Intent intent = new Intent(activity, activity.getClass());
 		intent.putExtras(this.launchIntent.getExtras());
 		intent.putExtra("function_code",
-				259);
+				ProtocolConfigs.FUNC_CODE_REGISTER);
 		intent.putExtra("callback_id", 0L);
 		intent.putExtra("is_in_sdk_call", true);
-		activity.startActivityForResult(intent, 102);
+		activity.startActivityForResult(intent, ProtocolConfigs.RESULT_CODE_REGISTER);
 	}
 
 	public void setManualLoginProgress(ManualLoginProgress progress) {
