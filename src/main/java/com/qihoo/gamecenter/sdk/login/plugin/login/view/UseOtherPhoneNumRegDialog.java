@@ -52,7 +52,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 	private String clientId;
 	private Intent launchIntent;
 	private CustEditText phoneInput;
-	private ImageView clearButton;
+	private ImageView backButton;
 	private RelativeLayout contentLayout;
 	private View errorTipLayout;
 	private TextView firstChoiceView;
@@ -103,8 +103,8 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 	}
 
 	/**
-	 * The clearButton field is the back button built in createBackButton. The text-clear icon in
-	 * the input row is a separate local of the same name and has its own listener. Back is
+	 * The backButton field is the button built in createBackButton. The text-clear icon in
+	 * the input row is a separate local, clearButton, and has its own listener. Back is
 	 * reported as action 2 with no data.
 	 */
 	private OnClickListener clickListener = new OnClickListener() {
@@ -112,7 +112,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 		public void onClick(View v) {
 			if (regButton == v) {
 				submitPhone();
-			} else if (clearButton == v) {
+			} else if (backButton == v) {
 				if (callback != null) {
 					callback.onAction(2, null);
 				}
@@ -191,17 +191,17 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 		param.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
 		param.leftMargin = DisplayUtils.dipToPx(context, 12);
 		param.topMargin = DisplayUtils.dipToPx(context, 14);
-		clearButton = new ImageView(context);
-		clearButton.setLayoutParams(param);
+		backButton = new ImageView(context);
+		backButton.setLayoutParams(param);
 		int padding = DisplayUtils.dipToPx(context, 4);
-		clearButton.setPadding(padding, padding, padding, padding);
-		clearButton.setScaleType(ImageView.ScaleType.FIT_XY);
-		clearButton.setOnClickListener(clickListener);
-		themeManager.applyTheme(clearButton,
+		backButton.setPadding(padding, padding, padding, padding);
+		backButton.setScaleType(ImageView.ScaleType.FIT_XY);
+		backButton.setOnClickListener(clickListener);
+		themeManager.applyTheme(backButton,
 				1073741869,
 				1073741870,
 				1073741870);
-		return this.clearButton;
+		return this.backButton;
 	}
 
 	/**
