@@ -524,8 +524,8 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 			return;
 		}
 
-		final String mPhoneNumber = phoneInput.getText().toString();
-		if (!isValidPhone(mPhoneNumber)) {
+		final String phoneNumber = phoneInput.getText().toString();
+		if (!isValidPhone(phoneNumber)) {
 			return;
 		}
 
@@ -536,7 +536,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 		loginProgress.show("正在验证...");
 
 		SmsRequest phoneNumValidRequester = new SmsRequest(activity, clientId);
-		phoneNumValidRequester.send(mPhoneNumber,
+		phoneNumValidRequester.send(phoneNumber,
 				SmsRequest.SendMode.AlwaysSend, new SmsResponseCallback() {
 
 					@Override
