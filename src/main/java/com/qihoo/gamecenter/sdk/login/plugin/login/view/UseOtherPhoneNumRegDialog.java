@@ -485,8 +485,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 		this.regButton.setLayoutParams(buttonParams);
 
 		regButton.setGravity(Gravity.CENTER);
-		// A color of -1 is 0xFFFFFFFF, which is opaque white.
-		regButton.setTextColor(-1);
+		regButton.setTextColor(Color.WHITE);
 		regButton
 				.setText(LoginStrings
 						.getString(StringId.use_ohter_phone_btn));
