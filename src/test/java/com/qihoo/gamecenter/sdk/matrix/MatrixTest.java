@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.ErrorMessages;
@@ -110,12 +111,12 @@ public class MatrixTest {
 	public void registerSendsTheSmsCodeThenRegistersWithCodeAndPassword() throws Exception {
 		String number = "139" + String.format("%08d", System.nanoTime() % 100000000); // a new one each run
 		ContainerActivity screen = sdk.open(code(259));
-		View phone = SdkDriver.find(root(screen), "use_other_phone_edit_hint");
-		((android.widget.TextView) phone).setText("1380013");
+		TextView phone = SdkDriver.find(root(screen), "use_other_phone_edit_hint");
+		phone.setText("1380013");
 		SdkDriver.find(root(screen), "use_ohter_phone_btn").performClick();
 		assertTrue(SdkDriver.waitForText(screen, "手机号长度不合法"));
 		SdkDriver.pump(600); // the button drops a second tap within half a second
-		((android.widget.TextView) phone).setText(number);
+		phone.setText(number);
 		SdkDriver.find(root(screen), "use_ohter_phone_btn").performClick();
 		for (int i = 0; i < 100 && SdkDriver.find(root(screen), "注册") == null; i++) {
 			SdkDriver.pump(100); // the code step shows once the SMS is sent
