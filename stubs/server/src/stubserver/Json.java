@@ -83,8 +83,7 @@ public final class Json {
     /** Reads JSON text into maps, lists, strings, Long/Double numbers, booleans and null. */
     public static Object read(String text) {
         int[] pos = {0};
-        Object v = value(text, pos);
-        return v;
+        return value(text, pos);
     }
 
     private static Object value(String s, int[] p) {
