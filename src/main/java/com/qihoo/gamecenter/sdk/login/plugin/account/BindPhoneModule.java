@@ -74,7 +74,7 @@ public class BindPhoneModule implements ActivityLauncher.OutSdkTask {
 		public void onCreateControl(Bundle savedInstanceState) {
 			super.onCreateControl(savedInstanceState);
 			IntentFilter filter = new IntentFilter(activity.getPackageName() + CALLER);
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				activity.registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				activity.registerReceiver(resultReceiver, filter);
