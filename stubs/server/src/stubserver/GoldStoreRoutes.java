@@ -96,7 +96,7 @@ final class GoldStoreRoutes {
             List<Object> list = new ArrayList<>();
             for (Object o : (List<Object>) data.get(section)) {
                 Map<String, Object> t = new LinkedHashMap<>((Map<String, Object>) o);
-                boolean done = a.doneTasks.contains((String) t.get("id"));
+                boolean done = a.doneTasks.contains(t.get("id"));
                 long total = t.containsKey("total") ? (Long) t.remove("total") : "online".equals(t.get("type")) ? Long.parseLong((String) t.get("cond")) : 0;
                 long current = done ? total : 0;
                 if (!done && "invite_daily".equals(t.get("type"))) {
@@ -152,7 +152,7 @@ final class GoldStoreRoutes {
         List<Object> list = new ArrayList<>();
         int n = a.orders.size();
         for (int i = n - 1 - start; i >= 0 && i > n - 1 - start - count; i--) {
-            Map<String, Object> gift = GIFTS.get((String) a.orders.get(i).get("giftid"));
+            Map<String, Object> gift = GIFTS.get(a.orders.get(i).get("giftid"));
             list.add(Json.obj("giftid", gift.get("giftid"), "name", gift.get("name"), "icon", gift.get("icon")));
         }
         return Json.obj("errno", 0, "data", Json.obj("hasmore", start + count < n ? 1 : 0, "list", list));
