@@ -37,6 +37,7 @@ import com.qihoo.gamecenter.sdk.social.plugin.util.LogUtil;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.stat.QHStatDo;
 
 import java.util.HashMap;
@@ -51,7 +52,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 	private String clientId;
 	private Intent launchIntent;
 	private CustEditText phoneInput;
-	private ImageView clearButton;
+	private ImageView backButton;
 	private RelativeLayout contentLayout;
 	private View errorTipLayout;
 	private TextView firstChoiceView;
@@ -102,8 +103,8 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 	}
 
 	/**
-	 * The clearButton field is the back button built in createBackButton. The text-clear icon in
-	 * the input row is a separate local of the same name and has its own listener. Back is
+	 * The backButton field is the button built in createBackButton. The text-clear icon in
+	 * the input row is a separate local, clearButton, and has its own listener. Back is
 	 * reported as action 2 with no data.
 	 */
 	private OnClickListener clickListener = new OnClickListener() {
@@ -111,7 +112,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 		public void onClick(View v) {
 			if (regButton == v) {
 				submitPhone();
-			} else if (clearButton == v) {
+			} else if (backButton == v) {
 				if (callback != null) {
 					callback.onAction(2, null);
 				}
@@ -190,17 +191,17 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 		param.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
 		param.leftMargin = DisplayUtils.dipToPx(context, 12);
 		param.topMargin = DisplayUtils.dipToPx(context, 14);
-		clearButton = new ImageView(context);
-		clearButton.setLayoutParams(param);
+		backButton = new ImageView(context);
+		backButton.setLayoutParams(param);
 		int padding = DisplayUtils.dipToPx(context, 4);
-		clearButton.setPadding(padding, padding, padding, padding);
-		clearButton.setScaleType(ImageView.ScaleType.FIT_XY);
-		clearButton.setOnClickListener(clickListener);
-		themeManager.applyTheme(clearButton,
+		backButton.setPadding(padding, padding, padding, padding);
+		backButton.setScaleType(ImageView.ScaleType.FIT_XY);
+		backButton.setOnClickListener(clickListener);
+		themeManager.applyTheme(backButton,
 				1073741869,
 				1073741870,
 				1073741870);
-		return this.clearButton;
+		return this.backButton;
 	}
 
 	/**
@@ -484,8 +485,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 		this.regButton.setLayoutParams(buttonParams);
 
 		regButton.setGravity(Gravity.CENTER);
-		// A color of -1 is 0xFFFFFFFF, which is opaque white.
-		regButton.setTextColor(-1);
+		regButton.setTextColor(Color.WHITE);
 		regButton
 				.setText(LoginStrings
 						.getString(StringId.use_ohter_phone_btn));
@@ -523,8 +523,8 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 			return;
 		}
 
-		final String mPhoneNumber = phoneInput.getText().toString();
-		if (!isValidPhone(mPhoneNumber)) {
+		final String phoneNumber = phoneInput.getText().toString();
+		if (!isValidPhone(phoneNumber)) {
 			return;
 		}
 
@@ -535,7 +535,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 		loginProgress.show("正在验证...");
 
 		SmsRequest phoneNumValidRequester = new SmsRequest(activity, clientId);
-		phoneNumValidRequester.send(mPhoneNumber,
+		phoneNumValidRequester.send(phoneNumber,
 				SmsRequest.SendMode.AlwaysSend, new SmsResponseCallback() {
 
 					@Override
@@ -659,10 +659,10 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements
 		Intent intent = new Intent(activity, activity.getClass());
 		intent.putExtras(this.launchIntent.getExtras());
 		intent.putExtra("function_code",
-				259);
+				ProtocolConfigs.FUNC_CODE_REGISTER);
 		intent.putExtra("callback_id", 0L);
 		intent.putExtra("is_in_sdk_call", true);
-		activity.startActivityForResult(intent, 102);
+		activity.startActivityForResult(intent, ProtocolConfigs.RESULT_CODE_REGISTER);
 	}
 
 	public void setManualLoginProgress(ManualLoginProgress progress) {
