@@ -35,16 +35,16 @@ public class ShareSubView extends LinearLayout {
 	private View weixinFriendView = null;
 	private View weiboView = null;
 	
-	public ShareSubView(Context context, String appKey, String shareText) {
+	public ShareSubView(Context context, String slot, String shareId) {
 		super(context);
 		shareManager = new ShareManager();
-		// A null or empty appKey falls back to "6" before it reaches the share manager.
-		if (TextUtils.isEmpty(appKey)) {
-			appKey = "6";
+		// A null or empty slot falls back to "6" before it reaches the share manager.
+		if (TextUtils.isEmpty(slot)) {
+			slot = "6";
 		}
 		// prepareShare must run before buildItemViews, because the rows are built from the
 		// availability checks of the manager it configures.
-		prepareShare(context, appKey, shareText);
+		prepareShare(context, slot, shareId);
 		buildItemViews(context);
 	}
 	
@@ -133,13 +133,13 @@ public class ShareSubView extends LinearLayout {
 		return item;
 	}
 	
-	private void prepareShare(Context appContext, String appKey,
-			String shareText) {
+	private void prepareShare(Context appContext, String slot,
+			String shareId) {
 		// This replaces the manager created in the constructor, so every later call uses the one
 		// configured here.
 		shareManager = new ShareManager();
-		shareManager.setShareData(appContext, null, null, null, null, null, appKey,
-				shareText);
+		shareManager.setShareData(appContext, null, null, null, null, null, slot,
+				shareId);
 		StateHolder holder = shareManager.getState(appContext);
 		// The state label is shown only when the state is enabled and the label is non-empty.
 		if (holder.enabled && (!TextUtils.isEmpty(holder.label))) {
