@@ -50,7 +50,7 @@ public class ShareGuideView extends FrameLayout {
         int finalWidth = frameWidth;
         // Keeps the source aspect ratio at full frame width using integer math. For example, a
         // 600x300 source in a 1080-wide frame gives 300*1080/600 = 540.
-        int finalHeight = (int) (double) (srcHeight * finalWidth) / srcWidth;
+        int finalHeight = srcHeight * finalWidth / srcWidth;
         PluginLogger.log("ShareGuideView", "new w : ", finalWidth, " h : ", finalHeight);
         rect.left = frame.left;
         rect.right = frame.right;
@@ -78,7 +78,7 @@ public class ShareGuideView extends FrameLayout {
         return new BitmapDrawable(bitmap);
     }
 
-    private void showGuide(Rect guideRect, Rect fRect) {
+    private void showGuide(Rect guideRect, Rect frame) {
         setBackgroundDrawable(this.maskDrawable);
         ImageView imageView = new ImageView(getContext());
         LayoutParams params = new LayoutParams(guideRect.width(),

@@ -184,7 +184,7 @@ public class ShareSubView extends LinearLayout {
 		}
 		// Without a network the share is not started, no loader appears and no click is reported.
 		if (DisplayUtils.checkNetwork(getContext(),
-				"无法连接到网络，请检查您的手机网络设置！", (String) null)) {
+				"无法连接到网络，请检查您的手机网络设置！", null)) {
 			showLoading();
 			shareManager.shareToTimeline(getContext(), new ShareManager.ShareListener() {
 
@@ -213,7 +213,7 @@ public class ShareSubView extends LinearLayout {
 			return;
 		}
 		if (DisplayUtils.checkNetwork(getContext(),
-				"无法连接到网络，请检查您的手机网络设置！", (String) null)) {
+				"无法连接到网络，请检查您的手机网络设置！", null)) {
 			showLoading();
 			shareManager.shareToFriends(getContext(), new ShareManager.ShareListener() {
 
@@ -238,7 +238,7 @@ public class ShareSubView extends LinearLayout {
 			return;
 		}
 		if (DisplayUtils.checkNetwork(getContext(),
-				"无法连接到网络，请检查您的手机网络设置！", (String) null)) {
+				"无法连接到网络，请检查您的手机网络设置！", null)) {
 			showLoading();
 			shareManager.shareToWeibo(getContext(), new ShareManager.ShareListener() {
 
