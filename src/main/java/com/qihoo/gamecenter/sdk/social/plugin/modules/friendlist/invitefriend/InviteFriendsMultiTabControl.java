@@ -49,7 +49,7 @@ public class InviteFriendsMultiTabControl extends BaseControl implements View.On
     private ProgressView progressView = null;
     private PluginHelper pluginHelper;
     private ViewPagerTabView.OnTabChangeListener tabListener = new ViewPagerTabView.OnTabChangeListener() {
-        public void onTabSelected(int i, ViewPagerTabView.Tab tabHolder) {
+        public void onTabSelected(int index, ViewPagerTabView.Tab tabHolder) {
             if (tabHolder != null && tabHolder.tabView != null) {
                 TextView label = (TextView) tabHolder.tabView.findViewById(10000060);
                 if (label != null) {
@@ -58,7 +58,7 @@ public class InviteFriendsMultiTabControl extends BaseControl implements View.On
             }
         }
 
-        public void onTabUnselected(int i, ViewPagerTabView.Tab tabHolder) {
+        public void onTabUnselected(int index, ViewPagerTabView.Tab tabHolder) {
             if (tabHolder != null && tabHolder.tabView != null) {
                 TextView label = (TextView) tabHolder.tabView.findViewById(10000060);
                 if (label != null) {
@@ -129,10 +129,10 @@ public class InviteFriendsMultiTabControl extends BaseControl implements View.On
         lp.topMargin = DisplayUtils.dipToPx(c, 136.6f);
         noLoginMsg.setLayoutParams(lp);
         noLoginMsg.setCompoundDrawablePadding(DisplayUtils.dipToPx(c, 20));
-        pluginHelper.setCompoundDrawables(noLoginMsg, 0, (int) 0x40000003, 0, 0);
+        pluginHelper.setCompoundDrawables(noLoginMsg, 0, 0x40000003, 0, 0);
         noLoginMsg.setGravity(Gravity.CENTER_HORIZONTAL);
         noLoginMsg.setText("您还没有登录，不能邀请好友");
-        noLoginMsg.setTextColor((int) 0xFF666666);
+        noLoginMsg.setTextColor(0xFF666666);
         noLoginMsg.setTextSize(1, Dimens.textSizeNormal);
         noLoginLayout.addView(noLoginMsg);
         emptyView = noLoginLayout;
@@ -232,23 +232,23 @@ public class InviteFriendsMultiTabControl extends BaseControl implements View.On
 
     private void showShareGuide() {
         if (guideView != null && recommendView != null) {
-            ShareSubView popularTab = recommendView.getShareView();
-            if (popularTab != null && popularTab.getFirstItemRect() != null) {
-                Rect r1 = popularTab.getFirstItemRect();
+            ShareSubView shareView = recommendView.getShareView();
+            if (shareView != null && shareView.getFirstItemRect() != null) {
+                Rect itemRect = shareView.getFirstItemRect();
                 int[] viewPos = new int[2];
-                popularTab.getLocationOnScreen(viewPos);
+                shareView.getLocationOnScreen(viewPos);
                 int[] rootPos = new int[2];
                 getRootLocationOnScreen(rootPos);
                 viewPos[0] -= rootPos[0];
                 viewPos[1] -= rootPos[1];
-                int w = r1.width();
-                int h = r1.height();
-                r1.left = viewPos[0];
-                r1.right = r1.left + w;
-                r1.top = viewPos[1];
-                r1.bottom = r1.top + h;
-                if (r1 != null) {
-                    guideView.showAt(r1, getContentRoot());
+                int w = itemRect.width();
+                int h = itemRect.height();
+                itemRect.left = viewPos[0];
+                itemRect.right = itemRect.left + w;
+                itemRect.top = viewPos[1];
+                itemRect.bottom = itemRect.top + h;
+                if (itemRect != null) {
+                    guideView.showAt(itemRect, getContentRoot());
                     PrefUtils.putBoolean(activity, "invite_rcmd_share_guide_showed", true);
                 }
             }
@@ -407,8 +407,8 @@ public class InviteFriendsMultiTabControl extends BaseControl implements View.On
     boolean guideShown = false;
 
     @Override
-    public void onWindowFocusChangedControl(boolean paramBoolean) {
-        super.onWindowFocusChangedControl(paramBoolean);
+    public void onWindowFocusChangedControl(boolean hasFocus) {
+        super.onWindowFocusChangedControl(hasFocus);
 
         // the guide needs laid-out views, so it is shown on the first focus change
         if (!guideShown) {
