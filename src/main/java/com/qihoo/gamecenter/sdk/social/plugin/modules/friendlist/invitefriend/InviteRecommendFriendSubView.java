@@ -36,7 +36,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
 
     private InviteSubCallback subCallback;
 
-    private InviteRecordManager reporter = new InviteRecordManager();
+    private InviteRecordManager inviteRecord = new InviteRecordManager();
 
     private InviteFriendsAdapter adapter;
 
@@ -72,7 +72,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
 
     /**
      * Without a network this only logs. Otherwise it dispatches the invite, counts it, records it
-     * in reporter (which the adapter also holds) and redraws the list.
+     * in inviteRecord (which the adapter also holds) and redraws the list.
      */
     private void inviteFriend(InviteFriendInfo friendInfo) {
         PluginLogger.log("Plugin.InviteRecommendFriendSubView", "doInviteFriend qid = ", friendInfo.userId);
@@ -84,7 +84,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
             ActionDispatcher dispatcher = new ActionDispatcher();
             dispatcher.dispatch(this.activity, 517, inviteIntent, null);
             ++this.inviteCount;
-            this.reporter.recordInvite(this.activity.getPackageName(), friendInfo.userId, null, null);
+            this.inviteRecord.recordInvite(this.activity.getPackageName(), friendInfo.userId, null, null);
             this.adapter.notifyDataSetChanged();
         }
     }
@@ -204,7 +204,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
     private void initView(Context context) {
         this.setOrientation(VERTICAL);
         View layout = FriendListViewFactory.createLayout(context);
-        this.addView((android.widget.FrameLayout)layout);
+        this.addView(layout);
         this.initViews();
     }
 
@@ -244,7 +244,7 @@ public class InviteRecommendFriendSubView extends LinearLayout implements View.O
     private void setupListView() {
         this.listView = (ListView)this.findViewById(10000055);
         this.adapter = new InviteFriendsAdapter(this.activity, this.listView, 100, false);
-        this.adapter.setInviteRecord(this.reporter);
+        this.adapter.setInviteRecord(this.inviteRecord);
         this.adapter.setClickListener(this);
         this.adapter.setLoading(true);
         // Retry from the state view reloads from the first page, and only when the network check
