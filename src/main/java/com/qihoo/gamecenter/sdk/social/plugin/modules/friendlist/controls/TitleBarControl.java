@@ -66,8 +66,8 @@ public abstract class TitleBarControl extends StepControl {
 		buildLayout(context);
 
 		// 1. 加入标题栏
-		View sizeControl = createTitleBarView(context);
-		titleBar.addView(sizeControl);
+		View titleBarView = createTitleBarView(context);
+		titleBar.addView(titleBarView);
 
 		// 2. 用户自定义内容
 		View body = createContentView(context);
@@ -89,8 +89,7 @@ public abstract class TitleBarControl extends StepControl {
 	}
 
 	private View createTitleBarView(Context context) {
-		View sizeControl = FriendListViewFactory.createTitleBar(context);
-		return sizeControl;
+		return FriendListViewFactory.createTitleBar(context);
 	}
 
 	/**
