@@ -20,17 +20,17 @@ public abstract class StepControl extends WindowControl {
 	/**
 	 * @description 分割字符串，并保存到ArrayList中
 	 * @param string 拼接好的字符串
-	 * @param strprex 分隔符
+	 * @param separator 分隔符
 	 * @return 分割好的字符串列表
 	 */
-	private List splitSteps(String string, String strprex) {
+	private List splitSteps(String string, String separator) {
 		// Never returns null: an empty string or separator gives an empty list. The separator is a
 		// regex and trailing empties are dropped, so "a__b_" gives [a, "", b].
 		List returnStrs = new ArrayList();
-		if (TextUtils.isEmpty(string) || TextUtils.isEmpty(strprex)) {
+		if (TextUtils.isEmpty(string) || TextUtils.isEmpty(separator)) {
 			return returnStrs;
 		}
-		String[] strs = string.split(strprex);
+		String[] strs = string.split(separator);
 		if (strs.length != 0) {
 			for (int i = 0; i < strs.length; i++) {
 				returnStrs.add(strs[i]);

@@ -27,18 +27,18 @@ public class WindowControl extends BaseActivityControl {
 	 * pair on each start and stop.
 	 */
 	private void applyRgbaFormat() {
-		Window wind = activity.getWindow();
-		WindowManager.LayoutParams lp = wind.getAttributes();
+		Window window = activity.getWindow();
+		WindowManager.LayoutParams lp = window.getAttributes();
 		savedFormat = lp.format;
 		if (savedFormat != PixelFormat.RGBA_8888) {
-			wind.setFormat(PixelFormat.RGBA_8888);
+			window.setFormat(PixelFormat.RGBA_8888);
 		}
 	}
 
 	private void restoreFormat() {
-		Window wind = activity.getWindow();
-		if (savedFormat != wind.getAttributes().format) {
-			wind.setFormat(savedFormat);
+		Window window = activity.getWindow();
+		if (savedFormat != window.getAttributes().format) {
+			window.setFormat(savedFormat);
 		}
 	}
 
