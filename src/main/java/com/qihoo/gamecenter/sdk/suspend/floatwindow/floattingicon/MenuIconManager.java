@@ -123,9 +123,9 @@ public class MenuIconManager extends FrameLayout {
 
     }
 
-    public void setup(IconClickListener listener, List list, MenuItemListener.MenuItem more, MenuItemListener in, MenuItemListener out) {
-        this.itemListener = in;
-        this.externalListener = out;
+    public void setup(IconClickListener listener, List list, MenuItemListener.MenuItem more, MenuItemListener itemListener, MenuItemListener externalListener) {
+        this.itemListener = itemListener;
+        this.externalListener = externalListener;
         this.clickListener = listener;
         if (!CollectionUtils.isEmpty(list)) {
             this.hasMoreIcon = list.size() > 5;
@@ -217,8 +217,7 @@ public class MenuIconManager extends FrameLayout {
                 MenuIconItem item = (MenuIconItem) this.menuItems.get(index);
                 if (item != null) {
                     Rect rect = item.getRect();
-                    int y0 = 0;
-                    rect.top = y0;
+                    rect.top = 0;
                     rect.bottom = bottom;
                     rect.left = startLeft + this.itemSize * index;
                     rect.right = rect.left + this.itemSize;

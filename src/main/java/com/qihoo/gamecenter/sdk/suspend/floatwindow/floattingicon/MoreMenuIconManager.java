@@ -67,8 +67,8 @@ public class MoreMenuIconManager extends FrameLayout {
 
     }
 
-    public void setup(IconClickListener listener, List list, MenuItemListener in) {
-        this.itemListener = in;
+    public void setup(IconClickListener listener, List list, MenuItemListener itemListener) {
+        this.itemListener = itemListener;
         this.clickListener = listener;
         if (!CollectionUtils.isEmpty(list) && list.size() > 5) {
             this.bindMenuItem(this, 0, ViewIds.firstItem, list);
@@ -158,8 +158,7 @@ public class MoreMenuIconManager extends FrameLayout {
                 MoreMenuIconItem item = (MoreMenuIconItem) this.menuItems.get(index);
                 if (item != null) {
                     Rect rect = item.getRect();
-                    int y0 = 0;
-                    rect.top = y0;
+                    rect.top = 0;
                     rect.bottom = bottom;
                     rect.left = startLeft + this.itemSize * index;
                     rect.right = rect.left + this.itemSize;
