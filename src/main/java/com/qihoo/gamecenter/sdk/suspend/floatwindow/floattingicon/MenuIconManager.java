@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -319,11 +320,11 @@ public class MenuIconManager extends FrameLayout {
     public void alignToEdge(int edge) {
         if (!CollectionUtils.isEmpty(this.menuItems) && this.mainIcon != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.containerWidth, this.containerHeight);
-            if (edge == 51) {
-                params.gravity = 51;
+            if (edge == (Gravity.TOP | Gravity.LEFT)) {
+                params.gravity = Gravity.TOP | Gravity.LEFT;
                 params.leftMargin = 0;
             } else {
-                params.gravity = 53;
+                params.gravity = Gravity.TOP | Gravity.RIGHT;
                 params.rightMargin = 0;
             }
 
