@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.qihoo.gamecenter.sdk.common.res.ResourceLoader;
@@ -113,7 +114,7 @@ public class RotateIconView extends View {
                     this.dstRect.bottom = height;
                 }
 
-                canvas.rotate(this.rotation, (float)(width / 2), (float)(height / 2));
+                canvas.rotate(this.rotation, width / 2, height / 2);
                 drawFrame(canvas, this.frames, this.frameIndex, width, height);
             }
         }
@@ -159,9 +160,8 @@ public class RotateIconView extends View {
         if (res != null && res.length != 0) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inTargetDensity = this.context.getResources().getDisplayMetrics().densityDpi;
-            opts.inDensity = 320;
-            Bitmap frame = BitmapFactory.decodeByteArray(res, 0, res.length, opts);
-            return frame;
+            opts.inDensity = DisplayMetrics.DENSITY_XHIGH;
+            return BitmapFactory.decodeByteArray(res, 0, res.length, opts);
         } else {
             return null;
         }
