@@ -32,7 +32,6 @@ public class IconSizeUtils {
         int tier = 3;
         if (context != null) {
             if (screenSize == null || screenSize.x <= 0 || screenSize.y <= 0) {
-                new DisplayMetrics();
                 DisplayMetrics metrics = context.getResources().getDisplayMetrics();
                 if (screenSize == null) {
                     screenSize = new Point();
@@ -61,7 +60,7 @@ public class IconSizeUtils {
             if (context == null) {
                 scaledDp = dp;
             } else {
-                scaledDp = dpToPx(context, (float)dp);
+                scaledDp = dpToPx(context, dp);
             }
         }
 
