@@ -55,8 +55,7 @@ public class PersonalListAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		int s = items.size();
-		return s ;
+		return items.size();
 	}
 
 	@Override
