@@ -154,14 +154,14 @@ class PersonalListItemHolder {
 	 * Does nothing unless the package, hosting package and activity name are all non-empty;
 	 * paramJson is passed through unchecked.
 	 */
-	public void startActivityWithParams(String packgeneName,
+	public void startActivityWithParams(String targetPackageName,
 			String assistantPackageName, String activityName, String paramJson) {
-		if (TextUtils.isEmpty(packgeneName)
+		if (TextUtils.isEmpty(targetPackageName)
 				|| TextUtils.isEmpty(assistantPackageName)
 				|| TextUtils.isEmpty(activityName)) {
 			return;
 		}
-		LogUtil.d("ViewHolder", "packgename:[" + packgeneName
+		LogUtil.d("ViewHolder", "packgename:[" + targetPackageName
 				+ "] .activityName:[" + activityName + "] . paramJson:["
 				+ paramJson + "]");
 
@@ -174,10 +174,9 @@ class PersonalListItemHolder {
 		}
 		
 		intent.putExtra("params", paramJson);
-		intent.putExtra("pkg_name", packgeneName);
+		intent.putExtra("pkg_name", targetPackageName);
 		// 设置启动Activity的行为
-		ComponentName cn = new ComponentName(assistantPackageName, activityName);
-		intent.setComponent(cn);
+		intent.setComponent(new ComponentName(assistantPackageName, activityName));
 		// 开启目标Activity
 		context.startActivity(intent);
 	}
