@@ -7,7 +7,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
@@ -117,8 +120,7 @@ public class ActivityPersonalLayout extends FrameLayout {
         FrameLayout frameLayout = new FrameLayout(this.context);
         frameLayout.setId(ViewIds.PERSONAL_CONTENT);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        // 48 is Gravity.TOP.
-        layoutParams.gravity = 48;
+        layoutParams.gravity = Gravity.TOP;
         frameLayout.setLayoutParams(layoutParams);
         frameLayout.addView(createBackgroundView());
         frameLayout.addView(createListView());
@@ -143,7 +145,7 @@ public class ActivityPersonalLayout extends FrameLayout {
         // The 10dp side margins match the list's, so the background frames the list rows.
         layoutParams.leftMargin = DisplayUtils.dipToPx(this.context, 10.0f);
         layoutParams.rightMargin = DisplayUtils.dipToPx(this.context, 10.0f);
-        layoutParams.gravity = 48;
+        layoutParams.gravity = Gravity.TOP;
         imageView.setLayoutParams(layoutParams);
         imageView.setPadding(0, DisplayUtils.dipToPx(this.context, 11.0f), 0, 0);
         if (!loadAssetBackground(this.backgroundPath, imageView)) {
@@ -156,17 +158,17 @@ public class ActivityPersonalLayout extends FrameLayout {
     public View createCloseButton() {
         FrameLayout frameLayout = new FrameLayout(this.context);
         frameLayout.setId(ViewIds.PERSONAL_CLOSE);
-        // 28dp square pinned to the top-right corner (53 = Gravity.TOP | Gravity.RIGHT).
-        frameLayout.setLayoutParams(new LayoutParams(DisplayUtils.dipToPx(this.context, 28.0f), DisplayUtils.dipToPx(this.context, 28.0f), 53));
+        // 28dp square pinned to the top-right corner.
+        frameLayout.setLayoutParams(new LayoutParams(DisplayUtils.dipToPx(this.context, 28.0f), DisplayUtils.dipToPx(this.context, 28.0f), Gravity.TOP | Gravity.RIGHT));
         ImageView imageView = new ImageView(this.context);
         imageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (!loadAssetBackground(this.closeIconPath, imageView)) {
             imageView.setImageDrawable(ResourceManager.getInstance(this.context).getDrawable(67108932));
         }
         ImageView imageView2 = new ImageView(this.context);
-        // A 27dp image centered (17 = Gravity.CENTER) over the icon, drawn on top because it is
+        // A 27dp image centered over the icon, drawn on top because it is
         // added second.
-        imageView2.setLayoutParams(new LayoutParams(DisplayUtils.dipToPx(this.context, 27.0f), DisplayUtils.dipToPx(this.context, 27.0f), 17));
+        imageView2.setLayoutParams(new LayoutParams(DisplayUtils.dipToPx(this.context, 27.0f), DisplayUtils.dipToPx(this.context, 27.0f), Gravity.CENTER));
         ResourceManager.getInstance(this.context).setStateDrawable(imageView2, 67108931, 67108933, 67108931);
         frameLayout.addView(imageView);
         frameLayout.addView(imageView2);
@@ -181,7 +183,7 @@ public class ActivityPersonalLayout extends FrameLayout {
         layoutParams.rightMargin = DisplayUtils.dipToPx(this.context, 10.0f);
         layoutParams.bottomMargin = DisplayUtils.dipToPx(this.context, 4.0f);
         layoutParams.topMargin = DisplayUtils.dipToPx(this.context, 3.0f);
-        layoutParams.gravity = 48;
+        layoutParams.gravity = Gravity.TOP;
         listView.setLayoutParams(layoutParams);
         listView.setPadding(0, DisplayUtils.dipToPx(this.context, 11.0f), 0, 0);
         listView.setDividerHeight(0);
@@ -198,7 +200,7 @@ public class ActivityPersonalLayout extends FrameLayout {
         FrameLayout frameLayout = new FrameLayout(this.context);
         frameLayout.setId(ViewIds.PERSONAL_LOADING);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         frameLayout.setLayoutParams(layoutParams);
         ProgressBar progressBar = new ProgressBar(this.context);
         progressBar.setId(ViewIds.PERSONAL_LOADING_PROGRESS);
@@ -207,12 +209,12 @@ public class ActivityPersonalLayout extends FrameLayout {
         progressBar.setIndeterminateDrawable(ResourceManager.getInstance(this.context).getDrawable(67108955));
         frameLayout.addView(progressBar);
         // Rotates from 360 to 0 degrees, i.e. counter-clockwise, around the bar's own center
-        // (pivot type 1 is RELATIVE_TO_SELF at 0.5, 0.5).
-        RotateAnimation rotateAnimation = new RotateAnimation(360.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+        // (pivot RELATIVE_TO_SELF at 0.5, 0.5).
+        RotateAnimation rotateAnimation = new RotateAnimation(360.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(500);
-        // -1 repeats forever and mode 1 restarts each turn, giving one full turn every 500 ms.
-        rotateAnimation.setRepeatCount(-1);
-        rotateAnimation.setRepeatMode(1);
+        // It repeats forever and restarts each turn, giving one full turn every 500 ms.
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
+        rotateAnimation.setRepeatMode(Animation.RESTART);
         rotateAnimation.setFillAfter(true);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         progressBar.startAnimation(rotateAnimation);
@@ -223,23 +225,22 @@ public class ActivityPersonalLayout extends FrameLayout {
         FrameLayout frameLayout = new FrameLayout(this.context);
         frameLayout.setId(ViewIds.PERSONAL_REFRESH);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         frameLayout.setLayoutParams(layoutParams);
         LinearLayout linearLayout = new LinearLayout(this.context);
-        linearLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 17));
+        linearLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         ImageView imageView = new ImageView(this.context);
         imageView.setId(ViewIds.PERSONAL_REFRESH_ICON);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(this.context, 45.0f), DisplayUtils.dipToPx(this.context, 45.0f));
-        iconParams.gravity = 17;
+        iconParams.gravity = Gravity.CENTER;
         imageView.setLayoutParams(iconParams);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setImageDrawable(ResourceManager.getInstance(this.context).getDrawable(67108968));
         TextView textView = new TextView(this.context);
         textView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         textView.setTextColor(Color.parseColor("#90ffffff"));
-        // Unit 1 is dip.
-        textView.setTextSize(1, DisplayUtils.scaleTextSize(this.context, 12.0f));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(this.context, 12.0f));
         textView.setText("\u70b9\u51fb\u5237\u65b0");
         linearLayout.addView(imageView);
         linearLayout.addView(textView);
@@ -256,8 +257,8 @@ public class ActivityPersonalLayout extends FrameLayout {
         FrameLayout frameLayout = new FrameLayout(this.context);
         frameLayout.setId(ViewIds.PERSONAL_EMPTY_TIP);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // 1 is Gravity.CENTER_HORIZONTAL, so the tip sits at the top center.
-        layoutParams.gravity = 1;
+        // The tip sits at the top center.
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParams.leftMargin = DisplayUtils.dipToPx(this.context, 20.0f);
         layoutParams.rightMargin = DisplayUtils.dipToPx(this.context, 20.0f);
         frameLayout.setLayoutParams(layoutParams);
@@ -265,7 +266,7 @@ public class ActivityPersonalLayout extends FrameLayout {
         TextView textView = new TextView(this.context);
         textView.setLayoutParams(layoutParams2);
         textView.setTextColor(-1);
-        textView.setTextSize(1, DisplayUtils.scaleTextSize(this.context, 12.0f));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(this.context, 12.0f));
         textView.setText("该游戏的福利正在筹备中，敬请期待~");
         frameLayout.addView(textView);
         return frameLayout;
