@@ -81,22 +81,22 @@ public class ActivityPersonalLayout extends FrameLayout {
      * passes checkBitmapSize; on false the caller falls back to a built-in drawable. A missing
      * asset returns false without a toast.
      */
-    private boolean loadAssetBackground(String str, ImageView imageView) {
+    private boolean loadAssetBackground(String assetPath, ImageView imageView) {
         boolean loaded = false;
         try {
             InputStream inputStream = null;
             AssetManager assets = this.context.getAssets();
             try {
-                inputStream = assets.open(str);
+                inputStream = assets.open(assetPath);
             } catch (FileNotFoundException e) {
                 return loaded;
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            if (((long) inputStream.available()) > 5242880) {
-                ToastUtil.show(this.context, "Assets中指定的图片[" + str + "]文件过大");
+            if (inputStream.available() > 5242880) {
+                ToastUtil.show(this.context, "Assets中指定的图片[" + assetPath + "]文件过大");
             } else if (checkBitmapSize(this.context, inputStream)) {
-                InputStream bitmapStream = assets.open(str);
+                InputStream bitmapStream = assets.open(assetPath);
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapStream);
                 bitmapStream.close();
                 if (bitmapDrawable != null) {
@@ -128,9 +128,9 @@ public class ActivityPersonalLayout extends FrameLayout {
         frameLayout.addView(createLoadingView());
         frameLayout.addView(createRefreshView());
         // Null only when context is null, in which case the tip is left out.
-        View createWelfareTipView = createWelfareTipView();
-        if (createWelfareTipView != null) {
-            frameLayout.addView(createWelfareTipView);
+        View welfareTipView = createWelfareTipView();
+        if (welfareTipView != null) {
+            frameLayout.addView(welfareTipView);
         }
         this.contentLayout = frameLayout;
         // Kept GONE until show(); show() needs the constructor to have run with a non-null
