@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -322,8 +323,8 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
     private View createEmptyTextView(Context context) {
         TextView tv = new TextView(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-        // 1 is Gravity.CENTER_HORIZONTAL. The -2 sizes are WRAP_CONTENT.
-        params.gravity = 1;
+        // The -2 sizes are WRAP_CONTENT.
+        params.gravity = Gravity.CENTER_HORIZONTAL;
         params.topMargin = DisplayUtils.dipToPx(context, 44.0F);
         tv.setLayoutParams(params);
         tv.setPadding(DisplayUtils.dipToPx(context, 10.0F), 0, DisplayUtils.dipToPx(context, 10.0F), 0);
@@ -382,12 +383,11 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 PluginLogger.debug("Plugin.InviteContactsFriendSubView", new Object[]{"onScrollStateChanged  : " + scrollState});
-                // 1 is SCROLL_STATE_TOUCH_SCROLL and 0 is SCROLL_STATE_IDLE. The hint is hidden as
-                // soon as scrolling stops.
-                if (scrollState == 1) {
+                // The hint is hidden as soon as scrolling stops.
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     hasScrolled = true;
                 }
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     hideLetterHint();
                 }
             }
@@ -435,8 +435,8 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
                 }
             }
         });
-        // 6 is EditorInfo.IME_ACTION_DONE. It is matched in onEditorAction below.
-        searchInput.setImeOptions(6);
+        // It is matched in onEditorAction below.
+        searchInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -444,7 +444,7 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
                 boolean flag = false;
                 // The search is posted at once rather than delayed. Returning true consumes the
                 // action.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     Message message = handler.obtainMessage(1, searchKeyword);
                     handler.sendMessage(message);
                     searchTriggered = true;
