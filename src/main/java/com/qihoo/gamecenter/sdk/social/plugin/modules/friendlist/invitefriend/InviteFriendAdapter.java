@@ -215,9 +215,9 @@ public class InviteFriendAdapter extends BaseListAdapter {
 	 * just far enough to show the row's bottom.
 	 */
 	private void scrollToItem(int position) {
-		int i = position - listView.getFirstVisiblePosition()
+		int childIndex = position - listView.getFirstVisiblePosition()
 				+ listView.getHeaderViewsCount();
-		View v = listView.getChildAt(i);
+		View v = listView.getChildAt(childIndex);
 		if (v == null) {
 			return;
 		}
