@@ -18,28 +18,28 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class InviteMsgFetcher {
-    public static String fetch(Context c, String from, String msgDef, String additional) {
-        return fetchMsg(c, from, msgDef, additional);
+    public static String fetch(Context c, String phone, String msgDef, String additional) {
+        return fetchMsg(c, phone, msgDef, additional);
     }
 
-    private static String appendDownloadUrl(String content, String d) {
+    private static String appendDownloadUrl(String content, String downUrl) {
         LogUtil.d("Plugin." + InviteMsgFetcher.class.getSimpleName(),
-                new Object[]{"check add down url, content: " + content + " d: " + d});
+                new Object[]{"check add down url, content: " + content + " d: " + downUrl});
         if (TextUtils.isEmpty(content)) {
             content = "";
         }
         if (content.indexOf("http://") < 0) {
-            content += d;
+            content += downUrl;
         }
         return content;
     }
 
-    private static String fetchMsg(final Context c, final String from, final String msgDef, final String additional) {
+    private static String fetchMsg(final Context c, final String phone, final String msgDef, final String additional) {
         String tag = "Plugin." + InviteMsgFetcher.class.getSimpleName();
-        LogUtil.d(tag, "doFetchMsg phone = ", from);
+        LogUtil.d(tag, "doFetchMsg phone = ", phone);
         return RequestRunner.run(c, new RequestRunner.Task() {
             public String doRequest() {
-                return InviteMsgFetcher.requestMsg(c, from, msgDef, additional);
+                return InviteMsgFetcher.requestMsg(c, phone, msgDef, additional);
             }
         });
     }
@@ -67,10 +67,10 @@ public class InviteMsgFetcher {
         String ret = null;
         String result = HttpClient.request(c, url, encryptNonce);
         if (!TextUtils.isEmpty(result)) {
-            String server_ret = NetworkChecker.decrypt(result, encryptNonce);
-            LogUtil.d(tag, "server_ret = ", server_ret);
+            String serverRet = NetworkChecker.decrypt(result, encryptNonce);
+            LogUtil.d(tag, "server_ret = ", serverRet);
 
-            ret = parseMsg(c, server_ret, msgDef, additional);
+            ret = parseMsg(c, serverRet, msgDef, additional);
         }
 
         return ret;
@@ -83,7 +83,7 @@ public class InviteMsgFetcher {
         try {
             JSONObject json = new JSONObject(jsonData);
             int errno = json.optInt("errno", -1);
-            String intiveData = null;
+            String inviteData = null;
             if (errno == 0) {
                 JSONObject dataJson = json.getJSONObject("data");
                 String msg = defaultText;
@@ -115,14 +115,13 @@ public class InviteMsgFetcher {
 
                     boolean addAdditional = false;
                     if (!TextUtils.isEmpty(additional) && InviteConfig.getInstance().isExtraTextEnabled(c)) {
-                        int tmpTotal = len + additional.length();
-                        if (tmpTotal <= 70) {
+                        if (len + additional.length() <= 70) {
                             addAdditional = true;
                             len += additional.length();
                         }
                     }
 
-                    List<String> sb = new ArrayList<String>();
+                    List<String> nickParts = new ArrayList<String>();
                     JSONArray usersJson = dataJson.getJSONArray("users");
                     int length = usersJson.length();
                     for (int i = 0; i < length; ++i) {
@@ -130,13 +129,13 @@ public class InviteMsgFetcher {
                         String nick = uinfo.getString("nick");
                         if (!TextUtils.isEmpty(nick)) {
                             String userMsg = null;
-                            if (sb.isEmpty()) {
+                            if (nickParts.isEmpty()) {
                                 userMsg = "和" + nick;
                             } else {
                                 userMsg = "、" + nick;
                             }
                             if (len + userMsg.length() <= 70) {
-                                sb.add(userMsg);
+                                nickParts.add(userMsg);
                                 len += userMsg.length();
                             } else {
                                 break;
@@ -149,8 +148,8 @@ public class InviteMsgFetcher {
                         inviteMsg.append(additional);
                     }
                     inviteMsg.append("我");
-                    for (int i = 0; i < sb.size(); ++i) {
-                        inviteMsg.append(sb.get(i));
+                    for (int i = 0; i < nickParts.size(); ++i) {
+                        inviteMsg.append(nickParts.get(i));
                     }
                     inviteMsg.append(msg);
 
@@ -165,10 +164,10 @@ public class InviteMsgFetcher {
                         inviteMsg.append(fromGame);
                     }
 
-                    intiveData = inviteMsg.toString();
+                    inviteData = inviteMsg.toString();
                 }
             }
-            return intiveData;
+            return inviteData;
         } catch (Exception e) {
             String tag = "Plugin." + InviteMsgFetcher.class.getSimpleName();
             LogUtil.error(tag, "", e);
