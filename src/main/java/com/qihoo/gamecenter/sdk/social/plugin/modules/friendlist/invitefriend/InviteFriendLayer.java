@@ -10,7 +10,7 @@ import com.qihoo.gamecenter.sdk.support.utils.ActivityUtils;
 import com.qihoo.gamecenter.sdk.social.plugin.util.PluginLogger;
 
 /**
- * Sets the screen orientation, then hands the activity over to InviteFriendControl.
+ * Sets the screen orientation, then hands the activity over to InviteFriendsMultiTabControl.
  */
 public class InviteFriendLayer implements ActivityLauncher.OutSdkTask {
 
