@@ -126,10 +126,10 @@ public class FloatWindow implements IconClickListener {
 
 	/** Only while the user lets the app draw over other apps; without that the window cannot be added. */
 	public void show() {
-		if (!shown && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context))) {
+		if (!shown && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context))) {
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT,
-					Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 							: WindowManager.LayoutParams.TYPE_PHONE,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 			lp.gravity = Gravity.TOP | Gravity.LEFT;

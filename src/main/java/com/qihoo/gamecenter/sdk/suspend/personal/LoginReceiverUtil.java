@@ -17,7 +17,7 @@ public class LoginReceiverUtil {
 		if (context != null && receiver != null ){
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("action_login_finish");
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(receiver, filter);
