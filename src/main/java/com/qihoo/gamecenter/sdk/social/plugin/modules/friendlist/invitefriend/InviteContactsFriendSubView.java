@@ -365,11 +365,11 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
                 if (hasScrolled && contactsAdapter != null && isNotSearching) {
                     Object obj = contactsAdapter.getItem(firstVisibleItem);
                     if ((obj != null) && (obj instanceof InviteFriendInfo)) {
-                        InviteFriendInfo f = (InviteFriendInfo) obj;
+                        InviteFriendInfo friend = (InviteFriendInfo) obj;
                         // The hint updates only when the first visible nickname changes. Empty
                         // nicknames are skipped, so substring(0, 1) always has a character.
-                        if (!f.nickName.equals(lastNickname)) {
-                            lastNickname = f.nickName;
+                        if (!friend.nickName.equals(lastNickname)) {
+                            lastNickname = friend.nickName;
                             if (lastNickname.length() > 0) {
                                 String letter = lastNickname.substring(0, 1);
                                 String pinyin = PinyinUtil.toPinyin(activity, letter);
@@ -508,12 +508,12 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
                 // Only entries of type "contacts" are listed. If the reply holds only other types,
                 // the empty view is shown as for an empty reply.
                 if (entry.type.equals("contacts")) {
-                    InviteFriendInfo f = new InviteFriendInfo();
-                    f.avatar = entry.avatar;
-                    f.nickName = entry.nickName;
-                    f.phone = entry.phone;
-                    f.userId = entry.userId;
-                    contacts.add(f);
+                    InviteFriendInfo friend = new InviteFriendInfo();
+                    friend.avatar = entry.avatar;
+                    friend.nickName = entry.nickName;
+                    friend.phone = entry.phone;
+                    friend.userId = entry.userId;
+                    contacts.add(friend);
                 }
             }
 

@@ -148,17 +148,17 @@ public class InviteFriendsMultiTabControl extends BaseControl implements View.On
     private void notifyResult() {
         String ret = null;
         try {
-            int n = 0;
+            int inviteCount = 0;
             if (contactsView != null) {
-                n += contactsView.getInviteCount();
+                inviteCount += contactsView.getInviteCount();
             }
             if (recommendView != null) {
-                n += recommendView.getInviteCount();
+                inviteCount += recommendView.getInviteCount();
             }
             JSONObject json = new JSONObject();
             json.put("errno", 0);
             json.put("errmsg", "finish");
-            json.put("invite_count", n);
+            json.put("invite_count", inviteCount);
             ret = json.toString();
         } catch (Throwable e) {
             LogUtil.error("Plugin.InviteFriendsMultiTabControl", "notifyResult error", e);

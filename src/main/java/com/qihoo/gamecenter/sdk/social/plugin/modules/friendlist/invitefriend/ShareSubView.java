@@ -54,7 +54,7 @@ public class ShareSubView extends LinearLayout {
 	 */
 	private View createShareItem(Context appContext, int res, String title,
 			String subtitle, View.OnClickListener listener) {
-		final PluginHelper ph = PluginHelper.getInstance(appContext);
+		final PluginHelper pluginHelper = PluginHelper.getInstance(appContext);
 		LinearLayout item = new LinearLayout(appContext);
 		item.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT,
@@ -70,7 +70,7 @@ public class ShareSubView extends LinearLayout {
 		logoLp.gravity = Gravity.CENTER_VERTICAL;
 		logo.setLayoutParams(logoLp);
 		logo.setScaleType(ImageView.ScaleType.FIT_XY);
-		ph.setImage(logo, res);
+		pluginHelper.setImage(logo, res);
 		item.addView(logo);
 		
 		LinearLayout content = new LinearLayout(appContext);
@@ -122,7 +122,7 @@ public class ShareSubView extends LinearLayout {
 		inviteBtn.setIncludeFontPadding(false);
 		inviteBtn.setTextColor(Color.WHITE);
 		inviteBtn.setGravity(Gravity.CENTER);
-		ph.setButtonBackground(inviteBtn, -1073741810, -1073741809, -1073741809);
+		pluginHelper.setButtonBackground(inviteBtn, -1073741810, -1073741809, -1073741809);
 		inviteBtn.setText("一键召唤");
 		
 		if (listener != null) {
