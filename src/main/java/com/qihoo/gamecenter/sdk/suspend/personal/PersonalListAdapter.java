@@ -33,12 +33,12 @@ public class PersonalListAdapter extends BaseAdapter {
 	 * Returns null for an index past the end of the list.
 	 */
 	public WelfareItem getEntry(int index){
-		WelfareItem e = null;
+		WelfareItem entry = null;
 		if ( index <= items.size() -1 ){
-			e = (WelfareItem)items.get(index);
+			entry = (WelfareItem)items.get(index);
 		}
 		
-		return e;
+		return entry;
 	}
 	
 	/**

@@ -156,12 +156,12 @@ public class RotateIconView extends View {
     }
 
     private Bitmap loadFrame(int resId) {
-        byte[] res = ResourceLoader.readBytes(this.context, "", resId);
-        if (res != null && res.length != 0) {
+        byte[] bytes = ResourceLoader.readBytes(this.context, "", resId);
+        if (bytes != null && bytes.length != 0) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inTargetDensity = this.context.getResources().getDisplayMetrics().densityDpi;
             opts.inDensity = DisplayMetrics.DENSITY_XHIGH;
-            return BitmapFactory.decodeByteArray(res, 0, res.length, opts);
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
         } else {
             return null;
         }
