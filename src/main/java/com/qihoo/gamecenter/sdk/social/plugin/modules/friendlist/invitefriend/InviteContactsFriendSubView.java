@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
@@ -212,7 +213,7 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
                 }
                 emptyView.setVisibility(View.VISIBLE);
                 loadingView.stopLoading();
-                ToastUtil.show(activity, "通讯录读取失败，请重试", 0, Gravity.BOTTOM);
+                ToastUtil.show(activity, "通讯录读取失败，请重试", Toast.LENGTH_SHORT, Gravity.BOTTOM);
             }
         };
 
@@ -258,7 +259,7 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
                                 ++inviteCount;
                                 return;
                             } else if (0 == status) { // 失败
-                                ToastUtil.show(activity, "请求失败，稍后再试", 0, Gravity.BOTTOM);
+                                ToastUtil.show(activity, "请求失败，稍后再试", Toast.LENGTH_SHORT, Gravity.BOTTOM);
                                 inviteRecord.removePending(activity.getPackageName(), friend.userId, friend.phone, null);
                                 contactsAdapter.notifyDataSetChanged();
                                 return;
@@ -268,23 +269,23 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
                                 contactsAdapter.notifyDataSetChanged();
                                 return;
                             } else if (3 == status) { // 对方好友数超限
-                                ToastUtil.show(activity, "邀请失败，对方好友数已达上限", 0, Gravity.BOTTOM);
+                                ToastUtil.show(activity, "邀请失败，对方好友数已达上限", Toast.LENGTH_SHORT, Gravity.BOTTOM);
                                 inviteRecord.removePending(activity.getPackageName(), friend.userId, friend.phone, null);
                                 contactsAdapter.notifyDataSetChanged();
                                 return;
                             } else if (4 == status) { // 已经是好友了
-                                ToastUtil.show(activity, "邀请失败，你们已经是好友了", 0, Gravity.BOTTOM);
+                                ToastUtil.show(activity, "邀请失败，你们已经是好友了", Toast.LENGTH_SHORT, Gravity.BOTTOM);
                                 inviteRecord.removePending(activity.getPackageName(), friend.userId, friend.phone, null);
                                 contactsAdapter.notifyDataSetChanged();
                                 return;
                             } else {
-                                ToastUtil.show(activity, "ec: " + status + " msg: " + msg, 0, Gravity.BOTTOM);
+                                ToastUtil.show(activity, "ec: " + status + " msg: " + msg, Toast.LENGTH_SHORT, Gravity.BOTTOM);
                                 inviteRecord.removePending(activity.getPackageName(), friend.userId, friend.phone, null);
                                 contactsAdapter.notifyDataSetChanged();
                                 return;
                             }
                         } else if (4001 == errno) { // 登录过期
-                            ToastUtil.show(activity, "您的登录已经过期，请重新登录游戏。", 0, Gravity.BOTTOM);
+                            ToastUtil.show(activity, "您的登录已经过期，请重新登录游戏。", Toast.LENGTH_SHORT, Gravity.BOTTOM);
                             inviteRecord.removePending(activity.getPackageName(), friend.userId, friend.phone, null);
                             contactsAdapter.notifyDataSetChanged();
                             return;
@@ -295,7 +296,7 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
                     }
                 }
 
-                ToastUtil.show(activity, "网络不给力，请稍后再试！", 0, Gravity.BOTTOM);
+                ToastUtil.show(activity, "网络不给力，请稍后再试！", Toast.LENGTH_SHORT, Gravity.BOTTOM);
                 inviteRecord.removePending(activity.getPackageName(), friend.userId, friend.phone, null);
                 contactsAdapter.notifyDataSetChanged();
             }
