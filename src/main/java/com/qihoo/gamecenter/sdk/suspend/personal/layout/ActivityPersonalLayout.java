@@ -265,7 +265,7 @@ public class ActivityPersonalLayout extends FrameLayout {
         LayoutParams layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         TextView textView = new TextView(this.context);
         textView.setLayoutParams(layoutParams2);
-        textView.setTextColor(-1);
+        textView.setTextColor(Color.WHITE);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(this.context, 12.0f));
         textView.setText("该游戏的福利正在筹备中，敬请期待~");
         frameLayout.addView(textView);
