@@ -373,14 +373,14 @@ public class ShareSubView extends LinearLayout {
 		} else {
 			firstItem = null;
 		}
-		Rect r = null;
+		Rect rect = null;
 		if (firstItem != null) {
-			r = new Rect(firstItem.getLeft(), firstItem.getTop(),
+			rect = new Rect(firstItem.getLeft(), firstItem.getTop(),
 					firstItem.getRight(), firstItem.getBottom());
-			PluginLogger.debug(TAG, "first item pos: ", r.left, " ",
-					r.top, " ", r.right, " ", r.bottom);
+			PluginLogger.debug(TAG, "first item pos: ", rect.left, " ",
+					rect.top, " ", rect.right, " ", rect.bottom);
 		}
-		return r;
+		return rect;
 	}
 
 	/**
