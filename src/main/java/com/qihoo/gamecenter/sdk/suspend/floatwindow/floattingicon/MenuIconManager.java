@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -123,9 +124,9 @@ public class MenuIconManager extends FrameLayout {
 
     }
 
-    public void setup(IconClickListener listener, List list, MenuItemListener.MenuItem more, MenuItemListener in, MenuItemListener out) {
-        this.itemListener = in;
-        this.externalListener = out;
+    public void setup(IconClickListener listener, List list, MenuItemListener.MenuItem more, MenuItemListener itemListener, MenuItemListener externalListener) {
+        this.itemListener = itemListener;
+        this.externalListener = externalListener;
         this.clickListener = listener;
         if (!CollectionUtils.isEmpty(list)) {
             this.hasMoreIcon = list.size() > 5;
@@ -217,8 +218,7 @@ public class MenuIconManager extends FrameLayout {
                 MenuIconItem item = (MenuIconItem) this.menuItems.get(index);
                 if (item != null) {
                     Rect rect = item.getRect();
-                    int y0 = 0;
-                    rect.top = y0;
+                    rect.top = 0;
                     rect.bottom = bottom;
                     rect.left = startLeft + this.itemSize * index;
                     rect.right = rect.left + this.itemSize;
@@ -320,11 +320,11 @@ public class MenuIconManager extends FrameLayout {
     public void alignToEdge(int edge) {
         if (!CollectionUtils.isEmpty(this.menuItems) && this.mainIcon != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.containerWidth, this.containerHeight);
-            if (edge == 51) {
-                params.gravity = 51;
+            if (edge == (Gravity.TOP | Gravity.LEFT)) {
+                params.gravity = Gravity.TOP | Gravity.LEFT;
                 params.leftMargin = 0;
             } else {
-                params.gravity = 53;
+                params.gravity = Gravity.TOP | Gravity.RIGHT;
                 params.rightMargin = 0;
             }
 

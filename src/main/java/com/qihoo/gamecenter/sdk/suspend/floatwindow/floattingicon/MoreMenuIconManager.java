@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -67,8 +68,8 @@ public class MoreMenuIconManager extends FrameLayout {
 
     }
 
-    public void setup(IconClickListener listener, List list, MenuItemListener in) {
-        this.itemListener = in;
+    public void setup(IconClickListener listener, List list, MenuItemListener itemListener) {
+        this.itemListener = itemListener;
         this.clickListener = listener;
         if (!CollectionUtils.isEmpty(list) && list.size() > 5) {
             this.bindMenuItem(this, 0, ViewIds.firstItem, list);
@@ -158,8 +159,7 @@ public class MoreMenuIconManager extends FrameLayout {
                 MoreMenuIconItem item = (MoreMenuIconItem) this.menuItems.get(index);
                 if (item != null) {
                     Rect rect = item.getRect();
-                    int y0 = 0;
-                    rect.top = y0;
+                    rect.top = 0;
                     rect.bottom = bottom;
                     rect.left = startLeft + this.itemSize * index;
                     rect.right = rect.left + this.itemSize;
@@ -245,11 +245,11 @@ public class MoreMenuIconManager extends FrameLayout {
     public void alignToEdge(int edge) {
         if (!CollectionUtils.isEmpty(this.menuItems) && this.mainIcon != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.containerWidth, this.containerHeight);
-            if (edge == 51) {
-                params.gravity = 51;
+            if (edge == (Gravity.TOP | Gravity.LEFT)) {
+                params.gravity = Gravity.TOP | Gravity.LEFT;
                 params.leftMargin = 0;
             } else {
-                params.gravity = 53;
+                params.gravity = Gravity.TOP | Gravity.RIGHT;
                 params.rightMargin = 0;
             }
 

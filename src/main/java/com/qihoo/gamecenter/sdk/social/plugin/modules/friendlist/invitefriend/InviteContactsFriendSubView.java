@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
@@ -211,7 +213,7 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
                 }
                 emptyView.setVisibility(View.VISIBLE);
                 loadingView.stopLoading();
-                ToastUtil.show(activity, "通讯录读取失败，请重试", 0, Gravity.BOTTOM);
+                ToastUtil.show(activity, "通讯录读取失败，请重试", Toast.LENGTH_SHORT, Gravity.BOTTOM);
             }
         };
 
@@ -257,7 +259,7 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
                                 ++inviteCount;
                                 return;
                             } else if (0 == status) { // 失败
-                                ToastUtil.show(activity, "请求失败，稍后再试", 0, Gravity.BOTTOM);
+                                ToastUtil.show(activity, "请求失败，稍后再试", Toast.LENGTH_SHORT, Gravity.BOTTOM);
                                 inviteRecord.removePending(activity.getPackageName(), friend.userId, friend.phone, null);
                                 contactsAdapter.notifyDataSetChanged();
                                 return;
@@ -267,23 +269,23 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
                                 contactsAdapter.notifyDataSetChanged();
                                 return;
                             } else if (3 == status) { // 对方好友数超限
-                                ToastUtil.show(activity, "邀请失败，对方好友数已达上限", 0, Gravity.BOTTOM);
+                                ToastUtil.show(activity, "邀请失败，对方好友数已达上限", Toast.LENGTH_SHORT, Gravity.BOTTOM);
                                 inviteRecord.removePending(activity.getPackageName(), friend.userId, friend.phone, null);
                                 contactsAdapter.notifyDataSetChanged();
                                 return;
                             } else if (4 == status) { // 已经是好友了
-                                ToastUtil.show(activity, "邀请失败，你们已经是好友了", 0, Gravity.BOTTOM);
+                                ToastUtil.show(activity, "邀请失败，你们已经是好友了", Toast.LENGTH_SHORT, Gravity.BOTTOM);
                                 inviteRecord.removePending(activity.getPackageName(), friend.userId, friend.phone, null);
                                 contactsAdapter.notifyDataSetChanged();
                                 return;
                             } else {
-                                ToastUtil.show(activity, "ec: " + status + " msg: " + msg, 0, Gravity.BOTTOM);
+                                ToastUtil.show(activity, "ec: " + status + " msg: " + msg, Toast.LENGTH_SHORT, Gravity.BOTTOM);
                                 inviteRecord.removePending(activity.getPackageName(), friend.userId, friend.phone, null);
                                 contactsAdapter.notifyDataSetChanged();
                                 return;
                             }
                         } else if (4001 == errno) { // 登录过期
-                            ToastUtil.show(activity, "您的登录已经过期，请重新登录游戏。", 0, Gravity.BOTTOM);
+                            ToastUtil.show(activity, "您的登录已经过期，请重新登录游戏。", Toast.LENGTH_SHORT, Gravity.BOTTOM);
                             inviteRecord.removePending(activity.getPackageName(), friend.userId, friend.phone, null);
                             contactsAdapter.notifyDataSetChanged();
                             return;
@@ -294,7 +296,7 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
                     }
                 }
 
-                ToastUtil.show(activity, "网络不给力，请稍后再试！", 0, Gravity.BOTTOM);
+                ToastUtil.show(activity, "网络不给力，请稍后再试！", Toast.LENGTH_SHORT, Gravity.BOTTOM);
                 inviteRecord.removePending(activity.getPackageName(), friend.userId, friend.phone, null);
                 contactsAdapter.notifyDataSetChanged();
             }
@@ -322,8 +324,8 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
     private View createEmptyTextView(Context context) {
         TextView tv = new TextView(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-        // 1 is Gravity.CENTER_HORIZONTAL. The -2 sizes are WRAP_CONTENT.
-        params.gravity = 1;
+        // The -2 sizes are WRAP_CONTENT.
+        params.gravity = Gravity.CENTER_HORIZONTAL;
         params.topMargin = DisplayUtils.dipToPx(context, 44.0F);
         tv.setLayoutParams(params);
         tv.setPadding(DisplayUtils.dipToPx(context, 10.0F), 0, DisplayUtils.dipToPx(context, 10.0F), 0);
@@ -364,11 +366,11 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
                 if (hasScrolled && contactsAdapter != null && isNotSearching) {
                     Object obj = contactsAdapter.getItem(firstVisibleItem);
                     if ((obj != null) && (obj instanceof InviteFriendInfo)) {
-                        InviteFriendInfo f = (InviteFriendInfo) obj;
+                        InviteFriendInfo friend = (InviteFriendInfo) obj;
                         // The hint updates only when the first visible nickname changes. Empty
                         // nicknames are skipped, so substring(0, 1) always has a character.
-                        if (!f.nickName.equals(lastNickname)) {
-                            lastNickname = f.nickName;
+                        if (!friend.nickName.equals(lastNickname)) {
+                            lastNickname = friend.nickName;
                             if (lastNickname.length() > 0) {
                                 String letter = lastNickname.substring(0, 1);
                                 String pinyin = PinyinUtil.toPinyin(activity, letter);
@@ -382,12 +384,11 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 PluginLogger.debug("Plugin.InviteContactsFriendSubView", new Object[]{"onScrollStateChanged  : " + scrollState});
-                // 1 is SCROLL_STATE_TOUCH_SCROLL and 0 is SCROLL_STATE_IDLE. The hint is hidden as
-                // soon as scrolling stops.
-                if (scrollState == 1) {
+                // The hint is hidden as soon as scrolling stops.
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     hasScrolled = true;
                 }
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     hideLetterHint();
                 }
             }
@@ -435,8 +436,8 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
                 }
             }
         });
-        // 6 is EditorInfo.IME_ACTION_DONE. It is matched in onEditorAction below.
-        searchInput.setImeOptions(6);
+        // It is matched in onEditorAction below.
+        searchInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -444,7 +445,7 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
                 boolean flag = false;
                 // The search is posted at once rather than delayed. Returning true consumes the
                 // action.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     Message message = handler.obtainMessage(1, searchKeyword);
                     handler.sendMessage(message);
                     searchTriggered = true;
@@ -508,12 +509,12 @@ public class InviteContactsFriendSubView extends LinearLayout implements View.On
                 // Only entries of type "contacts" are listed. If the reply holds only other types,
                 // the empty view is shown as for an empty reply.
                 if (entry.type.equals("contacts")) {
-                    InviteFriendInfo f = new InviteFriendInfo();
-                    f.avatar = entry.avatar;
-                    f.nickName = entry.nickName;
-                    f.phone = entry.phone;
-                    f.userId = entry.userId;
-                    contacts.add(f);
+                    InviteFriendInfo friend = new InviteFriendInfo();
+                    friend.avatar = entry.avatar;
+                    friend.nickName = entry.nickName;
+                    friend.phone = entry.phone;
+                    friend.userId = entry.userId;
+                    contacts.add(friend);
                 }
             }
 

@@ -35,16 +35,16 @@ public class ShareSubView extends LinearLayout {
 	private View weixinFriendView = null;
 	private View weiboView = null;
 	
-	public ShareSubView(Context context, String appKey, String shareText) {
+	public ShareSubView(Context context, String slot, String shareId) {
 		super(context);
 		shareManager = new ShareManager();
-		// A null or empty appKey falls back to "6" before it reaches the share manager.
-		if (TextUtils.isEmpty(appKey)) {
-			appKey = "6";
+		// A null or empty slot falls back to "6" before it reaches the share manager.
+		if (TextUtils.isEmpty(slot)) {
+			slot = "6";
 		}
 		// prepareShare must run before buildItemViews, because the rows are built from the
 		// availability checks of the manager it configures.
-		prepareShare(context, appKey, shareText);
+		prepareShare(context, slot, shareId);
 		buildItemViews(context);
 	}
 	
@@ -54,7 +54,7 @@ public class ShareSubView extends LinearLayout {
 	 */
 	private View createShareItem(Context appContext, int res, String title,
 			String subtitle, View.OnClickListener listener) {
-		final PluginHelper ph = PluginHelper.getInstance(appContext);
+		final PluginHelper pluginHelper = PluginHelper.getInstance(appContext);
 		LinearLayout item = new LinearLayout(appContext);
 		item.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT,
@@ -70,7 +70,7 @@ public class ShareSubView extends LinearLayout {
 		logoLp.gravity = Gravity.CENTER_VERTICAL;
 		logo.setLayoutParams(logoLp);
 		logo.setScaleType(ImageView.ScaleType.FIT_XY);
-		ph.setImage(logo, res);
+		pluginHelper.setImage(logo, res);
 		item.addView(logo);
 		
 		LinearLayout content = new LinearLayout(appContext);
@@ -122,7 +122,7 @@ public class ShareSubView extends LinearLayout {
 		inviteBtn.setIncludeFontPadding(false);
 		inviteBtn.setTextColor(Color.WHITE);
 		inviteBtn.setGravity(Gravity.CENTER);
-		ph.setButtonBackground(inviteBtn, -1073741810, -1073741809, -1073741809);
+		pluginHelper.setButtonBackground(inviteBtn, -1073741810, -1073741809, -1073741809);
 		inviteBtn.setText("一键召唤");
 		
 		if (listener != null) {
@@ -133,13 +133,13 @@ public class ShareSubView extends LinearLayout {
 		return item;
 	}
 	
-	private void prepareShare(Context appContext, String appKey,
-			String shareText) {
+	private void prepareShare(Context appContext, String slot,
+			String shareId) {
 		// This replaces the manager created in the constructor, so every later call uses the one
 		// configured here.
 		shareManager = new ShareManager();
-		shareManager.setShareData(appContext, null, null, null, null, null, appKey,
-				shareText);
+		shareManager.setShareData(appContext, null, null, null, null, null, slot,
+				shareId);
 		StateHolder holder = shareManager.getState(appContext);
 		// The state label is shown only when the state is enabled and the label is non-empty.
 		if (holder.enabled && (!TextUtils.isEmpty(holder.label))) {
@@ -184,7 +184,7 @@ public class ShareSubView extends LinearLayout {
 		}
 		// Without a network the share is not started, no loader appears and no click is reported.
 		if (DisplayUtils.checkNetwork(getContext(),
-				"无法连接到网络，请检查您的手机网络设置！", (String) null)) {
+				"无法连接到网络，请检查您的手机网络设置！", null)) {
 			showLoading();
 			shareManager.shareToTimeline(getContext(), new ShareManager.ShareListener() {
 
@@ -213,7 +213,7 @@ public class ShareSubView extends LinearLayout {
 			return;
 		}
 		if (DisplayUtils.checkNetwork(getContext(),
-				"无法连接到网络，请检查您的手机网络设置！", (String) null)) {
+				"无法连接到网络，请检查您的手机网络设置！", null)) {
 			showLoading();
 			shareManager.shareToFriends(getContext(), new ShareManager.ShareListener() {
 
@@ -238,7 +238,7 @@ public class ShareSubView extends LinearLayout {
 			return;
 		}
 		if (DisplayUtils.checkNetwork(getContext(),
-				"无法连接到网络，请检查您的手机网络设置！", (String) null)) {
+				"无法连接到网络，请检查您的手机网络设置！", null)) {
 			showLoading();
 			shareManager.shareToWeibo(getContext(), new ShareManager.ShareListener() {
 
@@ -373,14 +373,14 @@ public class ShareSubView extends LinearLayout {
 		} else {
 			firstItem = null;
 		}
-		Rect r = null;
+		Rect rect = null;
 		if (firstItem != null) {
-			r = new Rect(firstItem.getLeft(), firstItem.getTop(),
+			rect = new Rect(firstItem.getLeft(), firstItem.getTop(),
 					firstItem.getRight(), firstItem.getBottom());
-			PluginLogger.debug(TAG, "first item pos: ", r.left, " ",
-					r.top, " ", r.right, " ", r.bottom);
+			PluginLogger.debug(TAG, "first item pos: ", rect.left, " ",
+					rect.top, " ", rect.right, " ", rect.bottom);
 		}
-		return r;
+		return rect;
 	}
 
 	/**
