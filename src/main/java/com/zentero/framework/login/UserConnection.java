@@ -81,23 +81,23 @@ public class UserConnection implements NoProGuard {
 	}
 
 	public String qucDesEncryptStr(String aEncryptStr) {
-		String r3 = "";
+		String result = "";
 
 		try {
 
-			byte[] r1 = doSign(aEncryptStr.getBytes());
+			byte[] encrypted = doSign(aEncryptStr.getBytes());
 
 			byte[] qucEncodeStr = com.zentero.framework.util.ByteEncoder
-					.encode(r1);
+					.encode(encrypted);
 
-			r3 = new String(qucEncodeStr);
+			result = new String(qucEncodeStr);
 
 		} catch (Exception e)
 		{
 			Log2.e(TAG, "Exception", e);
 		}
 
-		return r3;
+		return result;
 	}
 
 	private RequestParams getWapLoginJumpParam(String returnURL, String rd) {
@@ -154,9 +154,7 @@ public class UserConnection implements NoProGuard {
 			}
 		}
 
-		String temp = authLoginForm.toString();
-
-		return temp;
+		return authLoginForm.toString();
 	}
 
 	/**
@@ -511,15 +509,15 @@ public class UserConnection implements NoProGuard {
 
 	private String stateToMsg(int stateCode) {
 		String message = "网络错误，获取数据失败";
-		if (stateCode == 2) {
+		if (stateCode == BaseErrorCode.ERROR_IO) {
 			message = "网络数据读写异常";
-		} else if (stateCode == 3) {
+		} else if (stateCode == BaseErrorCode.ERROR_TIMEOUT) {
 			message = "网络连接超时";
-		} else if (stateCode == 5) {
+		} else if (stateCode == BaseErrorCode.ERROR_UNKNOWN) {
 			message = "网络未知错误";
-		} else if (stateCode == 4) {
+		} else if (stateCode == BaseErrorCode.ERROR_APN) {
 			message = "网络异常，请切换到net接入点重试";
-		} else if (stateCode == -1) {
+		} else if (stateCode == BaseErrorCode.ERROR_CANCELLED) {
 			message = "网络任务已经被取消";
 		} else if (stateCode == 6) {
 			message = "安全验证未通过，请检查手机时间是否正确，网络接入点是否为net";
