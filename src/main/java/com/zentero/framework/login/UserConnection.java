@@ -694,17 +694,17 @@ public class UserConnection implements NoProGuard {
 
 	public void bindPhone(String userName, LoginInfo loginInfo,
 			String validCode, final ResultCallBack callBack) {
-		RequestParams getSmsParam = getBindPhoneParam(userName,
+		RequestParams bindParam = getBindPhoneParam(userName,
 				loginInfo.qid
 	            , validCode);
-		bindPhoneRequest(loginInfo.tCookie, loginInfo.qCookie, getSmsParam,
+		bindPhoneRequest(loginInfo.tCookie, loginInfo.qCookie, bindParam,
 				callBack);
 	}
 
 	public void bindPhone(String userName, String qID, String tCookie,
 			String qCookie, String validCode, final ResultCallBack callBack) {
-		RequestParams getSmsParam = getBindPhoneParam(userName, qID, validCode);
-		bindPhoneRequest(tCookie, qCookie, getSmsParam, callBack);
+		RequestParams bindParam = getBindPhoneParam(userName, qID, validCode);
+		bindPhoneRequest(tCookie, qCookie, bindParam, callBack);
 	}
 
 	private void bindPhoneRequest(String tCookie, String qCookie,
@@ -752,8 +752,8 @@ public class UserConnection implements NoProGuard {
 	}
 
 	public String getWapLoginJumpUrl(String returnUrl, String rd) {
-		RequestParams getRemindPassword = getWapLoginJumpParam(returnUrl, rd);
-		return getEncodeUrl("https://passport.sdk.example/api.php?", getRemindPassword);
+		RequestParams jumpParam = getWapLoginJumpParam(returnUrl, rd);
+		return getEncodeUrl("https://passport.sdk.example/api.php?", jumpParam);
 	}
 
 	public class ErrorCode extends BaseErrorCode {
