@@ -1069,11 +1069,11 @@ public class PayAct implements ActView, PayViewListener {
 	}
 
 	@Override
-	public void clickSetMobilePwd(String skipType, String pxx,
-			String mer_data, boolean bSkipTypeEditable) {
+	public void clickSetMobilePwd(String qid, String qcookie,
+			String tcookie, boolean isReset) {
 		registSetMobilePwdResultReceiver();
-		QcoinUtil.setMobilePwd(mContainer, skipType, pxx,
-				mer_data, bSkipTypeEditable, "pay_is_caller", "");
+		QcoinUtil.setMobilePwd(mContainer, qid, qcookie,
+				tcookie, isReset, "pay_is_caller", "");
 	}
 
 	private void showResultPage(String state, String mOderNum, boolean needNotice) {
