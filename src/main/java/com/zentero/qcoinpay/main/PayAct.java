@@ -719,14 +719,14 @@ public class PayAct implements ActView, PayViewListener {
 	}
 
 	@Override
-	public void goBack(String className, int PAGE_VALUE) {
+	public void goBack(String className, int pageValue) {
 		ProgressUtil.show(mContainer);
 		if (className.equals(PassWordPage.class.getName())) {
-			if (PAGE_VALUE == 200) {
+			if (pageValue == 200) {
 				mPayMainPage.backToMain();
 			}
 		} else if (className.equals(PassWordResetPayPage.class.getName())) {
-			if (PAGE_VALUE == 200) {
+			if (pageValue == 200) {
 				mPayMainPage.backToMain();
 				if (isSMSReceiverReg) {
 					myUnRegisterBroadcast();
@@ -736,9 +736,9 @@ public class PayAct implements ActView, PayViewListener {
 	}
 
 	@Override
-	public void showNewWindow(String state, String mPhoneNum, View view) {
+	public void showNewWindow(String state, String phone, View view) {
 		if ("MOBILE_QCOIN".equals(state)) {
-			passWordPage = new PassWordPage(mContainer, mPhoneNum, this);
+			passWordPage = new PassWordPage(mContainer, phone, this);
 			View v = passWordPage.getView();
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
@@ -774,7 +774,7 @@ public class PayAct implements ActView, PayViewListener {
 	}
 
 	@Override
-	public void clickBuy(View view, String state, String mOference, String mPhoneNum, String mPhoneNumToast,
+	public void clickBuy(View view, String state, String offer, String phoneOrPwd, String toast,
 			boolean hasPaypwd) {
 		if ("MOBILE_QCOIN".equals(state)) {
 			ProgressUtil.show(mContainer);
@@ -843,9 +843,9 @@ public class PayAct implements ActView, PayViewListener {
 			PayRequest task = new PayRequest(mContainer, callback);
 			mPayMainPage.showLoading();
 			if (hasPaypwd) {
-				task.requestWithPassword(mPhoneNum, createOrderInfo.token, createOrderInfo.secKey).execute();
+				task.requestWithPassword(phoneOrPwd, createOrderInfo.token, createOrderInfo.secKey).execute();
 			} else {
-				task.request(mPhoneNum, createOrderInfo.token, createOrderInfo.secKey).execute();
+				task.request(phoneOrPwd, createOrderInfo.token, createOrderInfo.secKey).execute();
 			}
 		}
 	}
