@@ -131,7 +131,7 @@ public class PayAct implements ActView, PayViewListener {
 						Log2.e("OrderModel", params.toString());
 						Iterator<String> it = params.keys ();
 						while (it.hasNext ()) {
-							String key = (String) it.next ();
+							String key = it.next ();
 							String data = params.getString(key);
 							orderMap.put(key, data);
 							order.setValue(key, data);
@@ -906,9 +906,7 @@ public class PayAct implements ActView, PayViewListener {
 
         mPayMainPage.showLoading();
         String url = "https://api.orders.example/securePay/getOrder";
-        Method method = Method.POST;
-        String params2 = null;
-        HttpRequest.Task task = new HttpRequest().send(act, method, url, params, params2, callback, true, QcoinBaseHttpRequest.CONNECT_TIMEOUT, QcoinBaseHttpRequest.READ_TIMEOUT);
+        HttpRequest.Task task = new HttpRequest().send(act, Method.POST, url, params, null, callback, true, QcoinBaseHttpRequest.CONNECT_TIMEOUT, QcoinBaseHttpRequest.READ_TIMEOUT);
         task.execute();
     }
     
