@@ -90,12 +90,12 @@ public class MimaSetConfirmAct implements ActView, MimaSetPwdListener {
 	 * 处理设置手机密码成功
 	 */
 	private void handleSetSucc() {
-		Drawable dww = ResourceLoader.getInstance(mContainer).getDrawable(
+		Drawable icon = ResourceLoader.getInstance(mContainer).getDrawable(
 				1073741836);
 		toastDialog = new ToastDialog.Builder(mContainer)
 				.setMessage(ResourceStrings
 						.getString(ResourceStrings.StringKey.set_mobile_pwd_succ_toast))
-				.setIcon(dww).setDuration(10000L).create();
+				.setIcon(icon).setDuration(10000L).create();
 		toastDialog.show();
 		// The dialog's own 10 s duration is longer than this 3 s delay, so this runnable ends the
 		// step, not the dialog timeout.

@@ -211,12 +211,12 @@ public class WapAct implements ActView, WapPayListener {
 	 * 处理绑定手机成功
 	 */
 	public void handleSetSucc() {
-		Drawable dww = ResourceLoader.getInstance(mContainer).getDrawable(
+		Drawable icon = ResourceLoader.getInstance(mContainer).getDrawable(
 				1073741836);
 		toastDialog = new ToastDialog.Builder(mContainer)
 				.setMessage(ResourceStrings
 						.getString(ResourceStrings.StringKey.bind_mobile_success))
-				.setIcon(dww).setDuration(10000L).create();
+				.setIcon(icon).setDuration(10000L).create();
 		toastDialog.show();
 		handler.postDelayed(dismissRunable, 3000L);
 	}
