@@ -23,7 +23,7 @@ import com.zentero.qcoinpay.utils.ToastUtil;
 
 /**
  * Step that takes a mobile number, checks it through UserConnection, and on success opens the SMS
- * step. Every exit reports an error result through ResultUtil.
+ * step. Every exit reports an error result through ErrorBroadcaster.
  */
 public class BindMobileAct implements ActView, BindMobileListener {
     private BindMobilePage mMainPage;
