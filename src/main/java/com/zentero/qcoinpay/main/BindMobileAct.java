@@ -166,9 +166,9 @@ public class BindMobileAct implements ActView, BindMobileListener {
         } else {
             // 1500 means the user never submitted a number here. 1600 means checkAccountExist ran
             // at least once.
-            int useridentity = 1500;
+            int useridentity = ErrorBroadcaster.BIND_NOT_SUBMITTED;
             if (!isCancle) {
-                useridentity = 1600;
+                useridentity = ErrorBroadcaster.BIND_FAIL;
             }
             ErrorBroadcaster.broadcastErrorCode(mContainer, mErrorModel, useridentity, mModel.getCallerKey());
         }

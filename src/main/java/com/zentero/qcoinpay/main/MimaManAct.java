@@ -21,6 +21,7 @@ import com.zentero.qcoinpay.QcoinUtil;
 import com.zentero.qcoinpay.callback.MimaManCallback;
 import com.zentero.qcoinpay.common.ResourceStrings;
 import com.zentero.qcoinpay.json.models.ErrorModel;
+import com.zentero.qcoinpay.utils.ErrorBroadcaster;
 import com.zentero.qcoinpay.payview.pages.MimaManView;
 import com.zentero.qcoinpay.utils.ProgressUtil;
 import com.zentero.qcoinpay.utils.ToastUtil;
@@ -213,19 +214,19 @@ public class MimaManAct implements ActView, MimaManCallback {
             } else {
             	// 300 and 400 both set hasMobilePwd to "Y", but only 300 refreshes the view. Other
             	// states only toast.
-            	if (setState == 300) {
+            	if (setState == ErrorBroadcaster.SET_PWD_SUCCESS) {
                 	ToastUtil.showToast(mContainer, ResourceStrings.getString(ResourceStrings.StringKey.set_mobile_pwd_succ_toast));
                 	Log2.d(TAG, "SET_PWD_SUCCESS.");
                 	QcoinConfig.hasMobilePwd = "Y";
                 	mMainPage.refresh(true);
-                } else if (setState == 400) {
+                } else if (setState == ErrorBroadcaster.RESET_PWD_SUCCESS) {
                 	ToastUtil.showToast(mContainer, ResourceStrings.getString(ResourceStrings.StringKey.reset_mobile_pwd_succ_toast));
                 	Log2.d(TAG, "RESET_PWD_SUCCESS.");
                 	QcoinConfig.hasMobilePwd = "Y";
-                } else if (setState == 500) {
+                } else if (setState == ErrorBroadcaster.SET_PWD_FAIL) {
                 	ToastUtil.showToast(mContainer, ResourceStrings.getString(ResourceStrings.StringKey.set_mobile_pwd_fail_toast));
                 	Log2.d(TAG, "SET_PWD_FAIL.");
-                } else if (setState == 600) {
+                } else if (setState == ErrorBroadcaster.RESET_PWD_FAIL) {
                 	ToastUtil.showToast(mContainer, ResourceStrings.getString(ResourceStrings.StringKey.reset_mobile_pwd_fail_toast));
                 	Log2.d(TAG, "RESET_PWD_FAIL.");
                 } else if (setState == 1900) {

@@ -35,6 +35,7 @@ import com.zentero.qcoinpay.payview.page.PassWordResetPayPage;
 import com.zentero.qcoinpay.payview.page.PayMainPage;
 import com.zentero.qcoinpay.payview.customview.CustomDialog;
 import com.zentero.qcoinpay.utils.DeviceUtil;
+import com.zentero.qcoinpay.utils.ErrorBroadcaster;
 import com.zentero.qcoinpay.utils.ProgressUtil;
 import com.zentero.qcoinpay.utils.RiskInfoCollector;
 import com.zentero.qcoinpay.utils.ToastUtil;
@@ -1034,7 +1035,7 @@ public class PayAct implements ActView, PayViewListener {
 				return;
 			}
 			
-			if (setState == 300) {
+			if (setState == ErrorBroadcaster.SET_PWD_SUCCESS) {
 				ToastUtil.showToast(mContainer, ResourceStrings
 						.getString(ResourceStrings.StringKey.set_mobile_pwd_succ_toast));
 				mOrderModel.setMobilePwdFlag("Y");
@@ -1047,13 +1048,13 @@ public class PayAct implements ActView, PayViewListener {
 					Log2.e("---", "nomore");
 				    mPayMainPage.payStatus.controller.showPage(4);
 				}
-			}else if (setState == 400) {
+			}else if (setState == ErrorBroadcaster.RESET_PWD_SUCCESS) {
 				ToastUtil.showToast(mContainer, ResourceStrings
 						.getString(ResourceStrings.StringKey.reset_mobile_pwd_succ_toast));
-            } else if (setState == 500) {
+            } else if (setState == ErrorBroadcaster.SET_PWD_FAIL) {
             	ToastUtil.showToast(mContainer, ResourceStrings
 						.getString(ResourceStrings.StringKey.set_mobile_pwd_fail_toast));
-            } else if (setState == 600) {
+            } else if (setState == ErrorBroadcaster.RESET_PWD_FAIL) {
             	ToastUtil.showToast(mContainer, ResourceStrings
 						.getString(ResourceStrings.StringKey.reset_mobile_pwd_fail_toast));
             } else {

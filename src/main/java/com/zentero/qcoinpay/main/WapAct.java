@@ -173,7 +173,7 @@ public class WapAct implements ActView, WapPayListener {
 			ErrorBroadcaster.broadcastSetPwdError(mContainer, mErrorModel, mModel.isReset(),
 					mModel.getCallerKey());
 		} else {
-			ErrorBroadcaster.broadcastErrorCode(mContainer, mErrorModel, 1600,
+			ErrorBroadcaster.broadcastErrorCode(mContainer, mErrorModel, ErrorBroadcaster.BIND_FAIL,
 					mModel.getCallerKey());
 		}
 		QcoinActivity.finishProcess(mModel.getProcessStart(), mModel.getProcessEnd());
