@@ -2,6 +2,7 @@ package com.zentero.qcoinpay;
 
 import android.text.TextUtils;
 
+import com.zentero.framework.net.BaseErrorCode;
 import com.zentero.qcoinpay.common.ResourceStrings;
 
 import org.json.JSONObject;
@@ -40,8 +41,8 @@ public abstract class QcoinBaseResponseHandler {
 
 	/** Hands a transport failure (HttpConnection's state code) on with its message. */
 	public void handleFailure(int code) {
-		ResourceStrings.StringKey key = code == 3 ? ResourceStrings.StringKey.net_timeout
-				: code == 4 ? ResourceStrings.StringKey.net_ex : ResourceStrings.StringKey.net_io;
+		ResourceStrings.StringKey key = code == BaseErrorCode.ERROR_TIMEOUT ? ResourceStrings.StringKey.net_timeout
+				: code == BaseErrorCode.ERROR_APN ? ResourceStrings.StringKey.net_ex : ResourceStrings.StringKey.net_io;
 		onNetWorkError(code, ResourceStrings.getString(key));
 	}
 }
