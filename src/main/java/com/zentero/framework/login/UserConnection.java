@@ -135,11 +135,11 @@ public class UserConnection implements NoProGuard {
 		LinkedHashMap<String, String> urlParamsMap = authLoginForm
 				.getMap();
 
-		Iterator iter = urlParamsMap.entrySet().iterator();
+		Iterator<Entry<String, String>> iter = urlParamsMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Entry entry = (Entry) iter.next();
-			String key = (String) entry.getKey();
-			String value = (String) entry.getValue();
+			Entry<String, String> entry = iter.next();
+			String key = entry.getKey();
+			String value = entry.getValue();
 			try {
 				Log2.e(TAG, "value = " + value);
 
