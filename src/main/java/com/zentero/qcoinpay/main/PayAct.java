@@ -799,7 +799,7 @@ public class PayAct implements ActView, PayViewListener {
 		            	return;
 		            }
 
-		            String mOderNum = null;
+		            String orderNum = null;
 		            String errorMsg = ResourceStrings.getString(ResourceStrings.StringKey.pay_fail);
 		            
 		            String resultCode = null;
@@ -809,7 +809,7 @@ public class PayAct implements ActView, PayViewListener {
 		            		resultCode = json.getString("result_code");
 		            		errorMsg = json.getString("result_msg");
 		            		 JSONObject order = json.getJSONObject("record");
-			                 mOderNum = order.getString("mer_trade_code");
+			                 orderNum = order.getString("mer_trade_code");
 		            	}catch (Exception e) {
 		            		Log2.e(TAG, "Exception", e);
 		            	}
@@ -822,7 +822,7 @@ public class PayAct implements ActView, PayViewListener {
 		            if (null != resultCode) {
 			            // 交易成功
 		            	if (resultCode.equals("0000")) {
-		            		PayAct.this.mOderNum = mOderNum;
+		            		mOderNum = orderNum;
 		    	 			showResultPage("MOBILE_QCOIN", PayAct.this.mOderNum, false);
 		                } else if (resultCode.equals("8805")) {
 		                	try {
@@ -1075,14 +1075,14 @@ public class PayAct implements ActView, PayViewListener {
 				tcookie, isReset, "pay_is_caller", "");
 	}
 
-	private void showResultPage(String state, String mOderNum, boolean needNotice) {
+	private void showResultPage(String state, String orderNum, boolean needNotice) {
 		Intent intent = new Intent();
 		if ("Y".equals(QcoinConfig.supportFlag)) {
 			intent.putExtra("pay_state", 700);
 		} else {
 			intent.putExtra("pay_state", 800);
 		}
-		intent.putExtra("pay_order_id", mOderNum);
+		intent.putExtra("pay_order_id", orderNum);
 		mContainer.setResult(100, intent);
 		mContainer.finish();
 	}
