@@ -57,7 +57,8 @@ public class PageBase {
 		mLoading.setBackgroundColor(0xAA000000);
 		mLoading.setClickable(true);
 		mLoading.setVisibility(View.GONE);
-		mRoot.addView(mLoading, new FrameLayout.LayoutParams(-1, -1));
+		mRoot.addView(mLoading, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	protected int dp(int v) {

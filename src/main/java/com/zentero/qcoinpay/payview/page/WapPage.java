@@ -33,7 +33,7 @@ public class WapPage extends PageBase {
 				hideLoading();
 			}
 		});
-		mColumn.addView(mWeb, new LinearLayout.LayoutParams(-1, dp(480)));
+		mColumn.addView(mWeb, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(480)));
 	}
 
 	public void setTitle(String title) {
