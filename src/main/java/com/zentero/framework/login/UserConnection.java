@@ -171,10 +171,10 @@ public class UserConnection implements NoProGuard {
 		Collections.sort(pairList,
 				new Comparator<Map.Entry<String, String>>() {
 
-					public int compare(Map.Entry<String, String> paramentry1,
-							Map.Entry<String, String> paramentry2) {
-						return (paramentry1.getKey()).toString().compareTo(
-								paramentry2.getKey());
+					public int compare(Map.Entry<String, String> entry1,
+							Map.Entry<String, String> entry2) {
+						return entry1.getKey().compareTo(
+								entry2.getKey());
 					}
 				});
 
