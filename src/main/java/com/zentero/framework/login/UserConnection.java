@@ -81,23 +81,23 @@ public class UserConnection implements NoProGuard {
 	}
 
 	public String qucDesEncryptStr(String aEncryptStr) {
-		String r3 = "";
+		String result = "";
 
 		try {
 
-			byte[] r1 = doSign(aEncryptStr.getBytes());
+			byte[] encrypted = doSign(aEncryptStr.getBytes());
 
 			byte[] qucEncodeStr = com.zentero.framework.util.ByteEncoder
-					.encode(r1);
+					.encode(encrypted);
 
-			r3 = new String(qucEncodeStr);
+			result = new String(qucEncodeStr);
 
 		} catch (Exception e)
 		{
 			Log2.e(TAG, "Exception", e);
 		}
 
-		return r3;
+		return result;
 	}
 
 	private RequestParams getWapLoginJumpParam(String returnURL, String rd) {
@@ -135,11 +135,11 @@ public class UserConnection implements NoProGuard {
 		LinkedHashMap<String, String> urlParamsMap = authLoginForm
 				.getMap();
 
-		Iterator iter = urlParamsMap.entrySet().iterator();
+		Iterator<Entry<String, String>> iter = urlParamsMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Entry entry = (Entry) iter.next();
-			String key = (String) entry.getKey();
-			String value = (String) entry.getValue();
+			Entry<String, String> entry = iter.next();
+			String key = entry.getKey();
+			String value = entry.getValue();
 			try {
 				Log2.e(TAG, "value = " + value);
 
@@ -154,9 +154,7 @@ public class UserConnection implements NoProGuard {
 			}
 		}
 
-		String temp = authLoginForm.toString();
-
-		return temp;
+		return authLoginForm.toString();
 	}
 
 	/**
@@ -173,10 +171,10 @@ public class UserConnection implements NoProGuard {
 		Collections.sort(pairList,
 				new Comparator<Map.Entry<String, String>>() {
 
-					public int compare(Map.Entry<String, String> paramentry1,
-							Map.Entry<String, String> paramentry2) {
-						return (paramentry1.getKey()).toString().compareTo(
-								paramentry2.getKey());
+					public int compare(Map.Entry<String, String> entry1,
+							Map.Entry<String, String> entry2) {
+						return entry1.getKey().compareTo(
+								entry2.getKey());
 					}
 				});
 
@@ -511,15 +509,15 @@ public class UserConnection implements NoProGuard {
 
 	private String stateToMsg(int stateCode) {
 		String message = "网络错误，获取数据失败";
-		if (stateCode == 2) {
+		if (stateCode == BaseErrorCode.ERROR_IO) {
 			message = "网络数据读写异常";
-		} else if (stateCode == 3) {
+		} else if (stateCode == BaseErrorCode.ERROR_TIMEOUT) {
 			message = "网络连接超时";
-		} else if (stateCode == 5) {
+		} else if (stateCode == BaseErrorCode.ERROR_UNKNOWN) {
 			message = "网络未知错误";
-		} else if (stateCode == 4) {
+		} else if (stateCode == BaseErrorCode.ERROR_APN) {
 			message = "网络异常，请切换到net接入点重试";
-		} else if (stateCode == -1) {
+		} else if (stateCode == BaseErrorCode.ERROR_CANCELLED) {
 			message = "网络任务已经被取消";
 		} else if (stateCode == 6) {
 			message = "安全验证未通过，请检查手机时间是否正确，网络接入点是否为net";
@@ -696,17 +694,17 @@ public class UserConnection implements NoProGuard {
 
 	public void bindPhone(String userName, LoginInfo loginInfo,
 			String validCode, final ResultCallBack callBack) {
-		RequestParams getSmsParam = getBindPhoneParam(userName,
+		RequestParams bindParam = getBindPhoneParam(userName,
 				loginInfo.qid
 	            , validCode);
-		bindPhoneRequest(loginInfo.tCookie, loginInfo.qCookie, getSmsParam,
+		bindPhoneRequest(loginInfo.tCookie, loginInfo.qCookie, bindParam,
 				callBack);
 	}
 
 	public void bindPhone(String userName, String qID, String tCookie,
 			String qCookie, String validCode, final ResultCallBack callBack) {
-		RequestParams getSmsParam = getBindPhoneParam(userName, qID, validCode);
-		bindPhoneRequest(tCookie, qCookie, getSmsParam, callBack);
+		RequestParams bindParam = getBindPhoneParam(userName, qID, validCode);
+		bindPhoneRequest(tCookie, qCookie, bindParam, callBack);
 	}
 
 	private void bindPhoneRequest(String tCookie, String qCookie,
@@ -754,8 +752,8 @@ public class UserConnection implements NoProGuard {
 	}
 
 	public String getWapLoginJumpUrl(String returnUrl, String rd) {
-		RequestParams getRemindPassword = getWapLoginJumpParam(returnUrl, rd);
-		return getEncodeUrl("https://passport.sdk.example/api.php?", getRemindPassword);
+		RequestParams jumpParam = getWapLoginJumpParam(returnUrl, rd);
+		return getEncodeUrl("https://passport.sdk.example/api.php?", jumpParam);
 	}
 
 	public class ErrorCode extends BaseErrorCode {

@@ -35,6 +35,7 @@ import com.zentero.qcoinpay.payview.page.PassWordResetPayPage;
 import com.zentero.qcoinpay.payview.page.PayMainPage;
 import com.zentero.qcoinpay.payview.customview.CustomDialog;
 import com.zentero.qcoinpay.utils.DeviceUtil;
+import com.zentero.qcoinpay.utils.ErrorBroadcaster;
 import com.zentero.qcoinpay.utils.ProgressUtil;
 import com.zentero.qcoinpay.utils.RiskInfoCollector;
 import com.zentero.qcoinpay.utils.ToastUtil;
@@ -131,7 +132,7 @@ public class PayAct implements ActView, PayViewListener {
 						Log2.e("OrderModel", params.toString());
 						Iterator<String> it = params.keys ();
 						while (it.hasNext ()) {
-							String key = (String) it.next ();
+							String key = it.next ();
 							String data = params.getString(key);
 							orderMap.put(key, data);
 							order.setValue(key, data);
@@ -719,14 +720,14 @@ public class PayAct implements ActView, PayViewListener {
 	}
 
 	@Override
-	public void goBack(String className, int PAGE_VALUE) {
+	public void goBack(String className, int pageValue) {
 		ProgressUtil.show(mContainer);
 		if (className.equals(PassWordPage.class.getName())) {
-			if (PAGE_VALUE == 200) {
+			if (pageValue == 200) {
 				mPayMainPage.backToMain();
 			}
 		} else if (className.equals(PassWordResetPayPage.class.getName())) {
-			if (PAGE_VALUE == 200) {
+			if (pageValue == 200) {
 				mPayMainPage.backToMain();
 				if (isSMSReceiverReg) {
 					myUnRegisterBroadcast();
@@ -736,9 +737,9 @@ public class PayAct implements ActView, PayViewListener {
 	}
 
 	@Override
-	public void showNewWindow(String state, String mPhoneNum, View view) {
+	public void showNewWindow(String state, String phone, View view) {
 		if ("MOBILE_QCOIN".equals(state)) {
-			passWordPage = new PassWordPage(mContainer, mPhoneNum, this);
+			passWordPage = new PassWordPage(mContainer, phone, this);
 			View v = passWordPage.getView();
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
@@ -774,7 +775,7 @@ public class PayAct implements ActView, PayViewListener {
 	}
 
 	@Override
-	public void clickBuy(View view, String state, String mOference, String mPhoneNum, String mPhoneNumToast,
+	public void clickBuy(View view, String state, String offer, String phoneOrPwd, String toast,
 			boolean hasPaypwd) {
 		if ("MOBILE_QCOIN".equals(state)) {
 			ProgressUtil.show(mContainer);
@@ -798,7 +799,7 @@ public class PayAct implements ActView, PayViewListener {
 		            	return;
 		            }
 
-		            String mOderNum = null;
+		            String orderNum = null;
 		            String errorMsg = ResourceStrings.getString(ResourceStrings.StringKey.pay_fail);
 		            
 		            String resultCode = null;
@@ -808,7 +809,7 @@ public class PayAct implements ActView, PayViewListener {
 		            		resultCode = json.getString("result_code");
 		            		errorMsg = json.getString("result_msg");
 		            		 JSONObject order = json.getJSONObject("record");
-			                 mOderNum = order.getString("mer_trade_code");
+			                 orderNum = order.getString("mer_trade_code");
 		            	}catch (Exception e) {
 		            		Log2.e(TAG, "Exception", e);
 		            	}
@@ -821,7 +822,7 @@ public class PayAct implements ActView, PayViewListener {
 		            if (null != resultCode) {
 			            // 交易成功
 		            	if (resultCode.equals("0000")) {
-		            		PayAct.this.mOderNum = mOderNum;
+		            		mOderNum = orderNum;
 		    	 			showResultPage("MOBILE_QCOIN", PayAct.this.mOderNum, false);
 		                } else if (resultCode.equals("8805")) {
 		                	try {
@@ -843,9 +844,9 @@ public class PayAct implements ActView, PayViewListener {
 			PayRequest task = new PayRequest(mContainer, callback);
 			mPayMainPage.showLoading();
 			if (hasPaypwd) {
-				task.requestWithPassword(mPhoneNum, createOrderInfo.token, createOrderInfo.secKey).execute();
+				task.requestWithPassword(phoneOrPwd, createOrderInfo.token, createOrderInfo.secKey).execute();
 			} else {
-				task.request(mPhoneNum, createOrderInfo.token, createOrderInfo.secKey).execute();
+				task.request(phoneOrPwd, createOrderInfo.token, createOrderInfo.secKey).execute();
 			}
 		}
 	}
@@ -906,9 +907,7 @@ public class PayAct implements ActView, PayViewListener {
 
         mPayMainPage.showLoading();
         String url = "https://api.orders.example/securePay/getOrder";
-        Method method = Method.POST;
-        String params2 = null;
-        HttpRequest.Task task = new HttpRequest().send(act, method, url, params, params2, callback, true, QcoinBaseHttpRequest.CONNECT_TIMEOUT, QcoinBaseHttpRequest.READ_TIMEOUT);
+        HttpRequest.Task task = new HttpRequest().send(act, Method.POST, url, params, null, callback, true, QcoinBaseHttpRequest.CONNECT_TIMEOUT, QcoinBaseHttpRequest.READ_TIMEOUT);
         task.execute();
     }
     
@@ -1036,7 +1035,7 @@ public class PayAct implements ActView, PayViewListener {
 				return;
 			}
 			
-			if (setState == 300) {
+			if (setState == ErrorBroadcaster.SET_PWD_SUCCESS) {
 				ToastUtil.showToast(mContainer, ResourceStrings
 						.getString(ResourceStrings.StringKey.set_mobile_pwd_succ_toast));
 				mOrderModel.setMobilePwdFlag("Y");
@@ -1049,13 +1048,13 @@ public class PayAct implements ActView, PayViewListener {
 					Log2.e("---", "nomore");
 				    mPayMainPage.payStatus.controller.showPage(4);
 				}
-			}else if (setState == 400) {
+			}else if (setState == ErrorBroadcaster.RESET_PWD_SUCCESS) {
 				ToastUtil.showToast(mContainer, ResourceStrings
 						.getString(ResourceStrings.StringKey.reset_mobile_pwd_succ_toast));
-            } else if (setState == 500) {
+            } else if (setState == ErrorBroadcaster.SET_PWD_FAIL) {
             	ToastUtil.showToast(mContainer, ResourceStrings
 						.getString(ResourceStrings.StringKey.set_mobile_pwd_fail_toast));
-            } else if (setState == 600) {
+            } else if (setState == ErrorBroadcaster.RESET_PWD_FAIL) {
             	ToastUtil.showToast(mContainer, ResourceStrings
 						.getString(ResourceStrings.StringKey.reset_mobile_pwd_fail_toast));
             } else {
@@ -1069,21 +1068,21 @@ public class PayAct implements ActView, PayViewListener {
 	}
 
 	@Override
-	public void clickSetMobilePwd(String skipType, String pxx,
-			String mer_data, boolean bSkipTypeEditable) {
+	public void clickSetMobilePwd(String qid, String qcookie,
+			String tcookie, boolean isReset) {
 		registSetMobilePwdResultReceiver();
-		QcoinUtil.setMobilePwd(mContainer, skipType, pxx,
-				mer_data, bSkipTypeEditable, "pay_is_caller", "");
+		QcoinUtil.setMobilePwd(mContainer, qid, qcookie,
+				tcookie, isReset, "pay_is_caller", "");
 	}
 
-	private void showResultPage(String state, String mOderNum, boolean needNotice) {
+	private void showResultPage(String state, String orderNum, boolean needNotice) {
 		Intent intent = new Intent();
 		if ("Y".equals(QcoinConfig.supportFlag)) {
 			intent.putExtra("pay_state", 700);
 		} else {
 			intent.putExtra("pay_state", 800);
 		}
-		intent.putExtra("pay_order_id", mOderNum);
+		intent.putExtra("pay_order_id", orderNum);
 		mContainer.setResult(100, intent);
 		mContainer.finish();
 	}
