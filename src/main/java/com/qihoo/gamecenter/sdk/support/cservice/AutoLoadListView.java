@@ -27,11 +27,11 @@ public final class AutoLoadListView extends ListView
 
   private boolean atTop = false;
 
-  public AutoLoadListView(Context paramContext)
+  public AutoLoadListView(Context context)
   {
-    super(paramContext);
+    super(context);
 
-    context = paramContext;
+    this.context = context;
     initViews();
 
     super.setOnScrollListener(this);
@@ -60,7 +60,7 @@ public final class AutoLoadListView extends ListView
     addFooterView(new View(context));
   }
 
-  private void removeFooter(boolean paramBoolean)  {
+  private void removeFooter(boolean loaded)  {
         footerButton.hideLoading();
         removeFooterView(footerButton);
   }
@@ -70,22 +70,22 @@ public final class AutoLoadListView extends ListView
     return headerButton.showLoading();
   }
 
-  private boolean canLoadMore(boolean paramBoolean)
+  private boolean canLoadMore(boolean atHeader)
   {
-    if ((!isInversion) && (paramBoolean)) {
+    if ((!isInversion) && (atHeader)) {
       return true;
     }
-    ListAdapter localListAdapter = getAdapter();
-    if (localListAdapter == null) {
+    ListAdapter adapter = getAdapter();
+    if (adapter == null) {
       return false;
     }
-    return (getLastVisiblePosition() - getFirstVisiblePosition() + 1 < localListAdapter
-      .getCount()) && (canLoadDirection(paramBoolean));
+    return (getLastVisiblePosition() - getFirstVisiblePosition() + 1 < adapter
+      .getCount()) && (canLoadDirection(atHeader));
   }
 
-  private boolean canLoadDirection(boolean paramBoolean)
+  private boolean canLoadDirection(boolean atHeader)
   {
-    if (isInversion ^ paramBoolean)
+    if (isInversion ^ atHeader)
       return true;
     return anyEarlierMore;
   }
@@ -104,23 +104,23 @@ public final class AutoLoadListView extends ListView
     headerButton.hideLoading();
   }
 
-  public void onLoadComplete(boolean paramBoolean1, boolean paramBoolean2)
+  public void onLoadComplete(boolean latest, boolean loaded)
   {
-    if (isInversion ^ paramBoolean1)
-      removeFooter(paramBoolean2);
+    if (isInversion ^ latest)
+      removeFooter(loaded);
     else
       resetHeader();
   }
 
-  public final void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+  public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
   {
     if (scrollListener != null)
-      scrollListener.onScroll(paramAbsListView, paramInt1, paramInt2, paramInt3);
+      scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
   }
 
-  public final void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+  public final void onScrollStateChanged(AbsListView view, int newState)
   {
-    scrollState = paramInt;
+    scrollState = newState;
     if (scrollState == 0)
     {
       if ((getLastVisiblePosition() >= -1 + getCount()) && (loadMoreTask != null))
@@ -168,15 +168,15 @@ public final class AutoLoadListView extends ListView
     }
 
     if (scrollListener != null)
-      scrollListener.onScrollStateChanged(paramAbsListView, paramInt);
+      scrollListener.onScrollStateChanged(view, newState);
   }
 
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
     case MotionEvent.ACTION_DOWN:
-        downY = paramMotionEvent.getY();
+        downY = event.getY();
         atTop = getFirstVisiblePosition() < 1;
         break;
       case MotionEvent.ACTION_CANCEL:
@@ -185,34 +185,34 @@ public final class AutoLoadListView extends ListView
       case MotionEvent.ACTION_OUTSIDE:
         break;
       case MotionEvent.ACTION_MOVE:
-        moveDeltaY += paramMotionEvent.getY() - downY;
+        moveDeltaY += event.getY() - downY;
     }
 
-    return super.onTouchEvent(paramMotionEvent);
+    return super.onTouchEvent(event);
   }
 
-  public void setAdapter(ListAdapter paramListAdapter) {
-      super.setAdapter(paramListAdapter);
+  public void setAdapter(ListAdapter adapter) {
+      super.setAdapter(adapter);
   }
 
-  public void setAnyEarlierMore(boolean paramBoolean) {
-      anyEarlierMore = paramBoolean;
+  public void setAnyEarlierMore(boolean anyEarlierMore) {
+      this.anyEarlierMore = anyEarlierMore;
       headerButton.refreshState();
   }
 
-  public void setIsInversion(boolean paramBoolean)
+  public void setIsInversion(boolean isInversion)
   {
-    isInversion = paramBoolean;
+    this.isInversion = isInversion;
   }
 
-  public void setOnLoadListener(OnLoadListener paramOnLoadListener)
+  public void setOnLoadListener(OnLoadListener listener)
   {
-    loadListener = paramOnLoadListener;
+    loadListener = listener;
   }
 
-  public final void setOnScrollListener(AbsListView.OnScrollListener paramOnScrollListener)
+  public final void setOnScrollListener(AbsListView.OnScrollListener listener)
   {
-    scrollListener = paramOnScrollListener;
+    scrollListener = listener;
   }
 
   public static abstract interface OnLoadListener
