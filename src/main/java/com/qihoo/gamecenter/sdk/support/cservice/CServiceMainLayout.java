@@ -61,20 +61,20 @@ public class CServiceMainLayout extends FrameLayout
       }
   };
 
-  public CServiceMainLayout(Activity paramActivity, Intent paramIntent)
+  public CServiceMainLayout(Activity activity, Intent intent)
   {
-    super(paramActivity);
-    intent = paramIntent;
+    super(activity);
+    this.intent = intent;
     handler = new Handler(this);
-    activity = paramActivity;
-    defaultTab = paramIntent.getIntExtra("custom_service_default_tab", 0);
+    this.activity = activity;
+    defaultTab = intent.getIntExtra("custom_service_default_tab", 0);
     if (NetworkUtils.isNetworkAvailable(activity))
       initWebLayout();
     else
       initTabLayout();
   }
 
-  private void showMessageFlow(ServiceItem paramServiceItem)
+  private void showMessageFlow(ServiceItem item)
   {
     titleBar.setTitle(" 我的意见");
     tabLayout.getCurrentTab().content.onPause();
@@ -83,9 +83,9 @@ public class CServiceMainLayout extends FrameLayout
       messageFlow = new MessageFlow(activity, intent);
       messageFlow.setHandler(handler);
       addView(messageFlow, new FrameLayout.LayoutParams(-1, -1));
-      messageFlow.setCurrentItem(paramServiceItem);
+      messageFlow.setCurrentItem(item);
     } else {
-      messageFlow.setCurrentItem(paramServiceItem);
+      messageFlow.setCurrentItem(item);
       messageFlow.setVisibility(VISIBLE);
       bringChildToFront(messageFlow);
     }
@@ -144,15 +144,15 @@ public class CServiceMainLayout extends FrameLayout
     webViewer.setBackgroundColor(-1);
     webViewer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
     webViewer.setOnWebViewClient(new WebViewer.WebViewClientListener() {
-      public void onPageFinished(WebView paramAnonymousWebView, String paramAnonymousString) {
+      public void onPageFinished(WebView view, String url) {
       }
 
-      public void onPageStarted(WebView paramAnonymousWebView, String paramAnonymousString1, Bitmap paramAnonymousBitmap) {
+      public void onPageStarted(WebView view, String url, Bitmap favicon) {
         webProgress.show();
       }
 
-      public boolean shouldOverrideUrlLoading(WebView paramAnonymousWebView, String paramAnonymousString) {
-        SupportLog.info("CServiceMainLayout", "shouldOverrideUrlLoading ----------------> ", paramAnonymousString);
+      public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        SupportLog.info("CServiceMainLayout", "shouldOverrideUrlLoading ----------------> ", url);
         return false;
       }
       @Override
@@ -161,32 +161,31 @@ public class CServiceMainLayout extends FrameLayout
     });
 
     webViewer.setOnWebChromeClient(new WebViewer.WebChromeClientListener() {
-      public boolean onJsAlert(WebView paramAnonymousWebView, String paramAnonymousString1, String paramAnonymousString2, JsResult paramAnonymousJsResult) {
+      public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         return false;
       }
 
-      public boolean onJsConfirm(WebView paramAnonymousWebView, String paramAnonymousString1, String paramAnonymousString2, JsResult paramAnonymousJsResult){
+      public boolean onJsConfirm(WebView view, String url, String message, JsResult result){
         return false;
       }
 
-      public boolean onJsPrompt(WebView paramAnonymousWebView, String paramAnonymousString1, String paramAnonymousString2, String paramAnonymousString3, JsPromptResult paramAnonymousJsPromptResult){
+      public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result){
         return false;
       }
 
-      public void openFileChooser(ValueCallback paramAnonymousValueCallback, String paramAnonymousString1, String paramAnonymousString2)
+      public void openFileChooser(ValueCallback callback, String acceptType, String capture)
       {
-        uploadCallback = paramAnonymousValueCallback;
-        Intent localIntent1 = new Intent("android.intent.action.GET_CONTENT");
-        localIntent1.addCategory("android.intent.category.OPENABLE");
-        localIntent1.setType("image/*");
-        Activity localActivity = (Activity)getContext();
-        Intent localIntent2 = Intent.createChooser(localIntent1, "选择需要的操作");
-        localActivity.startActivityForResult(localIntent2, fileChooserRequestCode);
+        uploadCallback = callback;
+        Intent getContent = new Intent("android.intent.action.GET_CONTENT");
+        getContent.addCategory("android.intent.category.OPENABLE");
+        getContent.setType("image/*");
+        Intent chooser = Intent.createChooser(getContent, "选择需要的操作");
+        ((Activity)getContext()).startActivityForResult(chooser, fileChooserRequestCode);
       }
 
-      public void onProgressChanged(WebView paramAnonymousWebView, int paramAnonymousInt) {
+      public void onProgressChanged(WebView view, int newProgress) {
         if (webProgress.isShown())
-          if (paramAnonymousInt >= 50) {
+          if (newProgress >= 50) {
             webProgress.hide();
             webViewer.requestFocus();
           }
@@ -201,10 +200,10 @@ public class CServiceMainLayout extends FrameLayout
       return;
     }
 
-    String str = "https://service.m.game.example/index.html?gkey=" + DisplayUtils.getAppKey(activity) + "&from=zhifu";
-    SupportLog.info("CServiceMainLayout", "forumUrl = ", str);
+    String forumUrl = "https://service.m.game.example/index.html?gkey=" + DisplayUtils.getAppKey(activity) + "&from=zhifu";
+    SupportLog.info("CServiceMainLayout", "forumUrl = ", forumUrl);
     webViewer.setCookies(AccountState.getCookie(), null, "/", ".game.example");
-    webViewer.loadUrl(str);
+    webViewer.loadUrl(forumUrl);
   }
 
   private void initTabLayout() {
@@ -241,8 +240,8 @@ public class CServiceMainLayout extends FrameLayout
     feedBackLayout = new FeedBackLayout(activity);
 
     feedBackLayout.setOnFeedbackClickListener(new FeedBackLayout.OnFeedbackClickListener() {
-      public void onFeedbackClick(String s, String s1, String s2) {
-        sendFeedback(s, s1, "");
+      public void onFeedbackClick(String content, String attach, String contact) {
+        sendFeedback(content, attach, "");
       }
     });
     tabs[1].content = feedBackLayout;
@@ -281,22 +280,22 @@ public class CServiceMainLayout extends FrameLayout
   }
 
   private void hideAttachment() {
-    AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
-    localAlphaAnimation.setDuration(300L);
-    localAlphaAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-    localAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
-      public void onAnimationEnd(Animation paramAnonymousAnimation) {
+    AlphaAnimation fadeOut = new AlphaAnimation(1.0F, 0.0F);
+    fadeOut.setDuration(300L);
+    fadeOut.setInterpolator(new AccelerateDecelerateInterpolator());
+    fadeOut.setAnimationListener(new Animation.AnimationListener() {
+      public void onAnimationEnd(Animation animation) {
         CServiceMainLayout.this.removeView(attachmentView);
         attachmentView = null;
       }
 
-      public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+      public void onAnimationRepeat(Animation animation) {
       }
 
-      public void onAnimationStart(Animation paramAnonymousAnimation) {
+      public void onAnimationStart(Animation animation) {
       }
     });
-    attachmentView.startAnimation(localAlphaAnimation);
+    attachmentView.startAnimation(fadeOut);
   }
 
   public ValueCallback getUploadCallback()
@@ -304,10 +303,10 @@ public class CServiceMainLayout extends FrameLayout
     return uploadCallback;
   }
 
-  public void setMessageFlowKeyword(String paramString)
+  public void setMessageFlowAttachment(String attachment)
   {
     if (messageFlow != null)
-      messageFlow.setAttachment(paramString);
+      messageFlow.setAttachment(attachment);
   }
 
   public void showLoading(String message, boolean dismiss)
@@ -338,10 +337,10 @@ public class CServiceMainLayout extends FrameLayout
     return true;
   }
 
-  public void showFeedbackTip(String paramString)
+  public void showFeedbackTip(String tip)
   {
     if (feedBackLayout != null)
-      feedBackLayout.showTip(paramString);
+      feedBackLayout.showTip(tip);
   }
 
   public boolean handleBack()
@@ -404,20 +403,20 @@ public class CServiceMainLayout extends FrameLayout
     return true;
   }
 
-  public void setFileChooserActivityCode(int paramInt) {
-    fileChooserRequestCode = paramInt;
+  public void setFileChooserActivityCode(int requestCode) {
+    fileChooserRequestCode = requestCode;
   }
 
-  public void setUploadMsg(ValueCallback paramValueCallback) {
-    uploadCallback = paramValueCallback;
+  public void setUploadCallback(ValueCallback callback) {
+    uploadCallback = callback;
   }
 
   private class FeedbackCallback extends ActionCallback {
     private FeedbackCallback() {
     }
 
-    public void onResult(String result, Context paramContext) {
-      super.onResult(result, paramContext);
+    public void onResult(String result, Context context) {
+      super.onResult(result, context);
       SupportLog.info("CServiceMainLayout", "OnFeedbackCallBack ----------------> result = ", result);
       hideLoading(false);
       if (result != null)
@@ -425,14 +424,14 @@ public class CServiceMainLayout extends FrameLayout
           JSONObject json = new JSONObject(result);
 
           String dataJsonstr = json.getString("content");
-          if (TextUtils.isEmpty(dataJsonstr.toString())){
-            String error_msg = json.getString("error_msg");
-            ToastUtil.show(CServiceMainLayout.this.mContext, error_msg, 0, 80);
+          if (TextUtils.isEmpty(dataJsonstr)){
+            String errorMsg = json.getString("error_msg");
+            ToastUtil.show(CServiceMainLayout.this.mContext, errorMsg, 0, 80);
           } else {
             JSONObject dataJson = new JSONObject(dataJsonstr);
             String error = dataJson.optString("error");
-            int error_code = dataJson.optInt("error_code");
-            if (error_code == 0){
+            int errorCode = dataJson.optInt("error_code");
+            if (errorCode == 0){
               if (dataJson.optString("is_ok").equals("1"))
                 feedBackLayout.onFeedbackSuccess();
               else

@@ -73,7 +73,7 @@ public class ServiceView implements ActivityLauncher.OutSdkTask {
                 ValueCallback callback = layout.getUploadCallback();
                 if (requestCode == FILE_CHOOSER_REQUEST && callback != null) {
                     callback.onReceiveValue(resultCode == Activity.RESULT_OK && data != null ? data.getData() : null);
-                    layout.setUploadMsg(null);
+                    layout.setUploadCallback(null);
                 }
             }
         });

@@ -144,6 +144,6 @@ public class CustomerServiceRulesTest {
         assertEquals(13, posts.getAdapter().getCount() - posts.getHeaderViewsCount() - posts.getFooterViewsCount());
         assertEquals("question", ((ServiceItem) posts.getAdapter().getItem(posts.getHeaderViewsCount())).content);
 
-        SdkDriver.find(root, CServiceMainLayout.class).setMessageFlowKeyword("http://img.example/icons/icon1.png");
+        SdkDriver.find(root, CServiceMainLayout.class).setMessageFlowAttachment("http://img.example/icons/icon1.png");
     }
 }
