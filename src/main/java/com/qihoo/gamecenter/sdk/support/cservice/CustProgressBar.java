@@ -14,29 +14,29 @@ public class CustProgressBar extends FrameLayout
     private Context context;
     private ImageView spinner;
 
-    public CustProgressBar(Context paramContext, String paramString)
+    public CustProgressBar(Context context, String text)
     {
-        super(paramContext);
+        super(context);
 
-        context = paramContext;
-        FrameLayout frameLayout = new FrameLayout(paramContext);
-        FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(DisplayUtils.dipToPx(paramContext, 20.0f), DisplayUtils.dipToPx(paramContext, 20.0f));
-        localLayoutParams1.gravity = 17;
-        frameLayout.setLayoutParams(localLayoutParams1);
+        this.context = context;
+        FrameLayout frameLayout = new FrameLayout(context);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(DisplayUtils.dipToPx(context, 20.0f), DisplayUtils.dipToPx(context, 20.0f));
+        frameParams.gravity = 17;
+        frameLayout.setLayoutParams(frameParams);
 
-        ImageView localImageView = new ImageView(paramContext);
+        ImageView background = new ImageView(context);
 
 
-        FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(-1, -1);
-        localImageView.setLayoutParams(localLayoutParams2);
-        localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        PayResources.getInstance(paramContext).setImage(localImageView, 1073741867);
-        frameLayout.addView(localImageView);
+        FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(-1, -1);
+        background.setLayoutParams(backgroundParams);
+        background.setScaleType(ImageView.ScaleType.FIT_XY);
+        PayResources.getInstance(context).setImage(background, 1073741867);
+        frameLayout.addView(background);
 
-        spinner = new ImageView(paramContext);
+        spinner = new ImageView(context);
 
-        FrameLayout.LayoutParams localLayoutParams3 = new FrameLayout.LayoutParams(-1, -1);
-        spinner.setLayoutParams(localLayoutParams3);
+        FrameLayout.LayoutParams spinnerParams = new FrameLayout.LayoutParams(-1, -1);
+        spinner.setLayoutParams(spinnerParams);
 
         frameLayout.addView(spinner);
 
@@ -48,14 +48,14 @@ public class CustProgressBar extends FrameLayout
     {
         PayResources.getInstance(context).applyDrawable(spinner, 1073741866);
 
-        RotateAnimation localRotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+        RotateAnimation rotation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
 
-        localRotateAnimation.setRepeatCount(-1);
-        localRotateAnimation.setDuration(1000L);
+        rotation.setRepeatCount(-1);
+        rotation.setDuration(1000L);
 
-        localRotateAnimation.setInterpolator(new LinearInterpolator());
+        rotation.setInterpolator(new LinearInterpolator());
 
-        spinner.setAnimation(localRotateAnimation);
+        spinner.setAnimation(rotation);
     }
 
     public void show()

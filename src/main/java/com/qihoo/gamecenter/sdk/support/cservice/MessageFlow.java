@@ -71,7 +71,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 
 	private TaskCache messageCache;
 
-	public MessageFlow(Context context, Intent bundle) {
+	public MessageFlow(Context context, Intent intent) {
 		super(context);
 		activity = (Activity) context;
 		skin = PayResources.getInstance(activity);
@@ -141,13 +141,13 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 							replies = new ArrayList();
 						}
 						JSONObject item = array.getJSONObject(i);
-						String content_msg_str = item.getString("content");
+						String contentText = item.getString("content");
 						//filter the null content record
-						if (!TextUtils.isEmpty(content_msg_str) && !TextUtils.isEmpty(content_msg_str.trim())) {
+						if (!TextUtils.isEmpty(contentText) && !TextUtils.isEmpty(contentText.trim())) {
 							ServiceItem entity = new ServiceItem();
 							entity.id = item.getInt("id");
 							entity.time = item.getString("time");
-							entity.content = content_msg_str;
+							entity.content = contentText;
 							entity.type = item.getInt("type");
 							entity.attachUrl = item.getString("atta_url");
 							replies.add(entity);//把新获得的消息填装到list中
@@ -351,15 +351,15 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 
 			@Override
 			public void afterTextChanged(Editable editable) {
-				String hint = inputField.getText().toString();
+				String text = inputField.getText().toString();
 				// Whitespace-only input is cleared. setText re-enters this watcher with empty
 				// text, which keeps the send button disabled.
-				if (!TextUtils.isEmpty(hint)){
-					hint = hint.trim();
-					if(TextUtils.isEmpty(hint))
+				if (!TextUtils.isEmpty(text)){
+					text = text.trim();
+					if(TextUtils.isEmpty(text))
 						inputField.setText("");
 				}
-				sendButton.setEnabled(!TextUtils.isEmpty(hint));
+				sendButton.setEnabled(!TextUtils.isEmpty(text));
 			}
 		});
 		LinearLayout.LayoutParams bfLp = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
@@ -415,11 +415,11 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 					int code = root.optInt("error_code", -1);
 					if (code == 0) {
 						JSONObject content = root.getJSONObject("content");
-						int error_code = content.getInt("error_code");
+						int errorCode = content.getInt("error_code");
 						String error = content.optString("error");
-						if (error_code == 0) {
-							int is_ok = content.getInt("is_ok");
-							if (is_ok == 1) {
+						if (errorCode == 0) {
+							int isOk = content.getInt("is_ok");
+							if (isOk == 1) {
 								//从网络重新获取消息
 								loadReplies(currentItem.id, false, replyId, new ResultCallback() {
 									@Override
@@ -561,13 +561,13 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		Object obj = parent.getAdapter().getItem(position);
 		if (obj != null && obj instanceof ServiceItem) {
 			if (handler != null) {
-				ServiceItem it = (ServiceItem) obj;
+				ServiceItem item = (ServiceItem) obj;
 				// Only items marked replyable are forwarded to the handler, with the item as
 				// msg.obj.
-				if (it.replyable) {
+				if (item.replyable) {
 					Message msg = Message.obtain();
 					msg.what = 4099;
-					msg.obj = it;
+					msg.obj = item;
 					handler.sendMessage(msg);
 				}
 			}
