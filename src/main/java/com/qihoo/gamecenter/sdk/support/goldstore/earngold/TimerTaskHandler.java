@@ -93,19 +93,19 @@ public class TimerTaskHandler {
 
         if (tasks != null && !TextUtils.isEmpty(qid)) {
             for (int i = 0, n = tasks.size(); i < n; ++i) {
-                EarnTask t = (EarnTask) tasks.get(i);
-                if (t != null && !TextUtils.isEmpty(t.id)) {
-                    String taskid = t.id;
-                    if (!TextUtils.isEmpty(t.condition)) {
-                        long timelen_y = Long.parseLong(t.condition);
+                EarnTask task = (EarnTask) tasks.get(i);
+                if (task != null && !TextUtils.isEmpty(task.id)) {
+                    String taskid = task.id;
+                    if (!TextUtils.isEmpty(task.condition)) {
+                        long requiredTimelen = Long.parseLong(task.condition);
 
                         // 检测任务条件
                         final String taskIdKey = buildTaskIdKey(taskid, qid);
 
                         SupportLog.info("TimerTaskHandler", "have task taskIdKey=" + taskIdKey
-                                + ", timelen=" + timelen_y);
+                                + ", timelen=" + requiredTimelen);
 
-                        if (timelen >= timelen_y) {
+                        if (timelen >= requiredTimelen) {
                             // 达到特定时长后，并且任务未完成
                             if (!isTaskDone(taskIdKey)) {
                                 SupportLog.info("TimerTaskHandler", "time condition TaskSubmitRequest taskIdKey=" + taskIdKey);
@@ -138,31 +138,31 @@ public class TimerTaskHandler {
     /**
      * 获取某一天长时长
      */
-    protected static long getDayCount(String vatKey) {
-        long Timelen = 0;
+    protected static long getDayCount(String key) {
+        long timelen = 0;
 
-        if (context != null && !TextUtils.isEmpty(vatKey)) {
-            Timelen = ConfigPreferences.getLong(context, vatKey, 0L, "goldstore_config_file");
+        if (context != null && !TextUtils.isEmpty(key)) {
+            timelen = ConfigPreferences.getLong(context, key, 0L, "goldstore_config_file");
         }
-        return Timelen;
+        return timelen;
     }
 
     /**
      * 某一天长时长叠加
      */
-    protected static long incrementDayCount(String vatKey) {
-        long Timelen = 0;
+    protected static long incrementDayCount(String key) {
+        long timelen = 0;
 
-        if (context != null && !TextUtils.isEmpty(vatKey)) {
+        if (context != null && !TextUtils.isEmpty(key)) {
             if (isNewDay()) {
                 SupportLog.info("TimerTaskHandler", "diffrent day, clear data");
                 clearData();
             }
-            Timelen = getDayCount(vatKey) + 1;
-            ConfigPreferences.putLong(context, vatKey, Timelen, "goldstore_config_file");
+            timelen = getDayCount(key) + 1;
+            ConfigPreferences.putLong(context, key, timelen, "goldstore_config_file");
             saveLastTick();
         }
-        return Timelen;
+        return timelen;
     }
 
     /**
@@ -185,12 +185,12 @@ public class TimerTaskHandler {
     /**
      * 任务是否完成
      */
-    protected static boolean isTaskDone(String vatKey) {
+    protected static boolean isTaskDone(String key) {
         boolean res = false;
 
-        if (!TextUtils.isEmpty(vatKey) && context != null) {
-            long res_l = ConfigPreferences.getLong(context, vatKey, 0L, "goldstore_config_file");
-            res = res_l == 1 ? true : false;
+        if (!TextUtils.isEmpty(key) && context != null) {
+            long value = ConfigPreferences.getLong(context, key, 0L, "goldstore_config_file");
+            res = value == 1;
         }
         return res;
     }
@@ -237,30 +237,29 @@ public class TimerTaskHandler {
      */
     protected static long daysBetween(long startTick, long endTick) {
         long days = 0L;
-        long etick = endTick;
 
         if (startTick == 0L) {
             //起始时间默认当前时间
             startTick = System.currentTimeMillis();
         }
 
-        Date date0 = new Date(startTick);
-        Calendar calendar0 = Calendar.getInstance();
-        calendar0.setTime(date0);
-        calendar0.set(Calendar.MILLISECOND, 0);
-        calendar0.set(Calendar.SECOND, 0);
-        calendar0.set(Calendar.MINUTE, 0);
-        calendar0.set(Calendar.HOUR_OF_DAY, 0);
+        Date startDate = new Date(startTick);
+        Calendar startDay = Calendar.getInstance();
+        startDay.setTime(startDate);
+        startDay.set(Calendar.MILLISECOND, 0);
+        startDay.set(Calendar.SECOND, 0);
+        startDay.set(Calendar.MINUTE, 0);
+        startDay.set(Calendar.HOUR_OF_DAY, 0);
 
-        Date date1 = new Date(etick);
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTime(date1);
-        calendar1.set(Calendar.MILLISECOND, 0);
-        calendar1.set(Calendar.SECOND, 0);
-        calendar1.set(Calendar.MINUTE, 0);
-        calendar1.set(Calendar.HOUR_OF_DAY, 0);
+        Date endDate = new Date(endTick);
+        Calendar endDay = Calendar.getInstance();
+        endDay.setTime(endDate);
+        endDay.set(Calendar.MILLISECOND, 0);
+        endDay.set(Calendar.SECOND, 0);
+        endDay.set(Calendar.MINUTE, 0);
+        endDay.set(Calendar.HOUR_OF_DAY, 0);
 
-        days = (calendar0.getTimeInMillis() - calendar1.getTimeInMillis()) / 1000 / 60 / 60 / 24;
+        days = (startDay.getTimeInMillis() - endDay.getTimeInMillis()) / 1000 / 60 / 60 / 24;
 
         return days;
     }
