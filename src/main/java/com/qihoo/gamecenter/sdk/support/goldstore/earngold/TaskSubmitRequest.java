@@ -26,7 +26,7 @@ public class TaskSubmitRequest {
         }
 
         public static TaskSubmitResult parseResult(String jsonStr) {
-            TaskSubmitResult task_result = null;
+            TaskSubmitResult result = null;
             if (!TextUtils.isEmpty(jsonStr)) {
                 try {
                     final JSONObject json = new JSONObject(jsonStr);
@@ -36,12 +36,12 @@ public class TaskSubmitRequest {
                         JSONObject data = json.getJSONObject("data");
                         parsed.award = data.optString("award", "");
                     }
-                    task_result = parsed;
+                    result = parsed;
                 } catch (Throwable e) {
                     SupportLog.error("TaskSubmitRequest", "IntegralUtils UserInfos parse error", e.getLocalizedMessage());
                 }
             }
-            return task_result;
+            return result;
         }
     }
 
@@ -62,26 +62,26 @@ public class TaskSubmitRequest {
             return result;
         }
 
-        final List<NetworkChecker.SignedParam> param1 = new ArrayList<NetworkChecker.SignedParam>();
+        final List<NetworkChecker.SignedParam> baseParams = new ArrayList<NetworkChecker.SignedParam>();
 
         //基础参数
         String appid = DisplayUtils.getAppId(context);
         String nonce = NetworkChecker.createNonce();
-        param1.add(new NetworkChecker.SignedParam("appid", appid));
-        param1.add(new NetworkChecker.SignedParam("nonce", nonce));
+        baseParams.add(new NetworkChecker.SignedParam("appid", appid));
+        baseParams.add(new NetworkChecker.SignedParam("nonce", nonce));
 
-        final List<NetworkChecker.SignedParam> param2 = new ArrayList<NetworkChecker.SignedParam>();
+        final List<NetworkChecker.SignedParam> taskParams = new ArrayList<NetworkChecker.SignedParam>();
         //业务参数
         String token = AccessTokenStore.getAccessToken();
-        param2.add(new NetworkChecker.SignedParam("access_token", token));
-        param2.add(new NetworkChecker.SignedParam("taskid", taskid));
+        taskParams.add(new NetworkChecker.SignedParam("access_token", token));
+        taskParams.add(new NetworkChecker.SignedParam("taskid", taskid));
 
         String sdkver = NetworkChecker.getSdkVersion();
-        param2.add(new NetworkChecker.SignedParam("sdkver", sdkver));
+        taskParams.add(new NetworkChecker.SignedParam("sdkver", sdkver));
 
         String key = NetworkChecker.getDesKey();
-        String url_related = "http://api.example/10/ucenter/event?";
-        String url = NetworkChecker.buildUrl(url_related, param1, param2, param2, key);
+        String baseUrl = "http://api.example/10/ucenter/event?";
+        String url = NetworkChecker.buildUrl(baseUrl, baseParams, taskParams, taskParams, key);
         SupportLog.info("TaskSubmitRequest", "taskSubmitFromServer url = ", url);
         result = HttpClient.request(context, url, key);
         if (result != null) {

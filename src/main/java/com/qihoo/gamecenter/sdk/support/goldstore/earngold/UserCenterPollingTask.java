@@ -186,26 +186,26 @@ public class UserCenterPollingTask {
 		pollingThread = null;
 	}
 
-	private long nextInterval(long a, long b) {
+	private long nextInterval(long max, long min) {
 		initRandom();
 
-		long range = Math.max(1, Math.abs(a - b));
-		long r = random.nextLong();
-		r = Math.abs(r) % range;
-		r += Math.min(a, b);
-		return r;
+		long range = Math.max(1, Math.abs(max - min));
+		long interval = random.nextLong();
+		interval = Math.abs(interval) % range;
+		interval += Math.min(max, min);
+		return interval;
 	}
 
 	private void initRandom() {
 		if (random == null) {
 			int id = 0;
 			try {
-				String device_id = DisplayUtils.getDeviceId(context);
-				int len = device_id.length();
-				int tail_len = 6;
-				len = Math.min(len, tail_len);
-				id = Integer.parseInt(device_id.substring(
-						device_id.length() - len, device_id.length()));
+				String deviceId = DisplayUtils.getDeviceId(context);
+				int len = deviceId.length();
+				int tailLen = 6;
+				len = Math.min(len, tailLen);
+				id = Integer.parseInt(deviceId.substring(
+						deviceId.length() - len, deviceId.length()));
 			} catch (Exception e) {
 			}
 			random = new Random(System.currentTimeMillis()
