@@ -222,28 +222,28 @@ public class ExchangeBoxView extends FrameLayout {
         textViewParams.weight = 1;
         textViewParams.leftMargin = DisplayUtils.dipToPx(context, 5);
 
-        TextView textViewCopy = new TextView(context);
-        textViewCopy.setLayoutParams(textViewParams);
-        textViewCopy.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 16));
-        textViewCopy.setTextColor(0xff666666);
-        textViewCopy.setText(giftCode);
-        textViewCopy.setGravity(Gravity.CENTER_VERTICAL);
-        PayResources.getInstance(context).applyDrawable(textViewCopy, 12583052);
-        textViewCopy.setPadding(DisplayUtils.dipToPx(context, 5), 0, 0, 0);
+        TextView codeView = new TextView(context);
+        codeView.setLayoutParams(textViewParams);
+        codeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 16));
+        codeView.setTextColor(0xff666666);
+        codeView.setText(giftCode);
+        codeView.setGravity(Gravity.CENTER_VERTICAL);
+        PayResources.getInstance(context).applyDrawable(codeView, 12583052);
+        codeView.setPadding(DisplayUtils.dipToPx(context, 5), 0, 0, 0);
 
-        rowLayout.addView(textViewCopy);
+        rowLayout.addView(codeView);
 
-        LinearLayout.LayoutParams textViewParamsCopy = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(context, 80), LayoutParams.MATCH_PARENT);
-        textViewParamsCopy.leftMargin = DisplayUtils.dipToPx(context, 5);
+        LinearLayout.LayoutParams copyButtonParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(context, 80), LayoutParams.MATCH_PARENT);
+        copyButtonParams.leftMargin = DisplayUtils.dipToPx(context, 5);
 
-        TextView textviewCopyButton = new TextView(context);
-        textviewCopyButton.setLayoutParams(textViewParamsCopy);
-        textviewCopyButton.setGravity(Gravity.CENTER);
-        textviewCopyButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 16));
-        textviewCopyButton.setTextColor(0xffffffff);
-        textviewCopyButton.setText("复制");
-        PayResources.getInstance(context).applyDrawable(textviewCopyButton, 12583058, 12583059, 12583058);
-        textviewCopyButton.setOnClickListener(new OnClickListener() {
+        TextView copyButton = new TextView(context);
+        copyButton.setLayoutParams(copyButtonParams);
+        copyButton.setGravity(Gravity.CENTER);
+        copyButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 16));
+        copyButton.setTextColor(0xffffffff);
+        copyButton.setText("复制");
+        PayResources.getInstance(context).applyDrawable(copyButton, 12583058, 12583059, 12583058);
+        copyButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 SupportLog.info("ExchangeBoxView", "textviewCopyButton click");
@@ -256,7 +256,7 @@ public class ExchangeBoxView extends FrameLayout {
             }
         });
 
-        rowLayout.addView(textviewCopyButton);
+        rowLayout.addView(copyButton);
 
         return rowLayout;
     }
