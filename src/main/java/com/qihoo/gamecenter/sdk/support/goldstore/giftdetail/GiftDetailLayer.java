@@ -19,14 +19,14 @@ public class GiftDetailLayer implements ActivityLauncher.OutSdkTask {
 	private Intent intent;
 
 	@Override
-	public void run(ActivityHost ha, Intent intent) {
-		this.activity = (Activity) ha;
+	public void run(ActivityHost host, Intent intent) {
+		this.activity = (Activity) host;
 		this.intent = intent;
 		this.activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.activity.getWindow().requestFeature(Window.FEATURE_PROGRESS);
 		ActivityUtils.configureWindow(false, activity);
 		try {
-			((ActivityControlHost) ha).setActivityControl(new GiftDetailControl(ha));
+			((ActivityControlHost) host).setActivityControl(new GiftDetailControl(host));
 		} catch (Throwable e) {
 			SupportLog.error("GiftDetailLayer", "error on set control", e.getLocalizedMessage());
 			e.printStackTrace();
@@ -48,8 +48,8 @@ public class GiftDetailLayer implements ActivityLauncher.OutSdkTask {
 	private class GiftDetailControl extends BaseActivityControl {
 		
 
-		public GiftDetailControl(ActivityHost ha) {
-			super(ha);
+		public GiftDetailControl(ActivityHost host) {
+			super(host);
 		}
 
 		@Override
