@@ -17,8 +17,8 @@ public class SDKUserCenterJsHandler {
 	private WebView mWebView;
 	private final static String TAG = "SDKUserCenterJsHandler";
 
-	public SDKUserCenterJsHandler(WebView webVeiw) {
-		mWebView = webVeiw;
+	public SDKUserCenterJsHandler(WebView webView) {
+		mWebView = webView;
 	}
 
 	@JavascriptInterface
@@ -68,8 +68,8 @@ public class SDKUserCenterJsHandler {
 					JSONObject jsonObject = new JSONObject(jsString);
 					final String type = jsonObject.getString("type");
 					final String pname = jsonObject.optString("pname", "");
-					final String mgame_down_url = jsonObject.optString("mgame_down_url", "");
-					final String no_support_tip = jsonObject.optString("no_support_tip", "");
+					final String mgameDownUrl = jsonObject.optString("mgame_down_url", "");
+					final String noSupportTip = jsonObject.optString("no_support_tip", "");
 					mWebView.getHandler().post(new Runnable() {
 						@Override
 						public void run() {
@@ -77,7 +77,7 @@ public class SDKUserCenterJsHandler {
 									|| "open_app".equals(type)) {
 								// 1.signin -> 签到 2.download_app -> 下载游戏 3.update_app
 								// -> 更新游戏 4.open_app -> 启动游戏
-								if (checkDownloadGameunion(mgame_down_url, no_support_tip)) {
+								if (checkDownloadGameunion(mgameDownUrl, noSupportTip)) {
 									if ("signin".equals(type) || TextUtils.isEmpty(pname)) {
 										doOpenGameunion();
 									} else {
@@ -94,7 +94,7 @@ public class SDKUserCenterJsHandler {
 											AppStoreHelper.downloadInAppStore(mWebView.getContext(), pname, true,
 													107);
 										} else {
-											AppStoreHelper.downloadInBrowser(mWebView.getContext(), mgame_down_url);
+											AppStoreHelper.downloadInBrowser(mWebView.getContext(), mgameDownUrl);
 										}
 									}
 								}
