@@ -39,7 +39,7 @@ public enum LoadingDialog
     dismissAndNotify(this.dlistener);
 
     this.dialog = new PayDialog2(context);
-    this.dialog.initialize2(65281);
+    this.dialog.initialize(65281);
     this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
     {
       @Override

@@ -18,7 +18,7 @@ import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 /**
  * Dialog whose content is wrapped in a vertical layout: an optional title bar, an optional
- * divider, the caller's view and a button bar. initialize2 must run before showTitle or
+ * divider, the caller's view and a button bar. initialize must run before showTitle or
  * setContentView, because both require the divider it creates.
  */
 public class PayDialog2 extends Dialog
@@ -149,7 +149,7 @@ public class PayDialog2 extends Dialog
     this.contentLayout.setBackgroundColor(color);
   }
 
-  public void initialize2(int titleTxtRes)
+  public void initialize(int titleTxtRes)
   {
     this.divider = new View(this.context);
     this.resourceHelper.applyDrawable(this.divider, -1073741776);

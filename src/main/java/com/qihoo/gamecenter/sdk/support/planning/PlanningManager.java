@@ -52,7 +52,7 @@ public class PlanningManager {
         prefs.edit().putLong("hd_day", day).putInt("hd_shown", shown + 1).apply();
 
         final PayDialog2 dialog = new PayDialog2(activity);
-        dialog.initialize2(0);
+        dialog.initialize(0);
         dialog.showTitle(hd.optString("title"), true);
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);

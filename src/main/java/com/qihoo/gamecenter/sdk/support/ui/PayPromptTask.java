@@ -28,7 +28,7 @@ public class PayPromptTask implements ActivityLauncher.OutSdkTask {
         activity = (Activity) host;
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
         final PayDialog2 dialog = new PayDialog2(activity);
-        dialog.initialize2(0);
+        dialog.initialize(0);
         dialog.showTitle("退出游戏", true);
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
