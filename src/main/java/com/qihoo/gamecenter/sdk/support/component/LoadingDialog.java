@@ -151,16 +151,16 @@ public enum LoadingDialog
 
       lp.rightMargin = DisplayUtils.dipToPx(context, 8.0F);
       sc.setLayoutParams(lp);
-      ImageView spinnerBackgroundBitmap = new ImageView(context);
-      spinnerBackgroundBitmap.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-      spinnerBackgroundBitmap.setScaleType(ImageView.ScaleType.FIT_XY);
-      PayResources.getInstance(context).setImage(spinnerBackgroundBitmap, 1073741867);
-      sc.addView(spinnerBackgroundBitmap);
+      ImageView spinnerBackground = new ImageView(context);
+      spinnerBackground.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+      spinnerBackground.setScaleType(ImageView.ScaleType.FIT_XY);
+      PayResources.getInstance(context).setImage(spinnerBackground, 1073741867);
+      sc.addView(spinnerBackground);
 
-      FrameLayout.LayoutParams spinnerImageBitmap = new FrameLayout.LayoutParams(-1, -1);
+      FrameLayout.LayoutParams spinnerParams = new FrameLayout.LayoutParams(-1, -1);
 
       this.spinner = new ImageView(context);
-      this.spinner.setLayoutParams(spinnerImageBitmap);
+      this.spinner.setLayoutParams(spinnerParams);
       sc.addView(this.spinner);
 
       this.container.addView(sc);
