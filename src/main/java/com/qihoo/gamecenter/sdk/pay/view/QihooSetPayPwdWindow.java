@@ -99,7 +99,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
                     // has ended.
                     String url = activityInfo.c()[0].b().trim();
                     if (url != null && !url.equals("")) {
-                        BbsLauncher.a(activity, new Intent(), url, "huodong");
+                        BbsLauncher.open(activity, new Intent(), url, "huodong");
                     }
 
                 }

@@ -9,7 +9,7 @@ public final class BbsLauncher {
     private BbsLauncher() {
     }
 
-    public static void a(Activity activity, Intent intent, String url, String source) {
+    public static void open(Activity activity, Intent intent, String url, String source) {
         intent.setClassName(activity, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
         intent.putExtra("function_code", 2049);
         intent.putExtra("url", url);
