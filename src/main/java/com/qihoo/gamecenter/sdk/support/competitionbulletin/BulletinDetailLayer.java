@@ -18,8 +18,8 @@ public class BulletinDetailLayer implements ActivityLauncher.OutSdkTask {
 
 	private class ActivityControl extends BaseActivityControl {
 
-		public ActivityControl(ActivityHost activity) {
-			super(activity);
+		public ActivityControl(ActivityHost host) {
+			super(host);
 		}
 
 		@Override
@@ -75,8 +75,8 @@ public class BulletinDetailLayer implements ActivityLauncher.OutSdkTask {
 	}
 
 	@Override
-	public void run(ActivityHost activity, Intent intent) {
-		this.activity = (Activity) activity;
+	public void run(ActivityHost host, Intent intent) {
+		this.activity = (Activity) host;
 		this.intent = intent;
 		this.activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.activity.getWindow().requestFeature(Window.FEATURE_PROGRESS);
@@ -84,7 +84,7 @@ public class BulletinDetailLayer implements ActivityLauncher.OutSdkTask {
 
 		try {
 			ActivityControlHost aHost = (ActivityControlHost) this.activity;
-			aHost.setActivityControl(new ActivityControl(activity));
+			aHost.setActivityControl(new ActivityControl(host));
 		} catch (Throwable e) {
 			SupportLog.error("BulletinDetailLayer",
 					"error on set control", e.getLocalizedMessage());

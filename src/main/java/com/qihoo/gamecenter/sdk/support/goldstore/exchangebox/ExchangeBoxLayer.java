@@ -26,8 +26,8 @@ public class ExchangeBoxLayer implements ActivityLauncher.OutSdkTask {
      * The host must be an Activity. The cast sits outside the try, so any other host throws here.
      */
     @Override
-    public void run(ActivityHost activity, Intent intent) {
-        this.activity = (Activity) activity;
+    public void run(ActivityHost host, Intent intent) {
+        this.activity = (Activity) host;
         this.intent = intent;
 
         // Window features must be requested before content is set. Content is only set later, in
@@ -40,7 +40,7 @@ public class ExchangeBoxLayer implements ActivityLauncher.OutSdkTask {
         // A host that is not an ActivityControlHost, or a control constructor that fails, is
         // logged and swallowed. The activity is then left without this control.
         try {
-            ((ActivityControlHost) this.activity).setActivityControl(new ExchangeControl(activity));
+            ((ActivityControlHost) this.activity).setActivityControl(new ExchangeControl(host));
         } catch (Throwable ex) {
             SupportLog.error("ExchangeBoxLayer", "error on set control", ex.getLocalizedMessage());
             ex.printStackTrace();
@@ -51,8 +51,8 @@ public class ExchangeBoxLayer implements ActivityLauncher.OutSdkTask {
 
         private View contentView;
 
-        public ExchangeControl(ActivityHost context) {
-            super(context);
+        public ExchangeControl(ActivityHost host) {
+            super(host);
         }
 
         protected View createContentView() {
