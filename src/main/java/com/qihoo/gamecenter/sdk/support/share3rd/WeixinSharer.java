@@ -44,7 +44,7 @@ public class WeixinSharer implements IWXAPIEventHandler {
     private static boolean wxEntryChecked = false;
 
     public interface ShareListener {
-        void onResponse(BaseResp rep);
+        void onResponse(BaseResp resp);
 
         void onRequest(BaseReq req);
     }
@@ -293,14 +293,14 @@ public class WeixinSharer implements IWXAPIEventHandler {
 
         try {
             PackageManager manager = context.getPackageManager();
-            ActivityInfo avtivityInfo = manager
+            ActivityInfo activityInfo = manager
                     .getActivityInfo(entry.getComponent(), PackageManager.GET_ACTIVITIES);
-            if (avtivityInfo == null) {
+            if (activityInfo == null) {
                 SupportLog.info("WeixinSharer", "can not find WXEntryActivity in manifest!");
                 return false;
             }
             // Another app cannot start a non-exported activity, so this fails the check.
-            if (!avtivityInfo.exported) {
+            if (!activityInfo.exported) {
                 SupportLog.info("WeixinSharer", "WXEntryActivity is not exported!");
                 return false;
             }

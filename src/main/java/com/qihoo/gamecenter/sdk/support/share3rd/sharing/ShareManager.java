@@ -34,13 +34,13 @@ public class ShareManager {
 
     private static final WeixinSharer.ShareListener WEIXIN_LISTENER = new WeixinSharer.ShareListener() {
         @Override
-        public void onResponse(BaseResp rep) {
+        public void onResponse(BaseResp resp) {
             ShareListener listener = pendingWeixin;
             pendingWeixin = null;
             if (listener != null) {
-                int state = rep.errCode == 0 ? ShareEvent.SUCCESS : rep.errCode == -2 ? ShareEvent.CANCELLED
+                int state = resp.errCode == 0 ? ShareEvent.SUCCESS : resp.errCode == -2 ? ShareEvent.CANCELLED
                         : ShareEvent.FAILED;
-                listener.onResult(new ShareEvent(state, rep.errStr));
+                listener.onResult(new ShareEvent(state, resp.errStr));
             }
         }
 
