@@ -51,11 +51,9 @@ public class ImageDownloadHelper {
 			// 可用空间超过1M时存到插件数据目录，否则存到缓存目录
 			if (StorageUtils.getAvailableSize() > 1024 * 1024L) {
 				String pluginDataPath = PluginPathHelper.getPluginDataPath(context);
-				String pluginImagePath = pluginDataPath + File.separator + "imgcache" + File.separator;
-				imageFilePath = pluginImagePath;
+				imageFilePath = pluginDataPath + File.separator + "imgcache" + File.separator;
 			} else {
-				String pluginDataPath = context.getCacheDir() + File.separator + "imgcache" + File.separator;
-				imageFilePath = pluginDataPath;
+				imageFilePath = context.getCacheDir() + File.separator + "imgcache" + File.separator;
 			}
 
 			File imageFilePathFile = new File(imageFilePath);
