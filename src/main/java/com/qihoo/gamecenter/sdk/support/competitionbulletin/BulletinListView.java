@@ -14,8 +14,8 @@ public class BulletinListView implements ActivityLauncher.OutSdkTask {
     @Override
     public void run(ActivityHost host, Intent intent) {
         CompetitionBulletinInitializer bulletin = CompetitionBulletinInitializer.getInstance();
-        intent.putExtra("cls_normal", bulletin.getButtonText());
-        intent.putExtra("cls_press", bulletin.getButtonPressedText());
+        intent.putExtra("cls_normal", bulletin.getButtonPic());
+        intent.putExtra("cls_press", bulletin.getButtonPressedPic());
         new BulletinDetailLayer().run(host, intent);
     }
 }

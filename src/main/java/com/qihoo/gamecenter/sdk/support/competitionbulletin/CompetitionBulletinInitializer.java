@@ -24,9 +24,9 @@ public class CompetitionBulletinInitializer
     private Activity activity = null;
     private Context context;
     private String directUrl;
-    private String marginText = null;
-    private String buttonText = null;
-    private String buttonPressedText = null;
+    private String marginPic = null;
+    private String buttonPic = null;
+    private String buttonPressedPic = null;
     private int fetchTimeout = 10000;
     private int waitTimeout = 10000;
     private boolean fetchTimedOut = false;
@@ -142,7 +142,7 @@ public class CompetitionBulletinInitializer
                                     @Override
                                     public void onResult(JSONObject jo)
                                     {
-                                        marginText = BulletinTasks.getPicPath(jo);
+                                        marginPic = BulletinTasks.getPicPath(jo);
                                     }
 
                                 });
@@ -154,7 +154,7 @@ public class CompetitionBulletinInitializer
                                     @Override
                                     public void onResult(JSONObject jo)
                                     {
-                                        buttonText = BulletinTasks.getPicPath(jo);
+                                        buttonPic = BulletinTasks.getPicPath(jo);
                                     }
 
                                 });
@@ -166,7 +166,7 @@ public class CompetitionBulletinInitializer
                                     @Override
                                     public void onResult(JSONObject jo)
                                     {
-                                        buttonPressedText = BulletinTasks.getPicPath(jo);
+                                        buttonPressedPic = BulletinTasks.getPicPath(jo);
                                     }
 
                                 });
@@ -442,19 +442,19 @@ public class CompetitionBulletinInitializer
         }
     }
 
-    public String getMarginText()
+    public String getMarginPic()
     {
-        return marginText;
+        return marginPic;
     }
 
-    public String getButtonText()
+    public String getButtonPic()
     {
-        return buttonText;
+        return buttonPic;
     }
 
-    public String getButtonPressedText()
+    public String getButtonPressedPic()
     {
-        return buttonPressedText;
+        return buttonPressedPic;
     }
 
     public void reset()
@@ -462,9 +462,9 @@ public class CompetitionBulletinInitializer
         SupportLog.info("CompetitionBulletinInitializer", "reset entry!");
         activity = null;
         directUrl = null;
-        marginText = null;
-        buttonText = null;
-        buttonPressedText = null;
+        marginPic = null;
+        buttonPic = null;
+        buttonPressedPic = null;
         picPath = null;
         fetchTimedOut = false;
         startTime = -1;

@@ -43,7 +43,7 @@ public class BulletinRulesTest {
 
     /** Runs the looper until the bulletin's reply and pictures are in (a shown one's, within 8 s). */
     private static void awaitPictures() {
-        for (int i = 0; i < 160 && CompetitionBulletinInitializer.getInstance().getButtonPressedText() == null; i++) {
+        for (int i = 0; i < 160 && CompetitionBulletinInitializer.getInstance().getButtonPressedPic() == null; i++) {
             SdkDriver.pump(50);
         }
         SdkDriver.pump(500);
