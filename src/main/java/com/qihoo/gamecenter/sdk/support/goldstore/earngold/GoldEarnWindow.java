@@ -352,8 +352,8 @@ public class GoldEarnWindow extends FrameLayout
     private View createTaskListLayout(Context context) {
         LinearLayout layout = new LinearLayout(context);
         layout.setLayoutParams(new FrameLayout.LayoutParams(
-                (int) FrameLayout.LayoutParams.MATCH_PARENT,
-                (int) FrameLayout.LayoutParams.WRAP_CONTENT));
+                FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT));
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(DisplayUtils.dipToPx(context, 9),
                 DisplayUtils.dipToPx(context, 9),
@@ -384,23 +384,23 @@ public class GoldEarnWindow extends FrameLayout
     private int getInviteCount(Context context){
         int times=0;
         // The key includes the user id, so each account keeps its own counter on the same device.
-        String TAS_KEY = "goldearn_invite_task_click_NUM_"+AccessTokenStore.getUserId();
-        String tid = PreferenceStore.getString(context, TAS_KEY);
-        if(!TextUtils.isEmpty(tid)){
+        String countKey = "goldearn_invite_task_click_NUM_"+AccessTokenStore.getUserId();
+        String stored = PreferenceStore.getString(context, countKey);
+        if(!TextUtils.isEmpty(stored)){
             try{
                 // The stored format is "year_month_day_count", written by saveInviteCount().
-                String s[]=tid.split("_");
-                if(4 == s.length){
-                    int year = Integer.parseInt(s[0]);
-                    int month = Integer.parseInt(s[1]);
-                    int tody = Integer.parseInt(s[2]);
+                String fields[]=stored.split("_");
+                if(4 == fields.length){
+                    int year = Integer.parseInt(fields[0]);
+                    int month = Integer.parseInt(fields[1]);
+                    int day = Integer.parseInt(fields[2]);
 
                     Date date = new Date(System.currentTimeMillis());
                     // Date.getYear() counts years since 1900 and getMonth() is zero-based. Save
                     // and load use the same getters, so the fields compare correctly as long as
                     // both sides stay unchanged.
-                    if(date.getDate() == tody && date.getMonth() == month && date.getYear() == year){
-                        times = Integer.parseInt(s[3]);
+                    if(date.getDate() == day && date.getMonth() == month && date.getYear() == year){
+                        times = Integer.parseInt(fields[3]);
                     }
                 }
             }catch(Throwable e){
@@ -421,8 +421,8 @@ public class GoldEarnWindow extends FrameLayout
         sb.append(date.getYear()).append("_").append(date.getMonth())
                 .append("_").append(date.getDate()).append("_").append(count);
 
-        String TAS_KEY = "goldearn_invite_task_click_NUM_"+AccessTokenStore.getUserId();
-        PreferenceStore.putString(context, TAS_KEY, sb.toString());
+        String countKey = "goldearn_invite_task_click_NUM_"+AccessTokenStore.getUserId();
+        PreferenceStore.putString(context, countKey, sb.toString());
     }
 
     /**
@@ -1269,12 +1269,12 @@ public class GoldEarnWindow extends FrameLayout
      */
     private Animation createSlideOutAnimation()
     {
-        TranslateAnimation slideInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
+        TranslateAnimation slideOutAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 1);
-        slideInAnimation.setInterpolator(new DecelerateInterpolator());
-        slideInAnimation.setDuration(200);
-        return slideInAnimation;
+        slideOutAnimation.setInterpolator(new DecelerateInterpolator());
+        slideOutAnimation.setDuration(200);
+        return slideOutAnimation;
     }
 
     private void createOverlay(Context context)
