@@ -22,8 +22,7 @@ public class TaskListLoader {
 
 	// 强制刷新，反之取缓存的task列表
 	public static TaskListResult getTasks(Context ctx, boolean forceRefresh) {
-		TaskListResult res = requestTasks(ctx, forceRefresh);
-		return res;
+		return requestTasks(ctx, forceRefresh);
 	}
 	
 	public static void loadTasksAsync(final Context ctx, final boolean forceRefresh, final TaskCallback callback) {
