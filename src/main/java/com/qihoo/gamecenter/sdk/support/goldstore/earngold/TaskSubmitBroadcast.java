@@ -46,7 +46,7 @@ public class TaskSubmitBroadcast {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(BROADCAST_ACTION_TASK);
 
-                if (Build.VERSION.SDK_INT >= 26) context.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(broadcastReceiver, intentFilter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(broadcastReceiver, intentFilter);
 
                 isRegister = true;
             } catch (Exception e) {

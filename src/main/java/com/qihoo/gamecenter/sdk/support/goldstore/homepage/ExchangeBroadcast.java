@@ -22,7 +22,7 @@ public class ExchangeBroadcast {
 	public static void register(Context context, BroadcastReceiver receiver) {
 		if (context != null && receiver != null) {
 			IntentFilter filter = new IntentFilter(BROADCAST_ACTION_EXCHANGE);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(receiver, filter);
