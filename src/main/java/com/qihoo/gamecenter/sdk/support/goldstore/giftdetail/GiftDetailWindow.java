@@ -169,8 +169,8 @@ public class GiftDetailWindow extends FrameLayout {
         headerLayout.setOrientation(0);
         headerLayout.setGravity(16);
         PayResources.getInstance(context).applyDrawable(headerLayout, 12583069);
-        LinearLayout aSubiconLayout = new LinearLayout(context);
-        aSubiconLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, -1));
+        LinearLayout backLayout = new LinearLayout(context);
+        backLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, -1));
         ImageView backIcon = new ImageView(context);
         LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(context, 9.5f), DisplayUtils.dipToPx(context, 17.5f));
         layParams.gravity = 16;
@@ -178,7 +178,7 @@ public class GiftDetailWindow extends FrameLayout {
         backIcon.setLayoutParams(layParams);
         backIcon.setScaleType(ScaleType.FIT_XY);
         PayResources.getInstance(context).applyDrawable(backIcon, 4194460);
-        aSubiconLayout.addView(backIcon);
+        backLayout.addView(backIcon);
         TextView titleText = new TextView(context);
         LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lParams.gravity = 16;
@@ -188,11 +188,11 @@ public class GiftDetailWindow extends FrameLayout {
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 18.0f));
         titleText.setTextColor(-10066330);
         titleText.setText(isExchange ? "兑换详情" : "礼品详情");
-        aSubiconLayout.addView(titleText);
+        backLayout.addView(titleText);
         // Only the back icon and title strip take clicks, not the full header width.
-        headerView = aSubiconLayout;
+        headerView = backLayout;
         headerView.setOnClickListener(clickListener);
-        headerLayout.addView(aSubiconLayout);
+        headerLayout.addView(backLayout);
         return headerLayout;
     }
 
@@ -208,8 +208,8 @@ public class GiftDetailWindow extends FrameLayout {
         bodyLayout.addView(errView);
         View progressView = createProgressView(context);
         bodyLayout.addView(progressView);
-        View aSubscrollView = createScrollView(context);
-        bodyLayout.addView(aSubscrollView);
+        View scroll = createScrollView(context);
+        bodyLayout.addView(scroll);
         View msgView = createMessageView(context);
         bodyLayout.addView(msgView);
         return bodyLayout;
@@ -220,20 +220,20 @@ public class GiftDetailWindow extends FrameLayout {
      * notice list stay its first two children; loadGift only removes the rows added after them.
      */
     private View createScrollView(Context context) {
-        ScrollView aSubscrollView = new ScrollView(context);
-        aSubscrollView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        LinearLayout aSubiconLayout = new LinearLayout(context);
+        ScrollView scroll = new ScrollView(context);
+        scroll.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        LinearLayout listLayout = new LinearLayout(context);
         LayoutParams layParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        int addX = DisplayUtils.dipToPx(context, 9.0f);
-        layParams.rightMargin = layParams.leftMargin = layParams.topMargin = addX;
-        aSubiconLayout.setLayoutParams(layParams);
-        aSubiconLayout.setOrientation(LinearLayout.VERTICAL);
-        aSubscrollView.addView(aSubiconLayout);
-        aSubiconLayout.addView(createGiftInfo(context));
-        aSubiconLayout.addView(createNoticeList(context));
-        contentLayout = aSubiconLayout;
-        this.scrollView = aSubscrollView;
-        return aSubscrollView;
+        int margin = DisplayUtils.dipToPx(context, 9.0f);
+        layParams.rightMargin = layParams.leftMargin = layParams.topMargin = margin;
+        listLayout.setLayoutParams(layParams);
+        listLayout.setOrientation(LinearLayout.VERTICAL);
+        scroll.addView(listLayout);
+        listLayout.addView(createGiftInfo(context));
+        listLayout.addView(createNoticeList(context));
+        contentLayout = listLayout;
+        this.scrollView = scroll;
+        return scroll;
     }
 
     private View createGiftInfo(Context context) {
@@ -290,11 +290,11 @@ public class GiftDetailWindow extends FrameLayout {
      * matches only the newest pair.
      */
     private View createButtons(Context context) {
-        LinearLayout aSubiconLayout = new LinearLayout(context);
+        LinearLayout buttonLayout = new LinearLayout(context);
         LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layParams.topMargin = DisplayUtils.dipToPx(context, 15.0f);
-        aSubiconLayout.setLayoutParams(layParams);
-        aSubiconLayout.setOrientation(LinearLayout.HORIZONTAL);
+        buttonLayout.setLayoutParams(layParams);
+        buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
         Button confirmButton = new Button(context);
         confirmButton.setLayoutParams(new LinearLayout.LayoutParams(0, DisplayUtils.dipToPx(context, 45.0f), 0.5f));
         confirmButton.setGravity(Gravity.CENTER);
@@ -302,7 +302,7 @@ public class GiftDetailWindow extends FrameLayout {
         confirmButton.setTextColor(-1);
         confirmButton.setText("确认兑换");
         PayResources.getInstance(context).applyDrawable(confirmButton, 12583058, 12583059, 12583059);
-        aSubiconLayout.addView(confirmButton);
+        buttonLayout.addView(confirmButton);
         Button cancelBtn = new Button(context);
         LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(0, DisplayUtils.dipToPx(context, 45.0f), 0.5f);
         btnParams.leftMargin = DisplayUtils.dipToPx(context, 10.0f);
@@ -312,12 +312,12 @@ public class GiftDetailWindow extends FrameLayout {
         cancelBtn.setTextColor(-10066330);
         cancelBtn.setText("取消兑换");
         PayResources.getInstance(context).applyDrawable(cancelBtn, 12583070, 12583071, 12583071);
-        aSubiconLayout.addView(cancelBtn);
+        buttonLayout.addView(cancelBtn);
         exchangeButton = confirmButton;
         cancelButton = cancelBtn;
         exchangeButton.setOnClickListener(clickListener);
         cancelBtn.setOnClickListener(clickListener);
-        return aSubiconLayout;
+        return buttonLayout;
     }
 
     /**
