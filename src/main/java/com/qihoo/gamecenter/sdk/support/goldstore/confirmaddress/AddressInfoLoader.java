@@ -74,14 +74,14 @@ public class AddressInfoLoader {
 			
 			// This one value goes to URL building, to the request and to decryption, so all three
 			// must see the same key.
-			String app_sign = NetworkChecker.getDesKey();
+			String desKey = NetworkChecker.getDesKey();
 			String url = NetworkChecker.buildUrl("https://service.example" + "/10/ucenter/addressinfo?", nparams, params,
-					params, app_sign);
-			String http_ret = HttpClient.request(ctx, url, app_sign);
+					params, desKey);
+			String http_ret = HttpClient.request(ctx, url, desKey);
 
 			String json_ret = null;
 			if (null != http_ret) {
-				json_ret = NetworkChecker.decrypt(http_ret, app_sign);
+				json_ret = NetworkChecker.decrypt(http_ret, desKey);
 				
 				SupportLog.info("UserAddressInfoRequest", "getUserAddressInfoFromServer ret = ", json_ret);
 				ret = json_ret;
