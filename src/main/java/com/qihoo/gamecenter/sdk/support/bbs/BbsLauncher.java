@@ -3,6 +3,8 @@ package com.qihoo.gamecenter.sdk.support.bbs;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
+
 /** Opens a web page inside the SDK: the customer-service screen (2049) on the given address. */
 public final class BbsLauncher {
 
@@ -11,7 +13,7 @@ public final class BbsLauncher {
 
     public static void open(Activity activity, Intent intent, String url, String source) {
         intent.setClassName(activity, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-        intent.putExtra("function_code", 2049);
+        intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_BBS);
         intent.putExtra("url", url);
         intent.putExtra("source", source);
         intent.putExtra("is_in_sdk_call", true);

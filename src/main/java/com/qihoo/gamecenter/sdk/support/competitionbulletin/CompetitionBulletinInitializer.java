@@ -12,6 +12,7 @@ import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.PrefsHelper;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinTasks.BulletinCallback;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
@@ -64,7 +65,7 @@ public class CompetitionBulletinInitializer
         }
 
         Intent intent = new Intent();
-        intent.putExtra("function_code", 2072);
+        intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_COMPETITION_BULLETIN);
         intent.putExtra("frame_pic", picPath);
         intent.putExtra("url", url);
         intent.putExtra("hide_bottom_bar", !showShare);

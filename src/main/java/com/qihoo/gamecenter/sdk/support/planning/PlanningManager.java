@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.support.component.PayDialog2;
 
 import org.json.JSONObject;
@@ -69,7 +70,7 @@ public class PlanningManager {
                 public void onClick(View v) {
                     dialog.dismiss();
                     Intent intent = new Intent();
-                    intent.putExtra("function_code", 2073);
+                    intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_BULLETIN_DETAIL);
                     intent.putExtra("url", url);
                     intent.putExtra("is_in_sdk_call", true);
                     NetworkChecker.startSdkActivity(activity, intent, null);

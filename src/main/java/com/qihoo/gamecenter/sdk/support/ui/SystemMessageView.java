@@ -16,6 +16,7 @@ import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.support.component.CustomTitleBar;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessage;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
@@ -125,7 +126,7 @@ public class SystemMessageView implements ActivityLauncher.OutSdkTask, SystemMes
     @Override
     public void onDetail(String url) {
         Intent intent = new Intent();
-        intent.putExtra("function_code", 2073);
+        intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_BULLETIN_DETAIL);
         intent.putExtra("url", url);
         intent.putExtra("is_in_sdk_call", true);
         NetworkChecker.startSdkActivity(activity, intent, null);

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 
 /**
  * Window, package and share helpers of the support screens.
@@ -65,7 +66,7 @@ public class ActivityUtils {
     public static void share(Context context, String url, String title, String desc, String pic, String icon,
             String slot, String shareId, IDispatcherCallback callback) {
         Intent intent = new Intent();
-        intent.putExtra("function_code", 2069);
+        intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_SHARE);
         intent.putExtra("share_url", url);
         intent.putExtra("share_title", title);
         intent.putExtra("share_desc", desc);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 
 /**
  * Ways out of the gold store: the SDK's own screens (by function code, in ContainerActivity) and
@@ -26,24 +27,24 @@ public class AppStoreHelper {
 	}
 
 	public static void openExchangeRecord(Context ctx) {
-		openSdkScreen(ctx, 2078, new Intent());
+		openSdkScreen(ctx, ProtocolConfigs.FUNC_CODE_EXCHANGE_LOG, new Intent());
 	}
 
 	public static void openEarnGold(Context ctx) {
-		openSdkScreen(ctx, 2080, new Intent());
+		openSdkScreen(ctx, ProtocolConfigs.FUNC_CODE_GOLDEARN_TASK_LIST, new Intent());
 	}
 
 	public static void openGiftDetail(Context ctx, String giftId, boolean isExchangeLog) {
 		Intent intent = new Intent();
 		intent.putExtra("gift_id", giftId);
 		intent.putExtra("is_exchange_log", isExchangeLog);
-		openSdkScreen(ctx, 2079, intent);
+		openSdkScreen(ctx, ProtocolConfigs.FUNC_CODE_GIFT_DETAIL, intent);
 	}
 
 	/** Invite friends (function code 526); the callback hears {"invite_count":n}. */
 	public static void inviteFriends(Activity activity, IDispatcherCallback callback) {
 		Intent intent = new Intent();
-		intent.putExtra("function_code", 526);
+		intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_INVITE_FRIEND_BY_SDK);
 		intent.putExtra("is_in_sdk_call", true);
 		NetworkChecker.startSdkActivity(activity, intent, callback);
 	}

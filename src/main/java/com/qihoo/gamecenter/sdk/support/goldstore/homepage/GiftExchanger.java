@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.support.goldstore.appstore.AppStoreHelper;
 
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ public class GiftExchanger {
 			intent.putExtra("gift_name", request.giftName);
 			intent.putExtra("gift_icon", request.giftIcon);
 			intent.putExtra("gift_type", request.giftType);
-			AppStoreHelper.openSdkScreen(ctx, 2076, intent);
+			AppStoreHelper.openSdkScreen(ctx, ProtocolConfigs.FUNC_CODE_CONFIRM_ADDRESS, intent);
 			return true;
 		}
 		listener.onStart();
@@ -95,7 +96,7 @@ public class GiftExchanger {
 			intent.putExtra("gift_name", request.giftName);
 			intent.putExtra("gift_type", request.giftType);
 			intent.putExtra("gift_code", result.giftCode);
-			AppStoreHelper.openSdkScreen(ctx, 2077, intent);
+			AppStoreHelper.openSdkScreen(ctx, ProtocolConfigs.FUNC_CODE_CONFIRM_OK, intent);
 		}
 	}
 }
