@@ -121,7 +121,7 @@ public final class AutoLoadListView extends ListView
   public final void onScrollStateChanged(AbsListView view, int newState)
   {
     scrollState = newState;
-    if (scrollState == 0)
+    if (scrollState == SCROLL_STATE_IDLE)
     {
       if ((getLastVisiblePosition() >= -1 + getCount()) && (loadMoreTask != null))
         postDelayed(loadMoreTask, 1000L);

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
@@ -18,6 +19,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
@@ -120,7 +122,7 @@ public class CServiceMainLayout extends FrameLayout
 
   private void initWebLayout() {
     rootLayout = new LinearLayout(activity);
-    rootLayout.setOrientation(1);
+    rootLayout.setOrientation(LinearLayout.VERTICAL);
     addView(rootLayout);
     titleBar = new CustomTitleBar(activity);
     titleBar.setTitle(" 示例客服中心");
@@ -141,7 +143,7 @@ public class CServiceMainLayout extends FrameLayout
   private void initWebViewer()
   {
     webViewer = new WebViewer(activity);
-    webViewer.setBackgroundColor(-1);
+    webViewer.setBackgroundColor(Color.WHITE);
     webViewer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
     webViewer.setOnWebViewClient(new WebViewer.WebViewClientListener() {
       public void onPageFinished(WebView view, String url) {
@@ -208,7 +210,7 @@ public class CServiceMainLayout extends FrameLayout
 
   private void initTabLayout() {
     rootLayout = new LinearLayout(activity);
-    rootLayout.setOrientation(1);
+    rootLayout.setOrientation(LinearLayout.VERTICAL);
     addView(rootLayout);
 
     titleBar = new CustomTitleBar(activity);
@@ -222,7 +224,7 @@ public class CServiceMainLayout extends FrameLayout
             -1, 0);
     paramsLinear.weight = 1.0f;
 
-    tabLayout.setBackgroundColor(-1);
+    tabLayout.setBackgroundColor(Color.WHITE);
     rootLayout.addView(tabLayout, paramsLinear);
 
     CustomTabView.Tab[] tabs = new CustomTabView.Tab[3];
@@ -391,7 +393,7 @@ public class CServiceMainLayout extends FrameLayout
 
       case 4098:
         if (!handleBack()) {
-          activity.setResult(-1);
+          activity.setResult(Activity.RESULT_OK);
           activity.finish();
         }
         break;
@@ -426,7 +428,7 @@ public class CServiceMainLayout extends FrameLayout
           String dataJsonstr = json.getString("content");
           if (TextUtils.isEmpty(dataJsonstr)){
             String errorMsg = json.getString("error_msg");
-            ToastUtil.show(CServiceMainLayout.this.mContext, errorMsg, 0, 80);
+            ToastUtil.show(CServiceMainLayout.this.mContext, errorMsg, Toast.LENGTH_SHORT, Gravity.BOTTOM);
           } else {
             JSONObject dataJson = new JSONObject(dataJsonstr);
             String error = dataJson.optString("error");
@@ -437,7 +439,7 @@ public class CServiceMainLayout extends FrameLayout
               else
                 feedBackLayout.onFeedbackFailed();
             }else if (!TextUtils.isEmpty(error))
-              ToastUtil.show(CServiceMainLayout.this.mContext, error, 0, 80);
+              ToastUtil.show(CServiceMainLayout.this.mContext, error, Toast.LENGTH_SHORT, Gravity.BOTTOM);
           }
         }
         catch (Exception e)

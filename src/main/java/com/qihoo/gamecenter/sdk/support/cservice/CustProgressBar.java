@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.support.cservice;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
@@ -21,7 +22,7 @@ public class CustProgressBar extends FrameLayout
         this.context = context;
         FrameLayout frameLayout = new FrameLayout(context);
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(DisplayUtils.dipToPx(context, 20.0f), DisplayUtils.dipToPx(context, 20.0f));
-        frameParams.gravity = 17;
+        frameParams.gravity = Gravity.CENTER;
         frameLayout.setLayoutParams(frameParams);
 
         ImageView background = new ImageView(context);
