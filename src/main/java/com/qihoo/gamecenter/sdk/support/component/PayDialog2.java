@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -57,7 +58,7 @@ public class PayDialog2 extends Dialog
     // paddings and 15 for the halves below.
     this.padding = DisplayUtils.dipToPx(this.context, 15.0F);
     this.contentLayout = new LinearLayout(context);
-    this.contentLayout.setOrientation(1);
+    this.contentLayout.setOrientation(LinearLayout.VERTICAL);
     setDialogSize(true);
     setContentBackgroundRes(-1073741780);
   }
@@ -286,8 +287,8 @@ public class PayDialog2 extends Dialog
     private ButtonBar(Context context)
     {
       super(context);
-      setOrientation(0);
-      setGravity(17);
+      setOrientation(HORIZONTAL);
+      setGravity(Gravity.CENTER);
       setPadding(PayDialog2.this.padding, 0, PayDialog2.this.padding, PayDialog2.this.padding * 2 / 3);
     }
 
@@ -295,7 +296,7 @@ public class PayDialog2 extends Dialog
       this.leftParams = PayDialog2.this.createParams(-1, DisplayUtils.dipToPx(PayDialog2.this.context, 36.0F));
       this.leftButton = new Button(PayDialog2.this.context);
       this.leftButton.setSingleLine();
-      this.leftButton.setGravity(17);
+      this.leftButton.setGravity(Gravity.CENTER);
       this.leftButton.setLayoutParams(this.leftParams);
       this.leftButton.setTextColor(-8031128);
       this.leftButton.setTextSize(1, DisplayUtils.scaleTextSize(this.mContext, 13.3F));
@@ -303,14 +304,14 @@ public class PayDialog2 extends Dialog
       this.rightParams = PayDialog2.this.createParams(-1, DisplayUtils.dipToPx(PayDialog2.this.context, 36.0F));
       this.rightButton = new Button(PayDialog2.this.context);
       this.rightButton.setSingleLine();
-      this.rightButton.setGravity(17);
+      this.rightButton.setGravity(Gravity.CENTER);
       this.rightButton.setLayoutParams(this.rightParams);
       this.rightButton.setTextColor(-1);
       this.rightButton.setTextSize(1, DisplayUtils.scaleTextSize(this.mContext, 13.3F));
     }
 
     private boolean isVisibleState() {
-      return getVisibility() == 0;
+      return getVisibility() == VISIBLE;
     }
   }
 
@@ -322,15 +323,15 @@ public class PayDialog2 extends Dialog
     private TitleBar(Context context)
     {
       super(context);
-      setOrientation(0);
-      setGravity(16);
+      setOrientation(HORIZONTAL);
+      setGravity(Gravity.CENTER_VERTICAL);
     }
 
     private void initTitleText()
     {
       this.titleText = new PayImgTextView(PayDialog2.this.context);
       this.titleText.setStyle(65282);
-      this.titleText.setGravity(16);
+      this.titleText.setGravity(Gravity.CENTER_VERTICAL);
       this.titleText.setLayoutParams(PayDialog2.this.createWeightedParams(0, -2, 1.0F));
       this.titleText.setEnabled(false);
       this.titleText.setTextColor(-1348087);

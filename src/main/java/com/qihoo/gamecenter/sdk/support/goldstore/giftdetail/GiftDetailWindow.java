@@ -173,7 +173,7 @@ public class GiftDetailWindow extends FrameLayout {
         backLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, -1));
         ImageView backIcon = new ImageView(context);
         LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(context, 9.5f), DisplayUtils.dipToPx(context, 17.5f));
-        layParams.gravity = 16;
+        layParams.gravity = Gravity.CENTER_VERTICAL;
         layParams.leftMargin = layParams.rightMargin = DisplayUtils.dipToPx(context, 12.0f);
         backIcon.setLayoutParams(layParams);
         backIcon.setScaleType(ScaleType.FIT_XY);
@@ -181,7 +181,7 @@ public class GiftDetailWindow extends FrameLayout {
         backLayout.addView(backIcon);
         TextView titleText = new TextView(context);
         LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lParams.gravity = 16;
+        lParams.gravity = Gravity.CENTER_VERTICAL;
         titleText.setLayoutParams(lParams);
         titleText.setSingleLine(true);
         titleText.setIncludeFontPadding(false);
@@ -239,8 +239,8 @@ public class GiftDetailWindow extends FrameLayout {
     private View createGiftInfo(Context context) {
         LinearLayout iconLayout = new LinearLayout(context);
         iconLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(context, 90.0f)));
-        iconLayout.setOrientation(0);
-        iconLayout.setGravity(16);
+        iconLayout.setOrientation(LinearLayout.HORIZONTAL);
+        iconLayout.setGravity(Gravity.CENTER_VERTICAL);
         PayResources.getInstance(context).applyDrawable(iconLayout, 12583057);
         giftImage = new ImageView(context);
         LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(context, 60.0f), DisplayUtils.dipToPx(context, 60.0f));
@@ -612,7 +612,7 @@ public class GiftDetailWindow extends FrameLayout {
         PayResources.getInstance(context).applyDrawable(rowLayout, 12583057);
         LinearLayout contentLayout = new LinearLayout(context);
         FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lParams.gravity = 16;
+        lParams.gravity = Gravity.CENTER_VERTICAL;
         contentLayout.setLayoutParams(lParams);
         contentLayout.setOrientation(LinearLayout.HORIZONTAL);
         TextView tLabel = new TextView(context);
