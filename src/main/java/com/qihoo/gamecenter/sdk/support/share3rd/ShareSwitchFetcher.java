@@ -104,16 +104,16 @@ public class ShareSwitchFetcher {
                 cloudparams.add(new NetworkChecker.SignedParam("appid", appKey));
                 cloudparams.add(new NetworkChecker.SignedParam("nonce", salt));
                 final String accessToken = AccessTokenStore.getAccessToken();
-                List<NetworkChecker.SignedParam> cloudtokins = new ArrayList<NetworkChecker.SignedParam>();
-                cloudtokins.add(new NetworkChecker.SignedParam(
+                List<NetworkChecker.SignedParam> cloudTokens = new ArrayList<NetworkChecker.SignedParam>();
+                cloudTokens.add(new NetworkChecker.SignedParam(
                         "access_token", accessToken));
                 final String sdkver = NetworkChecker.getSdkVersion();
-                cloudtokins.add(new NetworkChecker.SignedParam("sdkver",
+                cloudTokens.add(new NetworkChecker.SignedParam("sdkver",
                         sdkver));
                 final String desKey = NetworkChecker.getDesKey();
                 // The same key signs the request and decrypts the response below.
                 String url = NetworkChecker.buildUrl(SWITCH_URL,
-                        cloudparams, cloudtokins, cloudtokins, desKey);
+                        cloudparams, cloudTokens, cloudTokens, desKey);
                 SupportLog.info("ShareSwitchFetcher", "appid=" + appKey);
                 SupportLog.info("ShareSwitchFetcher", "nonce=" + salt);
                 SupportLog.info("ShareSwitchFetcher", "url=" + url);
@@ -174,7 +174,7 @@ public class ShareSwitchFetcher {
                                     while (iterator.hasNext()) {
 
                                         // 拿到slot
-                                        String slot = iterator.next().toString();
+                                        String slot = iterator.next();
                                         if (!TextUtils.isEmpty(slot)) {
 
                                             // 拿到提示文字
