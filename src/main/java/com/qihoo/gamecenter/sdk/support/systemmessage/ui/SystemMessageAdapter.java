@@ -117,9 +117,9 @@ public class SystemMessageAdapter extends BaseAdapter {
 
     private View createItemView(Context context) {
         LinearLayout container = new LinearLayout(context);
-        AbsListView.LayoutParams lplp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+        AbsListView.LayoutParams itemParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
             AbsListView.LayoutParams.WRAP_CONTENT);
-        container.setLayoutParams(lplp);
+        container.setLayoutParams(itemParams);
         container.setOrientation(LinearLayout.VERTICAL);
         container.setId(1000004);
         container.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
