@@ -12,6 +12,7 @@ import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.PrefsHelper;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinTasks.BulletinCallback;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
@@ -24,9 +25,9 @@ public class CompetitionBulletinInitializer
     private Activity activity = null;
     private Context context;
     private String directUrl;
-    private String marginText = null;
-    private String buttonText = null;
-    private String buttonPressedText = null;
+    private String marginPic = null;
+    private String buttonPic = null;
+    private String buttonPressedPic = null;
     private int fetchTimeout = 10000;
     private int waitTimeout = 10000;
     private boolean fetchTimedOut = false;
@@ -64,7 +65,7 @@ public class CompetitionBulletinInitializer
         }
 
         Intent intent = new Intent();
-        intent.putExtra("function_code", 2072);
+        intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_COMPETITION_BULLETIN);
         intent.putExtra("frame_pic", picPath);
         intent.putExtra("url", url);
         intent.putExtra("hide_bottom_bar", !showShare);
@@ -142,7 +143,7 @@ public class CompetitionBulletinInitializer
                                     @Override
                                     public void onResult(JSONObject jo)
                                     {
-                                        marginText = BulletinTasks.getPicPath(jo);
+                                        marginPic = BulletinTasks.getPicPath(jo);
                                     }
 
                                 });
@@ -154,7 +155,7 @@ public class CompetitionBulletinInitializer
                                     @Override
                                     public void onResult(JSONObject jo)
                                     {
-                                        buttonText = BulletinTasks.getPicPath(jo);
+                                        buttonPic = BulletinTasks.getPicPath(jo);
                                     }
 
                                 });
@@ -166,7 +167,7 @@ public class CompetitionBulletinInitializer
                                     @Override
                                     public void onResult(JSONObject jo)
                                     {
-                                        buttonPressedText = BulletinTasks.getPicPath(jo);
+                                        buttonPressedPic = BulletinTasks.getPicPath(jo);
                                     }
 
                                 });
@@ -442,19 +443,19 @@ public class CompetitionBulletinInitializer
         }
     }
 
-    public String getMarginText()
+    public String getMarginPic()
     {
-        return marginText;
+        return marginPic;
     }
 
-    public String getButtonText()
+    public String getButtonPic()
     {
-        return buttonText;
+        return buttonPic;
     }
 
-    public String getButtonPressedText()
+    public String getButtonPressedPic()
     {
-        return buttonPressedText;
+        return buttonPressedPic;
     }
 
     public void reset()
@@ -462,9 +463,9 @@ public class CompetitionBulletinInitializer
         SupportLog.info("CompetitionBulletinInitializer", "reset entry!");
         activity = null;
         directUrl = null;
-        marginText = null;
-        buttonText = null;
-        buttonPressedText = null;
+        marginPic = null;
+        buttonPic = null;
+        buttonPressedPic = null;
         picPath = null;
         fetchTimedOut = false;
         startTime = -1;

@@ -39,7 +39,7 @@ public enum LoadingDialog
     dismissAndNotify(this.dlistener);
 
     this.dialog = new PayDialog2(context);
-    this.dialog.initialize2(65281);
+    this.dialog.initialize(65281);
     this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
     {
       @Override
@@ -151,16 +151,16 @@ public enum LoadingDialog
 
       lp.rightMargin = DisplayUtils.dipToPx(context, 8.0F);
       sc.setLayoutParams(lp);
-      ImageView spinnerBackgroundBitmap = new ImageView(context);
-      spinnerBackgroundBitmap.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-      spinnerBackgroundBitmap.setScaleType(ImageView.ScaleType.FIT_XY);
-      PayResources.getInstance(context).setImage(spinnerBackgroundBitmap, 1073741867);
-      sc.addView(spinnerBackgroundBitmap);
+      ImageView spinnerBackground = new ImageView(context);
+      spinnerBackground.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+      spinnerBackground.setScaleType(ImageView.ScaleType.FIT_XY);
+      PayResources.getInstance(context).setImage(spinnerBackground, 1073741867);
+      sc.addView(spinnerBackground);
 
-      FrameLayout.LayoutParams spinnerImageBitmap = new FrameLayout.LayoutParams(-1, -1);
+      FrameLayout.LayoutParams spinnerParams = new FrameLayout.LayoutParams(-1, -1);
 
       this.spinner = new ImageView(context);
-      this.spinner.setLayoutParams(spinnerImageBitmap);
+      this.spinner.setLayoutParams(spinnerParams);
       sc.addView(this.spinner);
 
       this.container.addView(sc);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.login.plugin.util.NetworkChecker;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.support.component.PayDialog2;
 
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ public class PlanningManager {
         prefs.edit().putLong("hd_day", day).putInt("hd_shown", shown + 1).apply();
 
         final PayDialog2 dialog = new PayDialog2(activity);
-        dialog.initialize2(0);
+        dialog.initialize(0);
         dialog.showTitle(hd.optString("title"), true);
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -69,7 +70,7 @@ public class PlanningManager {
                 public void onClick(View v) {
                     dialog.dismiss();
                     Intent intent = new Intent();
-                    intent.putExtra("function_code", 2073);
+                    intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_BULLETIN_DETAIL);
                     intent.putExtra("url", url);
                     intent.putExtra("is_in_sdk_call", true);
                     NetworkChecker.startSdkActivity(activity, intent, null);
