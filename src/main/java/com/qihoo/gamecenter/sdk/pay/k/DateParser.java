@@ -11,7 +11,7 @@ public final class DateParser {
     private DateParser() {
     }
 
-    public static Date a(String time) throws ParseException {
+    public static Date parse(String time) throws ParseException {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(time);
     }
 }

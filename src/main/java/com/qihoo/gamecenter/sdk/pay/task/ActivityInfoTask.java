@@ -41,9 +41,9 @@ public class ActivityInfoTask extends PayAsyncTask<ActivityInfoTask.OrderInfo> {
         }
 
         /** The server's time now. */
-        public String a() { return json.optString("now"); }
+        public String getNow() { return json.optString("now"); }
 
-        public ActivityItem[] c() {
+        public ActivityItem[] getItems() {
             JSONArray list = json.optJSONArray("items");
             ActivityItem[] items = new ActivityItem[list == null ? 0 : list.length()];
             for (int i = 0; i < items.length; i++) {
@@ -53,13 +53,13 @@ public class ActivityInfoTask extends PayAsyncTask<ActivityInfoTask.OrderInfo> {
         }
 
         /** Notice start. */
-        public String e() { return json.optString("notice_start"); }
+        public String getNoticeStart() { return json.optString("notice_start"); }
         /** Notice end. */
-        public String f() { return json.optString("notice_end"); }
+        public String getNoticeEnd() { return json.optString("notice_end"); }
         /** "1" when the notice shows. */
-        public String g() { return json.optString("notice_flag"); }
+        public String getNoticeFlag() { return json.optString("notice_flag"); }
         /** Notice text. */
-        public String h() { return json.optString("notice"); }
+        public String getNotice() { return json.optString("notice"); }
     }
 
     /** One promotion item: image URL, link URL and its period. */
@@ -70,9 +70,9 @@ public class ActivityInfoTask extends PayAsyncTask<ActivityInfoTask.OrderInfo> {
             this.json = json;
         }
 
-        public String a() { return json.optString("image"); }
-        public String b() { return json.optString("link"); }
-        public String c() { return json.optString("start"); }
-        public String d() { return json.optString("end"); }
+        public String getImage() { return json.optString("image"); }
+        public String getLink() { return json.optString("link"); }
+        public String getStart() { return json.optString("start"); }
+        public String getEnd() { return json.optString("end"); }
     }
 }

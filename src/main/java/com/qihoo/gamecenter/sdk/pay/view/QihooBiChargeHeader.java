@@ -44,9 +44,9 @@ public class QihooBiChargeHeader extends LinearLayout {
         setOrientation(VERTICAL);
         balanceText = new TextView(activity);
         addView(balanceText);
-        if (orderInfo != null && "1".equals(orderInfo.g())) {
+        if (orderInfo != null && "1".equals(orderInfo.getNoticeFlag())) {
             TextView notice = new TextView(activity);
-            notice.setText(orderInfo.h());
+            notice.setText(orderInfo.getNotice());
             addView(notice);
         }
         grid = new PayAmountSelectorGrid(activity);

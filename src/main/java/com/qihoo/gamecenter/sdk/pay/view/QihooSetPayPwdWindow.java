@@ -37,7 +37,6 @@ import com.qihoo.stat.QHStatDo;
 
 import java.io.File;
 import java.text.ParseException;
-import java.util.Date;
 
 /**
  * 支付SDK设置支付密码窗口
@@ -97,7 +96,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
                     // isActivityActive returns true only when the item array holds at least one
                     // entry, so index 0 exists at this point. The click is ignored once the period
                     // has ended.
-                    String url = activityInfo.c()[0].b().trim();
+                    String url = activityInfo.getItems()[0].getLink().trim();
                     if (url != null && !url.equals("")) {
                         BbsLauncher.a(activity, new Intent(), url, "huodong");
                     }
@@ -128,8 +127,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
         long millis = 0;
         if (!TextUtils.isEmpty(time)) {
             try {
-                Date d = DateParser.a(time);
-                millis = d.getTime();
+                millis = DateParser.parse(time).getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -356,9 +354,9 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 
         if (info != null) {
 
-            long currTime = parseTimeMillis(info.a());
-            long startTime = parseTimeMillis(info.e());
-            long endTime = parseTimeMillis(info.f());
+            long currTime = parseTimeMillis(info.getNow());
+            long startTime = parseTimeMillis(info.getNoticeStart());
+            long endTime = parseTimeMillis(info.getNoticeEnd());
 
             // Both bounds must be known. The interval is half-open: the start instant counts, the
             // end instant does not. The current time comes from the response rather than the
@@ -604,14 +602,14 @@ public class QihooSetPayPwdWindow extends FrameLayout {
             // Same rule as isWithinPeriod, but the bounds come from the first activity item
             // instead of the order itself. Without any item, both bounds stay 0 and the result is
             // false.
-            long currTime = parseTimeMillis(activityInfo.a());
+            long currTime = parseTimeMillis(activityInfo.getNow());
             long startTime = 0;
             long endTime = 0;
 
-            ActivityInfoTask.ActivityItem[] actInfo = activityInfo.c();
+            ActivityInfoTask.ActivityItem[] actInfo = activityInfo.getItems();
             if (actInfo != null && actInfo.length > 0) {
-                startTime = parseTimeMillis(actInfo[0].c());
-                endTime = parseTimeMillis(actInfo[0].d());
+                startTime = parseTimeMillis(actInfo[0].getStart());
+                endTime = parseTimeMillis(actInfo[0].getEnd());
             }
 
             if (startTime != 0 && endTime != 0) {
@@ -641,29 +639,29 @@ public class QihooSetPayPwdWindow extends FrameLayout {
         // set INVISIBLE, which keeps its space. Inside the period, it is shown only when the flag
         // equals "1"; otherwise its visibility is left unchanged.
         if (isWithinPeriod(info)) {
-            if (info.g() != null && info.g().equals("1")) {
+            if (info.getNoticeFlag() != null && info.getNoticeFlag().equals("1")) {
                 // 广告图片上方的通知
                 noticeText.setVisibility(VISIBLE);
-                noticeText.setText(info.h());
+                noticeText.setText(info.getNotice());
             }
         } else {
             noticeText.setVisibility(INVISIBLE);
         }
 
         if (info != null) {
-            ActivityInfoTask.ActivityItem[] actInfo = info.c();
+            ActivityInfoTask.ActivityItem[] actInfo = info.getItems();
             if (actInfo != null && actInfo.length > 0) {
-                final String tmp = actInfo[0].a();
-                if (tmp != null) {
+                final String imageUrl = actInfo[0].getImage();
+                if (imageUrl != null) {
                     // The cached file name is derived from the image URL, so a later opening with
                     // the same URL reuses the file instead of downloading it again. The field must
                     // be set before showAd runs, because showAd reads it.
-                    adImagePath = activity.getCacheDir() + "/" + UrlHashUtil.hash(tmp);
+                    adImagePath = activity.getCacheDir() + "/" + UrlHashUtil.hash(imageUrl);
 
                     if (new File(adImagePath).exists()) {
                         showAd();
                     } else {
-                        loadAdImage(actInfo[0].a(), adImagePath, info);
+                        loadAdImage(actInfo[0].getImage(), adImagePath, info);
                     }
                 }
             }

@@ -29,9 +29,9 @@ public class QihooWalletContent extends LinearLayout {
         setOrientation(VERTICAL);
         balanceText = new TextView(activity);
         addView(balanceText);
-        if (orderInfo != null && "1".equals(orderInfo.g())) {
+        if (orderInfo != null && "1".equals(orderInfo.getNoticeFlag())) {
             TextView notice = new TextView(activity);
-            notice.setText(orderInfo.h());
+            notice.setText(orderInfo.getNotice());
             addView(notice);
         }
     }
