@@ -595,7 +595,7 @@ public class PayDialog extends Dialog {
             leftParams.addRule(RelativeLayout.CENTER_VERTICAL);
             leftIcon = new ImageView(context);
             leftIcon.setLayoutParams(leftParams);
-            themeHelper.applyDrawable((View) leftIcon, 0x40000028, 0x40000029, 0);
+            themeHelper.applyDrawable(leftIcon, 0x40000028, 0x40000029, 0);
             leftIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -624,7 +624,7 @@ public class PayDialog extends Dialog {
             rightParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             rightIcon = new ImageView(context);
             rightIcon.setLayoutParams(rightParams);
-            themeHelper.applyDrawable((View) rightIcon, 0x40000020, 0x40000021, 0);
+            themeHelper.applyDrawable(rightIcon, 0x40000020, 0x40000021, 0);
             rightIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -86,7 +86,7 @@ public class PayHeaderBalanceView extends LinearLayout {
      * visible but disabled so it cannot start a second query while one is loading.
      */
     private void startLoading() {
-        resManager.applyDrawable((View) loadingIcon, 1073741980);
+        resManager.applyDrawable(loadingIcon, 1073741980);
         RotateAnimation rotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
         rotateAnimation.setRepeatCount(-1);
         rotateAnimation.setDuration(1000L);

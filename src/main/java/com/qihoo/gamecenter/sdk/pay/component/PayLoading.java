@@ -121,7 +121,7 @@ public enum PayLoading {
         private PayResources resources;
 
         private void startSpin(ImageView spinner) {
-            resources.applyDrawable((View) spinner, 1073741980);
+            resources.applyDrawable(spinner, 1073741980);
             // One full turn about the view's centre every 1000 ms. A repeat count of -1 makes it
             // endless, and the linear interpolator keeps the speed constant.
             RotateAnimation da = new RotateAnimation(0, 360, 

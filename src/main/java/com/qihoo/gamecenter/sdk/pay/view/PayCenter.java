@@ -270,8 +270,8 @@ public class PayCenter extends FrameLayout {
                     // it.
                     case 65315:
                         hidePwdInputor();
-                        int payType = (Integer) DisplayUtils.castArg(0, values, Integer.class);
-                        String pwd = (String) DisplayUtils.castArg(1, values, String.class);
+                        int payType = DisplayUtils.castArg(0, values, Integer.class);
+                        String pwd = DisplayUtils.castArg(1, values, String.class);
                         if (null != payContainer) {
                             payContainer.payWithPassword(payType, pwd);
                         }

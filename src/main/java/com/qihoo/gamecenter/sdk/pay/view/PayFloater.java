@@ -140,7 +140,7 @@ public class PayFloater implements PayCallback {
             this.floatView.showPwdKeyboard(new PayCallback() {
                 @Override
                 public void onCallback(int state, View from, Object[] parameter) {
-                    Boolean cancel = (Boolean) DisplayUtils.castArg(0, parameter, Boolean.class);
+                    Boolean cancel = DisplayUtils.castArg(0, parameter, Boolean.class);
                     if ((cancel != null) && (cancel.booleanValue())) {
                         PayFloater.this.floatView.showQuitDialog(true, new Runnable() {
                             public void run() {
@@ -170,7 +170,7 @@ public class PayFloater implements PayCallback {
                     PayFloater.this.floatView.showPwdKeyboard(new PayCallback() {
                         @Override
                         public void onCallback(int state, View from, Object[] parameter) {
-                            Boolean cancel = (Boolean) DisplayUtils.castArg(0, parameter, Boolean.class);
+                            Boolean cancel = DisplayUtils.castArg(0, parameter, Boolean.class);
                             if ((cancel != null) && (cancel.booleanValue())) {
                                 PayFloater.this.floatView.showQuitDialog(true, new Runnable() {
                                     public void run() {
@@ -419,7 +419,7 @@ public class PayFloater implements PayCallback {
     private void submitOrder(Object[] args) {
         // args[0] is the order id given to PayDelegate. The payParams stored by state 65315 goes
         // in through buildPayParams.
-        String orderId = (String) DisplayUtils.castArg(0, args, String.class);
+        String orderId = DisplayUtils.castArg(0, args, String.class);
         // Integer division truncates, so an amount of 1999 gives 19.
         this.lastAmount = (this.floatView.getAmount() / 100L);
         PayDelegate.INSTANCE.start(this.activity, this.intent, this.payChannel, this.floatView.buildPayParams(orderId, this.payParams), new PayListener() {
@@ -551,7 +551,7 @@ public class PayFloater implements PayCallback {
                 }
                 if (!AccountState.isLoggedIn() && this.resultCode != 0 && this.resultCode == -2) {
                 }
-                Boolean result = (Boolean) DisplayUtils.castArg(0, parameter, Boolean.class);
+                Boolean result = DisplayUtils.castArg(0, parameter, Boolean.class);
                 if ((result != null) && (result.booleanValue())) {
                     this.floatView.showQuitDialog(false, null);
                     return;
@@ -589,7 +589,7 @@ public class PayFloater implements PayCallback {
                 break;
             }
             case 65294: {
-                Boolean yes = (Boolean) DisplayUtils.castArg(0, parameter, Boolean.class);
+                Boolean yes = DisplayUtils.castArg(0, parameter, Boolean.class);
                 // parameter[0] true forwards with "2"; anything else, null included, forwards with
                 // "0".
                 int target = (yes != null) && (yes.booleanValue()) ? 2 : 0;
@@ -602,7 +602,7 @@ public class PayFloater implements PayCallback {
                 }
                 // parameter[1] is the channel name, and parameter[0] is the order id used by
                 // submitOrder.
-                selectChannel((String) DisplayUtils.castArg(1, parameter, String.class));
+                selectChannel(DisplayUtils.castArg(1, parameter, String.class));
 
                 this.floatView.setPwdInputEnabled(false);
                 boolean isFullscreenRecharge = this.intent.getBooleanExtra("isRecharge", false);
@@ -619,8 +619,8 @@ public class PayFloater implements PayCallback {
 
                 // parameter[0] must be an Integer, since a null fails on unboxing. The id kept in
                 // payParams is sent with the next submitOrder.
-                Integer result = (Integer) DisplayUtils.castArg(0, parameter, Integer.class);
-                String orderId = (String) DisplayUtils.castArg(1, parameter, String.class);
+                Integer result = DisplayUtils.castArg(0, parameter, Integer.class);
+                String orderId = DisplayUtils.castArg(1, parameter, String.class);
                 this.payStatus = result.intValue();
                 this.payParams = orderId;
                 this.floatView.handlePayResult(this.payStatus, this.payParams);

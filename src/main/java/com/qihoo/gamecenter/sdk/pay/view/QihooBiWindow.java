@@ -291,7 +291,7 @@ public class QihooBiWindow extends FrameLayout {
 				DisplayUtils.dipToPx(context, 12),
 				DisplayUtils.dipToPx(context, 16));
 		titleArrow.setLayoutParams(closeBtnLp);
-		PayResources.getInstance(context).applyDrawable((View) titleArrow,
+		PayResources.getInstance(context).applyDrawable(titleArrow,
 				1073741864, 1073741865, 1073741865);
 		closeLayout.addView(titleArrow);
 		return header;
@@ -316,7 +316,7 @@ public class QihooBiWindow extends FrameLayout {
 		lp.topMargin = topMargin;
 		lp.rightMargin = rightMargin;
 		closeBtn.setLayoutParams(lp);
-		PayResources.getInstance(context).applyDrawable((View) closeBtn,
+		PayResources.getInstance(context).applyDrawable(closeBtn,
 				1073741887, 1073741888, 1073741888);
 		closeBtn.setOnClickListener(clickListener);
 		return closeBtn;

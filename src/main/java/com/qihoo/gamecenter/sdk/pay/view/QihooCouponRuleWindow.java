@@ -216,7 +216,7 @@ public class QihooCouponRuleWindow extends FrameLayout {
 		lp.topMargin = topMargin;
 		lp.rightMargin = rightMargin;
 		closeIcon.setLayoutParams(lp);
-		PayResources.getInstance(context).applyDrawable((View) closeIcon,
+		PayResources.getInstance(context).applyDrawable(closeIcon,
 				1073741887, 1073741888, 1073741888);
 		closeIcon.setOnClickListener(closeListener);
 		return closeIcon;

@@ -260,7 +260,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 
             closeBtn.setLayoutParams(param);
         }
-        PayResources.getInstance(context).applyDrawable((View) closeBtn, 1073741887,
+        PayResources.getInstance(context).applyDrawable(closeBtn, 1073741887,
                 1073741888, 1073741888);
 
         closeBtn.setOnClickListener(closeClickListener);
@@ -293,7 +293,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
             v.setLayoutParams(param);
             v.setScaleType(ImageView.ScaleType.FIT_XY);
             v.setOnClickListener(closeClickListener);
-            PayResources.getInstance(context).applyDrawable((View) v, 1073741902,
+            PayResources.getInstance(context).applyDrawable(v, 1073741902,
                     1073741903, 1073741903);
             titleLl.addView(v);
         }
@@ -391,7 +391,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
             param.gravity = Gravity.CENTER_HORIZONTAL;
             icon.setLayoutParams(param);
             icon.setScaleType(ImageView.ScaleType.FIT_XY);
-            PayResources.getInstance(activity).applyDrawable((View) icon, 1073741929);
+            PayResources.getInstance(activity).applyDrawable(icon, 1073741929);
             introView.addView(icon);
         }
 
