@@ -50,11 +50,11 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
      * Builds no views. The activity and intent are only handed on to the balance view made in
      * buildViews.
      */
-    public PayFixHeader(Context context,Intent i,Activity activity) {
+    public PayFixHeader(Context context,Intent intent,Activity activity) {
         super(context);
         resources = PayResources.getInstance(context);
         setOrientation(LinearLayout.VERTICAL);
-        this.intent = i;
+        this.intent = intent;
         this.activity = activity;
     }
 
@@ -66,9 +66,6 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
 
         int paddingDip = DisplayUtils.dipToPx(getContext(), 12.0F);
         LinearLayout line1 = new LinearLayout(getContext());
-        new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT);
         line1.setOrientation(LinearLayout.VERTICAL);
         line1.setBackgroundColor(0xffffffff);
         // The one-pixel bottom padding lets this view's gray background show as a line under the
@@ -118,7 +115,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public void updatePrices(long aAmount, boolean aFlat, boolean orignalPriceVisible, String proudct_type, long aVoucherAmount, boolean aUseGolds) {
+    public void updatePrices(long aAmount, boolean aFlat, boolean orignalPriceVisible, String productType, long aVoucherAmount, boolean aUseGolds) {
         // Does nothing until setMode has built the views.
         if (balanceRow == null || originalPriceView == null || payAmountView == null) {
             return;
@@ -132,8 +129,8 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
 
         //这两种产品类型不计代金券
         long voucherAmount;
-        if (TextUtils.isEmpty(proudct_type) || (proudct_type.compareToIgnoreCase(APayContainer.PRODUCT_TYPE_COIN) == 0 ||
-                proudct_type.compareToIgnoreCase(APayContainer.PRODUCT_TYPE_MONTH) == 0)) {
+        if (TextUtils.isEmpty(productType) || (productType.compareToIgnoreCase(APayContainer.PRODUCT_TYPE_COIN) == 0 ||
+                productType.compareToIgnoreCase(APayContainer.PRODUCT_TYPE_MONTH) == 0)) {
             voucherAmount = 0;
         } else {
             voucherAmount = aVoucherAmount;
@@ -173,7 +170,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
             );
             // This passes the unfiltered aVoucherAmount, because updateVoucherText applies its own
             // product-type rules. orignalPriceVisible arrives there as the flat flag.
-            balanceRow.updateVoucherAndBalance(aAmount, orignalPriceVisible, proudct_type, aVoucherAmount, aUseGolds, voucherExtract);
+            balanceRow.updateVoucherAndBalance(aAmount, orignalPriceVisible, productType, aVoucherAmount, aUseGolds, voucherExtract);
             // With nothing left in the row, the vertical layout only hides the divider, while the
             // horizontal layout hides the whole row. Otherwise both show again, also after an
             // update that hid them.
@@ -228,9 +225,6 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
         int paddingDip = DisplayUtils.dipToPx(getContext(), 12.0F);
 
         LinearLayout line1 = new LinearLayout(getContext());
-        new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT);
         line1.setOrientation(LinearLayout.VERTICAL);
         line1.setBackgroundColor(0xFFFFFFFF);
 
@@ -326,9 +320,9 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public void setOnClickVouchersListener(OnClickListener aloc) {
-        if (balanceRow != null && aloc != null) {
-            balanceRow.setVoucherClickListener(aloc);
+    public void setOnClickVouchersListener(OnClickListener listener) {
+        if (balanceRow != null && listener != null) {
+            balanceRow.setVoucherClickListener(listener);
         }
     }
 
@@ -395,10 +389,10 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
             }
 
             balanceView = new PayHeaderBalanceView(activity,intent,true);
-            balanceView.setBalanceLable(ResourceLookup.getString(ResourceLookup.StringIds.qib_balance_label));
-            LinearLayout.LayoutParams lp80 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            lp80.gravity = Gravity.CENTER_VERTICAL;
-            balanceView.setLayoutParams(lp80);
+            balanceView.setBalanceLabel(ResourceLookup.getString(ResourceLookup.StringIds.qib_balance_label));
+            LinearLayout.LayoutParams defaultBalanceParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            defaultBalanceParams.gravity = Gravity.CENTER_VERTICAL;
+            balanceView.setLayoutParams(defaultBalanceParams);
             balanceView.setOnQueryListener(new PayHeaderBalanceView.QueryListener() {
                 @Override
                 public void onLoadingFinished() {
@@ -406,8 +400,8 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
 
                 // Balance reloads are passed on so the owner can redo its prices.
                 @Override
-                public void onBalanceChanged(String balance, long real, boolean needCharge,
-                                             String... cardFeature) {
+                public void onBalanceChanged(String payType, long balance, boolean silent,
+                                             String... extras) {
 
                     if (goldsListener != null) {
                         PayLogger.log("PopupHeadInfoView", "onComplete");
@@ -415,10 +409,10 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
                     }
                 }
             });
-            balanceView.setCheckclickListener(new OnClickListener() {
+            balanceView.setCheckClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The stat event reflects the checked state after the click. Nothing is logged
                     // or reported while no listener is set.
                     if (goldsListener != null) {
@@ -440,25 +434,25 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
 
             if (aMode == 65282) {
                 this.setOrientation(HORIZONTAL);
-                LinearLayout.LayoutParams lp80_3 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-                lp80_3.weight = 1f;
-                balanceView.setLayoutParams(lp80_3);
+                LinearLayout.LayoutParams balanceParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
+                balanceParams.weight = 1f;
+                balanceView.setLayoutParams(balanceParams);
                 this.addView(balanceView);
 
-                LinearLayout.LayoutParams lp80_2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                lp80_2.gravity = Gravity.CENTER_VERTICAL;
-                voucherText.setLayoutParams(lp80_2);
+                LinearLayout.LayoutParams voucherParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                voucherParams.gravity = Gravity.CENTER_VERTICAL;
+                voucherText.setLayoutParams(voucherParams);
                 this.addView(voucherText);
             } else {
                 this.setOrientation(VERTICAL);
-                LinearLayout.LayoutParams lp80_2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                lp80_2.topMargin = DisplayUtils.dipToPx(getContext(), 12.0F);
-                voucherText.setLayoutParams(lp80_2);
+                LinearLayout.LayoutParams voucherParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                voucherParams.topMargin = DisplayUtils.dipToPx(getContext(), 12.0F);
+                voucherText.setLayoutParams(voucherParams);
                 this.addView(voucherText);
 
-                LinearLayout.LayoutParams lp80_3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                lp80_3.topMargin = DisplayUtils.dipToPx(getContext(), 12.0F);
-                balanceView.setLayoutParams(lp80_3);
+                LinearLayout.LayoutParams balanceParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                balanceParams.topMargin = DisplayUtils.dipToPx(getContext(), 12.0F);
+                balanceView.setLayoutParams(balanceParams);
                 this.addView(balanceView);
             }
         }
@@ -467,8 +461,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
             if (balanceView != null) {
                 balanceView.setAmount(aAmount);
                 // The label is in whole yuan with the fraction dropped, so 1234 shows "12".
-                String balel = String.valueOf(aAmount/100);
-                balanceView.setBalance(balel);
+                balanceView.setBalance(String.valueOf(aAmount/100));
             }
         }
 
@@ -482,23 +475,23 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
                 return;
             }
 
-            String m = APayContainer.PRODUCT_TYPE_COIN;
+            String productType = APayContainer.PRODUCT_TYPE_COIN;
             if (!TextUtils.isEmpty(aProductType)) {
-                m = aProductType;
+                productType = aProductType;
             }
             boolean isShow = true;
             long selectedVoucher;
-            if (m.compareToIgnoreCase(APayContainer.PRODUCT_TYPE_COIN) == 0) {
+            if (productType.compareToIgnoreCase(APayContainer.PRODUCT_TYPE_COIN) == 0) {
                 selectedVoucher = 0;
                 aVoucherAmount = 0;
-            } else if (m.compareToIgnoreCase(APayContainer.PRODUCT_TYPE_VOUCHER) == 0) {
+            } else if (productType.compareToIgnoreCase(APayContainer.PRODUCT_TYPE_VOUCHER) == 0) {
                 if (aVoucherAmount > aAmount) {
                     selectedVoucher = aVoucherAmount;
                     aVoucherAmount = aAmount;
                 } else {
                     selectedVoucher = aVoucherAmount;
                 }
-            } else if (m.compareToIgnoreCase(
+            } else if (productType.compareToIgnoreCase(
                     APayContainer.PRODUCT_TYPE_MONTH) == 0) {
                 isShow = false;
                 selectedVoucher = 0;

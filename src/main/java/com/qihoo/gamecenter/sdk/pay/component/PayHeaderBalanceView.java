@@ -33,7 +33,7 @@ import com.qihoo.gamecenter.sdk.pay.task.BalanceQueryTask;
 public class PayHeaderBalanceView extends LinearLayout {
     public interface QueryListener {
         void onLoadingFinished();
-        void onBalanceChanged(String s, long l, boolean z, String... strings);
+        void onBalanceChanged(String payType, long balance, boolean silent, String... extras);
     }
 
     /**
@@ -205,15 +205,15 @@ public class PayHeaderBalanceView extends LinearLayout {
         queried = true;
     }
 
-    public void setAllEnabled(boolean z) {
+    public void setAllEnabled(boolean enabled) {
         if (checkBox != null) {
-            checkBox.setEnabled(z);
+            checkBox.setEnabled(enabled);
         }
         if (refreshButton != null) {
-            refreshButton.setEnabled(z);
+            refreshButton.setEnabled(enabled);
         }
         if (balanceText != null) {
-            balanceText.setEnabled(z);
+            balanceText.setEnabled(enabled);
         }
     }
 
@@ -222,15 +222,15 @@ public class PayHeaderBalanceView extends LinearLayout {
         return this.balance;
     }
 
-    public void setCheckBoxEnabled(boolean z) {
+    public void setCheckBoxEnabled(boolean enabled) {
         if (checkBox != null) {
-            checkBox.setEnabled(z);
+            checkBox.setEnabled(enabled);
         }
     }
 
-    public void setButtonEnabled(boolean z) {
+    public void setButtonEnabled(boolean enabled) {
         if (refreshButton != null) {
-            refreshButton.setEnabled(z);
+            refreshButton.setEnabled(enabled);
         }
     }
 
@@ -242,16 +242,16 @@ public class PayHeaderBalanceView extends LinearLayout {
         return this.balance != BANK_AMOUNT_START_VALUE;
     }
 
-    public void setBalanceLable(CharSequence charSequence) {
+    public void setBalanceLabel(CharSequence label) {
     }
 
-    public void setBalanceTextEnabled(boolean z) {
+    public void setBalanceTextEnabled(boolean enabled) {
         if (balanceText != null) {
-            balanceText.setEnabled(z);
+            balanceText.setEnabled(enabled);
         }
     }
 
-    public void setCheckclickListener(OnClickListener onClickListener) {
+    public void setCheckClickListener(OnClickListener onClickListener) {
         if (checkBox != null && onClickListener != null) {
             checkBox.setOnCheckListener(onClickListener);
         }
@@ -281,14 +281,14 @@ public class PayHeaderBalanceView extends LinearLayout {
         }
         queryTask = new BalanceQueryTask(activity, new AsyncCallbacks.Callback() {
             public void onResult(int result, String msg, BalanceQueryTask.BalanceResult balanceResult) {
-                boolean flag = false;
+                boolean succeeded = false;
                 if (result != 0) {
                     ToastUtil.show(activity, ResourceLookup.getString(ResourceLookup.StringIds.network_not_connected), 0, 80);
-                    flag = false;
+                    succeeded = false;
                 } else if (balanceResult == null) {
                     PayLogger.log("RefreshBalance", "360币余额查询失败, HttpResp is null!");
                     ToastUtil.show(activity, ResourceLookup.getString(ResourceLookup.StringIds.qib_query_fail));
-                    flag = false;
+                    succeeded = false;
                 } else if (balanceResult.isSuccess()) {
                     // The amount is shown as returned, then stored ×100. For example, an amount of
                     // 12 shows "12元" while getBalance() and the listener get 1200. A failed query
@@ -299,19 +299,19 @@ public class PayHeaderBalanceView extends LinearLayout {
                         setBalance(balance + "");
                         balance *= 100L;
                     }
-                    flag = true;
+                    succeeded = true;
                     if (!silent) {
                         ToastUtil.show(activity, ResourceLookup.getString(ResourceLookup.StringIds.qib_query_success));
                     }
                 } else {
                     PayLogger.log("RefreshBalance", "360币余额查询失败, ErrCode: " + balanceResult.getErrorCode());
                     ToastUtil.show(activity, ResourceLookup.getString(ResourceLookup.StringIds.qib_query_fail));
-                    flag = false;
+                    succeeded = false;
                 }
                 // On failure the balance text is replaced, so the earlier amount is no longer
                 // shown.
                 if ("360bi".equalsIgnoreCase(payType)) {
-                    if (!flag) {
+                    if (!succeeded) {
                         balanceText.setText("余额查询失败");
                     }
                     stopLoading();
@@ -327,8 +327,8 @@ public class PayHeaderBalanceView extends LinearLayout {
             // Untyped callback entry. A result that is not a BalanceResult throws
             // ClassCastException; null passes the cast and takes the null branch above.
             @Override
-            public void onResult(int i, String s, Object o) {
-                onResult(i,s,(BalanceQueryTask.BalanceResult) o);
+            public void onResult(int code, String msg, Object result) {
+                onResult(code, msg, (BalanceQueryTask.BalanceResult) result);
             }
         }).execute(new String[]{intent.getStringExtra("qihoo_user_id"), intent.getStringExtra("access_token")});
     }
@@ -346,8 +346,8 @@ public class PayHeaderBalanceView extends LinearLayout {
     /**
      * Stores the value as given, without the ×100 scaling and without updating the text.
      */
-    public void setAmount(long l) {
-        this.balance = l;
+    public void setAmount(long amount) {
+        this.balance = amount;
     }
 
     public void setBalance(String bal) {
@@ -362,8 +362,8 @@ public class PayHeaderBalanceView extends LinearLayout {
         this.payType = type;
     }
 
-    public void setMo9InputPhoneNum(String str) {
-        this.inputPhoneNum = str;
+    public void setMo9InputPhoneNum(String phoneNum) {
+        this.inputPhoneNum = phoneNum;
     }
 
     public void setOnQueryListener(QueryListener queryListener) {
