@@ -3,7 +3,6 @@ package com.qihoo.gamecenter.sdk.pay.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -230,8 +229,8 @@ public class QihooSetPayPwdWindow extends FrameLayout {
      * @return 返回默认的关闭按钮
      */
     private View createCloseButton(final Activity context) {
-        int x = DisplayUtils.dipToPx(context, 41); // width
-        int y = DisplayUtils.dipToPx(context, 41); // height
+        int buttonWidth = DisplayUtils.dipToPx(context, 41);
+        int buttonHeight = DisplayUtils.dipToPx(context, 41);
         ImageView closeBtn = new ImageView(context);
 
         int W = getWidth();
@@ -240,20 +239,20 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 
         // Centres the button on the frame's top edge, with half of it above the frame. The value
         // is clamped at 0 so the button stays on screen.
-        int topMargin = (H - frameHeight) / 2 - y / 2;
+        int topMargin = (H - frameHeight) / 2 - buttonHeight / 2;
         if (topMargin < 0) {
             topMargin = 0;
         }
 
         // (W - frameWidth) / 2 is the gap to the right of the horizontally centred frame. The
         // button is pulled a quarter of its width over that edge, and the value is clamped at 0.
-        int rightMargin = (W - frameWidth) / 2 - x / 4;
+        int rightMargin = (W - frameWidth) / 2 - buttonWidth / 4;
         if (rightMargin < 0) {
             rightMargin = 0;
         }
 
         {
-            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(x, y);
+            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(buttonWidth, buttonHeight);
             param.gravity = Gravity.RIGHT | Gravity.TOP;
             param.topMargin = topMargin;
             param.rightMargin = rightMargin;
@@ -501,15 +500,15 @@ public class QihooSetPayPwdWindow extends FrameLayout {
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1,
                     DisplayUtils.dipToPx(context, 35));
             param.gravity = Gravity.CENTER;
-            TextView s = new TextView(context);
-            s.setLayoutParams(param);
-            s.setGravity(Gravity.CENTER);
-            s.setText(ResourceLookup
+            TextView loadingText = new TextView(context);
+            loadingText.setLayoutParams(param);
+            loadingText.setGravity(Gravity.CENTER);
+            loadingText.setText(ResourceLookup
                     .getString(ResourceLookup.StringIds.loading_tip));
-            s.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+            loadingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                     DisplayUtils.scaleTextSize(context, 14));
-            s.setTextColor(0xFF4B4B47);
-            loadingLayout.addView(s);
+            loadingText.setTextColor(0xFF4B4B47);
+            loadingLayout.addView(loadingText);
         }
 
         // Hidden at first. showLoading and hideLoading toggle it around the activity request.
@@ -526,9 +525,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
         if (isActivityActive()) {
             if (adImagePath != null && new File(adImagePath).exists()) {
                 QHStatDo.event("360sdk_wallet_show_ad", null);
-                Drawable d = new BitmapDrawable();
-                d = d.createFromPath(adImagePath);
-                adView.setImageDrawable(d);
+                adView.setImageDrawable(Drawable.createFromPath(adImagePath));
                 adView.setVisibility(VISIBLE);
             }
         } else {
