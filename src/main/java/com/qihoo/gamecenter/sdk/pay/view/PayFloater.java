@@ -56,7 +56,7 @@ public class PayFloater implements PayCallback {
     private Activity activity;
     private Intent intent;
     private int payStatus;
-    private String payParams;
+    private String payToken;
     private PayResultItem payInfo;
     private int floaterWidth;
     private long lastAmount;
@@ -117,8 +117,6 @@ public class PayFloater implements PayCallback {
         // failure. resultCode keeps -2 from above.
         if(PayResult.ONGOING == result && TextUtils.isEmpty(orderInfo)) {
         	paying = false;
-            if (PayResult.TOKEN_INVALID == result) {
-            }
             this.pendingAction = null;
             this.floatView.setVerifyToken("");
             this.floatView.setPayEnabled(false);
@@ -248,8 +246,6 @@ public class PayFloater implements PayCallback {
             QHStatDo.event("360sdk_payfloater_pay_fail", SdkVersion.toStatData(orderInfo+":"+resultDesc));
 		} else {
 			this.paying = false;
-            if (PayResult.TOKEN_INVALID == result) {
-            }
 			// Without network the message is replaced, whatever text came with the result.
 			if(!NetworkUtils.isNetworkAvailable(this.activity)){
             	resultDesc = "支付失败，请检查您的网络是否正常";
@@ -355,8 +351,7 @@ public class PayFloater implements PayCallback {
     				// reported as a failure.
     				if(state == 65313) {
     					paying = true;
-    					String orderInfo = "";
-    					orderInfo = (String) parameter[0];
+    					String orderInfo = (String) parameter[0];
     					// Written into the shared intent before submitOrder, which passes that
     					// same intent to PayDelegate.
     					intent.putExtra("app_order_id", orderInfo); //更新
@@ -381,10 +376,10 @@ public class PayFloater implements PayCallback {
      * the current channel stays. The argument must not be null.
      */
     private void selectChannel(String payChannel) {
-		List<PayParams> pcs = PayTypeHelper.getPayTypes(this.activity, this.intent);
-        for (PayParams pChannel : pcs) {
-            if(payChannel.equalsIgnoreCase(pChannel.getPayType())){
-            	this.payChannel = pChannel;
+		List<PayParams> channels = PayTypeHelper.getPayTypes(this.activity, this.intent);
+        for (PayParams channel : channels) {
+            if(payChannel.equalsIgnoreCase(channel.getPayType())){
+            	this.payChannel = channel;
             }
         }
     }
@@ -417,12 +412,12 @@ public class PayFloater implements PayCallback {
     }
     
     private void submitOrder(Object[] args) {
-        // args[0] is the order id given to PayDelegate. The payParams stored by state 65315 goes
+        // args[0] is the pay action given to PayDelegate. The payToken stored by state 65315 goes
         // in through buildPayParams.
-        String orderId = DisplayUtils.castArg(0, args, String.class);
+        String action = DisplayUtils.castArg(0, args, String.class);
         // Integer division truncates, so an amount of 1999 gives 19.
         this.lastAmount = (this.floatView.getAmount() / 100L);
-        PayDelegate.INSTANCE.start(this.activity, this.intent, this.payChannel, this.floatView.buildPayParams(orderId, this.payParams), new PayListener() {
+        PayDelegate.INSTANCE.start(this.activity, this.intent, this.payChannel, this.floatView.buildPayParams(action, this.payToken), new PayListener() {
             @Override
 			public void onStart() {
                 PayLoading.INSTANCE.showLoading(PayFloater.this.activity, ResourceLookup.getString(ResourceLookup.StringIds.pay_on_going));
@@ -440,7 +435,7 @@ public class PayFloater implements PayCallback {
                 payInfo = extra;
                 handlePayResponse(result, orderId, msg);
             }
-        },orderId);
+        },action);
     }
     
     private final void showBankView() {
@@ -549,8 +544,6 @@ public class PayFloater implements PayCallback {
                 if (this.bankView != null) {
                     this.bankView.setBackEnabled(false);
                 }
-                if (!AccountState.isLoggedIn() && this.resultCode != 0 && this.resultCode == -2) {
-                }
                 Boolean result = DisplayUtils.castArg(0, parameter, Boolean.class);
                 if ((result != null) && (result.booleanValue())) {
                     this.floatView.showQuitDialog(false, null);
@@ -600,7 +593,7 @@ public class PayFloater implements PayCallback {
                 if (from != null) {
                     hideKeyboard(from);
                 }
-                // parameter[1] is the channel name, and parameter[0] is the order id used by
+                // parameter[1] is the channel name, and parameter[0] is the pay action used by
                 // submitOrder.
                 selectChannel(DisplayUtils.castArg(1, parameter, String.class));
 
@@ -617,13 +610,13 @@ public class PayFloater implements PayCallback {
             }
             case 65315: {
 
-                // parameter[0] must be an Integer, since a null fails on unboxing. The id kept in
-                // payParams is sent with the next submitOrder.
-                Integer result = DisplayUtils.castArg(0, parameter, Integer.class);
-                String orderId = DisplayUtils.castArg(1, parameter, String.class);
-                this.payStatus = result.intValue();
-                this.payParams = orderId;
-                this.floatView.handlePayResult(this.payStatus, this.payParams);
+                // parameter[0] must be an Integer, since a null fails on unboxing. The token kept in
+                // payToken is sent with the next submitOrder.
+                Integer code = DisplayUtils.castArg(0, parameter, Integer.class);
+                String token = DisplayUtils.castArg(1, parameter, String.class);
+                this.payStatus = code.intValue();
+                this.payToken = token;
+                this.floatView.handlePayResult(this.payStatus, this.payToken);
                 
                 break;
             }
@@ -636,8 +629,8 @@ public class PayFloater implements PayCallback {
 
     public final void hideKeyboard(View view) {
         // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        InputMethodManager imps = (InputMethodManager) this.activity.getSystemService("input_method");
-        imps.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        InputMethodManager inputManager = (InputMethodManager) this.activity.getSystemService("input_method");
+        inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public void setPayChannel(PayParams payChannel) {
@@ -665,8 +658,7 @@ public class PayFloater implements PayCallback {
 
     public void finishWithResult() {
        // Throws ClassCastException if the activity does not implement ActivityControlHost.
-       ActivityControlHost ctrl = (ActivityControlHost)activity;
-       ctrl.execCallback(PayIntentUtil.buildResult(this.resultCode));
+       ((ActivityControlHost) activity).execCallback(PayIntentUtil.buildResult(this.resultCode));
     }
 
     public void refreshFloater() {
