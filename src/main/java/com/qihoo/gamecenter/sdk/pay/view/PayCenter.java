@@ -101,9 +101,9 @@ public class PayCenter extends FrameLayout {
             paySuccessLayout.setOrientationMode(readScreenOrientationFlag() ? 65282 : 65281);
         }
         // A view that still has a parent cannot be added again, so it is detached first.
-        ViewParent parent2 = paySuccessLayout.getParent();
-        if (parent2 instanceof ViewGroup) {
-            ((ViewGroup) parent2).removeAllViews();
+        ViewParent successParent = paySuccessLayout.getParent();
+        if (successParent instanceof ViewGroup) {
+            ((ViewGroup) successParent).removeAllViews();
         }
         // Written into the shared intent before setChangeUi reads it.
         intent.putExtra("commitorderid", orderid);
@@ -124,8 +124,7 @@ public class PayCenter extends FrameLayout {
             PayLogger.log("PayCenter", "PayCenter_ShowPaysuccess:go in recharge");
             // putExtras overwrites same-named keys, including "screen_orientation". A success
             // layout created below therefore takes its orientation mode from the builder's value.
-            Bundle building = buildRechargeBundle(builder);
-            intent.putExtras(building);
+            intent.putExtras(buildRechargeBundle(builder));
         }
         if (null != contentLayout) {
             ViewParent parent = contentLayout.getParent();
@@ -138,9 +137,9 @@ public class PayCenter extends FrameLayout {
             paySuccessLayout.setOrientationMode(readScreenOrientationFlag() ? 65282 : 65281);
         }
 
-        ViewParent rootview = paySuccessLayout.getParent();
-        if (rootview instanceof ViewGroup) {
-            ((ViewGroup) rootview).removeAllViews();
+        ViewParent successParent = paySuccessLayout.getParent();
+        if (successParent instanceof ViewGroup) {
+            ((ViewGroup) successParent).removeAllViews();
         }
         intent.putExtra("commitorderid", orderid);
         paySuccessLayout.setChangeUi(intent, payType);
@@ -282,8 +281,7 @@ public class PayCenter extends FrameLayout {
             }
         });
         headerView = new PayHeaderView(activity, intent);
-        String payType = ResourceLookup.getString(ResourceLookup.StringIds.recharge_center);
-        headerView.setTitleTxt(payType);
+        headerView.setTitleTxt(ResourceLookup.getString(ResourceLookup.StringIds.recharge_center));
         headerView.setBackBtn(new PayHeaderView.OnHeaderClickListener() {
             @Override
             public void onClick(View v) {
@@ -394,11 +392,11 @@ public class PayCenter extends FrameLayout {
                 if ("service".equalsIgnoreCase(itemcode)) {
                     QHStatDo.event("360sdk_account_manage_customer_service", null);
                     // 清除所有的系统消息红点
-                    final String mPackName = activity.getPackageName();
+                    final String packageName = activity.getPackageName();
                     // This local intent shadows the field, which is why the field is referenced as
                     // PayCenter.this.intent below.
                     Intent intent = new Intent("action_no_new_service_message");
-                    intent.putExtra("packagename", mPackName);
+                    intent.putExtra("packagename", packageName);
                     activity.sendBroadcast(intent);
                     SystemMessageManager.getInstance(activity).setHasNewMessage(false);
                     // Passes "2" if the menu item showed a dot, "0" otherwise.
