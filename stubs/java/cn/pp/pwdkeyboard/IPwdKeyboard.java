@@ -7,6 +7,6 @@ public interface IPwdKeyboard {
 	/** The typed length changed from before to now. */
 	void onPwdChange(int before, int now);
 
-	/** The keyboard closed: the password, its length, and why (0 confirmed, 1 cancelled). */
-	void onDismiss(String pwd, int pwdLen, int iResultReason);
+	/** The keyboard closed: the password, its length, and why (1 confirmed, 0 cancelled). */
+	void onDismiss(String pwd, int pwdLen, int reason);
 }

@@ -37,18 +37,18 @@ public class PPKeyboard {
 		mField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 		mField.setFilters(new InputFilter[] {new InputFilter.LengthFilter(6)});
 		mField.addTextChangedListener(new TextWatcher() {
-			private int before;
+			private int lengthBefore;
 
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				before = s.length();
+				lengthBefore = s.length();
 			}
 
-			public void onTextChanged(CharSequence s, int start, int b, int count) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
 			public void afterTextChanged(Editable s) {
 				if (mListener != null) {
-					mListener.onPwdChange(before, s.length());
+					mListener.onPwdChange(lengthBefore, s.length());
 				}
 			}
 		});

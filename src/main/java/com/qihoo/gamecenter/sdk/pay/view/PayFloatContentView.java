@@ -3,7 +3,6 @@ package com.qihoo.gamecenter.sdk.pay.view;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.Html;
 import android.text.TextUtils;
@@ -110,7 +109,7 @@ public class PayFloatContentView extends PayFloat {
             changePayTypeView.setPayListener(new PayCallback() {
 
                 @Override
-                public void onCallback(int messageCode, View v_, Object... args) {
+                public void onCallback(int messageCode, View view, Object... args) {
                     if (messageCode == 65295) {
                         int selectedIndex;
                         if (args != null && args.length > 0 && args[0] instanceof Integer) {
@@ -135,7 +134,7 @@ public class PayFloatContentView extends PayFloat {
                     } else {
                         if (payAction != null) {
                             QHStatDo.event("360sdk_change_paytype_dialog_selector_otherpay_click", null);
-                            payAction.onCallback(65286, v_);
+                            payAction.onCallback(65286, view);
                             if (payDialog != null) {
                                 payDialog.dismiss();
                             }
@@ -282,7 +281,7 @@ public class PayFloatContentView extends PayFloat {
         }
     }
 
-    private void showPwdInputDialog(String message, final Runnable r,
+    private void showPwdInputDialog(String message, final Runnable onRetry,
                                     final boolean exit) {
         boolean isInPayFloat = DisplayUtils.isInPayFloat(activity);
         if (isInPayFloat) {
@@ -298,8 +297,8 @@ public class PayFloatContentView extends PayFloat {
 
             @Override
             public void onClick(View v) {
-                if (!exit && r != null) {
-                    r.run();
+                if (!exit && onRetry != null) {
+                    onRetry.run();
                 } else {
                     resultCode = -1;
                     finishWithResult();
@@ -320,8 +319,8 @@ public class PayFloatContentView extends PayFloat {
                 if (DisplayUtils.isInPayFloat(activity)) {
                     QHStatDo.event("360sdk_pay_process_show_mobile_password_input_error_forget_click", null);
                 }
-                ForgetPwdLauncher pwd = new ForgetPwdLauncher(activity);
-                pwd.setCallback(new PayCallback() {
+                ForgetPwdLauncher launcher = new ForgetPwdLauncher(activity);
+                launcher.setCallback(new PayCallback() {
 
                     @Override
                     public void onCallback(int messageCode, View view, Object... args) {
@@ -329,7 +328,7 @@ public class PayFloatContentView extends PayFloat {
                     }
 
                 });
-                pwd.launch(true);
+                launcher.launch(true);
             }
         }, -1073741751, -1073741750);
         dialog.setButtonWords(exit ? "退出" : "重试", "忘记密码");
@@ -455,8 +454,7 @@ public class PayFloatContentView extends PayFloat {
     }
 
     private long getCouponValue() {
-        long coupon = DisplayUtils.parseLong(intent.getStringExtra(""));
-        return coupon;
+        return DisplayUtils.parseLong(intent.getStringExtra(""));
     }
 
     @Override
@@ -480,7 +478,7 @@ public class PayFloatContentView extends PayFloat {
             QHStatDo.event("360sdk_pay_floater_go_pay_click", null);
         } else if (1008 == code) {
             resultCode = 4009911;
-            showErrorDialog((CharSequence) "");
+            showErrorDialog("");
         } else if (2545 == code) {
             setPwdVisible(false);
             showPwdInputDialog(msg, new Runnable() {
@@ -521,8 +519,8 @@ public class PayFloatContentView extends PayFloat {
         couponList = list;
     }
 
-    public void showQuitDialog(boolean enterPwd, final Runnable infernalRun) {
-        if (enterPwd && infernalRun == null) {
+    public void showQuitDialog(boolean enterPwd, final Runnable onContinue) {
+        if (enterPwd && onContinue == null) {
             if (payAction != null) {
                 payAction.onCallback(65285, null);
             }
@@ -537,13 +535,13 @@ public class PayFloatContentView extends PayFloat {
         LinearLayout parent = new LinearLayout(activity);
         parent.setOrientation(LinearLayout.VERTICAL);
         parent.setPadding(0, 2, 0, 0);
-        int sp5 = DisplayUtils.dipToPx(activity, 10.0F);
-        int sp15 = sp5 * 3 / 2;
+        int verticalPadding = DisplayUtils.dipToPx(activity, 10.0F);
+        int horizontalPadding = verticalPadding * 3 / 2;
         LinearLayout top = new LinearLayout(activity);
         top.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        top.setPadding(sp15, sp5, sp15, sp5);
+        top.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         top.setBackgroundColor(Color.rgb(0xF9, 0xF9, 0xF9));
         ImageView logo = new ImageView(activity);
         logo.setImageDrawable(PayResources.getInstance(activity).getDrawable(1073741927));
@@ -573,8 +571,8 @@ public class PayFloatContentView extends PayFloat {
 
                 @Override
                 public void onClick(View v) {
-                    if (infernalRun != null) {
-                        infernalRun.run();
+                    if (onContinue != null) {
+                        onContinue.run();
                     }
                 }
             }, -1073741751, -1073741750);
@@ -598,8 +596,8 @@ public class PayFloatContentView extends PayFloat {
             public void onCancel(DialogInterface dialog) {
                 QHStatDo.event("360sdk_pay_floater_quit_dialog_back_click", null);
                 if (enterPwd) {
-                    if (infernalRun != null) {
-                        infernalRun.run();
+                    if (onContinue != null) {
+                        onContinue.run();
                     }
                 } else {
                     setPwdVisible(true);
@@ -615,7 +613,7 @@ public class PayFloatContentView extends PayFloat {
         PayLogger.log("@PayFloater", "getParams=>payToken:", TextUtils.isEmpty(token) ? "" : "***");
 
         String[] param = null;
-        Long couponLimitVlaue = TextUtils.isEmpty(couponLimit) ? 0L : Long.parseLong(couponLimit);
+        Long couponLimitValue = TextUtils.isEmpty(couponLimit) ? 0L : Long.parseLong(couponLimit);
 
         if ("BANK_QUICKPAY".equalsIgnoreCase(payType)) {
             if ("do_pay_confirm".equalsIgnoreCase(action)) {
@@ -633,7 +631,7 @@ public class PayFloatContentView extends PayFloat {
                 param[5] = String.valueOf(getAmount());
                 param[9] = selectedCard.getCardType();
                 param[10] = selectedCard.getBankCode();
-                if (getAmount() >= couponLimitVlaue) {
+                if (getAmount() >= couponLimitValue) {
                     param[13] = couponId;
                     param[14] = couponAmount;
                 }
@@ -642,7 +640,7 @@ public class PayFloatContentView extends PayFloat {
             intent.putExtra("pay_amount", String.valueOf(getAmount()));
             intent.putExtra("pay_token", token);
             intent.putExtra("", String.valueOf(getCouponValue()));
-            if (getAmount() >= couponLimitVlaue) {
+            if (getAmount() >= couponLimitValue) {
                 intent.putExtra("coupon_id", couponId);
                 intent.putExtra("coupon_amount", couponAmount);
             }
@@ -657,7 +655,6 @@ public class PayFloatContentView extends PayFloat {
         parent.setOrientation(LinearLayout.VERTICAL);
         int sp12 = DisplayUtils.dipToPx(activity, 12.0F);
 
-        newLayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         //设置代金券信息
         if (couponList != null && couponList.size() > 0) {
             setCouponInfo(((CouponItem) couponList.get(0)).getCouponId(), ((CouponItem) couponList.get(0)).getCouponAmount(), ((CouponItem) couponList.get(0)).getCouponLimit());
@@ -696,16 +693,6 @@ public class PayFloatContentView extends PayFloat {
         couponText.setPadding(0, 0, 0, DisplayUtils.dipToPx(activity, 2.0F));
         couponText.setTextColor(0xff4b4b47);
         couponText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(activity, 14.0F));
-        new ColorStateList(new int[][]{
-                {android.R.attr.state_pressed, android.R.attr.state_enabled},
-                {-android.R.attr.state_pressed, android.R.attr.state_enabled},
-                {-android.R.attr.state_enabled}},
-                new int[]{
-                        0xffcc5600,
-                        0xffff6600,
-                        0xffff6600,
-                }
-        );
         couponText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -809,11 +796,11 @@ public class PayFloatContentView extends PayFloat {
         if (!intent.getBooleanExtra("isRecharge", false)) {
 
             Long couponPrice = TextUtils.isEmpty(couponAmount) ? 0L : DisplayUtils.parseLong(couponAmount);
-            Long couponLimitVlaue = TextUtils.isEmpty(couponLimit) ? 0L : DisplayUtils.parseLong(couponLimit);
+            Long couponLimitValue = TextUtils.isEmpty(couponLimit) ? 0L : DisplayUtils.parseLong(couponLimit);
             long need = getAmount();
             if (couponList != null && couponList.size() > 0) {
                 couponText.setVisibility(View.VISIBLE);
-                if (couponPrice != 0 && couponLimitVlaue <= need) {
+                if (couponPrice != 0 && couponLimitValue <= need) {
                     couponText.setVisibility(View.VISIBLE);
                     if (couponPrice >= getAmount()) {
                         couponText.setText("" + getAmount() / 100 + "");
@@ -853,26 +840,26 @@ public class PayFloatContentView extends PayFloat {
                 }
 
                 @Override
-                public void onPwdChange(int arg0, int arg1) {
+                public void onPwdChange(int before, int now) {
                 }
 
                 @Override
-                public void onDismiss(String pwd, int pwdLen, int iResultReason) {
+                public void onDismiss(String pwd, int pwdLen, int reason) {
                     if (pwdLen == 6 && !TextUtils.isEmpty(pwd)) {
                         payPassword = pwd;
                     } else {
                         payPassword = "";
                     }
-                    boolean isOk = true;
-                    switch (iResultReason) {
+                    boolean cancelled = true;
+                    switch (reason) {
                         case 1:
-                            isOk = false;
+                            cancelled = false;
                             break;
                         default:
                             break;
                     }
                     if (payCallback != null) {
-                        payCallback.onCallback(65301, null, isOk);
+                        payCallback.onCallback(65301, null, cancelled);
                     }
                 }
             });
@@ -894,14 +881,12 @@ public class PayFloatContentView extends PayFloat {
     }
 
     protected long getAmount() {
-        String amountStr = intent.getStringExtra("amount");
-        long amount = DisplayUtils.parseLong(amountStr);
-        return amount;
+        return DisplayUtils.parseLong(intent.getStringExtra("amount"));
     }
 
     public void performPay() {
-        Long couponLimitVlaue = TextUtils.isEmpty(couponLimit) ? 0L : DisplayUtils.parseLong(couponLimit);
-        long couponAmountValue = !TextUtils.isEmpty(couponAmount) && getAmount() >= couponLimitVlaue && !intent.getBooleanExtra("isRecharge", false) ? Long.valueOf(couponAmount) : 0;
+        Long couponLimitValue = TextUtils.isEmpty(couponLimit) ? 0L : DisplayUtils.parseLong(couponLimit);
+        long couponAmountValue = !TextUtils.isEmpty(couponAmount) && getAmount() >= couponLimitValue && !intent.getBooleanExtra("isRecharge", false) ? Long.valueOf(couponAmount) : 0;
         if (couponAmountValue >= getAmount()) {
             payAction.onCallback(65291, null, "do_pay_order", payType);
         } else if ("BANK_QUICKPAY".equalsIgnoreCase(payType)) {
@@ -916,8 +901,8 @@ public class PayFloatContentView extends PayFloat {
             } else if (PayConfig.isPwdSupported() && PreferenceUtils.getInt(activity, "pay_pwd_switch") == 0 && PreferenceUtils.getInt(activity, "qcoin_pwd_switch") == 1) {
                 payAction.onCallback(65291, null, "do_pay_order", payType);
             } else if (PayConfig.isPwdSupported() && PreferenceUtils.getInt(activity, "pay_pwd_switch") == 0) {
-                ForgetPwdLauncher pwd = new ForgetPwdLauncher(activity);
-                pwd.setCallback(new PayCallback() {
+                ForgetPwdLauncher launcher = new ForgetPwdLauncher(activity);
+                launcher.setCallback(new PayCallback() {
 
                     @Override
                     public void onCallback(int messageCode, View view, Object... args) {
@@ -932,7 +917,7 @@ public class PayFloatContentView extends PayFloat {
                     }
 
                 });
-                pwd.launch(false);
+                launcher.launch(false);
             } else if (!PayConfig.isPwdSupported() && PreferenceUtils.getInt(activity, "qcoin_pwd_switch") == 0) {
                 ToastUtil.show(activity, "暂时不能用360币支付");
             } else if (!PayConfig.isPwdSupported() && PreferenceUtils.getInt(activity, "qcoin_pwd_switch") == 1) {
