@@ -28,7 +28,6 @@ import java.math.BigDecimal;
  */
 public class PayPwdDialog extends PayDialog {
 
-	private Context context2;
 	private PwdCallback callback;
 	private String password;
 	private MobileKeyBoardEditView keyboardEdit;
@@ -50,7 +49,6 @@ public class PayPwdDialog extends PayDialog {
 
 	public PayPwdDialog(Context context, int mode) {
 		super(context);
-		this.context2 = context; 
 		QcoinUtil.setResFullPath("360sdk_res/res_304_7.dat");
 		
 		contentFrame = new FrameLayout(context);
@@ -301,7 +299,7 @@ public class PayPwdDialog extends PayDialog {
 		this.amount = amount;
 		// The amount is in fen: 1999 shows as 19.99元, 2000 as 20元.
 		amountView.setText(BigDecimal.valueOf(amount, 2).stripTrailingZeros().toPlainString() + "元");
-		amountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context2, 14f));
+		amountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 14f));
 		amountView.setTextColor(Color.BLACK);
 		setMode(1);
 	}
