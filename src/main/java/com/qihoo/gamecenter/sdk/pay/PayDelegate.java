@@ -232,7 +232,7 @@ public enum PayDelegate {
 	}
 
 	// 银行卡类支付
-	private void payBankCard(final String[] params, final boolean isCharge) {
+	private void payBankCard(final String[] params, final boolean isRecharge) {
 
 		if (acquireSyncLock()) {
 			PayLogger.log("PayDelegate", "doBankCardOrderPay_syncLock");
@@ -244,7 +244,7 @@ public enum PayDelegate {
 		final PayListener listener = this.listener;
 
 		PayLogger.log("PayDelegate", "doBankCardOrderPay下单");
-		new BankCardOrderRequest(payContext, isCharge, new AsyncCallbacks.Callback<BankCardOrderRequest.Result>() {
+		new BankCardOrderRequest(payContext, isRecharge, new AsyncCallbacks.Callback<BankCardOrderRequest.Result>() {
 			@Override
 			public void onResult(int resultCode, String message, final BankCardOrderRequest.Result orderResult) {
 				releaseSyncLock();
@@ -268,12 +268,12 @@ public enum PayDelegate {
 
 						// When confirmation is needed, no result query is made yet. The listener
 						// receives what to ask the user for.
-						boolean needSms = orderResult.isConfirmNeeded();
+						boolean confirmNeeded = orderResult.isConfirmNeeded();
 
-						if (needSms) {
+						if (confirmNeeded) {
 							// 需要进一步确认支付
 							boolean hasSendSms = orderResult.hasSendSms();
-							String paymentCode = orderResult.getChannelType();
+							String channelType = orderResult.getChannelType();
 							int interval = orderResult.getInterval();
 							int smscodelen = orderResult.getSmsCodeLength();
 
@@ -296,7 +296,7 @@ public enum PayDelegate {
 							payResult.extras = new HashMap();
 							payResult.extras.put("has_send_sms", String.valueOf(hasSendSms));
 							payResult.extras.put("smscodelen", String.valueOf(smscodelen));
-							payResult.extras.put("channel_type", paymentCode);
+							payResult.extras.put("channel_type", channelType);
 							payResult.extras.put("interval", String.valueOf(interval));
 
 							listener.onResult(payResult, orderResult.getOrderId(), orderResult.getMessage());
