@@ -91,8 +91,8 @@ public class DispatcherPay implements Dispatcher {
 		ActivityLauncher.InSdkTask task = null;
 
 		// SDK内部调用不需要判断Token和QT
-		boolean isInSDkCall = intent != null && intent.getBooleanExtra("is_in_sdk_call", false);
-		if (!isInSDkCall && !DisplayUtils.isLoginFree(functionCode)) {
+		boolean isInSdkCall = intent != null && intent.getBooleanExtra("is_in_sdk_call", false);
+		if (!isInSdkCall && !DisplayUtils.isLoginFree(functionCode)) {
 			// 检查Token和QT
 			if (!AccessTokenStore.isCheckSkipped()) {
 				String errorMessage = null;
@@ -189,8 +189,8 @@ public class DispatcherPay implements Dispatcher {
 		}
 
 		// SDK内部调用不需要判断Token和QT
-		boolean isInSDkCall = intent != null && intent.getBooleanExtra("is_in_sdk_call", false);
-		if (!isInSDkCall && !DisplayUtils.isLoginFree(functionCode)) {
+		boolean isInSdkCall = intent != null && intent.getBooleanExtra("is_in_sdk_call", false);
+		if (!isInSdkCall && !DisplayUtils.isLoginFree(functionCode)) {
 			// 检查Token和QT
 			if (!AccessTokenStore.isCheckSkipped()) {
 				String errorMessage = null;
