@@ -90,9 +90,8 @@ public class QihooBiLayer implements ActivityLauncher.OutSdkTask {
 				if ((code == 4010201) || (code == 4009911)) {
 					intent.putExtra("action_code", code);
 					intent.putExtra("action_title", "充值失败");
-					// 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP. setFlags replaces any flags
-					// already on the intent.
-					intent.setFlags(536870912);
+					// setFlags replaces any flags already on the intent.
+					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					intent.setClassName(QihooBiLayer.this.activity,
 							"com.qihoo.gamecenter.sdk.activity.ContainerActivity");
 

@@ -389,7 +389,7 @@ public class PayPwdLimitSetView extends LinearLayout {
             } else if (PayDelegate.PayResult.QT_INVALID == payResult) {
                 Intent intent = new Intent();
                 intent.putExtra("action_code", 4009911);
-                intent.setFlags(536870912);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.setClassName(context, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
                 context.startActivity(intent);
             } else {
