@@ -34,6 +34,7 @@ import com.qihoo.gamecenter.sdk.pay.util.PayIntentUtil;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.util.PayRecorder;
 import com.qihoo.gamecenter.sdk.pay.util.PayTypeHelper;
+import com.qihoo.gamecenter.sdk.pay.web.PayWebLauncher;
 import com.qihoo.stat.QHStatDo;
 
 import java.util.ArrayList;
@@ -459,7 +460,7 @@ public class PayFloater implements PayCallback {
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode here is the activity result and hides the field of the same name.
         switch (requestCode) {
-            case 2: {
+            case PayWebLauncher.REQUEST_QCOIN_PAY: {
                 // Missing data counts as pay_state 0, which leaves PayConfig unchanged; only 700
                 // and 800 change it.
                 int pwdstate = data != null ? data.getIntExtra("pay_state", 0) : 0;
