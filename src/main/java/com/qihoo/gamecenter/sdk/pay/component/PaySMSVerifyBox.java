@@ -141,7 +141,7 @@ public class PaySMSVerifyBox extends LinearLayout {
             }
 
             @Override
-            protected String[] params(String[] v) {
+            protected String[] params(String[] values) {
                 return new String[]{"order_id", order,
                         "mobile", dataGetter == null ? "" : dataGetter.getMobile(),
                         "access_token", params == null ? "" : params.getStringExtra("access_token")};

@@ -59,7 +59,7 @@ public class PayPwdVerifyLauncher {
             }
 
             @Override
-            protected String[] params(String[] v) {
+            protected String[] params(String[] values) {
                 return new String[]{"qihoo_user_id", intent.getStringExtra("qihoo_user_id"),
                         "access_token", intent.getStringExtra("access_token"),
                         "pay_pwd", intent.getStringExtra("pay_pwd")};

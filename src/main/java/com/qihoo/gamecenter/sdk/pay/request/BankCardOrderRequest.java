@@ -30,15 +30,15 @@ public class BankCardOrderRequest extends PayAsyncTask<BankCardOrderRequest.Resu
     }
 
     @Override
-    protected String[] params(String[] v) {
+    protected String[] params(String[] values) {
         return new String[]{
                 "access_token", intent.getStringExtra("access_token"),
                 "qihoo_user_id", intent.getStringExtra("qihoo_user_id"),
                 "app_order_id", intent.getStringExtra("app_order_id"),
                 "product_name", intent.getStringExtra("product_name"),
                 "recharge", isRecharge ? "1" : "0",
-                "bind_id", at(v, 0), "card_no", at(v, 1), "mobile", at(v, 4), "amount", at(v, 5),
-                "card_type", at(v, 9), "bank_code", at(v, 10), "coupon_id", at(v, 13), "coupon_amount", at(v, 14)};
+                "bind_id", at(values, 0), "card_no", at(values, 1), "mobile", at(values, 4), "amount", at(values, 5),
+                "card_type", at(values, 9), "bank_code", at(values, 10), "coupon_id", at(values, 13), "coupon_amount", at(values, 14)};
     }
 
     @Override

@@ -27,10 +27,10 @@ public class JCardOrderRequest extends PayAsyncTask<JCardOrderRequest.Result> {
     }
 
     @Override
-    protected String[] params(String[] v) {
+    protected String[] params(String[] values) {
         return new String[]{"access_token", intent.getStringExtra("access_token"),
                 "app_order_id", intent.getStringExtra("app_order_id"),
-                "card_no", at(v, 0), "card_pwd", at(v, 1), "amount", at(v, 2)};
+                "card_no", at(values, 0), "card_pwd", at(values, 1), "amount", at(values, 2)};
     }
 
     @Override

@@ -27,9 +27,9 @@ public class MobileCardOrderRequest extends PayAsyncTask<MobileCardOrderRequest.
     }
 
     @Override
-    protected String[] params(String[] v) {
+    protected String[] params(String[] values) {
         return new String[]{"access_token", intent.getStringExtra("access_token"),
-                "order_id", at(v, 0), "sms_code", at(v, 1), "pay_pwd", at(v, 2)};
+                "order_id", at(values, 0), "sms_code", at(values, 1), "pay_pwd", at(values, 2)};
     }
 
     @Override

@@ -49,7 +49,7 @@ public class OrderRequestTask {
             }
 
             @Override
-            protected String[] params(String[] v) {
+            protected String[] params(String[] values) {
                 return new String[]{"access_token", intent.getStringExtra("access_token"),
                         "qihoo_user_id", intent.getStringExtra("qihoo_user_id"),
                         "amount", intent.getStringExtra("amount"),

@@ -23,8 +23,8 @@ public class ActivityInfoTask extends PayAsyncTask<ActivityInfoTask.OrderInfo> {
     }
 
     @Override
-    protected String[] params(String[] v) {
-        return new String[]{"id", at(v, 0), "key", at(v, 1), "place", at(v, 2)};
+    protected String[] params(String[] values) {
+        return new String[]{"id", at(values, 0), "key", at(values, 1), "place", at(values, 2)};
     }
 
     @Override

@@ -19,8 +19,8 @@ public class BalanceQueryTask extends PayAsyncTask<BalanceQueryTask.BalanceResul
     }
 
     @Override
-    protected String[] params(String[] v) {
-        return new String[]{"qihoo_user_id", at(v, 0), "access_token", at(v, 1)};
+    protected String[] params(String[] values) {
+        return new String[]{"qihoo_user_id", at(values, 0), "access_token", at(values, 1)};
     }
 
     @Override

@@ -22,9 +22,9 @@ public class LimitSetTask extends PayAsyncTask<LimitSetTask.PwdLimitResult> {
     }
 
     @Override
-    protected String[] params(String[] v) {
-        return new String[]{"qihoo_user_id", at(v, 0), "access_token", at(v, 1), "amount", at(v, 2),
-                "open", at(v, 3), "pay_pwd", at(v, 4)};
+    protected String[] params(String[] values) {
+        return new String[]{"qihoo_user_id", at(values, 0), "access_token", at(values, 1), "amount", at(values, 2),
+                "open", at(values, 3), "pay_pwd", at(values, 4)};
     }
 
     @Override

@@ -20,8 +20,8 @@ public class PwdCheckTask extends PayAsyncTask<PwdCheckTask.PwdCheckResult> {
     }
 
     @Override
-    protected String[] params(String[] v) {
-        return new String[]{"qihoo_user_id", at(v, 0), "access_token", AccountState.getAccessToken()};
+    protected String[] params(String[] values) {
+        return new String[]{"qihoo_user_id", at(values, 0), "access_token", AccountState.getAccessToken()};
     }
 
     @Override

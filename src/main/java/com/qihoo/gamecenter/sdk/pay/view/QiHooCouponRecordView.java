@@ -59,7 +59,7 @@ public class QiHooCouponRecordView extends LinearLayout {
             }
 
             @Override
-            protected String[] params(String[] v) {
+            protected String[] params(String[] values) {
                 // The pay screen that opened the list hands on its user's token.
                 String token = intent.getStringExtra("access_token");
                 return new String[]{"qihoo_user_id", AccountState.getQihooUserId(),

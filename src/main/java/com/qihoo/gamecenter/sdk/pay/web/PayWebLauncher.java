@@ -52,7 +52,7 @@ public class PayWebLauncher {
             }
 
             @Override
-            protected String[] params(String[] v) {
+            protected String[] params(String[] values) {
                 return new String[]{"access_token", intent.getStringExtra("access_token"),
                         "qihoo_user_id", intent.getStringExtra("qihoo_user_id"),
                         "amount", intent.getStringExtra("pay_amount") != null

@@ -42,7 +42,7 @@ public class ZfbPayLauncher {
             }
 
             @Override
-            protected String[] params(String[] v) {
+            protected String[] params(String[] values) {
                 return new String[]{"access_token", intent.getStringExtra("access_token"),
                         "amount", intent.getStringExtra("pay_amount") != null
                                 ? intent.getStringExtra("pay_amount") : intent.getStringExtra("amount"),
