@@ -24,7 +24,7 @@ public class QihooBiChargeHeader extends LinearLayout {
     public interface OnQueryListener {
         void onQueryStart();
 
-        void onQueryFinish(String msg, long transId, boolean transDetails, String... ids);
+        void onQueryFinish(String msg, long amount, boolean success, String... extras);
     }
 
     private static final int REQUEST_RECHARGE = 1;

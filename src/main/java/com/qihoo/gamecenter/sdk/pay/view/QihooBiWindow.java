@@ -73,13 +73,13 @@ public class QihooBiWindow extends FrameLayout {
 	 * whatever height the title bar and loading view leave in contentLayout.
 	 */
 	private View createChargeView(Activity context,
-			ActivityInfoTask.OrderInfo local_orderInfo) {
+			ActivityInfoTask.OrderInfo orderInfo) {
 		LinearLayout contentFrame = new LinearLayout(context);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 0);
 		lp.weight = 1;
 		contentFrame.setLayoutParams(lp);
-		rechargeHead = new QihooBiChargeHeader(activity, intent, local_orderInfo);
+		rechargeHead = new QihooBiChargeHeader(activity, intent, orderInfo);
 		rechargeHead.setOnQueryListener(new QihooBiChargeHeader.OnQueryListener() {
 			@Override
 			public void onQueryStart() {
@@ -87,8 +87,8 @@ public class QihooBiWindow extends FrameLayout {
 			}
 			
 			@Override
-			public void onQueryFinish(String msg, long transId, boolean transDetails,
-					String... lds) {
+			public void onQueryFinish(String msg, long amount, boolean success,
+					String... extras) {
 
 			}
 		});
@@ -110,8 +110,8 @@ public class QihooBiWindow extends FrameLayout {
 		widgetFrame.setLayoutParams(lp);
 		// The content frame must be built before the close button, which positions itself from
 		// mFrameWidth and mFrameHeight. Adding the button second also draws it above the frame.
-		final View chargeView = buildContentFrame(context);
-		widgetFrame.addView(chargeView);
+		final View contentFrame = buildContentFrame(context);
+		widgetFrame.addView(contentFrame);
 
 		View closeBtn = createCloseButton(context);
 		widgetFrame.addView(closeBtn);
@@ -204,22 +204,22 @@ public class QihooBiWindow extends FrameLayout {
 	 */
 	private void requestOrderInfo(final Activity context) {
 		showLoading();
-		ActivityInfoTask orderInfo = new ActivityInfoTask(context,
+		ActivityInfoTask task = new ActivityInfoTask(context,
 				new AsyncCallbacks.Callback<ActivityInfoTask.OrderInfo>() {
 					@Override
 					public void onResult(final int localErrCode,
 							final String localErrMsg,
-							ActivityInfoTask.OrderInfo local_orderInfo) {
+							ActivityInfoTask.OrderInfo orderInfo) {
 						PayLogger.log("QihooBiWindow", "localErrCode = ", localErrCode, " localErrMsg = ", localErrMsg);
 						// Runs on every result, error or not. The loading view is hidden and the
 						// charge view is added below it in both cases.
 						hideLoading();
-						chargeView = createChargeView(context, local_orderInfo);
+						chargeView = createChargeView(context, orderInfo);
 						contentLayout.addView(chargeView);
 					}
 				});
 		
-		orderInfo.execute(AccountState.getAppKey(),
+		task.execute(AccountState.getAppKey(),
 				AccountState.getChannelId(), "2");
 		
 	}
@@ -229,10 +229,10 @@ public class QihooBiWindow extends FrameLayout {
 	 * computed.
 	 */
 	private View createLoadingView(Activity context) {
-		LinearLayout mLoadingView = new LinearLayout(context);
+		LinearLayout loadingLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, mFrameHeight - 47);
-		mLoadingView.setLayoutParams(lp);
+		loadingLayout.setLayoutParams(lp);
 
 		LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(
@@ -247,9 +247,9 @@ public class QihooBiWindow extends FrameLayout {
 		loadingtxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				DisplayUtils.scaleTextSize(context, 14));
 		loadingtxt.setTextColor(0xFF4B4B47);
-		mLoadingView.addView(loadingtxt);
+		loadingLayout.addView(loadingtxt);
 
-		return mLoadingView;
+		return loadingLayout;
 	}
 
 	private void hideLoading() {
@@ -349,7 +349,7 @@ public class QihooBiWindow extends FrameLayout {
 		PayDialog dialog = new PayDialog(activity);
 		dialog.initViews(activity.getResources().getConfiguration().orientation);
 		// 点击确认按钮事件
-		OnClickListener confrimClickListener = new OnClickListener() {
+		OnClickListener confirmClickListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -366,8 +366,7 @@ public class QihooBiWindow extends FrameLayout {
 					IDispatcherCallback callback = CallbackRegistry
 							.get(intent.getLongExtra("callback_id", 0));
 					if (callback != null) {
-						String iData = PayIntentUtil.buildResult(-1);
-						callback.onFinished(iData);
+						callback.onFinished(PayIntentUtil.buildResult(-1));
 					}
 				}
 				// 关闭Activity
@@ -378,7 +377,7 @@ public class QihooBiWindow extends FrameLayout {
 			}
 		};
 		// 设置确认按钮展示方案
-		dialog.setPrimaryButton("确认退出", confrimClickListener);
+		dialog.setPrimaryButton("确认退出", confirmClickListener);
 		// 点击取消按钮事件
 		OnClickListener cancelClickListener = new OnClickListener() {
 
