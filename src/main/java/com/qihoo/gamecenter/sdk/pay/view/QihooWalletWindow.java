@@ -45,7 +45,7 @@ public class QihooWalletWindow extends FrameLayout {
 	private static int designWidth = 640;
 	private static int designHeight = 990;
 	
-	private static int designMinWidth = 520;
+	private static int designHeightLandscape = 520;
 	
 	private int contentWidth;
 	private int contentHeight;
@@ -105,10 +105,10 @@ public class QihooWalletWindow extends FrameLayout {
 		int screenHeight = getHeight();
 		PayLogger.debug("QihooWalletWindow", "width = ", screenWidth, " height = ", screenHeight);
 
-		int mBorder = DisplayUtils.dipToPx(activity, 10);
+		int border = DisplayUtils.dipToPx(activity, 10);
 
 		if (screenHeight > screenWidth) {
-			contentWidth = screenWidth - mBorder - mBorder;
+			contentWidth = screenWidth - border - border;
 			contentHeight = (contentWidth * designHeight) / designWidth;
 			int maxH = screenHeight - DisplayUtils.dipToPx(activity, 40);
 			if (contentHeight > maxH) {
@@ -117,13 +117,13 @@ public class QihooWalletWindow extends FrameLayout {
 				contentWidth = (int) (contentHeight * ((float)designWidth / (float)designHeight));
 			}
 		} else {
-			contentWidth = screenWidth - mBorder - mBorder;
+			contentWidth = screenWidth - border - border;
 			contentHeight = (contentWidth * designWidth) / designHeight;
 			int maxH = screenHeight - DisplayUtils.dipToPx(activity, 40);
 			if (contentHeight > maxH) {
 				PayLogger.debug("QihooWalletWindow", "mFrameHeight > maxH");
 				contentHeight = maxH;
-				contentWidth = (int) (contentHeight * ((float)designHeight / (float)designMinWidth));
+				contentWidth = (int) (contentHeight * ((float)designHeight / (float)designHeightLandscape));
 			}
 		}
 
@@ -168,8 +168,8 @@ public class QihooWalletWindow extends FrameLayout {
 				PayLogger.debug("QihooWalletWindow", "localErrCode = ", localErrCode, " localErrMsg = ", localErrMsg);
 				// The password check runs only while the stored switch is 2. A successful check
 				// overwrites it with 1 or 0, so later opens skip the check.
-				int isPwdSet = PreferenceUtils.getInt(activity, "pay_pwd_switch");
-				if (PayConfig.isPwdSupported() && isPwdSet == 2) {
+				int pwdSwitch = PreferenceUtils.getInt(activity, "pay_pwd_switch");
+				if (PayConfig.isPwdSupported() && pwdSwitch == 2) {
 					new PwdCheckTask(activity, new AsyncCallbacks.Callback<PwdCheckTask.PwdCheckResult>() {
 						@Override
 						public void onResult(int localErrCode, String localErrMsg, PwdCheckTask.PwdCheckResult localResult) {
@@ -218,20 +218,20 @@ public class QihooWalletWindow extends FrameLayout {
 	}
 
 	private View createTitleBar(Activity activity) {
-		RelativeLayout mWalletTitleLayout = new RelativeLayout(activity);
-		LinearLayout.LayoutParams mWalletTitleLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(activity, 45));
-		mWalletTitleLayout.setLayoutParams(mWalletTitleLayoutParams);
-		PayResources.getInstance(activity).applyDrawable(mWalletTitleLayout, -1073741644);
+		RelativeLayout titleLayout = new RelativeLayout(activity);
+		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(activity, 45));
+		titleLayout.setLayoutParams(titleLayoutParams);
+		PayResources.getInstance(activity).applyDrawable(titleLayout, -1073741644);
 		
-		TextView walletTitlleText = new TextView(activity);
-		RelativeLayout.LayoutParams mWalletTitleTextParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		mWalletTitleTextParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-		walletTitlleText.setLayoutParams(mWalletTitleTextParams);
-		walletTitlleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(hostActivity, 16));
-		walletTitlleText.setTextColor(0xff333333);
-		walletTitlleText.setText("360钱包");
-		mWalletTitleLayout.addView(walletTitlleText);
-		return mWalletTitleLayout;
+		TextView titleText = new TextView(activity);
+		RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		titleTextParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+		titleText.setLayoutParams(titleTextParams);
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(hostActivity, 16));
+		titleText.setTextColor(0xff333333);
+		titleText.setText("360钱包");
+		titleLayout.addView(titleText);
+		return titleLayout;
 	}
 
 	private ImageView closeButton;
