@@ -163,14 +163,14 @@ public class PayDialog extends Dialog {
      * @param listener 点击事件
      */
     public void setPrimaryButton(CharSequence text, final View.OnClickListener listener,
-                                 int... pressColors) {
+                                 int... backgroundIds) {
         if (!TextUtils.isEmpty(text) || listener != null) {
             if (buttons == null) {
                 throw new IllegalArgumentException("@PayDialog: " +
                         "在设置按钮之前，必须先调用 initialize(int) 方法!");
             }
             buttons.setVisibility(View.VISIBLE);
-            buttons.setPrimaryButton(text, listener, pressColors);
+            buttons.setPrimaryButton(text, listener, backgroundIds);
         }
     }
 
@@ -235,7 +235,7 @@ public class PayDialog extends Dialog {
     }
 
     public void setSecondaryButton(CharSequence text, View.OnClickListener listener,
-                                   int... pressColors) {
+                                   int... backgroundIds) {
         if (buttons == null) {
             throw new IllegalArgumentException("@PayDialog: " +
                     "在设置按钮之前，必须先调用 initialize(int) 方法!");
@@ -243,7 +243,7 @@ public class PayDialog extends Dialog {
         // Unlike the primary setter, empty text without a listener still makes the bar visible.
         // The inner call then only removes the secondary button.
         buttons.setVisibility(View.VISIBLE);
-        buttons.setSecondaryButton(text, listener, pressColors);
+        buttons.setSecondaryButton(text, listener, backgroundIds);
     }
 
     /**
@@ -262,7 +262,7 @@ public class PayDialog extends Dialog {
     /**
      * 初始化视图
      */
-    public void initViews(int buttonHeight) {
+    public void initViews(int mode) {
         // Must be called before any header, button or content setter, which all throw while
         // divider or buttons is null. The divider and the button bar start hidden.
         divider = new View(context);
@@ -438,7 +438,7 @@ public class PayDialog extends Dialog {
         }
 
         private void setPrimaryButton(CharSequence text, final View.OnClickListener listener,
-                                      int... pressColors) {
+                                      int... backgroundIds) {
             removeView(primaryButton);
             if (!TextUtils.isEmpty(text) || listener != null) {
                 // The weight is reset before adding, so a button left alone after an earlier
@@ -459,21 +459,21 @@ public class PayDialog extends Dialog {
                         }
                     }
                 });
-                int size = pressColors == null ? 0 : pressColors.length;
-                if (pressColors == null || size <= 0) {
+                int size = backgroundIds == null ? 0 : backgroundIds.length;
+                if (backgroundIds == null || size <= 0) {
                     themeHelper.applyDrawable(primaryButton, 0xC0000047, 0xC0000048, 0xC0000047);
                 } else {
-                    // Missing states fall back to the first color. For example, {A, B} gives (A,
+                    // Missing states fall back to the first id. For example, {A, B} gives (A,
                     // B, A) and {A} gives (A, A, A).
-                    themeHelper.applyDrawable(primaryButton, pressColors[0],
-                            pressColors[size >= 2 ? 1 : 0], pressColors[size >= 3 ? 2 : 0]);
+                    themeHelper.applyDrawable(primaryButton, backgroundIds[0],
+                            backgroundIds[size >= 2 ? 1 : 0], backgroundIds[size >= 3 ? 2 : 0]);
                 }
                 updateButtonLayout();
             }
         }
 
         private void setSecondaryButton(CharSequence text, final View.OnClickListener listener,
-                                        int... pressColors) {
+                                        int... backgroundIds) {
             removeView(secondaryButton);
             if (!TextUtils.isEmpty(text) || listener != null) {
                 secondaryParams.weight = 0.0f;
@@ -497,12 +497,12 @@ public class PayDialog extends Dialog {
                         }
                     }
                 });
-                int size = pressColors == null ? 0 : pressColors.length;
-                if (pressColors == null || size <= 0) {
+                int size = backgroundIds == null ? 0 : backgroundIds.length;
+                if (backgroundIds == null || size <= 0) {
                     themeHelper.applyDrawable(secondaryButton, 0xC0000049, 0xC000004A, 0xC0000049);
                 } else {
-                    themeHelper.applyDrawable(secondaryButton, pressColors[0],
-                            pressColors[size >= 2 ? 1 : 0], pressColors[size >= 3 ? 2 : 0]);
+                    themeHelper.applyDrawable(secondaryButton, backgroundIds[0],
+                            backgroundIds[size >= 2 ? 1 : 0], backgroundIds[size >= 3 ? 2 : 0]);
                 }
                 updateButtonLayout();
             }
