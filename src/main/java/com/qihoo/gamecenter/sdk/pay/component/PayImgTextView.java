@@ -77,9 +77,9 @@ public class PayImgTextView extends LinearLayout {
         addView(checkImage);
     }
 
-    public void setCheckImgVisible(int flag) {
+    public void setCheckImgVisible(int visibility) {
         if(checkImage !=null ) {
-            checkImage.setVisibility(flag);
+            checkImage.setVisibility(visibility);
         }
     }
 
@@ -142,7 +142,7 @@ public class PayImgTextView extends LinearLayout {
      * Can only show the trailing text; passing false leaves it as it is.
      */
     public void setIsShowLastNum(boolean isShow) {
-        if(isShow == true) {
+        if(isShow) {
             lastNumView.setVisibility(VISIBLE);
         }
     }
@@ -171,9 +171,9 @@ public class PayImgTextView extends LinearLayout {
         }
     }
 
-    public void setTextColor(int i) {
+    public void setTextColor(int color) {
         if(textView != null){
-            textView.setTextColor(i);
+            textView.setTextColor(color);
         }
     }
 

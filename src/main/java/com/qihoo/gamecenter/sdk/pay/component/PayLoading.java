@@ -124,14 +124,13 @@ public enum PayLoading {
             resources.applyDrawable(spinner, 1073741980);
             // One full turn about the view's centre every 1000 ms. A repeat count of -1 makes it
             // endless, and the linear interpolator keeps the speed constant.
-            RotateAnimation da = new RotateAnimation(0, 360, 
+            RotateAnimation rotation = new RotateAnimation(0, 360, 
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f, 
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-            da.setRepeatCount(-1);
-            da.setDuration(1000);
-            LinearInterpolator lir = new LinearInterpolator();
-            da.setInterpolator(lir);
-            spinner.setAnimation(da);
+            rotation.setRepeatCount(-1);
+            rotation.setDuration(1000);
+            rotation.setInterpolator(new LinearInterpolator());
+            spinner.setAnimation(rotation);
         }
 
         private void buildLayout(Context context) {
