@@ -268,13 +268,13 @@ public class PayAmountSelectorGrid extends LinearLayout implements View.OnClickL
             ((TextView)selectedView).setTextColor(0xFF333333);
         }
         if(!v.getTag().toString().equals("other")){
-            selectedView = (TextView)v;
+            selectedView = v;
             selectedView.setBackgroundDrawable(createStateBackground(true));
             ((TextView)selectedView).setTextColor(0xFFFFFFFF);
             clearOtherInput();
         }
         else{
-            selectedView = (EditText)v;
+            selectedView = v;
             // Focusability must be enabled first, because requestFocus does nothing on a
             // non-focusable view.
             v.setFocusableInTouchMode(true);
@@ -298,18 +298,18 @@ public class PayAmountSelectorGrid extends LinearLayout implements View.OnClickL
     /**
      * columns must be greater than 0. selected is matched by equals against the item strings.
      */
-    public void setDataArray(String[] paramArrayOfString, String selected, int columns) {
+    public void setDataArray(String[] amounts, String selected, int columns) {
         // Rounds up with a spare row. 7 items in 3 columns gives 3 rows, and the spare is skipped
         // by the break below. An exact fit needs no spare row, so 6 items in 3 columns give 2.
-        int row = paramArrayOfString.length / columns + 1;
-        if(paramArrayOfString.length % columns == 0){
-            row=paramArrayOfString.length / columns;
+        int row = amounts.length / columns + 1;
+        if(amounts.length % columns == 0){
+            row=amounts.length / columns;
         }
         int index = 0;
         int width = DisplayUtils.dipToPx(context, 85);
         for (int i = 0; i < row; i++) {
             // no items left for another row
-            if (index >= paramArrayOfString.length) {
+            if (index >= amounts.length) {
                 break;
             }
             LinearLayout rowLayout = createRow();
@@ -317,26 +317,26 @@ public class PayAmountSelectorGrid extends LinearLayout implements View.OnClickL
                 TextView amountView = null;
                 // The "其他" item becomes the free-entry field and gets the same 85dp width as the
                 // buttons.
-                if (paramArrayOfString[index].equals("其他")) {
+                if (amounts[index].equals("其他")) {
                     otherAmountEdit = createOtherInput();
                     otherAmountEdit.getLayoutParams().width = width;
                     rowLayout.addView(otherAmountEdit);
                 } else {
-                    amountView = createAmountButton(paramArrayOfString[index]);
+                    amountView = createAmountButton(amounts[index]);
                     amountView.getLayoutParams().width = width;
                     rowLayout.addView(amountView);
                 }
 
                 // Pre-highlights the preset whose string equals selected.
-                if (paramArrayOfString[index].equals(selected)) {
+                if (amounts[index].equals(selected)) {
                     selectedView=amountView;
                     selectedView.setBackgroundDrawable(createStateBackground(true));
                     ((TextView)selectedView).setTextColor(0xFFFFFFFF);
                 }
-                PayLogger.log("PayAmountSelectorGrid","row:"+i+"  col:"+j+"  "+paramArrayOfString[index]);
+                PayLogger.log("PayAmountSelectorGrid","row:"+i+"  col:"+j+"  "+amounts[index]);
                 index++;
                 // Leaves the inner loop on the last item, so a partial final row is still added.
-                if (index >= paramArrayOfString.length) {
+                if (index >= amounts.length) {
                     break;
                 }
             }
@@ -356,8 +356,8 @@ public class PayAmountSelectorGrid extends LinearLayout implements View.OnClickL
     /**
      * Defaults to three columns with "1000" preselected.
      */
-    public void setPayAmountDataArray(String[] paramArrayOfString) {
-        setDataArray(paramArrayOfString, "1000", 3);
+    public void setPayAmountDataArray(String[] amounts) {
+        setDataArray(amounts, "1000", 3);
     }
 
     public void setUnit(String unit) {

@@ -50,9 +50,9 @@ public class PayCardInfoInputor extends LinearLayout{
 	/**
 	 * Accepts only ASCII digits and letters. An empty array passes.
 	 */
-	private boolean isAlphanumeric(char[] paramArrayOfChar) {
+	private boolean isAlphanumeric(char[] chars) {
 		boolean isAlphanumeric = true;
-		for (char c : paramArrayOfChar) {
+		for (char c : chars) {
 			if (((c < '0') || (c > '9')) && ((c < 'A') || (c > 'Z'))
 					&& ((c < 'a') || (c > 'z'))) {
 				return false;
@@ -109,15 +109,15 @@ public class PayCardInfoInputor extends LinearLayout{
 		}
 
 		addView(numberLayout, numberLayoutParams);
-		LinearLayout.LayoutParams cardNumberText = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams cardNumberLabelParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		TextView cardNumberException = new TextView(getContext());
-		cardNumberException.setText(ResourceLookup.getString(ResourceLookup.StringIds.card_num));
-		cardNumberException.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(getContext(), 16));
-		cardNumberException.setLayoutParams(cardNumberText);
-		cardNumberException.setGravity(Gravity.CENTER);
-		cardNumberException.setTextColor(0xFF333333);
-		numberLayout.addView(cardNumberException);
+		TextView cardNumberLabel = new TextView(getContext());
+		cardNumberLabel.setText(ResourceLookup.getString(ResourceLookup.StringIds.card_num));
+		cardNumberLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(getContext(), 16));
+		cardNumberLabel.setLayoutParams(cardNumberLabelParams);
+		cardNumberLabel.setGravity(Gravity.CENTER);
+		cardNumberLabel.setTextColor(0xFF333333);
+		numberLayout.addView(cardNumberLabel);
 
 		LinearLayout.LayoutParams numberTextLayout = new LinearLayout.LayoutParams(
 				0, LayoutParams.MATCH_PARENT, 1.0F);
@@ -164,15 +164,15 @@ public class PayCardInfoInputor extends LinearLayout{
 		}
 
 		addView(passwordLayout, layoutParams);
-		LinearLayout.LayoutParams cardPasswordExceptionLayout = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams cardPasswordLabelParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		TextView cardPasswordException = new TextView(getContext());
-		cardPasswordException.setText(ResourceLookup.getString(ResourceLookup.StringIds.password));
-		cardPasswordException.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(getContext(), 16));
-		cardPasswordException.setTextColor(0xFF333333);
-		cardPasswordException.setGravity(Gravity.CENTER);
-		cardPasswordException.setLayoutParams(cardPasswordExceptionLayout);
-		passwordLayout.addView(cardPasswordException);
+		TextView cardPasswordLabel = new TextView(getContext());
+		cardPasswordLabel.setText(ResourceLookup.getString(ResourceLookup.StringIds.password));
+		cardPasswordLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(getContext(), 16));
+		cardPasswordLabel.setTextColor(0xFF333333);
+		cardPasswordLabel.setGravity(Gravity.CENTER);
+		cardPasswordLabel.setLayoutParams(cardPasswordLabelParams);
+		passwordLayout.addView(cardPasswordLabel);
 		LinearLayout.LayoutParams cardPasswordLayout = new LinearLayout.LayoutParams(
 				0, LayoutParams.MATCH_PARENT, 1.0F);
 		CustEditText cardPassword = new CustEditText(getContext());
