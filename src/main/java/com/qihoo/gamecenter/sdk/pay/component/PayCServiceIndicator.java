@@ -35,10 +35,10 @@ public class PayCServiceIndicator extends APayWidget {
         setGravity(Gravity.CENTER_VERTICAL);
         // Transparent when idle and a translucent gray fill while pressed.
         payResources.setStateDrawables(this,new ColorDrawable(Color.TRANSPARENT), new ColorDrawable(0x7FF0F0F0), new ColorDrawable(Color.TRANSPARENT));
-        int paddingRight = DisplayUtils.dipToPx(context, 2);
+        int padding = DisplayUtils.dipToPx(context, 2);
         // Padding is 1.5 times 2dp with integer math. If 2dp is 3px, the padding is 3*3/2 = 4px on
         // the left, right and bottom.
-        setPadding(paddingRight*3/2, 0, paddingRight*3/2, paddingRight*3/2);
+        setPadding(padding*3/2, 0, padding*3/2, padding*3/2);
         initViews();
     }
 

@@ -36,11 +36,11 @@ public class PayFloatFixAmount extends LinearLayout {
         this.removeAllViews();
 
         LinearLayout amountContainer = new LinearLayout(getContext());
-        LinearLayout.LayoutParams lp110 =new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams containerParams =new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         amountContainer.setOrientation(HORIZONTAL);
-        amountContainer.setLayoutParams(lp110);
+        amountContainer.setLayoutParams(containerParams);
 
         amountText = new TextView(getContext());
         amountText.setGravity(Gravity.BOTTOM);
@@ -59,12 +59,12 @@ public class PayFloatFixAmount extends LinearLayout {
         this.addView(amountText);
         // Bottom gravity lines the smaller struck-through text up with the bottom of the larger
         // amount.
-        LinearLayout.LayoutParams lp80_2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams originalParams = new LinearLayout.LayoutParams(
                 (ViewGroup.MarginLayoutParams)new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
-        lp80_2.gravity = Gravity.BOTTOM;
-        this.addView(originalText,lp80_2);
+        originalParams.gravity = Gravity.BOTTOM;
+        this.addView(originalText,originalParams);
     }
 
     public void setPayListener(PayCallback aListener) {

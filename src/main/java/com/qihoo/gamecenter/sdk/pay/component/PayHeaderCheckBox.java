@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.pay.component;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,8 +26,8 @@ public class PayHeaderCheckBox extends LinearLayout {
     private int checkedIcon = 1073741883;
     private int checkedDisabledIcon = 1073741882;
 
-    public PayHeaderCheckBox(Context c) {
-        super(c);
+    public PayHeaderCheckBox(Context context) {
+        super(context);
         init();
     }
 
@@ -36,8 +37,7 @@ public class PayHeaderCheckBox extends LinearLayout {
 
     /**
      * Children are only built when a context and PayResources are available. Otherwise checkIcon
-     * and label stay null and every setter below does nothing. gravity 16 is
-     * Gravity.CENTER_VERTICAL.
+     * and label stay null and every setter below does nothing.
      */
     protected void init() {
         this.setOrientation(HORIZONTAL);
@@ -49,14 +49,14 @@ public class PayHeaderCheckBox extends LinearLayout {
             if (resManager != null) {
                 int size = DisplayUtils.dipToPx(context, 18.0F);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-                params.gravity = 16;
+                params.gravity = Gravity.CENTER_VERTICAL;
                 params.rightMargin = DisplayUtils.dipToPx(context, 5.0F);
                 this.checkIcon = new ImageView(context);
                 this.checkIcon.setLayoutParams(params);
                 this.checkIcon.setScaleType(ImageView.ScaleType.FIT_XY);
                 this.addView(this.checkIcon);
                 params = new LinearLayout.LayoutParams(-2, -2);
-                params.gravity = 16;
+                params.gravity = Gravity.CENTER_VERTICAL;
                 this.label = new TextView(context);
                 this.label.setLayoutParams(params);
                 this.addView(this.label);
@@ -85,8 +85,7 @@ public class PayHeaderCheckBox extends LinearLayout {
      */
     protected void updateIcon() {
         if (this.checkIcon != null && this.label != null) {
-            int id = uncheckedIcon;
-            id = this.checked ? (this.enabled ? this.checkedIcon : this.checkedDisabledIcon) :
+            int id = this.checked ? (this.enabled ? this.checkedIcon : this.checkedDisabledIcon) :
                     (this.enabled ? this.uncheckedIcon : this.uncheckedDisabledIcon);
 
             this.resManager.applyDrawable(this.checkIcon, id);
@@ -94,8 +93,8 @@ public class PayHeaderCheckBox extends LinearLayout {
         }
     }
 
-    public void setChecked(boolean flag) {
-        this.checked = flag;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
         this.updateIcon();
     }
 
@@ -104,8 +103,8 @@ public class PayHeaderCheckBox extends LinearLayout {
      * click handler ignores them while the flag is false.
      */
     @Override
-    public void setEnabled(boolean flag) {
-        this.enabled = flag;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
         this.updateIcon();
     }
 
