@@ -56,35 +56,30 @@ public abstract class PayFloat {
 		FrameLayout parentView = new FrameLayout(activity);
 		View contentView = createContentView(layout);
 		{
-			int sp = DisplayUtils.dipToPx(activity, 10F);
-			parentView.setPadding(sp, sp, sp, sp);
+			int padding = DisplayUtils.dipToPx(activity, 10F);
+			parentView.setPadding(padding, padding, padding, padding);
 		}
 		if (contentView == null) {
 			throw new IllegalArgumentException("@APayFloat: Float's content can't be null.");
 		}
 		
-		FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		lp1.gravity = Gravity.CENTER;
+		contentParams.gravity = Gravity.CENTER;
 		
 		LinearLayout contentLayout = new LinearLayout(activity);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setPadding(contentLayout.getPaddingLeft(), contentLayout.getPaddingTop() + 2, contentLayout.getPaddingRight(), contentLayout.getPaddingBottom());
 		
-		parentView.addView(contentLayout, lp1);
+		parentView.addView(contentLayout, contentParams);
 		contentLayout.addView(contentView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-		View.OnClickListener btnListener = createButtonListener();
-		inputView.setPayBtnListener(btnListener);
+		inputView.setPayBtnListener(createButtonListener());
 		inputView.setContentView(parentView);
 		inputView.buildLayout();
 		
 		// Runs after buildLayout so subclasses can reach the finished views.
 		onLayoutReady();
-		
-		FrameLayout.LayoutParams fl1 = new FrameLayout.LayoutParams(
-				DisplayUtils.dipToPx(activity, 32F), DisplayUtils.dipToPx(activity, 32F));
-		fl1.gravity = Gravity.RIGHT | Gravity.TOP;
 	}
 	
 	private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
