@@ -77,16 +77,16 @@ public class PayFixContainer extends APayContainer {
             // MOBILE_CARD and JCARD, matched case-insensitively, pass false as the third
             // updatePrices argument.
             boolean isCardPurse = "MOBILE_CARD".equalsIgnoreCase(currentPayType) || "JCARD".equalsIgnoreCase(currentPayType);
-            long ncouponCredits = 0;
+            long couponCredits = 0;
             // An empty coupon amount counts as 0.
             if(!TextUtils.isEmpty(couponAmount)) {
-                ncouponCredits = DisplayUtils.parseLong(couponAmount);
+                couponCredits = DisplayUtils.parseLong(couponAmount);
             }
             PayLogger.log("PayFixContainer", "updateFixHeader[amount=" + getPayAmount() +
                     ",recharge=" + isRecharge() + ",enable=" + !isCardPurse  +
-                    ",coupon_status=" + couponStatus + ", CouponAmount=" + ncouponCredits + ", isHide360Golds=" +isOnLayout);
+                    ",coupon_status=" + couponStatus + ", CouponAmount=" + couponCredits + ", isHide360Golds=" +isOnLayout);
             // The second argument is the negation of isRecharge().
-            fixHeader.updatePrices(getPayAmount(), isRecharge() ? false : true, !isCardPurse, couponStatus, ncouponCredits, isOnLayout);
+            fixHeader.updatePrices(getPayAmount(), !isRecharge(), !isCardPurse, couponStatus, couponCredits, isOnLayout);
         }
     }
 
@@ -124,18 +124,18 @@ public class PayFixContainer extends APayContainer {
     }
 
     protected boolean has360BiPayType() {
-        boolean exsit = false;
+        boolean exists = false;
         // The list is fetched on every call. A null list or null entries count as having no
         // "360bi" type.
         List<PayParams> payTypes = PayTypeHelper.getPayTypes(activity, intent);
         if(payTypes != null) {
             for(PayParams type : payTypes) {
                 if(type != null && "360bi".equalsIgnoreCase(type.getPayType())) {
-                    exsit = true;
+                    exists = true;
                     break;
                 }
             }
         }
-        return exsit;
+        return exists;
     }
 }

@@ -52,12 +52,9 @@ public class PayFloatResponseView extends PayFloat {
 
 	private PayResponseContent responseContent;
 
-	private Intent intent2;
-
 	public PayFloatResponseView(Activity activity, Intent intent, String payType) {
 		super(activity, intent);
 		this.payType = payType;
-		this.intent2 = intent;
 	}
 
 	/**
@@ -76,10 +73,10 @@ public class PayFloatResponseView extends PayFloat {
 
 		// The multiplication is done in long. For example, 200 becomes 20000, and this scaled
 		// value is both sent and stored under "pay_pwd_limit".
-		final long amount = ((long) limitSetView.getCurrentLimitAmount()) * 100l;
-		final String qihooUserId = intent2.getStringExtra("qihoo_user_id");
-		final String accessToken = intent2.getStringExtra("access_token");
-		final String s_tk = intent2.getStringExtra("pwd_token");
+		final long amount = limitSetView.getCurrentLimitAmount() * 100l;
+		final String qihooUserId = intent.getStringExtra("qihoo_user_id");
+		final String accessToken = intent.getStringExtra("access_token");
+		final String pwdToken = intent.getStringExtra("pwd_token");
 
 		// The task is created and run only on the first call. Later calls do nothing.
 		if (limitTask == null) {
@@ -112,7 +109,7 @@ public class PayFloatResponseView extends PayFloat {
 				}
 			});
 			// Argument order: user id, access token, scaled amount, "Y", pwd token.
-			limitTask.execute(new String[]{qihooUserId, accessToken, "" + amount, "Y", s_tk});
+			limitTask.execute(new String[]{qihooUserId, accessToken, "" + amount, "Y", pwdToken});
 		}
 	}
 
@@ -143,7 +140,7 @@ public class PayFloatResponseView extends PayFloat {
 		pwdGuideParams.rightMargin = margin;
 		pwdGuideParams.topMargin = margin;
 		pwdGuideParams.bottomMargin = margin;
-		GuideSettingPwdView guideSettingPwdView = new GuideSettingPwdView(activity, intent2, 1, new GuideSettingPwdView.GuideCallback() {
+		GuideSettingPwdView guideSettingPwdView = new GuideSettingPwdView(activity, intent, 1, new GuideSettingPwdView.GuideCallback() {
 			@Override
 			public void onSetPwdClick() {
 				// Without a network the user stays on this page and nothing is launched.
@@ -154,9 +151,9 @@ public class PayFloatResponseView extends PayFloat {
 				if (DisplayUtils.isStatEnabled(activity)) {
 					QHStatDo.event("360sdk_bindcard_pay_dialog_pay_success_set_mobile_password_click", null);
 				}
-				ForgetPwdLauncher fpl = new ForgetPwdLauncher(activity);
+				ForgetPwdLauncher launcher = new ForgetPwdLauncher(activity);
 				// Whatever the launcher reports, the page is closed with action 65285.
-				fpl.setCallback(new PayCallback() {
+				launcher.setCallback(new PayCallback() {
 					@Override
 					public void onCallback(int type, View view, Object... args) {
 						if (payAction != null) {
@@ -164,7 +161,7 @@ public class PayFloatResponseView extends PayFloat {
 						}
 					}
 				});
-				fpl.launch(false);
+				launcher.launch(false);
 			}
 
 			@Override
@@ -265,13 +262,13 @@ public class PayFloatResponseView extends PayFloat {
 	 * Status 1 shows the result with a back-to-game option. Other values change nothing. Titles
 	 * get a leading space.
 	 */
-	public void setPayResult(int statue, String payResultTitle, String payResultContent) {
+	public void setPayResult(int status, String payResultTitle, String payResultContent) {
 
-		switch (statue) {
+		switch (status) {
 		case 0:
 			paySucceeded = true;
 			titleText.setText(" " + payResultTitle);
-			responseContent.setContent(statue, payResultContent);
+			responseContent.setContent(status, payResultContent);
 			divider.setBackgroundColor(0xff85c44f);
 			responseContent.setVisibility(View.VISIBLE);
 			// 刷新密码引导
@@ -279,7 +276,7 @@ public class PayFloatResponseView extends PayFloat {
 			break;
 		case 1:
 			titleText.setText(" " + payResultTitle);
-			responseContent.setContent(statue, payResultContent);
+			responseContent.setContent(status, payResultContent);
 			responseContent.setVisibility(View.VISIBLE);
 			if (canBackToGame()) {
 				responseContent.setBackToGame();
@@ -314,7 +311,7 @@ public class PayFloatResponseView extends PayFloat {
 	 * here. Guides are appended below these later.
 	 */
 	@Override
-	protected View createContentView(final int statue) {
+	protected View createContentView(final int layout) {
 		rootLayout = new LinearLayout(activity);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		rootLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -343,7 +340,7 @@ public class PayFloatResponseView extends PayFloat {
 		wrapParams.bottomMargin = margin;
 		responseContent = new PayResponseContent(activity);
 		responseContent.setLayoutParams(wrapParams);
-		responseContent.initLayout(statue);
+		responseContent.initLayout(layout);
 		rootLayout.addView(responseContent);
 		return rootLayout;
 	}
