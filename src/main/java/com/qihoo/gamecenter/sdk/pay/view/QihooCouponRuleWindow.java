@@ -55,8 +55,8 @@ public class QihooCouponRuleWindow extends FrameLayout {
 	 */
 	private void buildLayout(Activity context) {
 
-		final View chargeView = buildContentFrame(context);
-		addView(chargeView);
+		final View contentFrame = buildContentFrame(context);
+		addView(contentFrame);
 
 		View closeBtn = createCloseButton(context);
 		addView(closeBtn);

@@ -21,6 +21,7 @@ import com.qihoo.gamecenter.sdk.common.res.ResourceLookup;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.pay.PayVersion;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
 import com.qihoo.stat.QHStatDo;
@@ -161,8 +162,8 @@ public class QihooCouponWindow extends FrameLayout {
 			@Override
 			public void onClick(View widget) {
 				QHStatDo.event("360sdk_coupon_rule_click", null);
-				int mOrientation = activity.getResources().getConfiguration().orientation;
-				openRulePage(mOrientation == Configuration.ORIENTATION_LANDSCAPE);
+				int orientation = activity.getResources().getConfiguration().orientation;
+				openRulePage(orientation == Configuration.ORIENTATION_LANDSCAPE);
 			}
 			//更新画笔颜色
 			@Override
@@ -242,7 +243,7 @@ public class QihooCouponWindow extends FrameLayout {
 		intent.putExtra("screen_orientation", isFull);
 		intent.putExtra("is_in_sdk_call", true);
 		intent.putExtra("function_code", 1033);
-		intent.putExtra("insdk_version", String.valueOf(304));
+		intent.putExtra("insdk_version", String.valueOf(PayVersion.VERSION_CODE));
 		// The target is named by a string, so it is resolved only at runtime and must be declared
 		// in the manifest. Because it is started from an Activity, no new-task flag is needed.
 		intent.setClassName(activity, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
