@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.pay.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
@@ -26,9 +27,8 @@ public class QihooBiLayer implements ActivityLauncher.OutSdkTask {
 	public void run(ActivityHost act, Intent intent) {
 		this.activity = (Activity) act;
 		this.intent = intent;
-		// Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE, so the current orientation
-		// is kept.
-		boolean isLandscape = this.activity.getResources().getConfiguration().orientation == 2;
+		// The current orientation is kept.
+		boolean isLandscape = this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		ActivityUtils.setScreenOrientation(isLandscape, this.activity);
 		// If the activity does not implement ActivityControlHost, the error is only logged and
 		// none of the callbacks below are installed.
