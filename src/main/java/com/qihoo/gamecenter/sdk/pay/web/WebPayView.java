@@ -131,7 +131,7 @@ public class WebPayView extends FrameLayout
 		mWebViewer.loadUrl(mReqUrl);
 	}
 
-	public void onDestory()
+	public void onDestroy()
 	{
 		mWebViewer.destory();
 	}
@@ -163,9 +163,9 @@ public class WebPayView extends FrameLayout
 
 		Context mContext;
 
-		JSObject(Context c)
+		JSObject(Context context)
 		{
-			mContext = c;
+			mContext = context;
 		}
 
 		@JavascriptInterface
