@@ -54,8 +54,8 @@ public abstract class PayAsyncTask<R> extends AsyncTask<String, Void, R> {
         }
     }
 
-    /** The value at index i, or "" when absent. */
-    protected static String at(String[] values, int i) {
-        return values != null && i < values.length && values[i] != null ? values[i] : "";
+    /** The value at index, or "" when absent. */
+    protected static String at(String[] values, int index) {
+        return values != null && index < values.length && values[index] != null ? values[index] : "";
     }
 }

@@ -103,8 +103,8 @@ public class PayPwdLimitSetView extends LinearLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setLayoutParams(layoutParams);
 
-        int rootPaddingTop = DisplayUtils.dipToPx(mContext, 15F);
-        int rootPaddingHorizontal = DisplayUtils.dipToPx(mContext, 20F);
+        int rootPaddingTop = DisplayUtils.dipToPx(context, 15F);
+        int rootPaddingHorizontal = DisplayUtils.dipToPx(context, 20F);
 
         contentLayout = new LinearLayout(context);
         contentLayout.setLayoutParams(new LayoutParams(
@@ -120,7 +120,7 @@ public class PayPwdLimitSetView extends LinearLayout {
     }
 
     private void initSwitchRow(Context context) {
-        int switchHeight = DisplayUtils.dipToPx(mContext, 50F);
+        int switchHeight = DisplayUtils.dipToPx(context, 50F);
         LayoutParams switchParams = new LayoutParams(LayoutParams.MATCH_PARENT, switchHeight);
         RelativeLayout switchLayout = new RelativeLayout(context);
         switchLayout.setLayoutParams(switchParams);
@@ -133,15 +133,15 @@ public class PayPwdLimitSetView extends LinearLayout {
         switchLabel.setGravity(Gravity.CENTER_VERTICAL);
         switchLabel.setText("小额免密支付");
         switchLabel.setTextColor(Color.BLACK);
-        switchLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(mContext, 16));
+        switchLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 16));
         switchLayout.addView(switchLabel, textParam);
 
         RelativeLayout.LayoutParams radioBtnParam = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         radioBtnParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         radioBtnParam.addRule(RelativeLayout.CENTER_VERTICAL);
-        limitSwitch = new PayPwdCustomRadioButton(mContext);
-        limitSwitch.setBackgroundDrawable(PayResources.getInstance(mContext).getStateDrawable(
+        limitSwitch = new PayPwdCustomRadioButton(context);
+        limitSwitch.setBackgroundDrawable(PayResources.getInstance(context).getStateDrawable(
                 1073742001, 1073742000, 1073742001));
         limitSwitch.setCancleCheckedAble(true);
         limitSwitch.setLayoutParams(radioBtnParam);
@@ -176,7 +176,7 @@ public class PayPwdLimitSetView extends LinearLayout {
         LayoutParams rowLayParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         amountLayout.setLayoutParams(rowLayParams);
-        amountLayout.setPadding(0, DisplayUtils.dipToPx(mContext, 30F), 0, DisplayUtils.dipToPx(mContext, 20F));
+        amountLayout.setPadding(0, DisplayUtils.dipToPx(context, 30F), 0, DisplayUtils.dipToPx(context, 20F));
         amountLayout.setGravity(Gravity.CENTER);
         resourceHelper.applyDrawable(amountLayout, -1073741689);
 
@@ -184,14 +184,14 @@ public class PayPwdLimitSetView extends LinearLayout {
         labelLayout.setOrientation(HORIZONTAL);
         labelLayout
                 .setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        labelLayout.setPadding(0, 0, 0, DisplayUtils.dipToPx(mContext, 10F));
+        labelLayout.setPadding(0, 0, 0, DisplayUtils.dipToPx(context, 10F));
         labelLayout.setGravity(Gravity.CENTER);
 
         limitRadioContainer = new PayPwdRadioContainerView(context);
         limitRadioContainer.setOrientation(HORIZONTAL);
         limitRadioContainer.setLayoutParams(new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        limitRadioContainer.setPadding(0, DisplayUtils.dipToPx(mContext, 10F), 0, DisplayUtils.dipToPx(mContext, 5F));
+        limitRadioContainer.setPadding(0, DisplayUtils.dipToPx(context, 10F), 0, DisplayUtils.dipToPx(context, 5F));
         limitRadioContainer.setGravity(Gravity.CENTER);
 
         limitRadioContainer
@@ -213,7 +213,7 @@ public class PayPwdLimitSetView extends LinearLayout {
 
         LayoutParams ruleParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        ruleParams.topMargin = DisplayUtils.dipToPx(mContext, 10F);
+        ruleParams.topMargin = DisplayUtils.dipToPx(context, 10F);
         ruleText = new TextView(context);
         ruleText.setLayoutParams(ruleParams);
         ruleText.setText("单笔金额小于您设置的额度时，可体验快捷'无密支付'。\n以上规则，只针对银行卡支付");
@@ -296,7 +296,7 @@ public class PayPwdLimitSetView extends LinearLayout {
             labelSepView.setVisibility(View.INVISIBLE);
             labelLayout.addView(labelSepView);
         }
-        limitRadioContainer.addView(createAmountButton(mContext, amount));
+        limitRadioContainer.addView(createAmountButton(context, amount));
         View addSepView = this.createDivider();
         limitRadioContainer.addView(addSepView);
         if (isLast) {
@@ -313,9 +313,9 @@ public class PayPwdLimitSetView extends LinearLayout {
         PayPwdCustomRadioButton btn = new PayPwdCustomRadioButton(context);
         btn.setTag("" + amount);
         btn.setLayoutParams(new LayoutParams(
-                DisplayUtils.dipToPx(mContext, 40F), DisplayUtils.dipToPx(mContext, 40F)));
+                DisplayUtils.dipToPx(context, 40F), DisplayUtils.dipToPx(context, 40F)));
         btn.setGravity(Gravity.CENTER_HORIZONTAL);
-        btn.setBackgroundDrawable(PayResources.getInstance(mContext)
+        btn.setBackgroundDrawable(PayResources.getInstance(context)
                 .getStateDrawable(1073741996,
                         1073741997,
                         1073741996));
@@ -323,9 +323,9 @@ public class PayPwdLimitSetView extends LinearLayout {
     }
 
     private TextView createAmountLabel(long amount) {
-        TextView amountLabel = new TextView(mContext);
+        TextView amountLabel = new TextView(context);
         amountLabel.setLayoutParams(new LayoutParams(
-                DisplayUtils.dipToPx(mContext, 40F), LayoutParams.WRAP_CONTENT));
+                DisplayUtils.dipToPx(context, 40F), LayoutParams.WRAP_CONTENT));
         amountLabel.setTextColor(Color.GRAY);
         amountLabel.setText(amount + "元");
         amountLabel.setGravity(Gravity.CENTER);
@@ -333,12 +333,12 @@ public class PayPwdLimitSetView extends LinearLayout {
     }
 
     private View createDivider() {
-        ImageView divider = new ImageView(mContext);
+        ImageView divider = new ImageView(context);
         // Weight 1 makes all dividers share the leftover width equally, which spaces the fixed
         // 40dp buttons and labels evenly.
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
         divider.setLayoutParams(params);
-        divider.setBackgroundDrawable(PayResources.getInstance(mContext).getDrawable(
+        divider.setBackgroundDrawable(PayResources.getInstance(context).getDrawable(
                 -1073741659));
         return divider;
     }
