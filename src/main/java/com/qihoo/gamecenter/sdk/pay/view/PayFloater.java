@@ -276,8 +276,7 @@ public class PayFloater implements PayCallback {
     	if (pendingOrder != null) {
     		needShowGood = true;
     		PayLogger.log("PayFloater","PayCenter_ShowPaysuccess:go in recharge");
-    		Bundle b = buildRechargeBundle(pendingOrder);
-    		intent.putExtras(b);
+    		intent.putExtras(buildRechargeBundle(pendingOrder));
     	}
     	
     	// Built once and reused. setChangeUi below passes it the current intent on each call, so

@@ -24,7 +24,6 @@ import com.qihoo.gamecenter.sdk.common.async.AsyncCallbacks;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.utils.UrlHashUtil;
 import com.qihoo.gamecenter.sdk.pay.launcher.ForgetPwdLauncher;
-import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.task.ActivityInfoTask;
 import com.qihoo.gamecenter.sdk.pay.k.DateParser;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
@@ -76,9 +75,6 @@ public class QihooSetPayPwdWindow extends FrameLayout {
                 PayCallback setPayPwdCallback = new PayCallback() {
                     @Override
                     public void onCallback(int resultCode, View contentView, Object... params) {
-                        if (PayConfig.getPwdState() == 1) {
-
-                        }
                         // The window is closed whatever result code the password flow reports,
                         // and the game hears it.
                         ((ActivityControlHost) activity).execCallback("{\"man_state\":" + resultCode + "}");
