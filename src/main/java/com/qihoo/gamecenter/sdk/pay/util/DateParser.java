@@ -1,4 +1,4 @@
-package com.qihoo.gamecenter.sdk.pay.k;
+package com.qihoo.gamecenter.sdk.pay.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
