@@ -26,7 +26,7 @@ import com.qihoo.gamecenter.sdk.pay.util.PayRecorder;
  */
 public class SubmitedOrderView extends APayWidget {
 
-    private int orderStatus;
+    private int displayMode;
     private TextView orderNumberText;
     private LinearLayout orderNumberLayout;
     private Intent intent;
@@ -54,8 +54,8 @@ public class SubmitedOrderView extends APayWidget {
     /**
      * 根据传入的状态改变布局
      */
-    public void initView(int statue) {
-        this.orderStatus = statue;
+    public void initView(int mode) {
+        this.displayMode = mode;
         buildLayout();
     }
 
@@ -75,15 +75,15 @@ public class SubmitedOrderView extends APayWidget {
         addView(scrollView);
 
         // 内容布局
-        int limitSideSize;
-        // Status 65282 gets 80dp side padding and every other status gets 20dp. Top and bottom
+        int sidePadding;
+        // Mode 65282 gets 80dp side padding and every other mode gets 20dp. Top and bottom
         // padding is always 20dp.
-        if (orderStatus == 65282) {
-            limitSideSize = DisplayUtils.dipToPx(activity, 80);
+        if (displayMode == 65282) {
+            sidePadding = DisplayUtils.dipToPx(activity, 80);
         } else {
-            limitSideSize = DisplayUtils.dipToPx(activity, 20);
+            sidePadding = DisplayUtils.dipToPx(activity, 20);
         }
-        int limitbottomSize = DisplayUtils.dipToPx(activity, 20);
+        int verticalPadding = DisplayUtils.dipToPx(activity, 20);
 
         contentLayout = new LinearLayout(activity);
         FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -92,7 +92,7 @@ public class SubmitedOrderView extends APayWidget {
 
         // 居中
         contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        contentLayout.setPadding(limitSideSize, limitbottomSize, limitSideSize, limitbottomSize);
+        contentLayout.setPadding(sidePadding, verticalPadding, sidePadding, verticalPadding);
         scrollView.addView(contentLayout);
 
         buildOrderInfo();
