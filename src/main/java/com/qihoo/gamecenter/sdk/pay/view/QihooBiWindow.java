@@ -119,9 +119,9 @@ public class QihooBiWindow extends FrameLayout {
 		// reachable. A square view takes neither scroll branch.
 		if (this.getWidth() > this.getHeight()) {
 			ScrollView sv = new ScrollView(context);
-			LinearLayout.LayoutParams lp_sv = new LinearLayout.LayoutParams(-1,
+			LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1,
 					-1);
-			sv.setLayoutParams(lp_sv);
+			sv.setLayoutParams(scrollParams);
 			sv.addView(widgetFrame);
 			addView(sv);
 		} else {
@@ -186,8 +186,8 @@ public class QihooBiWindow extends FrameLayout {
 		if(height < width){
 			ScrollView sv = new ScrollView(context);
 			vGroup = sv;
-			LinearLayout.LayoutParams lp_sv = new LinearLayout.LayoutParams(-1, -1);
-			sv.setLayoutParams(lp_sv);
+			LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, -1);
+			sv.setLayoutParams(scrollParams);
 			sv.addView(contentLayout);
 		}else{
 			vGroup = contentLayout;
@@ -239,15 +239,15 @@ public class QihooBiWindow extends FrameLayout {
 						context, 35));
 		linearLayoutParams.gravity = Gravity.CENTER;
 
-		TextView loadingtxt = new TextView(context);
-		loadingtxt.setLayoutParams(linearLayoutParams);
-		loadingtxt.setGravity(Gravity.CENTER);
-		loadingtxt.setText(ResourceLookup
+		TextView loadingText = new TextView(context);
+		loadingText.setLayoutParams(linearLayoutParams);
+		loadingText.setGravity(Gravity.CENTER);
+		loadingText.setText(ResourceLookup
 				.getString(ResourceLookup.StringIds.loading_tip));
-		loadingtxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+		loadingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				DisplayUtils.scaleTextSize(context, 14));
-		loadingtxt.setTextColor(0xFF4B4B47);
-		loadingLayout.addView(loadingtxt);
+		loadingText.setTextColor(0xFF4B4B47);
+		loadingLayout.addView(loadingText);
 
 		return loadingLayout;
 	}
