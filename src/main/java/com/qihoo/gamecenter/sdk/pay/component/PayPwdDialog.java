@@ -85,9 +85,6 @@ public class PayPwdDialog extends PayDialog {
 				// Tapping the field wipes the entered password and disables confirm again.
 				clearPassword();
 				setSecondaryEnabled(false);
-				
-				contentLayout.getHeight();
-				keyboardEdit.getBottom();
 			}
 		});
 		
@@ -264,14 +261,14 @@ public class PayPwdDialog extends PayDialog {
 	
 	@Override
 	public void setPrimaryButton(CharSequence text, View.OnClickListener listener,
-			int... additionFlags) {
+			int... backgroundIds) {
 		
 	}
 	
 
 	@Override
 	public void setSecondaryButton(CharSequence text, View.OnClickListener listener,
-			int... additionFlags) {
+			int... backgroundIds) {
 		
 	}
 	
