@@ -115,7 +115,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public void updatePrices(long aAmount, boolean aFlat, boolean orignalPriceVisible, String productType, long aVoucherAmount, boolean aUseGolds) {
+    public void updatePrices(long aAmount, boolean aFlat, boolean originalPriceVisible, String productType, long aVoucherAmount, boolean aUseGolds) {
         // Does nothing until setMode has built the views.
         if (balanceRow == null || originalPriceView == null || payAmountView == null) {
             return;
@@ -148,7 +148,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
             }
             Long effectivePrice = 0L;
             long actualPaidAmount = golds + voucherAmount;
-            if (actualPaidAmount > 0 && orignalPriceVisible) {//如选择使用元宝或者选择代金券，需要显示原价
+            if (actualPaidAmount > 0 && originalPriceVisible) {//如选择使用元宝或者选择代金券，需要显示原价
                 originalPriceView.setVisibility(VISIBLE);
                 originalPriceView.setText("原价：" + String.valueOf(aAmount / 100) + "元");
                 // Example: aAmount 1050 with 300 in golds gives an original price of 10 and a
@@ -169,8 +169,8 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener {
                     )
             );
             // This passes the unfiltered aVoucherAmount, because updateVoucherText applies its own
-            // product-type rules. orignalPriceVisible arrives there as the flat flag.
-            balanceRow.updateVoucherAndBalance(aAmount, orignalPriceVisible, productType, aVoucherAmount, aUseGolds, voucherExtract);
+            // product-type rules. originalPriceVisible arrives there as the flat flag.
+            balanceRow.updateVoucherAndBalance(aAmount, originalPriceVisible, productType, aVoucherAmount, aUseGolds, voucherExtract);
             // With nothing left in the row, the vertical layout only hides the divider, while the
             // horizontal layout hides the whole row. Otherwise both show again, also after an
             // update that hid them.

@@ -103,8 +103,8 @@ public class PayFloatFixAmount extends LinearLayout {
             }
 
             // The fraction is dropped, so 1050 with no coupon applied shows 10.
-            long newPrizeAmount = newAmount / 100;
-            amountText.setText(Html.fromHtml(String.format(amountTemplate,String.valueOf(newPrizeAmount))));
+            long newPrice = newAmount / 100;
+            amountText.setText(Html.fromHtml(String.format(amountTemplate,String.valueOf(newPrice))));
         }
 
         PayLogger.log("PayFloatFixAmount", "mAmount:" + amountText.getText());

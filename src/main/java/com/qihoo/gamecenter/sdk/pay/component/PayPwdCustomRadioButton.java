@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.pay.component;
 import android.content.Context;
 import android.widget.RadioButton;
 
-/** A radio button that may also be unchecked by a tap (setCancleCheckedAble) and tells a listener. */
+/** A radio button that may also be unchecked by a tap (setCancelCheckedAble) and tells a listener. */
 public class PayPwdCustomRadioButton extends RadioButton {
 
     public interface CheckedChangeListener {
@@ -18,7 +18,7 @@ public class PayPwdCustomRadioButton extends RadioButton {
         setButtonDrawable(null);
     }
 
-    public void setCancleCheckedAble(boolean cancelable) {
+    public void setCancelCheckedAble(boolean cancelable) {
         this.cancelable = cancelable;
     }
 

@@ -143,7 +143,7 @@ public class PayPwdLimitSetView extends LinearLayout {
         limitSwitch = new PayPwdCustomRadioButton(context);
         limitSwitch.setBackgroundDrawable(PayResources.getInstance(context).getStateDrawable(
                 1073742001, 1073742000, 1073742001));
-        limitSwitch.setCancleCheckedAble(true);
+        limitSwitch.setCancelCheckedAble(true);
         limitSwitch.setLayoutParams(radioBtnParam);
         limitSwitch
                 .setOnCheckedChangeListener(new PayPwdCustomRadioButton.CheckedChangeListener() {
