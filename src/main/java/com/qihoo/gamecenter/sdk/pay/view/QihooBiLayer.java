@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.pay.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.qihoo.gamecenter.sdk.common.ActivityControlHost;
@@ -26,9 +27,8 @@ public class QihooBiLayer implements ActivityLauncher.OutSdkTask {
 	public void run(ActivityHost act, Intent intent) {
 		this.activity = (Activity) act;
 		this.intent = intent;
-		// Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE, so the current orientation
-		// is kept.
-		boolean isLandscape = this.activity.getResources().getConfiguration().orientation == 2;
+		// The current orientation is kept.
+		boolean isLandscape = this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		ActivityUtils.setScreenOrientation(isLandscape, this.activity);
 		// If the activity does not implement ActivityControlHost, the error is only logged and
 		// none of the callbacks below are installed.
@@ -90,9 +90,8 @@ public class QihooBiLayer implements ActivityLauncher.OutSdkTask {
 				if ((code == 4010201) || (code == 4009911)) {
 					intent.putExtra("action_code", code);
 					intent.putExtra("action_title", "充值失败");
-					// 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP. setFlags replaces any flags
-					// already on the intent.
-					intent.setFlags(536870912);
+					// setFlags replaces any flags already on the intent.
+					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					intent.setClassName(QihooBiLayer.this.activity,
 							"com.qihoo.gamecenter.sdk.activity.ContainerActivity");
 

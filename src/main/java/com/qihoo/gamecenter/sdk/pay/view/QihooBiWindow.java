@@ -73,13 +73,13 @@ public class QihooBiWindow extends FrameLayout {
 	 * whatever height the title bar and loading view leave in contentLayout.
 	 */
 	private View createChargeView(Activity context,
-			ActivityInfoTask.OrderInfo local_orderInfo) {
+			ActivityInfoTask.OrderInfo orderInfo) {
 		LinearLayout contentFrame = new LinearLayout(context);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 0);
 		lp.weight = 1;
 		contentFrame.setLayoutParams(lp);
-		rechargeHead = new QihooBiChargeHeader(activity, intent, local_orderInfo);
+		rechargeHead = new QihooBiChargeHeader(activity, intent, orderInfo);
 		rechargeHead.setOnQueryListener(new QihooBiChargeHeader.OnQueryListener() {
 			@Override
 			public void onQueryStart() {
@@ -87,8 +87,8 @@ public class QihooBiWindow extends FrameLayout {
 			}
 			
 			@Override
-			public void onQueryFinish(String msg, long transId, boolean transDetails,
-					String... lds) {
+			public void onQueryFinish(String msg, long amount, boolean success,
+					String... extras) {
 
 			}
 		});
@@ -110,8 +110,8 @@ public class QihooBiWindow extends FrameLayout {
 		widgetFrame.setLayoutParams(lp);
 		// The content frame must be built before the close button, which positions itself from
 		// mFrameWidth and mFrameHeight. Adding the button second also draws it above the frame.
-		final View chargeView = buildContentFrame(context);
-		widgetFrame.addView(chargeView);
+		final View contentFrame = buildContentFrame(context);
+		widgetFrame.addView(contentFrame);
 
 		View closeBtn = createCloseButton(context);
 		widgetFrame.addView(closeBtn);
@@ -119,9 +119,9 @@ public class QihooBiWindow extends FrameLayout {
 		// reachable. A square view takes neither scroll branch.
 		if (this.getWidth() > this.getHeight()) {
 			ScrollView sv = new ScrollView(context);
-			LinearLayout.LayoutParams lp_sv = new LinearLayout.LayoutParams(-1,
+			LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1,
 					-1);
-			sv.setLayoutParams(lp_sv);
+			sv.setLayoutParams(scrollParams);
 			sv.addView(widgetFrame);
 			addView(sv);
 		} else {
@@ -186,8 +186,8 @@ public class QihooBiWindow extends FrameLayout {
 		if(height < width){
 			ScrollView sv = new ScrollView(context);
 			vGroup = sv;
-			LinearLayout.LayoutParams lp_sv = new LinearLayout.LayoutParams(-1, -1);
-			sv.setLayoutParams(lp_sv);
+			LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, -1);
+			sv.setLayoutParams(scrollParams);
 			sv.addView(contentLayout);
 		}else{
 			vGroup = contentLayout;
@@ -204,22 +204,22 @@ public class QihooBiWindow extends FrameLayout {
 	 */
 	private void requestOrderInfo(final Activity context) {
 		showLoading();
-		ActivityInfoTask orderInfo = new ActivityInfoTask(context,
+		ActivityInfoTask task = new ActivityInfoTask(context,
 				new AsyncCallbacks.Callback<ActivityInfoTask.OrderInfo>() {
 					@Override
 					public void onResult(final int localErrCode,
 							final String localErrMsg,
-							ActivityInfoTask.OrderInfo local_orderInfo) {
+							ActivityInfoTask.OrderInfo orderInfo) {
 						PayLogger.log("QihooBiWindow", "localErrCode = ", localErrCode, " localErrMsg = ", localErrMsg);
 						// Runs on every result, error or not. The loading view is hidden and the
 						// charge view is added below it in both cases.
 						hideLoading();
-						chargeView = createChargeView(context, local_orderInfo);
+						chargeView = createChargeView(context, orderInfo);
 						contentLayout.addView(chargeView);
 					}
 				});
 		
-		orderInfo.execute(AccountState.getAppKey(),
+		task.execute(AccountState.getAppKey(),
 				AccountState.getChannelId(), "2");
 		
 	}
@@ -229,27 +229,27 @@ public class QihooBiWindow extends FrameLayout {
 	 * computed.
 	 */
 	private View createLoadingView(Activity context) {
-		LinearLayout mLoadingView = new LinearLayout(context);
+		LinearLayout loadingLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, mFrameHeight - 47);
-		mLoadingView.setLayoutParams(lp);
+		loadingLayout.setLayoutParams(lp);
 
 		LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(
 						context, 35));
 		linearLayoutParams.gravity = Gravity.CENTER;
 
-		TextView loadingtxt = new TextView(context);
-		loadingtxt.setLayoutParams(linearLayoutParams);
-		loadingtxt.setGravity(Gravity.CENTER);
-		loadingtxt.setText(ResourceLookup
+		TextView loadingText = new TextView(context);
+		loadingText.setLayoutParams(linearLayoutParams);
+		loadingText.setGravity(Gravity.CENTER);
+		loadingText.setText(ResourceLookup
 				.getString(ResourceLookup.StringIds.loading_tip));
-		loadingtxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+		loadingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				DisplayUtils.scaleTextSize(context, 14));
-		loadingtxt.setTextColor(0xFF4B4B47);
-		mLoadingView.addView(loadingtxt);
+		loadingText.setTextColor(0xFF4B4B47);
+		loadingLayout.addView(loadingText);
 
-		return mLoadingView;
+		return loadingLayout;
 	}
 
 	private void hideLoading() {
@@ -291,7 +291,7 @@ public class QihooBiWindow extends FrameLayout {
 				DisplayUtils.dipToPx(context, 12),
 				DisplayUtils.dipToPx(context, 16));
 		titleArrow.setLayoutParams(closeBtnLp);
-		PayResources.getInstance(context).applyDrawable((View) titleArrow,
+		PayResources.getInstance(context).applyDrawable(titleArrow,
 				1073741864, 1073741865, 1073741865);
 		closeLayout.addView(titleArrow);
 		return header;
@@ -316,7 +316,7 @@ public class QihooBiWindow extends FrameLayout {
 		lp.topMargin = topMargin;
 		lp.rightMargin = rightMargin;
 		closeBtn.setLayoutParams(lp);
-		PayResources.getInstance(context).applyDrawable((View) closeBtn,
+		PayResources.getInstance(context).applyDrawable(closeBtn,
 				1073741887, 1073741888, 1073741888);
 		closeBtn.setOnClickListener(clickListener);
 		return closeBtn;
@@ -349,7 +349,7 @@ public class QihooBiWindow extends FrameLayout {
 		PayDialog dialog = new PayDialog(activity);
 		dialog.initViews(activity.getResources().getConfiguration().orientation);
 		// 点击确认按钮事件
-		OnClickListener confrimClickListener = new OnClickListener() {
+		OnClickListener confirmClickListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -366,8 +366,7 @@ public class QihooBiWindow extends FrameLayout {
 					IDispatcherCallback callback = CallbackRegistry
 							.get(intent.getLongExtra("callback_id", 0));
 					if (callback != null) {
-						String iData = PayIntentUtil.buildResult(-1);
-						callback.onFinished(iData);
+						callback.onFinished(PayIntentUtil.buildResult(-1));
 					}
 				}
 				// 关闭Activity
@@ -378,7 +377,7 @@ public class QihooBiWindow extends FrameLayout {
 			}
 		};
 		// 设置确认按钮展示方案
-		dialog.setPrimaryButton("确认退出", confrimClickListener);
+		dialog.setPrimaryButton("确认退出", confirmClickListener);
 		// 点击取消按钮事件
 		OnClickListener cancelClickListener = new OnClickListener() {
 

@@ -3,7 +3,6 @@ package com.qihoo.gamecenter.sdk.pay.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -25,9 +24,8 @@ import com.qihoo.gamecenter.sdk.common.async.AsyncCallbacks;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.utils.UrlHashUtil;
 import com.qihoo.gamecenter.sdk.pay.launcher.ForgetPwdLauncher;
-import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.task.ActivityInfoTask;
-import com.qihoo.gamecenter.sdk.pay.k.DateParser;
+import com.qihoo.gamecenter.sdk.pay.util.DateParser;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;
@@ -37,7 +35,6 @@ import com.qihoo.stat.QHStatDo;
 
 import java.io.File;
 import java.text.ParseException;
-import java.util.Date;
 
 /**
  * 支付SDK设置支付密码窗口
@@ -78,9 +75,6 @@ public class QihooSetPayPwdWindow extends FrameLayout {
                 PayCallback setPayPwdCallback = new PayCallback() {
                     @Override
                     public void onCallback(int resultCode, View contentView, Object... params) {
-                        if (PayConfig.getPwdState() == 1) {
-
-                        }
                         // The window is closed whatever result code the password flow reports,
                         // and the game hears it.
                         ((ActivityControlHost) activity).execCallback("{\"man_state\":" + resultCode + "}");
@@ -97,7 +91,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
                     // isActivityActive returns true only when the item array holds at least one
                     // entry, so index 0 exists at this point. The click is ignored once the period
                     // has ended.
-                    String url = activityInfo.c()[0].b().trim();
+                    String url = activityInfo.getItems()[0].getLink().trim();
                     if (url != null && !url.equals("")) {
                         BbsLauncher.open(activity, new Intent(), url, "huodong");
                     }
@@ -128,8 +122,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
         long millis = 0;
         if (!TextUtils.isEmpty(time)) {
             try {
-                Date d = DateParser.a(time);
-                millis = d.getTime();
+                millis = DateParser.parse(time).getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -232,8 +225,8 @@ public class QihooSetPayPwdWindow extends FrameLayout {
      * @return 返回默认的关闭按钮
      */
     private View createCloseButton(final Activity context) {
-        int x = DisplayUtils.dipToPx(context, 41); // width
-        int y = DisplayUtils.dipToPx(context, 41); // height
+        int buttonWidth = DisplayUtils.dipToPx(context, 41);
+        int buttonHeight = DisplayUtils.dipToPx(context, 41);
         ImageView closeBtn = new ImageView(context);
 
         int W = getWidth();
@@ -242,27 +235,27 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 
         // Centres the button on the frame's top edge, with half of it above the frame. The value
         // is clamped at 0 so the button stays on screen.
-        int topMargin = (H - frameHeight) / 2 - y / 2;
+        int topMargin = (H - frameHeight) / 2 - buttonHeight / 2;
         if (topMargin < 0) {
             topMargin = 0;
         }
 
         // (W - frameWidth) / 2 is the gap to the right of the horizontally centred frame. The
         // button is pulled a quarter of its width over that edge, and the value is clamped at 0.
-        int rightMargin = (W - frameWidth) / 2 - x / 4;
+        int rightMargin = (W - frameWidth) / 2 - buttonWidth / 4;
         if (rightMargin < 0) {
             rightMargin = 0;
         }
 
         {
-            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(x, y);
+            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(buttonWidth, buttonHeight);
             param.gravity = Gravity.RIGHT | Gravity.TOP;
             param.topMargin = topMargin;
             param.rightMargin = rightMargin;
 
             closeBtn.setLayoutParams(param);
         }
-        PayResources.getInstance(context).applyDrawable((View) closeBtn, 1073741887,
+        PayResources.getInstance(context).applyDrawable(closeBtn, 1073741887,
                 1073741888, 1073741888);
 
         closeBtn.setOnClickListener(closeClickListener);
@@ -295,7 +288,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
             v.setLayoutParams(param);
             v.setScaleType(ImageView.ScaleType.FIT_XY);
             v.setOnClickListener(closeClickListener);
-            PayResources.getInstance(context).applyDrawable((View) v, 1073741902,
+            PayResources.getInstance(context).applyDrawable(v, 1073741902,
                     1073741903, 1073741903);
             titleLl.addView(v);
         }
@@ -356,9 +349,9 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 
         if (info != null) {
 
-            long currTime = parseTimeMillis(info.a());
-            long startTime = parseTimeMillis(info.e());
-            long endTime = parseTimeMillis(info.f());
+            long currTime = parseTimeMillis(info.getNow());
+            long startTime = parseTimeMillis(info.getNoticeStart());
+            long endTime = parseTimeMillis(info.getNoticeEnd());
 
             // Both bounds must be known. The interval is half-open: the start instant counts, the
             // end instant does not. The current time comes from the response rather than the
@@ -393,7 +386,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
             param.gravity = Gravity.CENTER_HORIZONTAL;
             icon.setLayoutParams(param);
             icon.setScaleType(ImageView.ScaleType.FIT_XY);
-            PayResources.getInstance(activity).applyDrawable((View) icon, 1073741929);
+            PayResources.getInstance(activity).applyDrawable(icon, 1073741929);
             introView.addView(icon);
         }
 
@@ -503,15 +496,15 @@ public class QihooSetPayPwdWindow extends FrameLayout {
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1,
                     DisplayUtils.dipToPx(context, 35));
             param.gravity = Gravity.CENTER;
-            TextView s = new TextView(context);
-            s.setLayoutParams(param);
-            s.setGravity(Gravity.CENTER);
-            s.setText(ResourceLookup
+            TextView loadingText = new TextView(context);
+            loadingText.setLayoutParams(param);
+            loadingText.setGravity(Gravity.CENTER);
+            loadingText.setText(ResourceLookup
                     .getString(ResourceLookup.StringIds.loading_tip));
-            s.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+            loadingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                     DisplayUtils.scaleTextSize(context, 14));
-            s.setTextColor(0xFF4B4B47);
-            loadingLayout.addView(s);
+            loadingText.setTextColor(0xFF4B4B47);
+            loadingLayout.addView(loadingText);
         }
 
         // Hidden at first. showLoading and hideLoading toggle it around the activity request.
@@ -528,9 +521,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
         if (isActivityActive()) {
             if (adImagePath != null && new File(adImagePath).exists()) {
                 QHStatDo.event("360sdk_wallet_show_ad", null);
-                Drawable d = new BitmapDrawable();
-                d = d.createFromPath(adImagePath);
-                adView.setImageDrawable(d);
+                adView.setImageDrawable(Drawable.createFromPath(adImagePath));
                 adView.setVisibility(VISIBLE);
             }
         } else {
@@ -604,14 +595,14 @@ public class QihooSetPayPwdWindow extends FrameLayout {
             // Same rule as isWithinPeriod, but the bounds come from the first activity item
             // instead of the order itself. Without any item, both bounds stay 0 and the result is
             // false.
-            long currTime = parseTimeMillis(activityInfo.a());
+            long currTime = parseTimeMillis(activityInfo.getNow());
             long startTime = 0;
             long endTime = 0;
 
-            ActivityInfoTask.ActivityItem[] actInfo = activityInfo.c();
+            ActivityInfoTask.ActivityItem[] actInfo = activityInfo.getItems();
             if (actInfo != null && actInfo.length > 0) {
-                startTime = parseTimeMillis(actInfo[0].c());
-                endTime = parseTimeMillis(actInfo[0].d());
+                startTime = parseTimeMillis(actInfo[0].getStart());
+                endTime = parseTimeMillis(actInfo[0].getEnd());
             }
 
             if (startTime != 0 && endTime != 0) {
@@ -641,29 +632,29 @@ public class QihooSetPayPwdWindow extends FrameLayout {
         // set INVISIBLE, which keeps its space. Inside the period, it is shown only when the flag
         // equals "1"; otherwise its visibility is left unchanged.
         if (isWithinPeriod(info)) {
-            if (info.g() != null && info.g().equals("1")) {
+            if (info.getNoticeFlag() != null && info.getNoticeFlag().equals("1")) {
                 // 广告图片上方的通知
                 noticeText.setVisibility(VISIBLE);
-                noticeText.setText(info.h());
+                noticeText.setText(info.getNotice());
             }
         } else {
             noticeText.setVisibility(INVISIBLE);
         }
 
         if (info != null) {
-            ActivityInfoTask.ActivityItem[] actInfo = info.c();
+            ActivityInfoTask.ActivityItem[] actInfo = info.getItems();
             if (actInfo != null && actInfo.length > 0) {
-                final String tmp = actInfo[0].a();
-                if (tmp != null) {
+                final String imageUrl = actInfo[0].getImage();
+                if (imageUrl != null) {
                     // The cached file name is derived from the image URL, so a later opening with
                     // the same URL reuses the file instead of downloading it again. The field must
                     // be set before showAd runs, because showAd reads it.
-                    adImagePath = activity.getCacheDir() + "/" + UrlHashUtil.hash(tmp);
+                    adImagePath = activity.getCacheDir() + "/" + UrlHashUtil.hash(imageUrl);
 
                     if (new File(adImagePath).exists()) {
                         showAd();
                     } else {
-                        loadAdImage(actInfo[0].a(), adImagePath, info);
+                        loadAdImage(actInfo[0].getImage(), adImagePath, info);
                     }
                 }
             }
