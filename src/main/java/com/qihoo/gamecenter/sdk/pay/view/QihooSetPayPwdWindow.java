@@ -25,7 +25,7 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
 import com.qihoo.gamecenter.sdk.common.utils.UrlHashUtil;
 import com.qihoo.gamecenter.sdk.pay.launcher.ForgetPwdLauncher;
 import com.qihoo.gamecenter.sdk.pay.task.ActivityInfoTask;
-import com.qihoo.gamecenter.sdk.pay.util.DateParser;
+import com.qihoo.gamecenter.sdk.pay.k.DateParser;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
 import com.qihoo.gamecenter.sdk.pay.util.PayLogger;
 import com.qihoo.gamecenter.sdk.pay.res.PayResources;

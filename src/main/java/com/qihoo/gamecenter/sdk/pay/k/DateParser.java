@@ -1,4 +1,4 @@
-package com.qihoo.gamecenter.sdk.pay.util;
+package com.qihoo.gamecenter.sdk.pay.k;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
