@@ -185,10 +185,10 @@ public class PayAct implements ActView, PayViewListener {
 		// 按key排序
 		Collections.sort(list, new Comparator<Map.Entry<String, String>>() {
 			@Override
-			public int compare(Map.Entry<String, String> arg0,
-					Map.Entry<String, String> arg1) {
-				return arg0.getKey().toString()
-						.compareTo(arg1.getKey().toString());
+			public int compare(Map.Entry<String, String> entry1,
+					Map.Entry<String, String> entry2) {
+				return entry1.getKey()
+						.compareTo(entry2.getKey());
 			}
 		});
 
