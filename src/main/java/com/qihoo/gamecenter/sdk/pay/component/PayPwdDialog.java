@@ -175,7 +175,7 @@ public class PayPwdDialog extends PayDialog {
 
 		// body
 		if (mode == 1) {
-			amountView.setText(BigDecimal.valueOf(amount, 2).stripTrailingZeros().toPlainString() + "元");
+			amountView.setText(yuanText(amount));
 			LinearLayout.LayoutParams amountLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			amountLp.gravity = Gravity.CENTER_HORIZONTAL;
 			amountLp.topMargin = padding;
@@ -294,11 +294,15 @@ public class PayPwdDialog extends PayDialog {
 	
 	public void setAmount(int amount){
 		this.amount = amount;
-		// The amount is in fen: 1999 shows as 19.99元, 2000 as 20元.
-		amountView.setText(BigDecimal.valueOf(amount, 2).stripTrailingZeros().toPlainString() + "元");
+		amountView.setText(yuanText(amount));
 		amountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtils.scaleTextSize(context, 14f));
 		amountView.setTextColor(Color.BLACK);
 		setMode(1);
+	}
+
+	/** The amount in fen as yuan text: 1999 shows as 19.99元, 2000 as 20元. */
+	private static String yuanText(int amount) {
+		return BigDecimal.valueOf(amount, 2).stripTrailingZeros().toPlainString() + "元";
 	}
 	
 	@Override
