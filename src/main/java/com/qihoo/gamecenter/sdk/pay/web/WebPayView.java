@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -100,8 +99,7 @@ public class WebPayView extends FrameLayout
 			{
 				// Only the SDK's own pages stay in this view, which carries the "Android" bridge;
 				// other links open in the browser.
-				String host = Uri.parse(url).getHost();
-				if (host != null && host.endsWith(".example"))
+				if (AppStoreHelper.isSdkPage(url))
 				{
 					return false;
 				}

@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
-import android.net.Uri;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -534,8 +533,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			String host = Uri.parse(url).getHost();
-			if (host != null && host.endsWith(".example")) { // 仅SDK自己的页面留在带JS接口的WebView中
+			if (AppStoreHelper.isSdkPage(url)) { // 仅SDK自己的页面留在带JS接口的WebView中
 				view.loadUrl(url);
 			} else if (AppStoreHelper.canOpenUrl(getContext(), url)) { // 其他链接交给浏览器
 				AppStoreHelper.openUrl(getContext(), url);

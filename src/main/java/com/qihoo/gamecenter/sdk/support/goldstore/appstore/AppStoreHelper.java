@@ -106,6 +106,12 @@ public class AppStoreHelper {
 		return canOpenUrl(ctx, url);
 	}
 
+	/** Whether the url is one of the SDK's own pages (a *.example host). */
+	public static boolean isSdkPage(String url) {
+		String host = Uri.parse(url).getHost();
+		return host != null && host.endsWith(".example");
+	}
+
 	public static void openUrl(Context ctx, String url) {
 		start(ctx, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
