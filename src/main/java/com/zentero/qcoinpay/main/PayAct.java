@@ -729,9 +729,7 @@ public class PayAct implements ActView, PayViewListener {
 		} else if (className.equals(PassWordResetPayPage.class.getName())) {
 			if (pageValue == 200) {
 				mPayMainPage.backToMain();
-				if (isSMSReceiverReg) {
-					myUnRegisterBroadcast();
-				}
+				myUnRegisterBroadcast();
 			}
 		}
 	}
