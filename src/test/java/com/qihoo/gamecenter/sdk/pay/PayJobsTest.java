@@ -99,6 +99,14 @@ public class PayJobsTest {
 	}
 
 	@Test
+	public void aUserWithNoBoundCardWhoAsksForTheBankFloatGetsTheCashier() throws Exception {
+		user = new JSONObject(MatrixTest.login(sdk, "13800138003", "123456")).getJSONObject("data");
+		ContainerActivity screen = sdk.open(call(1025).putExtra("pay_type_default", "BANK_QUICKPAY").putExtra("amount", "3600"));
+		SdkDriver.pump(1000);
+		assertTrue(SdkDriver.texts(screen.getWindow().getDecorView()).contains("没有绑定的银行卡"));
+	}
+
+	@Test
 	public void theFloatComesBackFromALocalErrorAndHandsOverToTheCashierOnce() throws Exception {
 		ContainerActivity screen = sdk.open(call(1025).putExtra("pay_type_default", "BANK_QUICKPAY").putExtra("amount", "5000"));
 		SdkDriver.pump(1000);

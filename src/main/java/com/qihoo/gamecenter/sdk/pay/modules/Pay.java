@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import com.qihoo.gamecenter.sdk.pay.CouponItem;
 import com.qihoo.gamecenter.sdk.pay.PayParams;
 import com.qihoo.gamecenter.sdk.pay.card.PayCardManager;
+import com.qihoo.gamecenter.sdk.pay.model.PayCardItem;
 import com.qihoo.gamecenter.sdk.pay.request.PayHttp;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
 import com.qihoo.gamecenter.sdk.pay.view.PayCenter;
@@ -17,9 +18,9 @@ import java.util.ArrayList;
 
 /**
  * Function code 1025, the payment. After the user's bank cards and coupons are loaded it shows the
- * pay float (PayFloater) when the game's default pay type is a bound bank card (BANK_QUICKPAY),
- * else the cashier (PayCenter), which offers every pay type; the float's "other pay types" opens
- * the cashier.
+ * pay float (PayFloater) when the game's default pay type is a bound bank card (BANK_QUICKPAY)
+ * and the user has one, else the cashier (PayCenter), which offers every pay type; the float's
+ * "other pay types" opens the cashier.
  */
 public class Pay extends PayLayer {
 
@@ -51,7 +52,11 @@ public class Pay extends PayLayer {
 
     private void show() {
         String type = intent.getStringExtra("pay_type_default");
-        if ("BANK_QUICKPAY".equalsIgnoreCase(type)) {
+        boolean bound = false;
+        for (Object card : PayCardManager.getCardList()) {
+            bound |= ((PayCardItem) card).isBound();
+        }
+        if (bound && "BANK_QUICKPAY".equalsIgnoreCase(type)) {
             floater = new PayFloater(activity, intent, new PayParams(type), false);
             floater.setDisplayMode(intent.getBooleanExtra("screen_orientation", true) ? 65282 : 65281);
             floater.setPayItems(PayCardManager.getCardList());
