@@ -30,6 +30,16 @@ public final class PayCardManager {
         return cards;
     }
 
+    /** The first bound card of the list, or null. */
+    public static PayCardItem boundCard() {
+        for (PayCardItem card : cards) {
+            if (card.isBound()) {
+                return card;
+            }
+        }
+        return null;
+    }
+
     /** Loads the user's cards from the pay server; blocks, so it runs off the main thread. */
     public static void loadCardList(Context context, String userId, String token) {
         JSONObject json = PayHttp.call(context, "cards", "qihoo_user_id", userId, "access_token", token);

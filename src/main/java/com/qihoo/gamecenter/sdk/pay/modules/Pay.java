@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import com.qihoo.gamecenter.sdk.pay.CouponItem;
 import com.qihoo.gamecenter.sdk.pay.PayParams;
 import com.qihoo.gamecenter.sdk.pay.card.PayCardManager;
-import com.qihoo.gamecenter.sdk.pay.model.PayCardItem;
 import com.qihoo.gamecenter.sdk.pay.request.PayHttp;
 import com.qihoo.gamecenter.sdk.pay.util.PayCallback;
 import com.qihoo.gamecenter.sdk.pay.view.PayCenter;
@@ -52,11 +51,7 @@ public class Pay extends PayLayer {
 
     private void show() {
         String type = intent.getStringExtra("pay_type_default");
-        boolean bound = false;
-        for (Object card : PayCardManager.getCardList()) {
-            bound |= ((PayCardItem) card).isBound();
-        }
-        if (bound && "BANK_QUICKPAY".equalsIgnoreCase(type)) {
+        if (PayCardManager.boundCard() != null && "BANK_QUICKPAY".equalsIgnoreCase(type)) {
             floater = new PayFloater(activity, intent, new PayParams(type), false);
             floater.setDisplayMode(intent.getBooleanExtra("screen_orientation", true) ? 65282 : 65281);
             floater.setPayItems(PayCardManager.getCardList());

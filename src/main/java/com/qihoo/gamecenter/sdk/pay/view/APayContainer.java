@@ -107,7 +107,7 @@ public abstract class APayContainer extends RelativeLayout {
             }
 
             public String getMobile() {
-                PayCardItem card = boundCard();
+                PayCardItem card = PayCardManager.boundCard();
                 return card == null ? null : card.getMobile();
             }
         });
@@ -185,21 +185,12 @@ public abstract class APayContainer extends RelativeLayout {
         if ("JCARD".equalsIgnoreCase(type) || "MOBILE_CARD".equalsIgnoreCase(type)) {
             inputArea.addView(cardInputor);
         } else if ("BANK_QUICKPAY".equalsIgnoreCase(type)) {
-            PayCardItem card = boundCard();
+            PayCardItem card = PayCardManager.boundCard();
             TextView text = new TextView(activity);
             text.setGravity(Gravity.CENTER);
             text.setText(card == null ? "没有绑定的银行卡" : card.getBankName() + " " + card.getCardNo());
             inputArea.addView(text);
         }
-    }
-
-    private PayCardItem boundCard() {
-        for (Object item : PayCardManager.getCardList()) {
-            if (((PayCardItem) item).isBound()) {
-                return (PayCardItem) item;
-            }
-        }
-        return null;
     }
 
     private void pay() {
@@ -215,7 +206,7 @@ public abstract class APayContainer extends RelativeLayout {
             params = new String[]{cardInputor.getInputText(PayCardInfoInputor.CARD_NUMBER_ID).replace(" ", ""),
                     cardInputor.getInputText(PayCardInfoInputor.PASSWORD_ID).replace(" ", ""), amount};
         } else if ("BANK_QUICKPAY".equalsIgnoreCase(type)) {
-            PayCardItem card = boundCard();
+            PayCardItem card = PayCardManager.boundCard();
             if (card == null) {
                 ToastUtil.show(activity, "没有绑定的银行卡");
                 return;
